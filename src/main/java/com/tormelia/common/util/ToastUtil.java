@@ -1,0 +1,16 @@
+package com.tormelia.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+	public static void showToast(Context context, String text) {
+		if (context != null && text != null) {
+			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	public static void showToastResource(Context context, int text) {
+		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,25 @@
+package com.tormelia.message;
+
+import android.widget.ListView;
+
+import com.tormelia.common.util.KeyboardUtils;
+
+final class ChatScrollToBottomTask
+    implements Runnable
+{
+
+    ChatScrollToBottomTask(ChatActivity chatactivity)
+    {
+        activity = chatactivity;
+    }
+
+    public void run()
+    {
+        // Opens the keyboard first, then moves the list selection; it touches views, so it needs
+        // the UI thread.
+        KeyboardUtils.showSoftKeyboard(activity.inputView, activity.inputContext);
+        ((ListView)activity.chatListView.getRefreshableView()).setSelection(((ListView)activity.chatListView.getRefreshableView()).getBottom());
+    }
+
+    final ChatActivity activity;
+}

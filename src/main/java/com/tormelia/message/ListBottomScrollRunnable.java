@@ -1,0 +1,20 @@
+package com.tormelia.message;
+
+import android.widget.ListView;
+
+/**
+ * Same selection move as ScrollToBottomRunnable without the keyboard query; run it on the main
+ * thread.
+ */
+final class ListBottomScrollRunnable implements Runnable {
+    final ChatActivity activity;
+
+    ListBottomScrollRunnable(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getBottom());
+    }
+}

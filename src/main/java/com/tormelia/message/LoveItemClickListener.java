@@ -1,0 +1,39 @@
+package com.tormelia.message;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
+import com.tormelia.discover.nearuser.SpaceNewActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens the user space page for one love message row, passing on only five user fields.
+ */
+final class LoveItemClickListener
+    implements android.view.View.OnClickListener
+{
+
+    LoveItemClickListener(LoveMessageAdapter lovemessageadapter, Map map)
+    {
+        adapter = lovemessageadapter;
+        userInfo = map;
+    }
+
+    public void onClick(View view)
+    {
+        NBSEventTrace.onClickEvent(view);
+        HashMap hashmap = new HashMap();
+        hashmap.put("user_id", userInfo.get("user_id"));
+        hashmap.put("user_name", userInfo.get("user_name"));
+        hashmap.put("sex", userInfo.get("sex"));
+        hashmap.put("age", userInfo.get("age"));
+        // The source key imgUrl is passed on as imageUrl; an absent key gives a null value.
+        hashmap.put("imageUrl", userInfo.get("imgUrl"));
+        SpaceNewActivity.open(adapter.context, hashmap);
+    }
+
+    final LoveMessageAdapter adapter;
+    final Map userInfo;
+}

@@ -1,0 +1,23 @@
+package com.tormelia.message;
+
+import android.widget.ListView;
+
+import com.tormelia.common.util.KeyboardUtils;
+
+/**
+ * Posted task that moves the chat list's selection to its end; it touches views, so it must run on
+ * the main thread.
+ */
+final class ScrollToBottomRunnable implements Runnable {
+    final ChatActivity activity;
+
+    ScrollToBottomRunnable(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        KeyboardUtils.getKeyboardHeight(this.activity.inputView);
+        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getBottom());
+    }
+}

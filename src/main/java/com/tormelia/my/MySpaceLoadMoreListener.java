@@ -1,0 +1,38 @@
+package com.tormelia.my;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the load-more reply for the user's space.
+ */
+final class MySpaceLoadMoreListener implements Response.Listener {
+    final MySpaceActivity activity;
+
+    MySpaceLoadMoreListener(MySpaceActivity myspaceactivity) {
+        activity = myspaceactivity;
+    }
+
+    @Override
+    public void onResponse(Object obj)
+    {
+        handleLoadMoreResponse((JSONObject)obj);
+    }
+
+    public void handleLoadMoreResponse(JSONObject jsonobject)
+    {
+        String s = null;
+        if(!(jsonobject instanceof JSONObject))
+            s = jsonobject.toString();
+        else
+            s = NBSJSONObjectInstrumentation.toString(jsonobject);
+        Log.d("MySpaceActivity", (new StringBuilder("----loadMoreData:请求结果:")).append(s).toString());
+        // The same reply string feeds updateCounts and is then saved in userCache under userId.
+        activity.updateCounts(s);
+        activity.userCache.saveRemote(true, activity.userId, s);
+    }
+}

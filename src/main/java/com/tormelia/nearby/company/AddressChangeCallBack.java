@@ -1,0 +1,18 @@
+package com.tormelia.nearby.company;
+
+/**
+ * Changes from the days selector update daysText and daysValue together.
+ */
+final class AddressChangeCallBack implements DaysSelector.AddressChangeListener {
+    final CompanyWriteActivity activity;
+
+    AddressChangeCallBack(CompanyWriteActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onAddressChanged(String str) {
+        activity.daysText.setText(str);
+        activity.daysValue = str;
+    }
+}

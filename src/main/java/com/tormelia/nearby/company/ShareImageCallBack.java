@@ -1,0 +1,51 @@
+package com.tormelia.nearby.company;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+import com.tormelia.common.AppLog;
+import com.tormelia.common.util.ToastUtil;
+import com.tormelia.common.util.ValueUtil;
+import com.tormelia.share.weibo.WeiboShareManager;
+import com.tormelia.storage.image.ImageLoader;
+
+/**
+ * 指定位置图片获取完毕。
+ * 新浪微博分享。
+ */
+final class ShareImageCallBack implements ImageLoader.ImageListener {
+    final CompanyListFmt fragment;
+    final String url;
+
+    ShareImageCallBack(CompanyListFmt fragment, String url) {
+        this.fragment = fragment;
+        this.url = url;
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bmp, int position, com.android.volley.toolbox.i.c container) {
+        AppLog.debug("CompanyListFmt", "ImageCallBack bmp=" + bmp);
+        if (bmp != null) {
+            // 发起微博分享
+            WeiboShareManager shareManager = new WeiboShareManager(fragment.context);
+            // The description comes from the row at fragment.position when the image arrives.
+            String msg = "我在围观“城迹”的约伴哦："
+                    + ValueUtil.toTrimmedString(fragment.dataList.get(fragment.position).get("desc"));
+            // Text over 80 characters is cut to 80 plus "...", so 95 characters become 83.
+            if (msg.length() > 80) {
+                msg = msg.substring(0, 80) + "...";
+            }
+            // The result of shareWeibo is not checked.
+            shareManager.shareWeibo(2, url, "城迹--分享约伴", msg, bmp);
+        } else {
+            ToastUtil.showToast(fragment.context, "获取不到图片，分享失败");
+        }
+    }
+
+    @Override
+    @Deprecated
+    public void onErrorResponse(VolleyError arg0) {
+        // ignored
+    }
+
+}

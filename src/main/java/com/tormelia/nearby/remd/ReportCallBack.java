@@ -1,0 +1,35 @@
+package com.tormelia.nearby.remd;
+
+import com.tormelia.common.request.JSONCallBack;
+import com.tormelia.common.util.ToastUtil;
+
+import org.json.JSONObject;
+
+final class ReportCallBack implements JSONCallBack {
+    final RemdListFmt fragment;
+
+    ReportCallBack(RemdListFmt fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void response(Object arg0) {
+        this.handleResult((JSONObject)arg0);
+    }
+
+    public void handleResult(JSONObject result) {
+        // A missing status counts as failure. The failure toast and the error toast are both
+        // try-again-later messages.
+        if(result.optBoolean("status", false)) {
+            ToastUtil.showToast(this.fragment.context, "举报已提交，感谢您的举报");
+        } else {
+            ToastUtil.showToast(this.fragment.context, "网络不给力, 请稍后再试~");
+        }
+
+    }
+
+    @Override
+    public void error(Exception arg0) {
+        ToastUtil.showToast(this.fragment.context, "网络不给力,请稍后再试~");
+    }
+}
