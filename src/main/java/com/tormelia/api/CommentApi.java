@@ -109,7 +109,7 @@ public class CommentApi extends RdApiRequest {
                 double distance = 0;
                 if (loc != null) {
                     distance = GeoUtils.calculateDistance(loc.optDouble("lat"), loc.optDouble("lng"),
-                            BaseApplication.getUser().getLatitude(), BaseApplication.getUser().getLongitude());
+                            BaseApplication.getCurrentUser().getLatitude(), BaseApplication.getCurrentUser().getLongitude());
                 }
                 item.put("distance", distance + "km");
                 item.put("imageUrl", ImageUrls.albumUrlFromPtKey(user));

@@ -135,7 +135,7 @@ public class CompanyApi extends RdApiRequest {
      * building the body.
      */
     public static JsonMapRequest createCompany(HashMap<String, Object> storage, JSONCallBack<JSONObject> callback) {
-        User curUse = BaseApplication.getUser();
+        User curUse = BaseApplication.getCurrentUser();
         HashMap<String, Object> locaMap = new HashMap<String, Object>();
         locaMap.put("lat", curUse.getLatitude());
         locaMap.put("lng", curUse.getLongitude());
@@ -183,7 +183,7 @@ public class CompanyApi extends RdApiRequest {
                 locationMap.put("lng", lng);
                 locationMap.put("lat", lat);
                 distance = GeoUtils.calculateDistance(lat, lng,
-                        BaseApplication.getUser().getLatitude(), BaseApplication.getUser().getLongitude());
+                        BaseApplication.getCurrentUser().getLatitude(), BaseApplication.getCurrentUser().getLongitude());
             }
 
             item.put("locationMap", locationMap);

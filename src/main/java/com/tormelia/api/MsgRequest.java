@@ -31,7 +31,7 @@ public class MsgRequest extends RdApiRequest {
 	 * no "loc" object.
 	 */
 	public static Map<String, Object> buildCommentValues(JSONObject json) {
-		User me = BaseApplication.getUser();
+		User me = BaseApplication.getCurrentUser();
 		double distanceKm = 0;
 		
 		Map<String, Object> values = new HashMap<String, Object>();
@@ -66,7 +66,7 @@ public class MsgRequest extends RdApiRequest {
 	 * except "msg_id" and "comment".
 	 */
 	public static Map<String, Object> buildObjectValues(JSONObject json) {
-		User me = BaseApplication.getUser();
+		User me = BaseApplication.getCurrentUser();
 		double distanceKm = 0;
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("user_id", json.optString("sender"));
@@ -94,7 +94,7 @@ public class MsgRequest extends RdApiRequest {
 	 * and send_user.
 	 */
 	public static Map<String, Object> buildFollowValues(JSONObject json) {
-		User me = BaseApplication.getUser();
+		User me = BaseApplication.getCurrentUser();
 		double distanceKm = 0;
 		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("user_id", json.optString("sender"));
@@ -112,7 +112,7 @@ public class MsgRequest extends RdApiRequest {
 	}
 
 	public static Map<String, Object> buildChatValues(JSONObject json) {
-		User me = BaseApplication.getUser();
+		User me = BaseApplication.getCurrentUser();
 		double distanceKm = 0;
 		Map<String, Object> values = new HashMap<String, Object>();
 		
@@ -163,13 +163,13 @@ public class MsgRequest extends RdApiRequest {
 	 */
 	public static JsonMapRequest sendChatMsg(Map<String, Object> map, JSONCallBack<JSONObject> callBack) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("sender", BaseApplication.getUser().getUserId());
+		params.put("sender", BaseApplication.getCurrentUser().getUserId());
 		params.put("receiver", ValueUtil.toTrimmedString(map.get("user_id")));
 		params.put("ct_type", ValueUtil.toInteger(map.get("ct_type")));
 		params.put("content", ValueUtil.toTrimmedString(map.get("content")));
 		params.put("time", System.currentTimeMillis());
-		params.put("lat", BaseApplication.getUser().getLatitude());
-		params.put("lng", BaseApplication.getUser().getLongitude());
+		params.put("lat", BaseApplication.getCurrentUser().getLatitude());
+		params.put("lng", BaseApplication.getCurrentUser().getLongitude());
 		String url = ApiUrls.imChatUrl();
 		Map<String, String> param = ApiUrls.buildJsonParams(new JSONObject(params));
 		return requestCore(url, param, callBack);

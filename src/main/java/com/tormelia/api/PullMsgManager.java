@@ -33,7 +33,7 @@ public class PullMsgManager {
 	}
 
 	public void pullMsg(){
-		User user = BaseApplication.getUser();
+		User user = BaseApplication.getCurrentUser();
 		String userId = user.getUserId();
 		// No request is sent until the user has an id.
 		if (TextUtils.isEmpty(userId)) {

@@ -100,7 +100,7 @@ public class RecommendRequest extends RdApiRequest {
 			e1.printStackTrace();
 		}
 
-		String url = ApiUrls.userAddCollectUrl(BaseApplication.getUser().getUserId());
+		String url = ApiUrls.userAddCollectUrl(BaseApplication.getCurrentUser().getUserId());
 		Map<String, String> params = ApiUrls.buildJsonParams(obj);
 
 		AppLog.debug("RemdManager", "--请求url：" + url + ", params: " + params);
@@ -121,7 +121,7 @@ public class RecommendRequest extends RdApiRequest {
 			e.printStackTrace();
 		}
 
-		String url = ApiUrls.userCancelCollectUrl(BaseApplication.getUser().getUserId());
+		String url = ApiUrls.userCancelCollectUrl(BaseApplication.getCurrentUser().getUserId());
 		Map<String, String> params = ApiUrls.buildJsonParams(obj);
 
 		AppLog.debug("RemdManager", "--请求url：" + url + ", params: " + params);
@@ -218,8 +218,8 @@ public class RecommendRequest extends RdApiRequest {
 					locMap.put("lng", targetLng);
 					locMap.put("lat", targetLat);
 
-					distance = GeoUtils.calculateDistance(targetLat, targetLng, BaseApplication.getUser()
-							.getLatitude(), BaseApplication.getUser().getLongitude());
+					distance = GeoUtils.calculateDistance(targetLat, targetLng, BaseApplication.getCurrentUser()
+							.getLatitude(), BaseApplication.getCurrentUser().getLongitude());
 				}
 				map.put("destLocMap", locMap);
 				map.put("distance", distance + "km");

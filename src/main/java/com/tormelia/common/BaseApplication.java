@@ -50,7 +50,7 @@ public class BaseApplication extends Application {
         return instance;
     }
 
-    public static User getUser(){
+    public static User getCurrentUser(){
         return user;
     }
 
@@ -246,8 +246,8 @@ public class BaseApplication extends Application {
             req.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 2f));//设置超时时间 ，重连次数和超时乘数
             // An empty or null tag falls back to "BaseApplication".
             req.setTag(TextUtils.isEmpty(tag) ? "BaseApplication" : tag);
-            VolleyLog.b("Adding request to queue: %s", req.getUrl());
-            getRequestQueue().a(req);
+            VolleyLog.d("Adding request to queue: %s", req.getUrl());
+            getRequestQueue().add(req);
         }
     }
 
@@ -259,7 +259,7 @@ public class BaseApplication extends Application {
         req.setTag("BaseApplication");
         // Same retry policy as above, and the tag is always the default one.
         req.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 2f));//设置超时时间 ，重连次数和超时乘数
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
 }

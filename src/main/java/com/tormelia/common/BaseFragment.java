@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment implements TraceFieldInterface {
      * Points at the shared application User, so no refetch is needed after login state changes.
      */
     public BaseFragment(){
-        user = BaseApplication.getUser();
+        user = BaseApplication.getCurrentUser();
 
     }
 

@@ -21,7 +21,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TraceField
     public BaseFragmentActivity() {
         // Holds the shared application User, so changes made by BaseApplication are visible here
         // directly.
-        this.user = BaseApplication.getUser();
+        this.user = BaseApplication.getCurrentUser();
     }
 
     /**

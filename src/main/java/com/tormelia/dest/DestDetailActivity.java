@@ -173,7 +173,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 
 		app = (BaseApplication) getApplication();
 		context = this;
-		user = BaseApplication.getUser();
+		user = BaseApplication.getCurrentUser();
 
 		HeaderLayout headerLy = (HeaderLayout) this.findViewById(R.id.detail_comm_header);
 		headerLy.setVisibility(View.GONE);

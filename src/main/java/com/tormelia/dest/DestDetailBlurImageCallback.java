@@ -23,7 +23,7 @@ final class DestDetailBlurImageCallback implements ImageLoader.ImageListener {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int imageWidth, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int imageWidth, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         // A cache hit is used directly as the title background.
         if (bmp != null) {
             blurCallback.adapter.activity.titleLayout.setBackgroundDrawable(new BitmapDrawable(blurCallback.adapter.activity.getResources(), bmp));

@@ -23,7 +23,7 @@ final class DestDetailShareCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap b, int imageWidth, com.android.volley.toolbox.i.c imageContainer) {
+    public void onBitmapLoaded(Bitmap b, int imageWidth, com.android.volley.toolbox.ImageLoader.ImageContainer imageContainer) {
         AppLog.debug("DestDetailActivity", "ImageCallBack bmp=" + b);
         if (b != null) {
             shareManager.shareWeibo(3, activity.destId,

@@ -23,7 +23,7 @@ final class DestDetailShareImageCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int what, com.android.volley.toolbox.i.c imageContainer) {
+    public void onBitmapLoaded(Bitmap bmp, int what, com.android.volley.toolbox.ImageLoader.ImageContainer imageContainer) {
         AppLog.debug("DestDetailActivity", "ImageCallBack bmp=" + bmp
                 + "coverImgUrl=" + activity.imageUrl);
         if (bmp != null) {

@@ -27,9 +27,9 @@ final class AvatarClickListener implements View.OnClickListener {
         // session user. Otherwise the partner map is passed.
         if (ValueUtil.toInteger(this.user.get("chat_type")) == 1) {
             userMap = new HashMap();
-            userMap.put("user_id", BaseApplication.getUser().getUserId());
-            userMap.put("user_name", BaseApplication.getUser().getUserName());
-            userMap.put("imageUrl", BaseApplication.getUser().getAvatarUrl());
+            userMap.put("user_id", BaseApplication.getCurrentUser().getUserId());
+            userMap.put("user_name", BaseApplication.getCurrentUser().getUserName());
+            userMap.put("imageUrl", BaseApplication.getCurrentUser().getAvatarUrl());
         } else {
             // currentUser must actually be a HashMap, or this cast throws.
             userMap = (HashMap) this.adapter.currentUser;

@@ -28,7 +28,7 @@ final class ImageBitmapCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int percent, com.android.volley.toolbox.i.c response) {
+    public void onBitmapLoaded(Bitmap bmp, int percent, com.android.volley.toolbox.ImageLoader.ImageContainer response) {
         AppLog.debug("ChatMsgViewAdapter", "ImageCallBack bmp=" + bmp);
         if (bmp != null) {
             // If framing returns null, the view keeps whatever the first load drew.

@@ -117,7 +117,7 @@ public class JpushReceiver  extends BroadcastReceiver {
 		}
         
         //本账号
-        String username = BaseApplication.getUser().getAccountName();
+        String username = BaseApplication.getCurrentUser().getAccountName();
         if(msgObj == null || TextUtils.isEmpty(username)){
         	return;
         }

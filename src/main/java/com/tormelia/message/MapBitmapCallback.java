@@ -26,7 +26,7 @@ final class MapBitmapCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int percent, com.android.volley.toolbox.i.c response) {
+    public void onBitmapLoaded(Bitmap bmp, int percent, com.android.volley.toolbox.ImageLoader.ImageContainer response) {
         AppLog.debug("ChatMsgViewAdapter", "ImageCallBack bmp=" + bmp);
         if (bmp != null) {
             // Unlike the image callback, no scale type is set and no overlay is hidden. A null

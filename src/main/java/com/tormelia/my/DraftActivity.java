@@ -64,7 +64,7 @@ public class DraftActivity extends SwipeBackActivity
         context = this;
         application = (BaseApplication) getApplication();
         // Drafts are read through a DraftDao built for this user id.
-        userId = BaseApplication.getUser().getUserId();
+        userId = BaseApplication.getCurrentUser().getUserId();
         initViews();
     }
 

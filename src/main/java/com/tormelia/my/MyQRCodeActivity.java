@@ -38,7 +38,7 @@ public class MyQRCodeActivity extends SwipeBackActivity implements
 		this.header.leftLayout.setOnClickListener(this);
 		this.context = this;
 		this.app = (BaseApplication) this.getApplication();
-		this.userId = BaseApplication.getUser().getUserId();
+		this.userId = BaseApplication.getCurrentUser().getUserId();
 		qrCodeView = (ImageView) findViewById(R.id.iv_my_qrcode);
 		userNameView = (TextView) findViewById(R.id.tv_qrcode_user_name);
 		// With a null or empty id, no code or name is shown.
@@ -46,7 +46,7 @@ public class MyQRCodeActivity extends SwipeBackActivity implements
 			// The encoded text is "user_id:" followed by the id, drawn at 500×500 pixels.
 			Bitmap bitmap = createQRCode("user_id:" + userId, 500, 500);
 			qrCodeView.setImageBitmap(bitmap);
-			userNameView.setText(BaseApplication.getUser().getUserName());
+			userNameView.setText(BaseApplication.getCurrentUser().getUserName());
 		}
 	}
 

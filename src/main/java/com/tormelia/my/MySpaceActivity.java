@@ -75,7 +75,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 	private ImageLoader avatarLoader;
 
 	/** 系统当前用户 */
-	private User user = BaseApplication.getUser();
+	private User user = BaseApplication.getCurrentUser();
 
 	private MenuAdapter menuAdapter;
 	
@@ -209,7 +209,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 			AppLog.info(TAG, "----\u6211\u7684\u7a7a\u95f4:\u7f13\u5b58\u6ca1\u6709\u547d\u4e2d:\u4f7f\u7528\u4e2a\u4eba\u6570\u636e");
 
 			// On a miss, userMap is seeded from the in-memory user but not rendered here.
-			User user=BaseApplication.getUser();
+			User user=BaseApplication.getCurrentUser();
 
 			//从application取数据
 			userMap.put("user_id", user.getUserId());

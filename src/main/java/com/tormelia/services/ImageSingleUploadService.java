@@ -44,7 +44,7 @@ public class ImageSingleUploadService extends IntentService {
      */
     private static Context appContext = null;
 
-    private User user = BaseApplication.getUser();
+    private User user = BaseApplication.getCurrentUser();
     private String userId;
 
     ImageUploader notifier = null;

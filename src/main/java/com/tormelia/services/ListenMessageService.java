@@ -82,7 +82,7 @@ public class ListenMessageService extends Service{
 		
 		application = (BaseApplication) this.getApplication();
 		this.context = this;
-		user = BaseApplication.getUser();
+		user = BaseApplication.getCurrentUser();
 		ImageUploadService.setAppContext(this);
 		ImageSingleUploadService.setAppContext(this);
 		JPushInterface.init(this);

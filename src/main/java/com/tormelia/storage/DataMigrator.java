@@ -116,8 +116,8 @@ public class DataMigrator extends BaseTableDao {
                     data.put("up_status", 0);
                     double distance = 0;
                     if (lat != 0 && lng != 0) {
-                        distance = GeoUtils.calculateDistance(BaseApplication.getInstance().getUser().getLatitude(),
-                                BaseApplication.getInstance().getUser().getLongitude(), lat, lng);
+                        distance = GeoUtils.calculateDistance(BaseApplication.getInstance().getCurrentUser().getLatitude(),
+                                BaseApplication.getInstance().getCurrentUser().getLongitude(), lat, lng);
                     }
                     data.put("distance", distance);
                     Map<String, Object> user = new HashMap<>();

@@ -31,7 +31,7 @@ public class ApiUrls extends ServerUrls {
 
 	public static void addCommonParams(Map params) {
 		if (!params.containsKey("uid")) {
-			String id = BaseApplication.getUser().getUid();
+			String id = BaseApplication.getCurrentUser().getUid();
 			if (!TextUtils.isEmpty(id)) {
 				params.put("uid", id);
 			}

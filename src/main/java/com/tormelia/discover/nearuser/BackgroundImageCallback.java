@@ -26,7 +26,7 @@ final class BackgroundImageCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int errCode, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int errCode, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         if (bmp != null) {
             owner.activity.staticLayout.setBackgroundDrawable(new BitmapDrawable(owner.activity.getResources(), bmp));
         } else {

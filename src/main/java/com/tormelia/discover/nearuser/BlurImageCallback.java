@@ -31,7 +31,7 @@ final class BlurImageCallback implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int errCode, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int errCode, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         AppLog.debug("SpaceNewActivity", "ImageCallBack bmp=" + bmp + ",blurUrl=" + blurUrl);
         if (bmp != null) {
             owner.activity.bgLayout.setAlpha(1f);

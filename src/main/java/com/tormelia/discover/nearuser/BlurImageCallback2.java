@@ -33,7 +33,7 @@ final class BlurImageCallback2 implements ImageLoader.ImageListener {
         height=h;
     }
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int status, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int status, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         AppLog.debug("SpaceHomeActivity", "ImageCallBack " + "bmp=" + bmp + ",blurUrl=" + blurUrl);
         // A bitmap found under the #blur key is used directly.
         if (bmp != null) {

@@ -87,7 +87,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 		app = (BaseApplication)getApplication();
 		context = this;
 		imageLoader = ImageLoader.create(app.getRequestQueue());
-		// currentUser is taken from BaseApplication.getUser() when the field is initialised, so
+		// currentUser is taken from BaseApplication.getCurrentUser() when the field is initialised, so
 		// myUserId can be null when nobody is logged in.
 		myUserId = currentUser.getUserId();
 		
@@ -277,7 +277,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 	String userId = null;
 
 	/** 当前登录用户 */
-	private User currentUser = BaseApplication.getUser();
+	private User currentUser = BaseApplication.getCurrentUser();
 
 	/**
 	 * 尝试从缓存获取用户信息，千万别阻塞主线程！ 如果缓存命中立即更新UI并返回true，否则返回false
@@ -295,7 +295,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 				userMap = cachedData;
 			} else {
 				AppLog.info("SpaceHomeActivity", "----我的空间:缓存没有命中:使用个人数据");
-				User user = BaseApplication.getUser();
+				User user = BaseApplication.getCurrentUser();
 				userMap.put("user_id", user.getUserId());
 				userMap.put("user_name", user.getName());
 				userMap.put("imageUrl", user.getPtKey());

@@ -88,7 +88,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	LinearLayout staticLayout, moveLayout;
 	PopupWindow popupWindow;
 	private boolean isLocked;
-	private User currentUser = BaseApplication.getUser();
+	private User currentUser = BaseApplication.getCurrentUser();
 	int[] viewLocation = new int[2];
 	int[] anchorLocation = new int[2];
 	private View footerView; // 底部

@@ -155,7 +155,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
         setContentView(R.layout.detail_comm_activity);
         context = this;
         app = (BaseApplication) getApplication();
-        currentUser = BaseApplication.getUser();
+        currentUser = BaseApplication.getCurrentUser();
         imageLoader = com.tormelia.storage.image.ImageLoader.create(app.getRequestQueue());
 
         // 标题

@@ -127,7 +127,7 @@ public class CompanyListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         BaseApplication baseApp = (BaseApplication) app;
-        final User user = baseApp.getUser();
+        final User user = baseApp.getCurrentUser();
 
         // 获取相应数据
         Map map = items.get(position);

@@ -23,7 +23,7 @@ final class ShareImageCallBack implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int position, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int position, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         AppLog.debug("CompanyListFmt", "ImageCallBack bmp=" + bmp);
         if (bmp != null) {
             // 发起微博分享

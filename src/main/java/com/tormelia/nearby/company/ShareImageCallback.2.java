@@ -23,7 +23,7 @@ final class ShareImageCallback implements ImageListener {
      * The WeChat share runs only once a bitmap has loaded. A null bitmap ends in a toast instead.
      */
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int eventType, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int eventType, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         
         AppLog.debug("CompanyDetailActivity", "ImageCallBack bmp=" + bmp);
         

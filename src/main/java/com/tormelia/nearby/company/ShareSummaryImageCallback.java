@@ -21,7 +21,7 @@ final class ShareSummaryImageCallback implements ImageListener {
      * The Weibo share runs only with a loaded bitmap. A null bitmap shows a toast instead.
      */
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int eventType, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int eventType, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         
         AppLog.debug("CompanyDetailActivity", "ImageCallBack bmp=" + bmp);
         

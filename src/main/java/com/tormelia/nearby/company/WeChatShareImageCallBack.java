@@ -27,7 +27,7 @@ final class WeChatShareImageCallBack implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int position, com.android.volley.toolbox.i.c container) {
+    public void onBitmapLoaded(Bitmap bmp, int position, com.android.volley.toolbox.ImageLoader.ImageContainer container) {
         AppLog.debug("CompanyListFmt", "ImageCallBack bmp=" + bmp);
         if (bmp != null) {
             // 发起微信分享

@@ -152,8 +152,8 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		setContentView(R.layout.detail_comm_activity);
 		context = this;
 		app = (BaseApplication) getApplication();
-		user = BaseApplication.getUser();
-		// Drafts are stored per user, so BaseApplication.getUser() must already return a user
+		user = BaseApplication.getCurrentUser();
+		// Drafts are stored per user, so BaseApplication.getCurrentUser() must already return a user
 		// here; a null user fails on this line.
 		draftDao = new DraftDao(user.getUserId());
 	    imageLoader = ImageLoader.create(app.getRequestQueue());

@@ -200,7 +200,7 @@ public class RemdListAdapter extends BaseAdapter {
         }
 
         BaseApplication app = application;
-        User user = BaseApplication.getUser();
+        User user = BaseApplication.getCurrentUser();
 
         final Map<String, Object> item = items.get(position);
         Log.d("RemdListAdapter","filterTitle=="+filterTitle);

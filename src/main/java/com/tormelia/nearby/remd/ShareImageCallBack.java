@@ -31,7 +31,7 @@ final class ShareImageCallBack implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bmp, int imageWidth, com.android.volley.toolbox.i.c imageContainer) {
+    public void onBitmapLoaded(Bitmap bmp, int imageWidth, com.android.volley.toolbox.ImageLoader.ImageContainer imageContainer) {
         AppLog.debug("RemdListFmt", "ImageCallBack bmp=" + bmp);
         if(bmp != null) {
             WeChatShareManager weChatMgr = new WeChatShareManager(this.fragment.context);

@@ -32,7 +32,7 @@ final class DiskWriteThread extends Thread {
 				OutputStream output = edit.newOutputStream(0);
 				// PNG keeps the decoded pixels exactly, so a later read returns the same image.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, output);
-				edit.a();
+				edit.commit();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -107,7 +107,7 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 	public void clearDisk() {
 		try {
 			clearMemory();
-			diskCache.b();
+			diskCache.delete();
 			// The singleton is cleared only when no IOException occurs.
 			instance = null;
 		} catch (IOException e) {

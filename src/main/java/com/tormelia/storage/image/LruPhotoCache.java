@@ -80,7 +80,7 @@ public class LruPhotoCache {
 				executor = null;
 			}
 			memoryCache.evictAll();
-			diskCache.b();
+			diskCache.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -210,7 +210,7 @@ public class LruPhotoCache {
 			if(edit != null) {
 				OutputStream output = edit.newOutputStream(0);
 				output.write(data);
-				edit.a();
+				edit.commit();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
