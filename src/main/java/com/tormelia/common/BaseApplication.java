@@ -14,6 +14,7 @@ import com.tormelia.account.LoginPreference;
 import com.tormelia.common.util.DateUtil;
 import com.tormelia.common.util.PrefsUtil;
 import com.tormelia.services.ListenMessageService;
+import com.tormelia.services.LocationAlarm;
 import com.tormelia.storage.User;
 import com.tormelia.storage.cache.CacheManager;
 
@@ -162,6 +163,16 @@ public class BaseApplication extends Application {
 
     public String getToken(){
         return user.getLogName();
+    }
+
+    /** 当前定位所在的城市 */
+    public String getLocationCityName(){
+        return user.getCityName();
+    }
+
+    /** 停止定位: drops the pending location request and its callbacks */
+    public void stopLocation(){
+        LocationAlarm.getInstance(this, this).reset();
     }
 
     public void registerActivity(Activity activity){

@@ -1,0 +1,22 @@
+package com.tormelia.common.slidingfinish;
+
+import android.view.MotionEvent;
+
+import com.tormelia.common.BaseFragmentActivity;
+
+/**
+ * 右滑关闭的FragmentActivity基类, with the same edge swipe as SwipeBackActivity.
+ */
+public class SwipeBackFmtActivity extends BaseFragmentActivity {
+    protected boolean swipeEnabled = true;
+    private final SwipeBackActivity.SwipeTracker tracker = new SwipeBackActivity.SwipeTracker();
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeEnabled && tracker.swiped(ev, getWindow().getDecorView().getWidth())) {
+            finish();
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}

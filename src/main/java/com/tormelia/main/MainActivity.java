@@ -1,0 +1,118 @@
+package com.tormelia.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.tormelia.R;
+import com.tormelia.api.PullMsgManager;
+import com.tormelia.common.BaseApplication;
+import com.tormelia.services.ListenMessageService;
+import com.tormelia.services.LocationAlarm;
+import com.tormelia.storage.DataMigrator;
+import com.tormelia.storage.dao.ChatDao;
+import com.tormelia.storage.dao.LoveDao;
+import com.tormelia.common.util.ValueUtil;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * 主界面: hosts the top-level screens as tabs and runs the duties of a logged-in session
+ * (message service, data migration, message pull, location, push alias).
+ */
+public class MainActivity extends TabActivity implements TabHost.TabContentFactory {
+	/** 拉取消息和同步定位的间隔 */
+	private static final long PULL_INTERVAL_MS = 30 * 1000;
+	BaseApplication app;
+	Context context;
+	private TabHost tabHost;
+	private TextView messageTab;
+	private PullMsgManager pullMsgManager;
+	private final Handler pullHandler = new Handler();
+	private final Runnable pullTask = new Runnable() {
+		@Override
+		public void run() {
+			pullMsgManager.pullMsg();
+			LocationAlarm.getInstance(context, app).syncLocation();
+			pullHandler.postDelayed(this, PULL_INTERVAL_MS);
+		}
+	};
+
+	public static void start(Activity activity) {
+		activity.startActivity(new Intent(activity, MainActivity.class));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_activity);
+		app = (BaseApplication) getApplication();
+		context = this;
+		app.registerActivity(this);
+
+		tabHost = getTabHost();
+		addTab("nearby", "附近", null);
+		addTab("dest", "目的地", null);
+		messageTab = addTab("message", "消息", null);
+		addTab("my", "我", null);
+
+		String userId = BaseApplication.getCurrentUser().getUserId();
+		ListenMessageService.start(this);
+		ListenMessageService.queueTask(new MainListenerCallback(this));
+		DataMigrator.migrate(userId);
+		JPushInterface.setAlias(this, userId, new AliasCallback(this));
+		pullMsgManager = new PullMsgManager(this, new MainHandler(this));
+		pullHandler.post(pullTask);
+	}
+
+	/** Adds a tab showing the screen, or a plain placeholder while the screen is not in the app. */
+	private TextView addTab(String tag, String label, Class<? extends Activity> screen) {
+		TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.main_tab_indicator, tabHost.getTabWidget(), false);
+		indicator.setText(label);
+		TabHost.TabSpec spec = tabHost.newTabSpec(tag).setIndicator(indicator);
+		if (screen != null) {
+			spec.setContent(new Intent(this, screen));
+		} else {
+			spec.setContent(this);
+		}
+		tabHost.addTab(spec);
+		return indicator;
+	}
+
+	@Override
+	public View createTabContent(String tag) {
+		TextView placeholder = new TextView(this);
+		placeholder.setText(tag);
+		return placeholder;
+	}
+
+	/** 刷新消息tab上的未读数 */
+	void updateMessages() {
+		String userId = BaseApplication.getCurrentUser().getUserId();
+		int unread = ValueUtil.parseInt(new ChatDao(userId).getUnreadSummary().get("unread"), 0)
+				+ new LoveDao(userId).getUnreadCount();
+		messageTab.setText(unread > 0 ? "消息(" + unread + ")" : "消息");
+	}
+
+	@Override
+	public void onBackPressed() {
+		new AlertDialog.Builder(new android.view.ContextThemeWrapper(this, R.style.Theme_App))
+				.setMessage("确定退出当前账号吗？")
+				.setPositiveButton("确定", new LogoutClickListener(this))
+				.setNegativeButton("取消", null)
+				.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		pullHandler.removeCallbacks(pullTask);
+		super.onDestroy();
+	}
+}
