@@ -1,0 +1,59 @@
+/*
+ * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
+ * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
+ * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
+ *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY
+ * It holds no assertion: it prints what each screen shows.
+ */
+package com.tormelia.stub.device;
+
+import com.tormelia.stub.server.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    @Test
+    public void run() throws Exception {
+        BackendServer server = BackendServer.start();
+        try {
+            Phone phone = new Phone();
+            phone.launch();
+            String steps = System.getProperty("steps");
+            for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
+                String[] word = line.trim().split("\\s+", 3);
+                if (word[0].isEmpty() || word[0].startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line.trim());
+                switch (word[0]) {
+                case "click": phone.click(word[1]); break;
+                case "type": phone.type(word[1], word.length > 2 ? word[2] : ""); break;
+                case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
+                case "back": phone.back(); break;
+                case "wait": phone.waitIdle(); break;
+                case "location":
+                    String[] at = word[2].split("\\s+", 2);
+                    phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");
+                    break;
+                case "shot":
+                    System.out.println("  saved " + phone.shot(word[1]));
+                    System.out.println("  screen " + phone.top().getClass().getName() + " " + phone.texts());
+                    break;
+                default: throw new IllegalArgumentException("unknown step " + line);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
