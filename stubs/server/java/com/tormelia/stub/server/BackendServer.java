@@ -163,7 +163,15 @@ public class BackendServer {
 		});
 		s.http.setExecutor(s.pool);
 		s.http.createContext("/", s::exchange);
-		s.http.start();
+		// started from a daemon thread, so the server's dispatcher thread is a daemon too and never keeps the JVM up
+		Thread starter = new Thread(s.http::start);
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return s;
 	}
 
@@ -193,8 +201,9 @@ public class BackendServer {
 		}
 	}
 
+	/** Stops the server; clears the proxy setting when it points here. */
 	public void stop() {
-		clearProxy();
+		if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) clearProxy();
 		http.stop(0);
 		pool.shutdownNow();
 	}
