@@ -334,7 +334,7 @@ public class BackendServer {
 			Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
 			if (b.find()) {
 				for (Part p : multipart(body, b.group(1))) {
-					if (p.filename != null) req.files.put(p.name, p);
+					if (p.filename != null || "file".equals(p.name)) req.files.put(p.name, p);
 					else req.params.put(p.name, new String(p.bytes, StandardCharsets.UTF_8));
 				}
 			}
