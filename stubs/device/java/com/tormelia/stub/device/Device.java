@@ -24,7 +24,7 @@ public class Device {
 
     @Test
     public void run() throws Exception {
-        BackendServer server = BackendServer.start();
+        BackendServer server = BackendServer.start().useAsProxy();
         try {
             Phone phone = new Phone();
             phone.launch();

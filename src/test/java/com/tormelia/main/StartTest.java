@@ -1,0 +1,121 @@
+package com.tormelia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.tormelia.account.GuideActivity;
+import com.tormelia.account.LoginActivity;
+import com.tormelia.account.LoginPreference;
+import com.tormelia.account.UpdateManager;
+import com.tormelia.common.BaseApplication;
+import com.tormelia.common.util.PrefsUtil;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start: splash, guide, login, the main tabs and logout, through the app's own classes. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private BackendServer server;
+	private Phone phone;
+
+	@Before
+	public void setUp() {
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String dialogMessage() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim();
+	}
+
+	private void login(String number, String password) {
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) {
+			phone.click("btn_guide_start");
+		}
+		phone.type("et_phone", number);
+		phone.type("et_password", password);
+		phone.click("btn_login");
+		phone.waitIdle();
+	}
+
+	@Test
+	public void guideShowsOncePerVersionThenLogin() {
+		phone.launch();
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof GuideActivity);
+		phone.click("btn_guide_start");
+		assertTrue(phone.top() instanceof LoginActivity);
+		assertEquals(UpdateManager.getLocalVersionName(RuntimeEnvironment.getApplication()),
+				PrefsUtil.getString2(RuntimeEnvironment.getApplication(), "version", "0"));
+
+		phone.launch();
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof LoginActivity);
+	}
+
+	@Test
+	public void loginLandsOnMainWithSessionStored() {
+		server.store().addUser("13800000001", "secret", "小明", "男", "1990-01-02");
+		login("13800000001", "secret");
+		assertTrue(phone.top() instanceof MainActivity);
+		BaseApplication app = BaseApplication.getInstance();
+		assertTrue(app.isLogged());
+		assertEquals("小明", LoginPreference.getInstance(app).getUserName());
+		assertEquals("上海", LoginPreference.getInstance(app).getCityName());
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLoginWithServersMessage() {
+		server.store().addUser("13800000002", "secret", "小红", "女", "1991-03-04");
+		login("13800000002", "nope");
+		assertTrue(phone.top() instanceof LoginActivity);
+		assertEquals("用户名或密码错误", dialogMessage());
+		assertFalse(BaseApplication.getInstance().isLogged());
+	}
+
+	@Test
+	public void emptyPasswordIsRefusedBeforeAnyRequest() {
+		login("13800000003", "");
+		assertTrue(phone.top() instanceof LoginActivity);
+		assertEquals("请输入密码！", dialogMessage());
+	}
+
+	@Test
+	public void logoutReturnsToLoginWithUserCleared() {
+		server.store().addUser("13800000004", "secret", "小刚", "男", "1992-05-06");
+		login("13800000004", "secret");
+		phone.back();
+		phone.click("button1");
+		assertTrue(phone.top() instanceof LoginActivity);
+		assertFalse(BaseApplication.getInstance().isLogged());
+		assertTrue(android.text.TextUtils.isEmpty(BaseApplication.getCurrentUser().getUserId()));
+	}
+
+	@Test
+	public void uncaughtExceptionReachesCrashEndpoint() throws Exception {
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom at start"));
+		phone.waitIdle();
+		assertEquals(1, server.crashes().size());
+		assertTrue(server.crashes().get(0).contains("boom at start"));
+	}
+}
