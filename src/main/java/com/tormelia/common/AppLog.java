@@ -11,6 +11,9 @@ public class AppLog {
 	public static int debug(String tag ,String message){
 		return 0;
 	}
+	public static int d(String tag ,String message){
+		return debug(tag, message);
+	}
 	public static int info(String tag ,String message){
 			return Log.i(tag, message);
 	}

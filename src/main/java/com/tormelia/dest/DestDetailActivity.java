@@ -42,7 +42,7 @@ import com.tormelia.common.util.DialogHelper;
 import com.tormelia.common.util.GeoUtils;
 import com.tormelia.common.util.KeyboardUtils;
 import com.tormelia.common.util.ToastUtil;
-import com.tormelia.common.util.UrlUtil;
+import com.tormelia.common.util.ApiUrls;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.common.view.EmoteEditText;
 import com.tormelia.common.view.EmoteInputView;
@@ -321,8 +321,8 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 
 	// 网络请求本页数据（包括一些图片）
 	private void loadDetail(String destId) {
-		String url = UrlUtil.destDetailUrl(destId);
-		Map<String, Object> params = UrlUtil.commonParams();
+		String url = ApiUrls.destInfoUrl(destId);
+		Map<String, Object> params = ApiUrls.createCommonParams();
 		AppLog.debug("DestDetailActivity", "--请求url：" + url + ", params: " + params);
 		JsonMapRequest req = new JsonMapRequest(url, params, new DestDetailResponseListener(this),
 				new DestDetailErrorListener(this));

@@ -208,7 +208,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 
 			// 时间
 			Date date = DateUtil.toDate(ValueUtil.asLong(entity.get("time")));
-			String dateStr = DateUtil.format(date, "4");
+			String dateStr = DateUtil.formatFriendly(date, "4");
 			viewHolder.time.setText(dateStr);
 
 			// 距离

@@ -101,8 +101,8 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = ApiUrls.getFindUserUrl();
-		Map<String, String> params = ApiUrls.buildParams(jsonObject);
+		String url = ApiUrls.userSearchUrl();
+		Map<String, String> params = ApiUrls.buildJsonParams(jsonObject);
 		AppLog.debug("FindUserActivity", "--请求url：" + url + ", params: " + params);
 		JsonMapRequest request = new JsonMapRequest(url, params, new FindUserResponseListener(this), new FindUserErrorListener(this));
 		app.addRequest(request, "findUser");
@@ -132,7 +132,7 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 					userEntity.put("birthdate", birthdate);
 					userEntity.put("age", String.valueOf(yearCount));
 					
-					String url = ImageUrls.getAvatarUrl(userJson);//头像地址
+					String url = ImageUrls.albumUrlFromPtKey(userJson);//头像地址
 					userEntity.put("imageUrl",url);// 头像
 					userEntity.put("imgUrl",url);// 头像
 					Log.i("FindUserActivity", "用户：" + userEntity.get("user_name")+"img:"+userEntity.get("imageUrl"));
@@ -184,7 +184,7 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		NBSEventTrace.onTouchEvent(v, event);
-		KeyboardUtils.showKeyboard(searchInput, context);
+		KeyboardUtils.showSoftKeyboard(searchInput, context);
 		return false;
 	}
 

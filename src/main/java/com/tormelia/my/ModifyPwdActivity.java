@@ -15,7 +15,6 @@ import com.tormelia.common.BaseApplication;
 import com.tormelia.common.request.JsonMapRequest;
 import com.tormelia.common.slidingfinish.SwipeBackActivity;
 import com.tormelia.common.util.ApiUrls;
-import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.dialog.DialogHelper;
 import com.tormelia.main.HeaderLayout;
 
@@ -86,18 +85,18 @@ public class ModifyPwdActivity extends SwipeBackActivity implements
 		boolean validated = false;
 		oldPassword = oldPwdInput.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPassword)) {
-			ToastUtil.showMessage(this, "请输入原密码！", false);
+			com.tormelia.common.util.DialogHelper.showMessage(this, "请输入原密码！", false);
 		} else {
 			newPassword = newPwdInput.getText().toString().trim();
 			if (TextUtils.isEmpty(newPassword)) {
-				ToastUtil.showMessage(this, "请输入新密码！", false);
+				com.tormelia.common.util.DialogHelper.showMessage(this, "请输入新密码！", false);
 			} else {
 				confirmPassword = confirmPwdInput.getText().toString().trim();
 				if (TextUtils.isEmpty(confirmPassword)) {
-					ToastUtil.showMessage(this, "请确认新密码！", false);
+					com.tormelia.common.util.DialogHelper.showMessage(this, "请确认新密码！", false);
 				} else {
 					if (!newPassword.equals(confirmPassword)) {
-						ToastUtil.showMessage(this, "两次输入的密码不一致！", false);
+						com.tormelia.common.util.DialogHelper.showMessage(this, "两次输入的密码不一致！", false);
 					} else {
 						validated = true;
 					}

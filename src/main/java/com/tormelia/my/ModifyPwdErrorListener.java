@@ -2,7 +2,7 @@ package com.tormelia.my;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.tormelia.common.util.MessageDialogUtil;
+import com.tormelia.common.util.DialogHelper;
 
 final class ModifyPwdErrorListener implements Response.ErrorListener {
     final ModifyPwdActivity activity;
@@ -17,7 +17,7 @@ final class ModifyPwdErrorListener implements Response.ErrorListener {
         // Any Volley error, timeouts included, is reported as a connection failure, and the
         // loading dialog is closed.
         volleyerror.printStackTrace();
-        MessageDialogUtil.showMessage(activity.getContext(), "网络无法连接", false);
+        DialogHelper.showMessage(activity.getContext(), "网络无法连接", false);
         com.tormelia.common.util.dialog.DialogHelper.dismissDialog(activity.loadingDialog);
     }
 }

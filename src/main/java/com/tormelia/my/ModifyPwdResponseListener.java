@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
-import com.tormelia.common.util.MessageDialogUtil;
+import com.tormelia.common.util.DialogHelper;
 import com.tormelia.common.util.ToastUtil;
 
 import org.json.JSONException;
@@ -62,7 +62,7 @@ final class ModifyPwdResponseListener implements Response.Listener {
             {
                 // optString returns "" when "msg" is missing
                 String s3 = jsonobject.optString("msg").length() != 0 ? jsonobject.optString("msg") : "旧密码错误";
-                MessageDialogUtil.showMessage(activity.getContext(), s3, false);
+                DialogHelper.showMessage(activity.getContext(), s3, false);
                 return;
             }
         }

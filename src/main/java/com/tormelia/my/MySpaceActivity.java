@@ -110,7 +110,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 		app = (BaseApplication) getApplication();
 		context = this;
 		
-		String userIdLocal = PrefsUtil.getString(context, "userId", "");
+		String userIdLocal = PrefsUtil.getString2(context, "userId", "");
 		// With no stored user id the activity stops here, with no content view, header, list or
 		// requests. None of the later setup runs.
 		if(TextUtils.isEmpty(userIdLocal)) {

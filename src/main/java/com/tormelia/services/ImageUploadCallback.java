@@ -34,7 +34,7 @@ final class ImageUploadCallback implements JSONCallBack {
 			ImageUploadService.uploadCache.markUploaded(this.first, this.second,
 					this.uploadInfo);
 
-			this.service.notifier.notifyProgress(this.service.uploadTitle,
+			this.service.notifier.setPlaceholder(this.service.uploadTitle,
 					this.service.skippedCount.intValue(), this.index);
 		}
 	}
@@ -47,7 +47,7 @@ final class ImageUploadCallback implements JSONCallBack {
 
 			ImageUploadService.uploadCache.markUploaded(this.first, this.second,
 					this.uploadInfo);
-			this.service.notifier.notifyProgress(this.service.uploadTitle,
+			this.service.notifier.setPlaceholder(this.service.uploadTitle,
 					this.service.skippedCount.intValue(), this.index);
 
 		}

@@ -23,7 +23,7 @@ final class ImageUploadTask implements Runnable {
 	public void run() {
 		// Same background priority as SingleUploadTask.
 		android.os.Process.setThreadPriority(10);
-		this.service.notifier.upload(this.first, this.second, this.info, this.extra, this.callback);
+		this.service.notifier.uploadImage(this.first, this.second, this.info, this.extra, this.callback);
 	}
 
 	final ImageUploadService service;

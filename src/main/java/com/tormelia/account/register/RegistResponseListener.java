@@ -8,7 +8,6 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tormelia.api.UserApi;
 import com.tormelia.common.AppLog;
 import com.tormelia.common.image.ImageTypes;
-import com.tormelia.common.util.MessageUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.common.util.dialog.DialogHelper;
 import com.tormelia.services.ImageUploadService;
@@ -65,7 +64,7 @@ final class RegistResponseListener implements Response.Listener {
                 } else {
                     msgString = response.getString("msg");
                 }
-                MessageUtil.showMessage(this.activity.getContext(), msgString, false);
+                com.tormelia.common.util.DialogHelper.showMessage(this.activity.getContext(), msgString, false);
                 DialogHelper.dismissDialog(this.activity.loadingDialog);
             }
         } catch (JSONException e) {

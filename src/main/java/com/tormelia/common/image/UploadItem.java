@@ -3,7 +3,8 @@ package com.tormelia.common.image;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import b.a.a.b.b.c.k;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 
 import com.tormelia.common.util.BitmapUtils;
 import com.tormelia.common.util.ImageUtil;
@@ -25,7 +26,7 @@ public class UploadItem {
 	String name;
 	Bitmap bitmap;
 	String lastPath;
-	b.a.a.b.a.b_2 exifInfo;
+	JpegImageMetadata exifInfo;
 	
 	public UploadItem(String path, String key, String sign) {
 		this.path = path;
@@ -114,7 +115,7 @@ public class UploadItem {
 		Log.i("UpItem", "----upload size(KB): " + (bytes.length/1024));			
 		// Re-attaches the original EXIF to the scaled bytes. If writing fails, the scaled bytes
 		// are uploaded without EXIF.
-		k outputSet = ImageUtil.buildOutputSet(exifInfo, imgInfo, true);
+		TiffOutputSet outputSet = ImageUtil.buildOutputSet(exifInfo, imgInfo, true);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ImageUtil.writeImage(bytes, baos, outputSet);

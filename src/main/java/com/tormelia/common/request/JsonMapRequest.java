@@ -10,24 +10,25 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Volley request that sends a String map as form parameters and delivers the body parsed as a
- * JSONObject.
+ * Volley request that sends a map as form parameters (each value as String.valueOf) and delivers
+ * the body parsed as a JSONObject.
  */
 public class JsonMapRequest extends Request<JSONObject> {
 
 	private Response.Listener<JSONObject> mListener;
 
-	private Map<String, String> mMap;
+	private Map<String, ?> mMap;
 
 	@Deprecated
 	public JsonMapRequest(String url, int method,
-						   Map<String, String> params,
+						   Map<String, ?> params,
 						   Response.Listener<JSONObject> responseListener,
 						   Response.ErrorListener errorListener) {
 		super(method, url, errorListener);
@@ -37,7 +38,7 @@ public class JsonMapRequest extends Request<JSONObject> {
 	}
 
 	public JsonMapRequest(String url,
-							Map<String, String> params,
+							Map<String, ?> params,
 							Response.Listener<JSONObject> listener,
 							Response.ErrorListener errorListener) {
 		// Method 1 is Volley's POST, so the map from getParams is sent as the request body.
@@ -49,7 +50,14 @@ public class JsonMapRequest extends Request<JSONObject> {
 
 	@Override
 	protected Map<String, String> getParams() throws AuthFailureError {
-		return mMap;
+		if (mMap == null) {
+			return null;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		for (Map.Entry<String, ?> entry : mMap.entrySet()) {
+			params.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		return params;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class RdApiRequest {
         return requestCore(url, param, callBack);
     }
     
-    protected static JsonMapRequest requestCore(String url, Map<String, String> param, JSONCallBack<JSONObject> callBack){
+    protected static JsonMapRequest requestCore(String url, Map<String, ?> param, JSONCallBack<JSONObject> callBack){
         return new JsonMapRequest(url, param, getLister(callBack), getErr(callBack));
     }
     

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tormelia.common.BaseApplication;
-import com.tormelia.common.LogUtil;
+import com.tormelia.common.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class ApiUrls extends ServerUrls {
 
 	public static void addCommonParams(Map params) {
 		if (!params.containsKey("uid")) {
-			String id = BaseApplication.getCurrentUser().getUid();
+			String id = BaseApplication.getCurrentUser().getUserId();
 			if (!TextUtils.isEmpty(id)) {
 				params.put("uid", id);
 			}
@@ -41,7 +41,7 @@ public class ApiUrls extends ServerUrls {
 			if (!TextUtils.isEmpty(token)) {
 				params.put("token", token);
 			} else {
-				LogUtil.d("URLUtil", "请求token为空");
+				AppLog.debug("URLUtil", "请求token为空");
 			}
 		}
 	}
@@ -368,6 +368,10 @@ public class ApiUrls extends ServerUrls {
 
 	public static String nearbyRemdAddDenyUrl(String remdid) {
 		return apiBaseUrl + "nearby/remd/" + remdid + "/addDeny.json";
+	}
+
+	public static String nearbyRemdCancelDenyUrl(String remdid) {
+		return apiBaseUrl + "nearby/remd/" + remdid + "/cancelDeny.json";
 	}
 
 	public static String nearbyCompanyAddDenyUrl(String commpid) {

@@ -20,8 +20,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 
-import org.apache.http.util.EncodingUtils;
-
 public class FileUtils {
 	/** 判断外部存储是否挂载可用 */
 	public static boolean isExternalStorageMounted() {
@@ -191,7 +189,7 @@ public class FileUtils {
 			// Any exception before decoding returns "".
 			byte[] data = new byte[inputStream.available()];
 			inputStream.read(data);
-			text = EncodingUtils.getString(data, "GBK");
+			text = new String(data, "GBK");
 
 			inputStream.close();
 		} catch (Exception e) {

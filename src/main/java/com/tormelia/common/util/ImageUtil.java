@@ -2,6 +2,20 @@ package com.tormelia.common.util;
 
 import android.os.Build;
 
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.common.IImageMetadata;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.TiffField;
+import org.apache.sanselan.formats.tiff.TiffImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
+import org.apache.sanselan.formats.tiff.constants.GPSTagConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,10 +35,10 @@ public class ImageUtil{
         /**
          * Each builder holds one new directory of the type given to its constructor.
          */
-        b.a.a.b.b.c.g outputSet;
+        TiffOutputDirectory outputSet;
 
         private ExifBuilder(int directoryType){
-            outputSet = new b.a.a.b.b.c.g(directoryType);
+            outputSet = new TiffOutputDirectory(directoryType);
         }
 
         public static ExifBuilder rootDirectory(){
@@ -39,37 +53,37 @@ public class ImageUtil{
             return new ExifBuilder(-2);
         }
 
-        public ExifBuilder addField(b.a.a.b.b.c.i field) {
+        public ExifBuilder addField(TiffOutputField field) {
             // Null fields are skipped, so tags absent from the source are simply left out.
             if(field != null)
-                outputSet.a(field);
+                outputSet.add(field);
             return this;
         }
 
-        public ExifBuilder addTo(b.a.a.b.b.c.k set){
+        public ExifBuilder addTo(TiffOutputSet set){
             // A failure to add the directory is ignored and the chain continues.
-            try{ set.a(outputSet); } catch(b.a.a.e e){}
+            try{ set.addDirectory(outputSet); } catch(ImageWriteException e){}
             return this;
         }
 
     }
 
-    public static int getRotationDegrees(b.a.a.b.a.b_2 md){
+    public static int getRotationDegrees(JpegImageMetadata md){
         // Null metadata, a missing field or a read failure all give 0. Only 6 and 8 rotate here;
         // every other value, 3 included, gives 0, unlike rotationFromOrientation.
         if( md == null ){
             return 0;
         }
 
-        b.a.a.b.b.f orientation =
-                md.a(b.a.a.b.b.a.b_2.G);
+        TiffField orientation =
+                md.findEXIFValue(ExifTagConstants.EXIF_TAG_ORIENTATION);
 
         if(orientation == null){
             return 0;
         }
 
         int value = 0;
-        try{ value = orientation.g();
+        try{ value = orientation.getIntValue();
         }catch(Exception e){ e.printStackTrace(); }
 
         switch( value ){
@@ -80,117 +94,117 @@ public class ImageUtil{
         }
     }
 
-    public static b.a.a.b.b.c.k buildOutputSet(b.a.a.b.a.b_2 metadata,
+    public static TiffOutputSet buildOutputSet(JpegImageMetadata metadata,
                                                      BitmapUtils.DecodedBitmap decoded,  boolean isStripOrientationTag) throws IOException{
-        b.a.a.b.b.c.k outputSet = getDefaultOutputSet(metadata);
-        final b.a.a.b.b.c.k newOutputSet;
+        TiffOutputSet outputSet = getDefaultOutputSet(metadata);
+        final TiffOutputSet newOutputSet;
 
         if( outputSet != null ){
-            int imageType = outputSet.a;
+            int imageType = outputSet.byteOrder;
             // The new set keeps the source's type. Only the fields listed below are copied;
             // everything else in the source is dropped.
-            newOutputSet = new b.a.a.b.b.c.k(imageType);
+            newOutputSet = new TiffOutputSet(imageType);
 
             //update the root directory
             ExifBuilder.rootDirectory().addTo(newOutputSet);
 
-            b.a.a.b.b.c.g exifDirectory = outputSet.d();
+            TiffOutputDirectory exifDirectory = outputSet.getGPSDirectory();
 
             if(exifDirectory != null) {
                 // The directory is added before its fields, and addField skips any field the
                 // source lacks.
                 ExifBuilder.exifDirectory()
                         .addTo(newOutputSet)
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.bb_))
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.aZ_))
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.ba_))
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.aY_))
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.bc_))
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.by_))
-                        .addField(exifDirectory.a(b.a.a.b.b.a.c.bw_));
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_LATITUDE_REF))
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_LATITUDE))
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_LONGITUDE_REF))
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_LONGITUDE))
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_ALTITUDE))
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_TIME_STAMP))
+                        .addField(exifDirectory.findField(GPSTagConstants.GPS_TAG_GPS_DATE_STAMP));
             }
 
-            b.a.a.b.b.c.g gpsDirectory = outputSet.c();
+            TiffOutputDirectory gpsDirectory = outputSet.getExifDirectory();
             // The gps builder is always added, even without a source directory, because the
             // dimension fields below are written into it.
             ExifBuilder gpsBuilder = ExifBuilder.gpsDirectory().addTo(newOutputSet);
             if(gpsDirectory != null) {
                 gpsBuilder
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.A))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.B))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.C))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.cT))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.cx))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.br))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.bF))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.ae))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.ag))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.bE))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.dS))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.cU))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.cM))
-                        .addField(gpsDirectory.a(b.a.a.b.b.a.b_2.cN))
-                        .addField(outputSet.a(b.a.a.b.b.a.b_2.cH))
-                        .addField(outputSet.a(b.a.a.b.b.a.b_2.cI));
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_EXPOSURE_TIME))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_FNUMBER))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_ISO))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_CREATE_DATE))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_EXPOSURE_PROGRAM))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_FLASH))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_FOCAL_LENGTH))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_WHITE_BALANCE_1))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_APERTURE_VALUE))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_SHUTTER_SPEED_VALUE))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_METERING_MODE))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_EXPOSURE_COMPENSATION))
+                        .addField(gpsDirectory.findField(ExifTagConstants.EXIF_TAG_MAX_APERTURE_VALUE))
+                        .addField(outputSet.findField(ExifTagConstants.EXIF_TAG_MAKE))
+                        .addField(outputSet.findField(ExifTagConstants.EXIF_TAG_MODEL));
                 // The field that getRotationDegrees reads is copied only when not stripping, and
                 // only when the source has a gps directory.
                 if(!isStripOrientationTag)
-                    gpsBuilder.addField(outputSet.a(b.a.a.b.b.a.b_2.G));
+                    gpsBuilder.addField(outputSet.findField(ExifTagConstants.EXIF_TAG_ORIENTATION));
             }
 
             // write the decoded width and height
             try{
                 // Width and height come from the decoded bitmap, not the source metadata. If
                 // building them fails, the error is printed and the set is returned without them.
-                b.a.a.b.b.c.i pixelXDimension =
-                        b.a.a.b.b.c.i.a(b.a.a.b.b.a.b_2.ek, imageType, Integer.valueOf(decoded.width));
-                b.a.a.b.b.c.i pixelYDimension =
-                        b.a.a.b.b.c.i.a(b.a.a.b.b.a.b_2.el, imageType, Integer.valueOf(decoded.height));
+                TiffOutputField pixelXDimension =
+                        TiffOutputField.create(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_WIDTH, imageType, Integer.valueOf(decoded.width));
+                TiffOutputField pixelYDimension =
+                        TiffOutputField.create(ExifTagConstants.EXIF_TAG_EXIF_IMAGE_LENGTH, imageType, Integer.valueOf(decoded.height));
                 gpsBuilder
                         .addField(pixelXDimension)
                         .addField(pixelYDimension);
 
-        }catch(b.a.a.e e){ e.printStackTrace(); }
+        }catch(ImageWriteException e){ e.printStackTrace(); }
 
-            newOutputSet.c().b();
+            newOutputSet.getExifDirectory().sortFields();
 
         }else{
-            newOutputSet = new b.a.a.b.b.c.k();
+            newOutputSet = new TiffOutputSet();
         }
 
         return newOutputSet;
 
     }
 
-    public static b.a.a.b.a.b_2 readMetadata(File file) throws IOException{
+    public static JpegImageMetadata readMetadata(File file) throws IOException{
         try{
-            final b.a.a.a.d imageMetadata = b.a.a.f.a(file);
+            final IImageMetadata imageMetadata = Sanselan.getMetadata(file);
             // Returns null when the file's metadata is not of the expected type. Read failures are
             // rethrown as IOException with the library exception's name in the message.
-            return imageMetadata instanceof b.a.a.b.a.b_2 ? (b.a.a.b.a.b_2)imageMetadata : null;
-        }catch(b.a.a.d e){
+            return imageMetadata instanceof JpegImageMetadata ? (JpegImageMetadata)imageMetadata : null;
+        }catch(ImageReadException e){
             e.printStackTrace();
             throw new IOException("org.apache.sanselan.ImageReadException:" + e.getMessage());
         }
 
     }
 
-    public static b.a.a.b.b.c.k getDefaultOutputSet(b.a.a.b.a.b_2 metadata) throws IOException {
+    public static TiffOutputSet getDefaultOutputSet(JpegImageMetadata metadata) throws IOException {
         // Uses 73 as the type when nothing in the metadata supplies one.
         return getOrCreateOutputSet(metadata, 73);
     }
 
-    public static b.a.a.b.b.c.k getOrCreateOutputSet(b.a.a.b.a.b_2 metadata, int createdType) throws IOException{
-        b.a.a.b.b.c.k outputSet = null;
+    public static TiffOutputSet getOrCreateOutputSet(JpegImageMetadata metadata, int createdType) throws IOException{
+        TiffOutputSet outputSet = null;
 
         try{
 
-            b.a.a.b.b.h jfif = null;
+            TiffImageMetadata jfif = null;
 
             if( metadata != null ){
-                jfif = metadata.a();
+                jfif = metadata.getExif();
                 if(jfif != null){
-                    outputSet = jfif.c();
+                    outputSet = jfif.getOutputSet();
                 }
             }
 
@@ -198,11 +212,11 @@ public class ImageUtil{
             // when present, else from createdType.
             if( outputSet == null ){
                 createdType =
-                        jfif != null ? jfif.b.a.a : createdType;
-                outputSet = new b.a.a.b.b.c.k(createdType);
+                        jfif != null ? jfif.contents.header.byteOrder : createdType;
+                outputSet = new TiffOutputSet(createdType);
             }
 
-        }catch(b.a.a.e e){
+        }catch(ImageWriteException e){
             e.printStackTrace();
             throw new IOException("org.apache.sanselan.ImageWriteException:" + e.getMessage());
         }
@@ -212,16 +226,16 @@ public class ImageUtil{
     }
 
     public static void writeImage(byte[] unmodifiedBitmapData,
-                                   OutputStream os,  b.a.a.b.b.c.k exifDirectory) throws IOException{
+                                   OutputStream os,  TiffOutputSet exifDirectory) throws IOException{
 
         try{
             // Both library exceptions become IOException, and callers can tell them apart only by
             // the message prefix.
-            new b.a.a.b.a.a.a_2().a(unmodifiedBitmapData, os, exifDirectory);
-        }catch(b.a.a.d e){
+            new ExifRewriter().updateExifMetadataLossless(unmodifiedBitmapData, os, exifDirectory);
+        }catch(ImageReadException e){
             e.printStackTrace();
             throw new IOException("org.apache.sanselan.ImageReadException:" + e.getMessage());
-        }catch(b.a.a.e e){
+        }catch(ImageWriteException e){
             e.printStackTrace();
             throw new IOException("org.apache.sanselan.ImageWriteException:" + e.getMessage());
         }

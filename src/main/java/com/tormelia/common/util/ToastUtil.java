@@ -10,6 +10,10 @@ public class ToastUtil {
 		}
 	}
 
+	public static void show(Context context, String text) {
+		showToast(context, text);
+	}
+
 	public static void showToastResource(Context context, int text) {
 		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 	}

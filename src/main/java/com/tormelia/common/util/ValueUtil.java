@@ -37,6 +37,38 @@ public class ValueUtil {
 		return result;
 	}
 
+	public static String asString(Object o) {
+		return toTrimmedString(o);
+	}
+
+	public static String getString(Object o) {
+		return toTrimmedString(o);
+	}
+
+	public static String getStringOrDefault(Object o, String defaultString) {
+		return toStringOrDefault(o, defaultString);
+	}
+
+	public static Integer asInteger(Object o) {
+		return toInteger(o);
+	}
+
+	public static int asInt(Object o) {
+		return toInteger(o);
+	}
+
+	public static int getInt(Object o) {
+		return toInteger(o);
+	}
+
+	public static long asLong(Object o) {
+		return toLong(o);
+	}
+
+	public static double getDouble(Object o) {
+		return toDouble(o);
+	}
+
 	public static boolean isEmpty(String s) {
 		return null == s || "".equals(s.trim()) || "null".equals(s);
 	}

@@ -174,16 +174,16 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 		// 根据类型构造URL
 		switch (type) {
 		case 1:
-			requestUrl = ApiUrls.remdFellowsUrl(targetId);
+			requestUrl = ApiUrls.nearbyRemdLovesUrl(targetId);
 			break;
 		case 2:
-			requestUrl = ApiUrls.followsUrl(targetId);//好友关注
+			requestUrl = ApiUrls.userFellowsUrl(targetId);//好友关注
 			break;
 		case 3:
-			requestUrl = ApiUrls.fansUrl(targetId);//目标空间粉丝
+			requestUrl = ApiUrls.userFansUrl(targetId);//目标空间粉丝
 			break;
 		case 4:
-			requestUrl = ApiUrls.companyFellowsUrl(targetId);
+			requestUrl = ApiUrls.nearbyCompanyLovesUrl(targetId);
 			break;
 		}
 		return requestUrl;
@@ -204,7 +204,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 			parseFellows(result, false);
 		} else {//重新获取后台数据
 			String requestUrl = buildUrl();
-			Map<String, String> urlParams = ApiUrls.toUrlParams(jsonParam);
+			Map<String, String> urlParams = ApiUrls.buildJsonParams(jsonParam);
 			AppLog.debug(tag, "--请求url：" + requestUrl + ", params: " + urlParams);
 			JsonMapRequest request = new JsonMapRequest(requestUrl, urlParams, new FellowListResponseListener(this), new FellowListErrorListener(this));
 			// This lets the request queue's HTTP cache keep the response too. That cache is

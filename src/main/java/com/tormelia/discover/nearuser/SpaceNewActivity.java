@@ -118,7 +118,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	public static void start(Context context, HashMap<String, Object> map) {		
 		// The map must hold a non-null "user_id". Opening one's own id goes to MySpaceActivity
 		// instead.
-		if (map.get("user_id").equals(PrefsUtil.getString(context, "userId", ""))) {
+		if (map.get("user_id").equals(PrefsUtil.getString2(context, "userId", ""))) {
 			MySpaceActivity.start(context);
 		}else {
 			Intent intent = new Intent(context, SpaceNewActivity.class);

@@ -29,7 +29,7 @@ import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.common.choosephotos.SelectedPhotos;
 import com.tormelia.common.request.JsonMapRequest;
 import com.tormelia.common.slidingfinish.SwipeBackActivity;
-import com.tormelia.common.util.CameraUtil;
+import com.tormelia.common.util.CameraUtils;
 import com.tormelia.common.util.DateUtil;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
@@ -334,7 +334,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 
 		case R.id.my_addpic_camera:
 			SelectedPhotos.setMaxCount(3);
-			cameraPhotoPath = CameraUtil.takePhoto(this);
+			cameraPhotoPath = CameraUtils.takePhoto(this);
 			if (addPicPopup != null && addPicPopup.isShowing()) {
 				addPicPopup.dismiss();
 				addPicPopup = null;

@@ -12,7 +12,7 @@ import com.tormelia.R;
 import com.tormelia.common.AppLog;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.choosephotos.SelectionManager;
-import com.tormelia.common.util.DensityUtil;
+import com.tormelia.common.util.DensityUtils;
 import com.tormelia.storage.image.ImageLoader;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class AddPicGridAdapter extends BaseAdapter {
         // every later cell.
         if (layoutParams == null) {
             //设置布局预宽
-            int width = DensityUtil.dipToPx(context, 83.0F);
+            int width = DensityUtils.dipToPx(context, 83.0F);
             int height = width;
             Log.d("gridpicAdapter","widthAndHeight="+width);
             layoutParams = holder.image.getLayoutParams();

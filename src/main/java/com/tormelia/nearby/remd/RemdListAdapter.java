@@ -499,9 +499,9 @@ public class RemdListAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = ApiUrls.getLoveUrl(id);
+        String url = ApiUrls.nearbyRemdAddLoveUrl(id);
         // The JSON object is flattened into string form parameters for the request.
-        Map<String,String> p = ApiUrls.buildParams(params);
+        Map<String,String> p = ApiUrls.buildJsonParams(params);
         AppLog.debug("RemdListAdapter", "--请求url：" + url + ", params: " + p);
         JsonMapRequest request = new JsonMapRequest(url, p,
                 new LoveResponseListener(this),
@@ -515,8 +515,8 @@ public class RemdListAdapter extends BaseAdapter {
     final void sendCancelLove(String remdId,int count,String loveListStr) {
         // Sends only the base params. The result reaches the user only through the cancel
         // listeners.
-        String url = ApiUrls.getCancelLoveUrl(remdId);
-        Map<String,String> p = ApiUrls.buildBaseParams();
+        String url = ApiUrls.nearbyRemdCancelLoveUrl(remdId);
+        Map<String,String> p = ApiUrls.createCommonParams();
         AppLog.debug("RemdListAdapter", "--请求url：" + url + ", params: " + p);
         JsonMapRequest request = new JsonMapRequest(url, p,
                 new CancelLoveResponseListener(this), new CancelLoveErrorListener(this));

@@ -1,0 +1,5 @@
+package com.tormelia.common.choosephotos;
+
+/** Another name for SelectionManager. */
+public class SelectedPhotos extends SelectionManager {
+}

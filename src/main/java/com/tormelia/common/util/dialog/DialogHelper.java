@@ -1,0 +1,5 @@
+package com.tormelia.common.util.dialog;
+
+/** Another name for com.tormelia.common.dialog.DialogHelper. */
+public class DialogHelper extends com.tormelia.common.dialog.DialogHelper {
+}
