@@ -28,8 +28,8 @@ final class AvatarClickListener implements View.OnClickListener {
         if (ValueUtil.toInteger(this.user.get("chat_type")) == 1) {
             userMap = new HashMap();
             userMap.put("user_id", BaseApplication.getCurrentUser().getUserId());
-            userMap.put("user_name", BaseApplication.getCurrentUser().getUserName());
-            userMap.put("imageUrl", BaseApplication.getCurrentUser().getAvatarUrl());
+            userMap.put("user_name", BaseApplication.getCurrentUser().getName());
+            userMap.put("imageUrl", BaseApplication.getCurrentUser().getPtKey());
         } else {
             // currentUser must actually be a HashMap, or this cast throws.
             userMap = (HashMap) this.adapter.currentUser;

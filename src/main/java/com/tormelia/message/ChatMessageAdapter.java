@@ -154,7 +154,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
             // chat_type 0 shows the partner's avatar from currentUser; otherwise the logged-in
             // user's avatar is shown. The sex value always comes from currentUser.
-            String headImage = ValueUtil.toInteger(map.get("chat_type")) == 0 ? ValueUtil.toTrimmedString(this.currentUser.get("avatar")) : BaseApplication.getCurrentUser().getAvatarUrl();
+            String headImage = ValueUtil.toInteger(map.get("chat_type")) == 0 ? ValueUtil.toTrimmedString(this.currentUser.get("avatar")) : BaseApplication.getCurrentUser().getPtKey();
             String sex = ValueUtil.toTrimmedString(this.currentUser.get("sex"));
             this.imageLoader.displayAvatar(headImage, holder.avatarView, 80, sex);
             holder.avatarView.setOnClickListener(new AvatarClickListener(this, map));

@@ -117,7 +117,7 @@ public class JpushReceiver  extends BroadcastReceiver {
 		}
         
         //本账号
-        String username = BaseApplication.getCurrentUser().getAccountName();
+        String username = BaseApplication.getCurrentUser().getUserId();
         if(msgObj == null || TextUtils.isEmpty(username)){
         	return;
         }

@@ -92,7 +92,7 @@ public class CommsActivity extends SwipeBackActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_refresh_list);
         // The cache entry is per user, so one account never shows another's comments.
-        cacheKey = getCurrentUser().getCacheKey();
+        cacheKey = getCurrentUser().getUserId();
         application = (BaseApplication) getApplication();
         context = this;
         cacheStore = new MyspaceCache(application);

@@ -46,7 +46,7 @@ public class MyQRCodeActivity extends SwipeBackActivity implements
 			// The encoded text is "user_id:" followed by the id, drawn at 500×500 pixels.
 			Bitmap bitmap = createQRCode("user_id:" + userId, 500, 500);
 			qrCodeView.setImageBitmap(bitmap);
-			userNameView.setText(BaseApplication.getCurrentUser().getUserName());
+			userNameView.setText(BaseApplication.getCurrentUser().getName());
 		}
 	}
 
