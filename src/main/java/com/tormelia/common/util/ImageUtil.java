@@ -108,6 +108,8 @@ public class ImageUtil{
             //update the root directory
             ExifBuilder.rootDirectory().addTo(newOutputSet);
 
+            // exifDirectory() builds type -3, which is Sanselan's GPS directory type, so the GPS
+            // fields are copied from the source's GPS directory; gpsDirectory() builds type -2, EXIF.
             TiffOutputDirectory exifDirectory = outputSet.getGPSDirectory();
 
             if(exifDirectory != null) {
