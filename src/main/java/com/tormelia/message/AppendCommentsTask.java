@@ -20,7 +20,7 @@ final class AppendCommentsTask
 
     public void run()
     {
-        activity.refreshList.j();
+        activity.refreshList.onRefreshComplete();
         // A null or empty page ends paging: the pull is disabled so no further page is asked for.
         if (comments == null || comments.size() == 0)
         {

@@ -20,7 +20,7 @@ final class AppendLoveMessagesTask
 
     public void run()
     {
-        fragment.refreshList.j();
+        fragment.refreshList.onRefreshComplete();
         // A null or empty page ends paging: the pull is disabled so no further page is asked for.
         if (messages == null || messages.size() == 0)
         {

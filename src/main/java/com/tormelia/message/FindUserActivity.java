@@ -155,7 +155,7 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 
 					
 				}
-				userList.j();
+				userList.onRefreshComplete();
 				if (users.size() > 0) {// 显示数据表
 					emptyLayout.setVisibility(View.GONE);
 					userList.setVisibility(View.VISIBLE);

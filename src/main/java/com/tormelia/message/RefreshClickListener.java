@@ -16,7 +16,7 @@ final class RefreshClickListener
     public void onClick(View view)
     {
         NBSEventTrace.onClickEvent(view);
-        fragment.refreshList.j();
+        fragment.refreshList.onRefreshComplete();
         // The mode is reset before setRefreshing so a list left DISABLED can refresh from the
         // start again.
         fragment.refreshList.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);

@@ -158,7 +158,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	
 	//列表数据刷新
 	private CollectActivity refresh(){
-		listView.j();
+		listView.onRefreshComplete();
 		this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		this.listView.setRefreshing(true);
 		return this;
@@ -166,7 +166,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	
 	//刷新监听
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView)
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		// Pull-down reload: refresh=false makes parseResponse replace all items and rebuild the
 		// adapter.
@@ -175,7 +175,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	
 	//加载更多的页脚监听
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page is advanced before the request; a failed load-more rolls it back in
 		// updateFooter.
 		requestParams.put("skip", page = page + 1);
@@ -273,7 +273,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	
 	//加载更多控件
 	private void updateFooter(String alert, boolean refresh, Boolean hasMore){
-		listView.j();
+		listView.onRefreshComplete();
 		if(items.size()>0){
 			noDataLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);

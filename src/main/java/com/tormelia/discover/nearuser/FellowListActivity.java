@@ -126,16 +126,16 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 			this.putPageParams();//分页所需参数必须先设置，才能执行loadFellows
 			listView.setOnItemClickListener(this);
 			listView.setOnRefreshListener(this);
-			listView.j();
+			listView.onRefreshComplete();
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//下拉刷新
-			// Params are set before this line because the refresh it starts reaches a(), which
+			// Params are set before this line because the refresh it starts reaches onPullDownToRefresh(), which
 			// calls loadFellows.
 			listView.setRefreshing(true);
 		} else {
 			listView.setOnItemClickListener(this);
 			this.adapter = new FellowAdapter();
 			listView.setAdapter(adapter);
-			// For the local fan list pull-to-refresh is off, so a() never reloads it.
+			// For the local fan list pull-to-refresh is off, so onPullDownToRefresh() never reloads it.
 			listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 		
@@ -294,7 +294,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 	//刷新列表空态情况
 	private void updateEmptyState() {
 		if(listView != null) {
-			listView.j();
+			listView.onRefreshComplete();
 		}
 		// Exactly one of the list and the empty layout ends up visible, depending on whether
 		// fellows has any entry.
@@ -318,7 +318,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 	
 
 	@Override
-	public void a(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Do work to refresh the list here
 		Log.d(tag, "Do work to refresh the list here");//下拉刷新
 		// Resets paging to limit 50 and skip 0 before reloading the whole list.
@@ -327,7 +327,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		Log.d(tag, "end of List! 加载更多");//上拉划到底部
 	}
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * 用户空间主页
  */
 public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClickListener,
-		com.handmark.pulltorefresh.library.e.g<ListView> {
+		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView> {
 	/**
 	 * Opens a user's space with the given map as its starting data and backFlag set to true. The
 	 * context is cast to Activity for the transition, so callers must pass an Activity.
@@ -792,16 +792,16 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 	}
 
 	private void finishRefresh(String tag) {
-		listView.j();
+		listView.onRefreshComplete();
 	}
 
 	@Override
-	public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+	public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
 		loadFromNetwork();
 	}
 
 	@Override
-	public void b(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
+	public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
 	}
 
 	/**
