@@ -517,14 +517,14 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 			initCommentPopup();
 			// popupWindow is shared by the comment popup and the share popup. Whichever was shown
 			// last is the one dismissPopup closes.
-			popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.lt_header_share:
 			SharePopupWindow shareWindow = new SharePopupWindow(context);
 			shareWindow.setHandler(new DestDetailHandler(this));
 			popupWindow = shareWindow.getPopupWindow();
 			// 绑定到当前layout
-			popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.lt_similar_forword:
 			intent = new Intent(context, AboutRemdActivity.class);

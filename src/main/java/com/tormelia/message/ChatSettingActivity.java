@@ -148,7 +148,7 @@ public class ChatSettingActivity extends SwipeBackActivity implements
 		case R.id.lt_chat_clear:
 			// The popup is rebuilt on every tap, with this activity handling its two buttons.
 			showClearPopup();
-			clearPopup.showAtLocation(findViewById(R.id.popup_layout),
+			clearPopup.showAtLocation((View) findViewById(R.id.popup_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.msg_clear_all:

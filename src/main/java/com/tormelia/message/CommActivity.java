@@ -126,7 +126,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		case R.id.lt_header_right:
 		case R.id.tv_header_right:
 			showClearPopup();
-			popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.msg_clear_all:
 			commentStore.clearComments();
@@ -267,7 +267,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		AppLog.info(TAG, "----onItemLongClick");
 		selectedIndex = position - 1;
 		showMenuPopup();
-		popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
 		return true;
 	}
 

@@ -197,7 +197,7 @@ public class LoveActivity  extends SwipeBackFmtActivity
 		case R.id.tv_header_right:
 			showClearPopup();
 			//显示窗口
-			clearPopup.showAtLocation(findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			clearPopup.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.msg_clear_all:	//清空所有
 			dismissPopup();

@@ -152,7 +152,7 @@ public class UnFlwChatActivity extends SwipeBackActivity implements
 		selectedPosition = pos - 1;
 		// showPopup builds a new window each time and must run before showAtLocation uses it.
 		showPopup();
-		popupWindow.showAtLocation(findViewById(R.id.popup_layout),
+		popupWindow.showAtLocation((View) findViewById(R.id.popup_layout),
 				Gravity.CENTER, 0, 0);
 		return true;
 	}

@@ -341,7 +341,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		// clicked.
 		this.selectedPosition = position;
 		showPopupMenu();
-		popupWindow.showAtLocation(findViewById(R.id.popup_layout),
+		popupWindow.showAtLocation((View) findViewById(R.id.popup_layout),
 				Gravity.CENTER, 0, 0);
 		return true;
 	}

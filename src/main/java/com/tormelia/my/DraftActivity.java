@@ -184,7 +184,7 @@ public class DraftActivity extends SwipeBackActivity
         // its menu actions apply to this row.
         showPopupMenu();
         selectedPosition = position;
-        popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
         // Returning true consumes the long-press, so onItemClick does not also fire.
         return true;
     }

@@ -22,7 +22,7 @@ final class SpaceEditItemClickListener implements DragGridView.OnDragItemClickLi
             activity.showAddPhotoPopup();
             // Gravity 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), so the popup sits
             // at the bottom centre.
-            activity.addPicPopup.showAtLocation(activity.findViewById(R.id.popup_layout), 81, 0, 0);
+            activity.addPicPopup.showAtLocation((android.view.View) activity.findViewById(R.id.popup_layout), 81, 0, 0);
         } else
         {
             // The selection state is seeded from the full-size list before the editor opens at the

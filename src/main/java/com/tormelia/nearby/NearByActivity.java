@@ -232,7 +232,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 			} else {
 				// 附近，过滤
 				initFilterWindow();
-				filterWindow.showAtLocation(findViewById(R.id.filter_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				filterWindow.showAtLocation((View) findViewById(R.id.filter_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
 			break;

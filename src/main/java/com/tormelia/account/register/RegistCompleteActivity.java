@@ -241,7 +241,7 @@ public class RegistCompleteActivity extends BaseActivity implements View.OnClick
 				showAvatarPopup();
 				// showAvatarPopup builds a new popup on every tap, so avatarPopup is set by the
 				// time it is shown.
-				avatarPopup.showAtLocation(findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				avatarPopup.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.lt_regist_female:
 				KeyboardUtils.hideSoftKeyboard(usernameInput, context);
@@ -262,7 +262,7 @@ public class RegistCompleteActivity extends BaseActivity implements View.OnClick
 				// button is pressed.
 				popup.setOnDateChangedListener(new RegistResultCallback(this));
 				popup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
-				popup.showAtLocation(findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popup.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.btn_complete:
 				if (validateInput()) {

@@ -368,7 +368,7 @@ public class CircleActivity extends SwipeBackActivity implements
 			selectedPosition = position - 1;
 			if (selectedPosition >= 0) {
 				showPopupMenu();
-				popupWindow.showAtLocation(findViewById(R.id.popup_layout),
+				popupWindow.showAtLocation((View) findViewById(R.id.popup_layout),
 						Gravity.CENTER, 0, 0);
 			}
 		}

@@ -1087,7 +1087,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 				return true;
 			}
 			showMenu();
-			popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
 		}
 		return true;
 	}

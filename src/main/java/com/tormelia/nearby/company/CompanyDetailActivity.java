@@ -600,7 +600,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
                 sharePopupWindow.setHandler(new CompanyMessageHandler(this));
 
                 sharePopup = sharePopupWindow.getPopupWindow();
-                sharePopup.showAtLocation(findViewById(R.id.popup_layout),
+                sharePopup.showAtLocation((View) findViewById(R.id.popup_layout),
                         Gravity.CENTER, 0, 0);
 
                 break;

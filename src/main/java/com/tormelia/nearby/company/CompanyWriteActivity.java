@@ -351,7 +351,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		case R.id.lt_add_comp_pic:
 			showAddPicPopup();
 			addPicPopup
-					.showAtLocation(findViewById(R.id.popup_layout), 81, 0, 0);
+					.showAtLocation((View) findViewById(R.id.popup_layout), 81, 0, 0);
 			break;
 
 		case R.id.lt_location_delete:
@@ -404,7 +404,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 						.setOnPickListener(new StartDateListener(this));
 			}
 			startTimePopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
-			startTimePopup.showAtLocation(findViewById(R.id.popup_layout),
+			startTimePopup.showAtLocation((View) findViewById(R.id.popup_layout),
 					81, 0, 0);
 			break;
 
@@ -438,7 +438,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 						.setOnPickListener(new EndDateListener(this));
 			}
 			datePopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
-			datePopup.showAtLocation(findViewById(R.id.popup_layout),
+			datePopup.showAtLocation((View) findViewById(R.id.popup_layout),
 					81, 0, 0);
 			break;
 
@@ -447,7 +447,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 					CompanyWriteActivity.this, (String) daysText.getText());
 			daysPopup.setOnPickListener(new DaysPickListener(this));
 			daysPopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
-			daysPopup.showAtLocation(findViewById(R.id.popup_layout),
+			daysPopup.showAtLocation((View) findViewById(R.id.popup_layout),
 					81, 0, 0);
 			break;
 

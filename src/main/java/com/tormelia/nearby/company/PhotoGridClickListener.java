@@ -27,7 +27,7 @@ final class PhotoGridClickListener implements AdapterView.OnItemClickListener {
             // 初始化弹出窗
             activity.showAddPicPopup();
             // 在屏幕底部呈现弹出窗
-            activity.addPicPopup.showAtLocation(activity.findViewById(R.id.popup_layout),
+            activity.addPicPopup.showAtLocation((View) activity.findViewById(R.id.popup_layout),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             // 可编辑查看大图

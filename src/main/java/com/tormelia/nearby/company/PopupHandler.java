@@ -32,7 +32,7 @@ final class PopupHandler extends Handler {
             shareView.setHandler(new ActionHandler(PopupHandler.this));
             // Kept on the fragment so DismissTouchListener can close it.
             fragment.popupWindow = shareView.getPopupWindow();
-            fragment.popupWindow.showAtLocation(fragment.rootView.findViewById(R.id.popup_layout),
+            fragment.popupWindow.showAtLocation((android.view.View) fragment.rootView.findViewById(R.id.popup_layout),
                     Gravity.CENTER, 0, 0);
             break;
         }

@@ -536,7 +536,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 				showMoreMenu();
 				// showMoreMenu must run first, because it creates the popupWindow that is shown
 				// here.
-				popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
 			}
 			break;
 		case R.id.lt_remd_love:// 点赞
@@ -612,7 +612,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 			// The share popup is stored in the same field as the more menu, so dismissPopup closes
 			// whichever one is open.
 			popupWindow = popupMenu.getPopupWindow();
-			popupWindow.showAtLocation(findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.CENTER, 0, 0);
 
 			break;
 		}

@@ -27,7 +27,7 @@ final class RemdTypeItemClickListener implements AdapterView.OnItemClickListener
 			//add photos
 			activity.prepareAddPhoto();
 			//Append file to photo list, 弹出底部窗口选择照片
-			activity.popupWindow.showAtLocation(activity.findViewById(R.id.popup_layout),
+			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.popup_layout),
 											   Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else{
 			//preview photos

@@ -32,7 +32,7 @@ final class ShareHandler extends Handler {
 				sharePopupWindow.setHandler(new SharePopupHandler(this));
 				listFmt.popupWindow = sharePopupWindow.getPopupWindow();
 
-				listFmt.popupWindow.showAtLocation(listFmt.rootView.findViewById(R.id.popup_layout),
+				listFmt.popupWindow.showAtLocation((android.view.View) listFmt.rootView.findViewById(R.id.popup_layout),
 												   Gravity.CENTER, 0, 0);
 				break;
 

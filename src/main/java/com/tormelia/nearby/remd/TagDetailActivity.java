@@ -165,7 +165,7 @@ public class TagDetailActivity extends SwipeBackFmtActivity implements View.OnCl
 				initFilterWindow();
 				// A new popup is built on every tap, so no state carries over from the previous
 				// one.
-				filterWindow.showAtLocation(findViewById(R.id.filter_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				filterWindow.showAtLocation((View) findViewById(R.id.filter_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.lt_header_right2:
 				// An empty latitude in the user profile sends the user to login instead.
