@@ -31,7 +31,7 @@ final class ImageUploadCallback implements JSONCallBack {
 			this.service.skippedCount = Integer
 					.valueOf(this.service.skippedCount.intValue() + 1);
 
-			ImageUploadService.uploadCache.markUploaded(this.first, this.second,
+			ImageUploadService.uploadCache.cacheUrl(this.first, this.second,
 					this.uploadInfo);
 
 			this.service.notifier.setPlaceholder(this.service.uploadTitle,
@@ -45,7 +45,7 @@ final class ImageUploadCallback implements JSONCallBack {
 			this.service.skippedCount = Integer
 					.valueOf(this.service.skippedCount.intValue() + 1);
 
-			ImageUploadService.uploadCache.markUploaded(this.first, this.second,
+			ImageUploadService.uploadCache.cacheUrl(this.first, this.second,
 					this.uploadInfo);
 			this.service.notifier.setPlaceholder(this.service.uploadTitle,
 					this.service.skippedCount.intValue(), this.index);

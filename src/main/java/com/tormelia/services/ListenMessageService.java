@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.tormelia.common.AppLog;
 import com.tormelia.common.BaseApplication;
-import com.tormelia.storage.DbHelper;
+import com.tormelia.storage.TropicDbHelper;
 import com.tormelia.storage.User;
 import com.tormelia.storage.image.ImageCache;
 import com.tormelia.storage.image.LruPhotoCache;
@@ -111,7 +111,7 @@ public class ListenMessageService extends Service{
 		
 		ImageUploadService.clearState();
 		ImageSingleUploadService.clearAppContext();
-		DbHelper.release();
+		TropicDbHelper.release();
 		ImageCache.getInstance().release();
 		LruPhotoCache.close();
 

@@ -37,6 +37,14 @@ public class BaseTableDao {
 	}
 
 
+	/** Table naming and schema hooks the per-user DAOs override. */
+	protected String tableName() { return null; }
+	protected String tableNameOf(String userId) { return null; }
+	protected String buildTableName(String userId) { return null; }
+	public void dropTable() {}
+	public void createTable(String userId) {}
+	public int countMessages() { return 0; }
+
 	/**
 	 * Counts the rows of a table; option 0 counts only rows with status 0.
 	 */

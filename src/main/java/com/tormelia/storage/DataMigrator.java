@@ -81,12 +81,12 @@ public class DataMigrator extends BaseTableDao {
                 // -1 means the db_version table is missing. DROP IF EXISTS is then a no-op, and
                 // step 0 creates the table next.
                 case -1:
-                    dropTable();
+                    dropVersionTable();
                     Log.i("DataMigration", "----sqlite:db_version:migrate:case -1:清理版本表");
                     break;
                 // Drops and recreates every DAO table, so any existing rows in them are lost.
                 case 0:
-                    createTable();
+                    createVersionTable();
 					settings.dropTable();
 					settings.createTable(userId);
                     messages.dropTable();
@@ -126,7 +126,7 @@ public class DataMigrator extends BaseTableDao {
                     user.put("avatar_key", "563857ff0cf2d307a7994d88");
                     user.put("relation", 0);
                     data.put("send_user", user);
-                    messages.saveMessage(data);
+                    messages.insertMessage(data);
                     break;
                 default:
                     break;
@@ -189,7 +189,7 @@ public class DataMigrator extends BaseTableDao {
     }
 
 
-    private void dropTable() {
+    private void dropVersionTable() {
         SQLiteDatabase db = getDatabase();
         NBSSQLiteInstrumentation.execSQL(db,new StringBuilder().append("DROP table IF EXISTS ").append("db_version").toString());
         Log.i("DataMigration", new StringBuilder().append("----sqlite:").append("db_version").append(":删除库!").toString());
@@ -199,7 +199,7 @@ public class DataMigrator extends BaseTableDao {
      * There is no key on user_id. One row per user holds only because updateVersion checks before
      * inserting.
      */
-    private void createTable() {
+    private void createVersionTable() {
         SQLiteDatabase db = getDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE table IF NOT EXISTS ").append("db_version").append(" (")
