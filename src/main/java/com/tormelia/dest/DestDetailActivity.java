@@ -750,7 +750,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 			Log.d("DestDetailActivity", "instantiateItem imgUrl=" + imgUrl);
 			ImageLoader.ImageListener listener = ImageLoader.createListener(imageView, imgUrl, R.drawable.img_default,
 					R.drawable.img_default, new DestDetailBlurCallback(this, position, imageView, imgUrl));
-			imageLoader.loadIntoView(imgUrl, imageView, listener, 0, 0, R.drawable.img_default);
+			imageLoader.display(imgUrl, imageView, listener, 0, 0, R.drawable.img_default);
 
 			container.addView(imageLayout, 0);
 

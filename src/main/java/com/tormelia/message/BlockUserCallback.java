@@ -27,7 +27,7 @@ final class BlockUserCallback implements JSONCallBack {
 		// becomes 2.
 		if (result.optBoolean("status")) {
 			AppLog.debug("ChatSettingActivity", "拉黑成功");
-			activity.userStorage.updateStatus(activity.chatUserId, 2);
+			activity.chatStore.updateBlack(activity.chatUserId, 2);
 		} else {
 			ToastUtil.showToast(activity.context, "操作失败,请稍后再试~");
 		}

@@ -198,7 +198,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         }
                         // First load at 300 by 300; ImageProgressListener reloads it at 100% to
                         // frame it in the bubble.
-                        this.imageLoader.loadIntoView(squareUrl, holder.chatImageView, ImageLoader.createListener(holder.chatImageView, squareUrl, R.drawable.img_default, R.drawable.img_default, new ImageProgressListener(this, type, squareUrl, holder.chatImageView, holder.imageLoadingLayout)), 300, 300, R.drawable.img_default);
+                        this.imageLoader.display(squareUrl, holder.chatImageView, ImageLoader.createListener(holder.chatImageView, squareUrl, R.drawable.img_default, R.drawable.img_default, new ImageProgressListener(this, type, squareUrl, holder.chatImageView, holder.imageLoadingLayout)), 300, 300, R.drawable.img_default);
                         holder.chatImageView.setOnClickListener(new ImageClickListener(this, squareUrl, position));
                         break;
                     }
@@ -228,7 +228,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                     String mapURL = ApiUrls.staticMapUrl(lat, lng);
                     Log.d("ChatMsgViewAdapter", "----地图URL；" + mapURL);
-                    this.imageLoader.loadIntoView(mapURL, holder.mapImageView, ImageLoader.createListener(holder.mapImageView, mapURL, R.drawable.img_default, R.drawable.img_default, new MapProgressListener(this, type, mapURL, holder.mapImageView)), 900, 900, R.drawable.img_default);
+                    this.imageLoader.display(mapURL, holder.mapImageView, ImageLoader.createListener(holder.mapImageView, mapURL, R.drawable.img_default, R.drawable.img_default, new MapProgressListener(this, type, mapURL, holder.mapImageView)), 900, 900, R.drawable.img_default);
                     holder.mapTextView.setText(snippet);
                     // MapClickListener takes longitude before latitude.
                     holder.mapLayout.setOnClickListener(new MapClickListener(this, lng, lat, snippet));

@@ -28,7 +28,7 @@ final class ShieldChatCallback implements JSONCallBack {
 			AppLog.debug("ChatSettingActivity", "屏蔽私聊成功");
 			// On success the stored status for chatUserId becomes 1. A missing status counts as
 			// failure.
-			activity.userStorage.updateStatus(activity.chatUserId, 1);
+			activity.chatStore.updateBlack(activity.chatUserId, 1);
 		} else {
 			ToastUtil.showToast(activity.context, "操作失败,请稍后再试~");
 		}

@@ -27,7 +27,7 @@ final class UnblockUserCallback implements JSONCallBack {
 		if (result.optBoolean("status")) {
 			AppLog.debug("ChatSettingActivity", "取消拉黑成功");
 			// On success the stored status returns to 0, the same value unshielding sets.
-			activity.userStorage.updateStatus(activity.chatUserId, 0);
+			activity.chatStore.updateBlack(activity.chatUserId, 0);
 		} else {
 			ToastUtil.showToast(activity.context, "操作失败,请稍后再试~");
 		}

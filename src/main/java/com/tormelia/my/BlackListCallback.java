@@ -25,7 +25,7 @@ final class BlackListCallback implements JSONCallBack {
 	public void handleResult(JSONObject result) {
 		boolean status = result.optBoolean("status");
 		if (status) {
-			activity.blackListStore.updateState(userId, 0);
+			activity.blackListStore.updateBlack(userId, 0);
 		} else {
 			ToastUtil.showToast(activity.context, "操作失败,请稍后再试~");
 		}

@@ -39,6 +39,6 @@ final class CollectResponseListener implements Response.Listener {
         // Only non-refresh replies are cached under cacheKey. Refresh replies are parsed but not
         // stored.
         if(!refresh)
-            activity.cacheStore.saveCollectCache(activity.cacheKey, s);
+            activity.cacheStore.writeSecondaryEntry(activity.cacheKey, s);
     }
 }

@@ -34,7 +34,7 @@ final class CommsAddCallback implements JSONCallBack {
             // Comments are parsed only on a true status. A failure leaves the list as it is.
             activity.parseComments(jsonobject, refresh);
             if(!refresh)
-                activity.cacheStore.saveCommsCache(activity.cacheKey, !(jsonobject instanceof JSONObject) ? jsonobject.toString() : NBSJSONObjectInstrumentation.toString(jsonobject));
+                activity.cacheStore.writeTertiaryEntry(activity.cacheKey, !(jsonobject instanceof JSONObject) ? jsonobject.toString() : NBSJSONObjectInstrumentation.toString(jsonobject));
             return;
         } else
         {

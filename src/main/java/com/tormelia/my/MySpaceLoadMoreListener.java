@@ -33,6 +33,6 @@ final class MySpaceLoadMoreListener implements Response.Listener {
         Log.d("MySpaceActivity", (new StringBuilder("----loadMoreData:请求结果:")).append(s).toString());
         // The same reply string feeds updateCounts and is then saved in userCache under userId.
         activity.updateCounts(s);
-        activity.userCache.saveRemote(true, activity.userId, s);
+        activity.userCache.writeMore(true, activity.userId, s);
     }
 }

@@ -32,6 +32,6 @@ final class MySpaceRenderResponseListener implements Response.Listener {
         activity.userMap.clear();
         activity.refreshUserMap(s);
         activity.renderUserInfo();
-        activity.userCache.save(activity.userId, activity.userMap);
+        activity.userCache.writeMyspaceMap(activity.userId, activity.userMap);
     }
 }

@@ -33,7 +33,7 @@ final class AlbumLoadListener implements Response.Listener {
         activity.renderAlbum(newJson, useCache);
 
         if (!useCache) {
-            activity.cacheStore.saveAlbum(activity.isSelf, activity.userId, newJson);
+            activity.cacheStore.writeAlbum(activity.isSelf, activity.userId, newJson);
         }
         // Runs after rendering and caching, with null meaning no error text.
         activity.finishRefresh(null);

@@ -30,6 +30,6 @@ final class FellowListResponseListener implements Response.Listener {
         activity.parseFellows(result.toString(), false);
         // The raw response is cached under type and targetId. result must be non-null, because
         // toString is called on it.
-        activity.pageCache.save(activity.type, activity.targetId, result.toString());
+        activity.pageCache.writeByType(activity.type, activity.targetId, result.toString());
     }
 }

@@ -20,14 +20,14 @@ final class LoadMoreListener implements Response.Listener {
     }
 
     /**
-     * Renders the counts, then merges the same string into the album cache with updateAlbum rather
-     * than saveAlbum. Unlike the album load, it never calls finishRefresh.
+     * Renders the counts, then writes the same string into the "more" cache that loadMoreFeeds
+     * reads. Unlike the album load, it never calls finishRefresh.
      */
     public void handleResponse(JSONObject json) {
         String jsonStr = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json);
         Log.d("SpaceNewActivity","----loadMoreData:请求结果:" + jsonStr);
 
         activity.renderCounts(jsonStr);
-        activity.cacheStore.updateAlbum(activity.isSelf, activity.userId, jsonStr);
+        activity.cacheStore.writeMore(activity.isSelf, activity.userId, jsonStr);
     }
 }

@@ -27,7 +27,7 @@ final class RenderListener implements Response.Listener {
         activity.parseUserJson(newJson);
         activity.refreshUserView();
         // The view is refreshed first. The cached copy is stored per userId.
-        activity.cacheStore.saveUser(activity.userId, newJson);
+        activity.cacheStore.writeProfile(activity.userId, newJson);
 
         AppLog.debug("SpaceNewActivity", "----renderFromRequest:done!");
 

@@ -37,9 +37,9 @@ final class SpaceHomeRenderResponse implements Response.Listener {
         activity.refreshSpaceUI();
         // 存入缓存
         if (activity.isSelf)
-            activity.userCache.cacheUserMap(activity.myUserId, activity.userMap);
+            activity.userCache.writeMyspaceMap(activity.myUserId, activity.userMap);
         else
-            activity.userCache.cacheUser(activity.userId, addr);
+            activity.userCache.writeProfile(activity.userId, addr);
         AppLog.debug("SpaceHomeActivity", "----renderFromRequest" + ":done!");
     }
 

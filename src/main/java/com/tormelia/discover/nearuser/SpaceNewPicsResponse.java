@@ -40,7 +40,7 @@ final class SpaceNewPicsResponse implements Response.Listener {
         // Refresh results are rendered but never saved to cacheStore.
         if (!isRefresh)
         {
-            activity.cacheStore.saveCache(false, activity.userId, addr);
+            activity.cacheStore.writeRecent(false, activity.userId, addr);
 
         }
     }

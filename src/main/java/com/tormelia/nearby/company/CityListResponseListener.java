@@ -33,7 +33,7 @@ final class CityListResponseListener implements Response.Listener {
 			// error falls through to the shared error message.
 			if (status) {
 				this.activity.parseCityList(resultStr, false);
-				this.activity.cityCache.save(this.activity.pickType, resultStr);
+				this.activity.cityCache.saveCacheByType(this.activity.pickType, resultStr);
 				return;
 			}
 		} catch (JSONException e) {

@@ -226,7 +226,7 @@ public class RemdListAdapter extends BaseAdapter {
         // sex picks the avatar fallback and is reused below for the gender badge.
         String sex = ValueUtil.getString(item.get("sex"));
         String imgUrl = ValueUtil.getString(item.get("imageUrl"));
-        this.imageLoader.loadAvatar(imgUrl,
+        this.imageLoader.displayAvatar(imgUrl,
                 holder.userPhoto, 100,
                 sex);
 
@@ -363,17 +363,17 @@ public class RemdListAdapter extends BaseAdapter {
             // CircleActivity or SpaceNewActivity. Otherwise they show the placeholder, with the
             // URL kept in the view's tag.
             if (position < 3) {
-                imageLoader.loadImage(imgSmall, picImage,0, R.drawable.img_default);
+                imageLoader.display(imgSmall, picImage,0, R.drawable.img_default);
             } else {
                 // 直接从cache中取图
-                if (imageLoader.getCachedBitmap(imgSmall,0,0) == null // 缓存中没有
+                if (imageLoader.getFromMemory(imgSmall,0,0) == null // 缓存中没有
                         && !(this.activity instanceof CircleActivity)
                         && !(this.activity instanceof SpaceNewActivity)
                         ) {
                     picImage.setTag(imgSmall);
                     picImage.setImageResource(R.drawable.img_default);
                 } else {
-                    imageLoader.loadImage(imgSmall, picImage,0, R.drawable.img_default);
+                    imageLoader.display(imgSmall, picImage,0, R.drawable.img_default);
                 }
             }
             // Only type 1 opens the image browser. Every other type clears clickability, so a
