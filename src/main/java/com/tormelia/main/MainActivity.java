@@ -21,6 +21,8 @@ import com.tormelia.storage.dao.ChatDao;
 import com.tormelia.storage.dao.LoveDao;
 import com.tormelia.common.util.ValueUtil;
 
+import java.util.Map;
+
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -96,8 +98,8 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 	/** 刷新消息tab上的未读数 */
 	void updateMessages() {
 		String userId = BaseApplication.getCurrentUser().getUserId();
-		int unread = ValueUtil.parseInt(new ChatDao(userId).getUnreadSummary().get("unread"), 0)
-				+ new LoveDao(userId).getUnreadCount();
+		Map<String, Object> chats = new ChatDao(userId).getUnreadSummary();
+		int unread = (chats == null ? 0 : ValueUtil.parseInt(chats.get("unread"), 0)) + new LoveDao(userId).getUnreadCount();
 		messageTab.setText(unread > 0 ? "消息(" + unread + ")" : "消息");
 	}
 

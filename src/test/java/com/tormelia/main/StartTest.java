@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.tormelia.AppState;
 import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.account.LoginPreference;
@@ -31,7 +32,8 @@ public class StartTest {
 	private Phone phone;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppState.fresh();
 		server = BackendServer.start().useAsProxy();
 		phone = new Phone();
 	}
@@ -62,7 +64,7 @@ public class StartTest {
 	public void guideShowsOncePerVersionThenLogin() {
 		phone.launch();
 		phone.waitIdle();
-		assertTrue(phone.top() instanceof GuideActivity);
+		assertEquals(GuideActivity.class, phone.top().getClass());
 		phone.click("btn_guide_start");
 		assertTrue(phone.top() instanceof LoginActivity);
 		assertEquals(UpdateManager.getLocalVersionName(RuntimeEnvironment.getApplication()),

@@ -22,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,10 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -167,12 +170,22 @@ public class Phone {
         return changed;
     }
 
-    /** Waits until the app's requests and posted work are done. */
+    /**
+     * Waits until the app's requests and posted work are done; work posted for the next few
+     * seconds runs too (the clock moves on to it), periodic work further off does not.
+     */
     public void waitIdle() {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             settle();
+            Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            long ahead = next.toMillis() - SystemClock.uptimeMillis();
+            if (next.toMillis() > 0 && ahead <= 5000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Math.max(ahead, 0), TimeUnit.MILLISECONDS);
+                quiet = 0;
+                continue;
+            }
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             try {
                 Thread.sleep(60);
