@@ -283,12 +283,21 @@ public class Phone {
         }
     }
 
-    /** Saves target/screens/NAME.png of what is on top. */
+    /** Saves target/screens/NAME.png of the top activity, with a showing dialog or popup over it. */
     public File shot(String name) throws IOException {
-        View view = screen();
-        int width = Math.max(1, view.getWidth()), height = Math.max(1, view.getHeight());
+        View base = top().getWindow().getDecorView();
+        int width = Math.max(1, base.getWidth()), height = Math.max(1, base.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        base.draw(canvas);
+        View over = screen();
+        if (over != base) {
+            canvas.drawColor(0x66000000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean popup = dialog == null || !dialog.isShowing();
+            canvas.translate((width - over.getWidth()) / 2f, popup ? height - over.getHeight() : (height - over.getHeight()) / 2f);
+            over.draw(canvas);
+        }
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
