@@ -87,7 +87,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public void run() {
 			if (scroller.computeScrollOffset()) {
 				scrollRow(scroller.getCurrX());
-				post(this);
+				postDelayed(this, 16);
 			}
 		}
 	};

@@ -228,7 +228,7 @@ public class WheelView extends View {
 			doScroll(y - lastScrollY);
 			lastScrollY = y;
 			if (running && !scroller.isFinished()) {
-				post(this);
+				postDelayed(this, 16);
 			} else {
 				justify();
 			}
