@@ -17,11 +17,7 @@ public class SwipeBackActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeEnabled && tracker.swiped(ev, getWindow().getDecorView().getWidth())) {
-            finish();
-            return true;
-        }
-        return super.dispatchTouchEvent(ev);
+        return swipeEnabled && tracker.finished(this, ev) || super.dispatchTouchEvent(ev);
     }
 
     public Activity getActivity() {
@@ -52,11 +48,12 @@ public class SwipeBackActivity extends Activity {
         return BaseApplication.getCurrentUser();
     }
 
-    /** Follows one touch sequence: down near the left edge, up far enough to the right. */
+    /** Follows one touch sequence: down near the left edge, up far enough to the right finishes. */
     static class SwipeTracker {
         private float downX = -1;
 
-        boolean swiped(MotionEvent ev, int width) {
+        boolean finished(Activity activity, MotionEvent ev) {
+            int width = activity.getWindow().getDecorView().getWidth();
             switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX() < width / 10f ? ev.getX() : -1;
@@ -64,6 +61,9 @@ public class SwipeBackActivity extends Activity {
             case MotionEvent.ACTION_UP:
                 boolean far = downX >= 0 && ev.getX() - downX > width / 3f;
                 downX = -1;
+                if (far) {
+                    activity.finish();
+                }
                 return far;
             default:
                 return false;

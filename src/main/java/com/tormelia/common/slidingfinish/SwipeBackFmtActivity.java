@@ -13,10 +13,6 @@ public class SwipeBackFmtActivity extends BaseFragmentActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (swipeEnabled && tracker.swiped(ev, getWindow().getDecorView().getWidth())) {
-            finish();
-            return true;
-        }
-        return super.dispatchTouchEvent(ev);
+        return swipeEnabled && tracker.finished(this, ev) || super.dispatchTouchEvent(ev);
     }
 }
