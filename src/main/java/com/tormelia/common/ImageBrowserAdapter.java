@@ -112,16 +112,25 @@ public class ImageBrowserAdapter extends PagerAdapter {
 
         if (showSaveButton) {
 
-            // The save button belongs to the activity and is shared by all pages. Each created
-            // page replaces its listener with one bound to this page's URL and view.
+            // The save button belongs to the activity and is shared by all pages; setPrimaryItem
+            // binds it to the page on screen.
             if(context instanceof ImageBrowserActivity){
                 ((ImageBrowserActivity)context).saveButton.setVisibility(View.VISIBLE);
-                ((ImageBrowserActivity)context).saveButton.setOnClickListener(new ImageSaveClickListener(this, loadingView, imageUrl, photoView));
             }
         }
 
         container.addView(view, 0);
         return view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
+        if (showSaveButton && context instanceof ImageBrowserActivity) {
+            ((ImageBrowserActivity)context).saveButton.setOnClickListener(new ImageSaveClickListener(this,
+                    (LinearLayout) view.findViewById(R.id.lt_imagebrowser_loading), imageUrls.get(position % imageUrls.size()),
+                    (PhotoView) view.findViewById(R.id.ptv_imagebrowser)));
+        }
     }
 
 
