@@ -621,7 +621,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 	}
 
 	// 加载图片后按指定平台分享
-	private void shareImage(final int platform) {
+	final void shareImage(final int platform) {
 		String desc = "我在围观“城迹”的景点哦：" + destName;
 
 		imageLoader.loadWithCallback(imageUrl, 0, 0, new DestDetailShareImageCallback(this, platform));

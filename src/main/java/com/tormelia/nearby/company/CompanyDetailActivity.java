@@ -760,7 +760,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
     }
 
     @SuppressWarnings("unchecked")
-    private void loadPicture(int methodIndex) {
+    final void loadPicture(int methodIndex) {
 
         // Requires imgSmallList to be non-null and non-empty. Only the first image is loaded, at
         // 100 by 100.

@@ -15,11 +15,11 @@ final class CompanyMessageHandler extends Handler {
         // the share popup. Any other value does nothing and leaves the popup open.
         switch (msg.arg1) {
         case 0:
-            activity.share(0);
+            activity.loadPicture(0);
             activity.dismissSharePopup();
             break;
         case 1:
-            activity.share(1);
+            activity.loadPicture(1);
             activity.dismissSharePopup();
             break;
         case 2:

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Switches on msg.arg1, not msg.what. Values 0 and 1 are passed to updateState, and 2–4 refresh
- * likes, comments or shares; each case then calls refreshView. Other values are ignored. It is
- * bound to the creating thread's Looper.
+ * Switches on msg.arg1 (the share grid position), not msg.what: 0 and 1 share to WeChat (friend,
+ * timeline), 2 to Weibo, 3 to QZone, 4 to QQ; each case then closes the popup. Other values are
+ * ignored. It is bound to the creating thread's Looper.
  */
 final class DetailHandler extends Handler {
 
@@ -20,28 +20,28 @@ final class DetailHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.arg1) {
             case 0:
-                activity.updateState(0);
-                activity.refreshView();
+                activity.shareToWeChat(0);
+                activity.dismissPopup();
                 break;
 
             case 1:
-                activity.updateState(1);
-                activity.refreshView();
+                activity.shareToWeChat(1);
+                activity.dismissPopup();
                 break;
 
             case 2:
-                activity.refreshLikes();
-                activity.refreshView();
+                activity.shareToWeibo();
+                activity.dismissPopup();
                 break;
 
             case 3:
-                activity.refreshComments();
-                activity.refreshView();
+                activity.shareToQZone();
+                activity.dismissPopup();
                 break;
 
             case 4:
-                activity.refreshShares();
-                activity.refreshView();
+                activity.shareToQq();
+                activity.dismissPopup();
                 break;
 
             default:

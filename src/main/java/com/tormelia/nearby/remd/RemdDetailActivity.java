@@ -637,7 +637,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 				, "我分享了城迹里的一条有趣的内容，速度围观！", displayName, imgUrl.get(0));
 	}
 
-	private void shareToWeChat(int scene) {
+	final void shareToWeChat(int scene) {
 
 		String displayName = ValueUtil.toTrimmedString(remdData.get("desc"));
 

@@ -39,6 +39,8 @@ public class Device {
                 case "click": phone.click(word[1]); break;
                 case "type": phone.type(word[1], word.length > 2 ? word[2] : ""); break;
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
+                case "swipe": phone.swipe(word[1]); break;
+                case "install": phone.install(word[1]); break;
                 case "back": phone.back(); break;
                 case "wait": phone.waitIdle(); break;
                 case "location":

@@ -2,7 +2,7 @@
 // (the JDK's com.sun.net.httpserver) on a free loopback port. The app's HTTP reaches it through the JVM
 // proxy setting (useAsProxy), so requests arrive with absolute URIs and are routed on the URI path,
 // whatever the host. Replies are computed from what earlier requests stored in the Store.
-// Endpoints live in area classes (AccountApi, ImageApi, MessageApi), each adding its routes here.
+// Endpoints live in area classes (AccountApi, ImageApi, MessageApi, ShareApi), each adding its routes here.
 package com.tormelia.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -142,6 +142,7 @@ public class BackendServer {
 		AccountApi.register(this);
 		ImageApi.register(this);
 		MessageApi.register(this);
+		ShareApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */

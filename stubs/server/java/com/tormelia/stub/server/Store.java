@@ -52,6 +52,8 @@ public class Store {
 	private final Map<String, List<String>> objPics = new HashMap<>();
 	private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
 	private final List<String> crashes = new ArrayList<>();
+	/** what the social callback was told, per user id ("" for no user), oldest first (ShareApi) */
+	public final Map<String, List<JSONObject>> socials = new HashMap<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
