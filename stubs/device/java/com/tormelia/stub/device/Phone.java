@@ -263,8 +263,11 @@ public class Phone {
             pager.fakeDragBy(-pager.getWidth() / 15f);
         }
         pager.endFakeDrag();
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // the settling scroll runs frame by frame as the pager is drawn; nothing draws here, so run its frames
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
         settle();
     }
 

@@ -1,0 +1,104 @@
+package com.tormelia.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.tormelia.AppState;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+
+/** The full-screen image browser as the post screens open it: paging, and saving the picture on screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageBrowserTest {
+	private static final int[] COLORS = {0xFFCC2222, 0xFF22AA22, 0xFF2244CC};
+	private BackendServer server;
+	private Phone phone;
+	private final ArrayList<String> big = new ArrayList<>(), small = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+		for (int color : COLORS) {
+			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(color);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+			String key = server.store().putImage(null, "remd", png.toByteArray());
+			big.add(BackendServer.IMG_DOMAIN + "remd/" + key + ".jpg");
+			small.add(BackendServer.IMG_DOMAIN + "remd/" + key + ".jpg!small");
+		}
+		phone.launch();
+		phone.waitIdle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void pagesThroughAndSavesThePictureOnScreen() throws Exception {
+		ImageBrowserActivity.open(phone.top(), big, small, 0);
+		phone.waitIdle();
+		ImageBrowserActivity browser = (ImageBrowserActivity) phone.top();
+		ViewPager pager = (ViewPager) phone.find("vp_imagebrowser");
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, browser.saveButton.getVisibility());
+
+		phone.swipe("vp_imagebrowser");
+		phone.waitIdle();
+		assertEquals(1, pager.getCurrentItem());
+		phone.click("btn_imagebrowser_save");
+		assertEquals("图片保存成功：/examplecorp/exampleapp/", ShadowToast.getTextOfLatestToast());
+		String key = big.get(1).substring(big.get(1).lastIndexOf('/') + 1).replace(".jpg", "");
+		File saved = new File(Environment.getExternalStorageDirectory(), "examplecorp/exampleapp/" + key + ".jpg");
+		for (int i = 0; i < 50 && !saved.exists(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+		int pixel = picture.getPixel(20, 15);
+		assertTrue(Integer.toHexString(pixel), Math.abs(((pixel >> 8) & 0xFF) - 0xAA) < 12 && ((pixel >> 16) & 0xFF) < 60);
+	}
+
+	@Test
+	public void startOpensAtTheGivenPictureWithoutSaveAndATapCloses() {
+		ImageBrowserActivity.start(phone.top(), big, small, 2);
+		phone.waitIdle();
+		ImageBrowserActivity browser = (ImageBrowserActivity) phone.top();
+		ViewPager pager = (ViewPager) phone.find("vp_imagebrowser");
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(View.GONE, browser.saveButton.getVisibility());
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View photo = pager.getChildAt(i).findViewById(com.tormelia.R.id.ptv_imagebrowser);
+			if (big.get(2).equals(photo.getTag())) {
+				page = photo;
+			}
+		}
+		page.performClick();
+		phone.settle();
+		assertTrue(browser.isFinishing());
+	}
+}
