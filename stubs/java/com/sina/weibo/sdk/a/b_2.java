@@ -1,19 +1,17 @@
 /*
  * Stand-in for the Weibo share SDK (not served by any registry; the app calls it by its obfuscated names):
- * the access token read from an auth answer's values (access_token, uid, expires_in); c() is the token.
+ * the access token read from an auth answer's values; c() is the token.
  */
 package com.sina.weibo.sdk.a;
 
 import android.os.Bundle;
 
 public class b_2 {
-	private String token, uid, expiresIn;
+	private String token;
 
 	public static b_2 a(Bundle values) {
 		b_2 t = new b_2();
 		t.token = values.getString("access_token");
-		t.uid = values.getString("uid");
-		t.expiresIn = values.getString("expires_in");
 		return t;
 	}
 
