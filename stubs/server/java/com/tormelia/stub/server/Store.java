@@ -31,6 +31,8 @@ public class Store {
 		public List<String> pics = new ArrayList<>();
 		public Double lat, lng;
 		public long created = System.currentTimeMillis(), logTime = created;
+		/** 5 = locked (the app shows the seal) */
+		public int status;
 		public Map<String, Object> device = new HashMap<>();
 
 		public String avatar() {
@@ -52,6 +54,12 @@ public class Store {
 	private final Map<String, List<String>> objPics = new HashMap<>();
 	private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
 	private final List<String> crashes = new ArrayList<>();
+	/** feed posts as the circle lists send them (obj_type 0 share, 1 companion post, "user" = brief), newest last */
+	public final List<JSONObject> posts = new ArrayList<>();
+	/** who loved which post (post _id -> user ids), each user's collects and the reports sent */
+	public final Map<String, Set<String>> loves = new HashMap<>();
+	public final Map<String, List<JSONObject>> collects = new HashMap<>();
+	public final List<JSONObject> reports = new ArrayList<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
@@ -243,7 +251,7 @@ public class Store {
 					.put("log_time", stamp(u.logTime)).put("create_date", stamp(u.created))
 					.put("fellow_n", fellows(u.id).size()).put("fans_n", fans(u.id).size())
 					.put("relation", relation(viewer, u.id)).put("hobbys", new JSONArray(u.hobbys))
-					.put("city_id", u.cityId).put("city_name", u.cityName).put("love_n", 0);
+					.put("city_id", u.cityId).put("city_name", u.cityName).put("love_n", 0).put("status", u.status);
 			if (u.lat != null && u.lng != null) j.put("log_loc", new JSONObject().put("lat", u.lat).put("lng", u.lng));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
