@@ -358,18 +358,19 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 		}
 	}
 	
-	private void requestFellows(String query) {
-		JsonMapRequest request = UserApi.followRequest(query, new FellowFollowCallback(this));
+	void addUserFellowList(String query) {
+		JsonMapRequest request = UserApi.requestAddFellow(query, new FellowFollowCallback(this));
 		app.addRequest(request, "fellow");
 	}
 
-	private void requestMoreFellows(String query) {
+	void cancelUserFellowList(String query) {
 		// Sends the unfollow request, and the reply goes to FellowUnfollowCallback.
-		JsonMapRequest request = UserApi.unfollowRequest(query, new FellowUnfollowCallback(this));
+		JsonMapRequest request = UserApi.requestCancelFellow(query, new FellowUnfollowCallback(this));
 		app.addRequest(request, "fellow");
 	}
 
 	class FellowAdapter extends BaseAdapter {
+		final FellowListActivity activity = FellowListActivity.this;
 
 		public FellowAdapter() {
 		}

@@ -38,7 +38,7 @@ final class NearUserListResponse implements Response.Listener {
         fmt.onListLoaded(jsonobjresult instanceof JSONObject?NBSJSONObjectInstrumentation.toString(jsonobjresult):jsonobjresult.toString() ,isRefresh);
         // Refresh results are passed on but never written to listCache.
         if (!isRefresh)
-            fmt.listCache.save(result);
+            fmt.listCache.writeNearUsers(result);
     }
 
 }

@@ -50,7 +50,7 @@ final class SpaceFollowCallback implements JSONCallBack {
                 relation = 2;
             }
             activity.userMap.put("relation", relation);
-            new UserDao(activity.username).updateRelation(ValueUtil.asString(activity.userMap.get("user_id")), relation);
+            new UserDao(activity.myUserId).updateRelation(ValueUtil.asString(activity.userMap.get("user_id")), relation);
         } else {
             String msg = "";
             if(result != null) {

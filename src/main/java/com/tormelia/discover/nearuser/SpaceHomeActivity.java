@@ -336,7 +336,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 	/**
 	 * 利用最新的json数据更新userMap
 	 */
-	private void refreshUserMap(String response) {
+	void refreshUserMap(String response) {
 		try {
 			JSONObject obj = NBSJSONObjectInstrumentation.init(response);
 			// When status is not true, userMap is left unchanged. The own-avatar block below still
@@ -541,6 +541,10 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 		adapter.notifyDataSetChanged();//刷新图片列表
 	}
 
+	class SpaceHomePhotoHolder {
+		final SpaceHomeActivity activity = SpaceHomeActivity.this;
+	}
+
 	class SpaceInfoAdapter extends BaseAdapter {
 
 		class ViewHolder {
@@ -626,7 +630,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 			holder.picAdapter = new SpaceAlbumAdapter(context, smallList,sex);
 			holder.galleryList.setAdapter(holder.picAdapter);
 			// The listener gets both lists so that a tapped index maps to the matching big image.
-			holder.galleryList.setOnItemClickListener(new SpacePhotoClickListener(this, bigList, smallList));
+			holder.galleryList.setOnItemClickListener(new SpacePhotoClickListener(new SpaceHomePhotoHolder(), bigList, smallList));
 			return convertView;
 		}
 	}
@@ -777,7 +781,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 		addFellowLayout.setVisibility(View.GONE);
 		cancelFellowLayout.setVisibility(View.VISIBLE);
 
-		JsonMapRequest request = UserApi.createFollowRequest(userId, new FollowCallback(this));
+		JsonMapRequest request = UserApi.requestAddFellow(userId, new FollowCallback(this));
 		app.addRequest(request, "space");
 	}
 
@@ -787,7 +791,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 	private void requestUnfollow(String userId) {
 		addFellowLayout.setVisibility(View.VISIBLE);
 		cancelFellowLayout.setVisibility(View.GONE);
-		JsonMapRequest request = UserApi.createUnfollowRequest(userId, new UnfollowCallback(this));
+		JsonMapRequest request = UserApi.requestCancelFellow(userId, new UnfollowCallback(this));
 		app.addRequest(request, "space");
 	}
 

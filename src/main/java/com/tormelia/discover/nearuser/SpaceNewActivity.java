@@ -115,6 +115,10 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		albumParams.put("skip", albumPage);
 	}
 
+	public static void open(Context context, HashMap<String, Object> map) {
+		start(context, map);
+	}
+
 	public static void start(Context context, HashMap<String, Object> map) {		
 		// The map must hold a non-null "user_id". Opening one's own id goes to MySpaceActivity
 		// instead.
@@ -334,7 +338,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		app.addRequest(request, "space");
 	}
 	
-	private void parseUserJson(String json) {
+	void parseUserJson(String json) {
 		try {
 			JSONObject obj = NBSJSONObjectInstrumentation.init(json);
 			// A false or missing "status" skips all parsing, and userMap is left unchanged.
@@ -595,7 +599,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		// request later fails.
 		this.addFellowLayout.setVisibility(View.GONE);
 		this.cancelFellowLayout.setVisibility(View.VISIBLE);
-		JsonMapRequest request = UserApi.buildFollowRequest(userId, new SpaceFollowCallback(this));
+		JsonMapRequest request = UserApi.requestAddFellow(userId, new SpaceFollowCallback(this));
 		app.addRequest(request, "space");
 	}
 
@@ -603,7 +607,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	final void unfollowUser(String userId) {
 		this.addFellowLayout.setVisibility(View.VISIBLE);
 		this.cancelFellowLayout.setVisibility(View.GONE);
-		JsonMapRequest request = UserApi.buildUnfollowRequest(userId, new SpaceUnfollowCallback(this));
+		JsonMapRequest request = UserApi.requestCancelFellow(userId, new SpaceUnfollowCallback(this));
 		app.addRequest(request, "space");
 	}
 
@@ -662,7 +666,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		updateTabSelection(0);
 	}
 	//选择不同的tab
-	private void selectTab(int id) {
+	void clickTab(int id) {
 		// Data is fetched only when a tab has never loaded; the share counts on tab 2 are reloaded
 		// on every visit.
 		currentTab = id;
@@ -701,7 +705,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	 * Without force, a cached list replaces the feed. With force, the current skip page is
 	 * requested, and the response is appended when isRefresh is true.
 	 */
-	private void loadPictures(boolean isForce,Boolean isRefresh) {
+	void loadPictures(boolean isForce,Boolean isRefresh) {
 		String cache = null;
 		if (!isForce) {
 			cache = cacheStore.readRecent(false, userId);
@@ -724,7 +728,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	 * 解析并显示RemdList的Pics
 	 * @param isRefresh 为true时追加到列表，否则替换列表
 	 */
-	private void renderFeedList(String cache, boolean isRefresh) {
+	void renderFeedList(String cache, boolean isRefresh) {
 		try {
 			JSONObject json = NBSJSONObjectInstrumentation.init(cache);
 			JSONArray array = json.optJSONArray("list");
@@ -947,7 +951,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	 * low until those rows have been on screen. Example: first visible position 2 with top -30,
 	 * earlier heights 200 and 50, gives 30+200+50 = 280.
 	 */
-	private int computeScrollY(AbsListView view) {
+	int computeScrollY(AbsListView view) {
         int scrollY = 0;
         int firstVisiblePosition = view.getFirstVisiblePosition();
         View firstVisibleItem = view.getChildAt(0);
@@ -1158,7 +1162,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("obj_type", feedList.get(selectedPosition).get("obj_type"));
 		params.put("obj_id", feedList.get(selectedPosition).get("id"));
-		JsonMapRequest request = UserApi.buildReportRequest(params, new ReportCallback(this));
+		JsonMapRequest request = UserApi.requestWithHashParams(params, new ReportCallback(this));
 		app.addRequest(request, "space");
 	}
 }

@@ -46,7 +46,7 @@ final class SpaceUnfollowCallback implements JSONCallBack {
                 relation = 0;
             }
             activity.userMap.put("relation", relation);
-            new UserDao(activity.username).updateRelation(ValueUtil.asString(activity.userMap.get("user_id")), relation);
+            new UserDao(activity.myUserId).updateRelation(ValueUtil.asString(activity.userMap.get("user_id")), relation);
         } else {
             ToastUtil.showToast(activity.context, "请求失败,请稍后再试~");
             // On failure or network error the cancel layout is shown again, which keeps the
