@@ -35,6 +35,7 @@ import com.tormelia.common.util.TransitionUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.common.view.CircleImageView;
 import com.tormelia.discover.nearuser.AboutRemdActivity;
+import com.tormelia.discover.nearuser.LoveListActivity;
 import com.tormelia.discover.nearuser.SpaceHomeActivity;
 import com.tormelia.main.HeaderLayout;
 import com.tormelia.storage.User;
@@ -506,10 +507,10 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 		case 2: startActivity(new Intent(context, CollectActivity.class)); //我的收藏
 			break;
 		case 3: 
-			Intent loveIntent = new Intent(context, AboutRemdActivity.class);
-			loveIntent.putExtra("title", "\u8d5e\u8fc7\u7684\u5206\u4eab");
-			loveIntent.putExtra("type", 1);
-			loveIntent.putExtra("lovedUser", userId);
+			Intent loveIntent = new Intent(context, LoveListActivity.class);
+			loveIntent.putExtra("remdN", loveRemdCount);
+			loveIntent.putExtra("companyN", loveCompanyCount);
+			loveIntent.putExtra("userId", userId);
 			startActivity(loveIntent);
 			break;
 		case 4: //我的评论

@@ -196,6 +196,7 @@ public class CircleActivity extends SwipeBackActivity implements
 		this.listView.onRefreshComplete();
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		this.listView.setRefreshing(true);
+		onPullDownToRefresh(listView);
 		return this;
 	}
 

@@ -69,6 +69,8 @@ public class AboutRemdActivity extends SwipeBackFmtActivity  implements View.OnC
 			} else if (type == 4) {
 				String viewId = this.getIntent().getStringExtra("view_id");
 				frag = RemdListFmt.newInstanceForView(viewId);
+			} else if (type == 5) {
+				frag = new NearUserListFmt();
 			}
 		}
 		// The fragment is replaced rather than added, so the container holds a single list

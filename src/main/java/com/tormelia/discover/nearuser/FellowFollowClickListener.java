@@ -31,7 +31,7 @@ final class FellowFollowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         NBSEventTrace.onClickEvent(v);
         // Without a token the user is sent to log in, and nothing else changes.
-        if (TextUtils.isEmpty(holder.activity.app.getToken())) {
+        if (TextUtils.isEmpty(holder.activity.getCurrentUser().getUserId())) {
             DialogHelper.redirectToLogin(holder.activity.context);
         } else {
             // A relation of 1 or below follows at once, mapping 1 to 3 and any other value to 2.

@@ -131,6 +131,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 			// Params are set before this line because the refresh it starts reaches onPullDownToRefresh(), which
 			// calls loadFellows.
 			listView.setRefreshing(true);
+			onPullDownToRefresh(listView);
 		} else {
 			listView.setOnItemClickListener(this);
 			this.adapter = new FellowAdapter();

@@ -1,0 +1,227 @@
+package com.tormelia.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tormelia.AppState;
+import com.tormelia.account.GuideActivity;
+import com.tormelia.main.MainActivity;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.Store;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Nearby users, a user's space and profile, follows and fans, the liked menu and the friend circle. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+	private static final String PKG = "com.tormelia.discover.";
+	private BackendServer server;
+	private Store store;
+	private Phone phone;
+	private Store.User me, other;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		store = server.store();
+		phone = new Phone();
+		me = store.addUser("13800000011", "secret", "阿甲", "男", "1990-01-02");
+		other = store.addUser("13800000012", "secret", "阿乙", "女", "1992-03-04");
+		other.lat = 31.2404;
+		other.lng = 121.4737;
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", me.phone);
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		for (int i = 0; i < 4 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
+		assertTrue(phone.top() instanceof MainActivity);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Opens a screen of this area; skips the test while the screen is still out of the build (it waits on other areas' classes). */
+	private Activity open(String cls, Bundle extras) {
+		try {
+			Class.forName(PKG + cls);
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+		}
+		Intent i = new Intent().setClassName(phone.top(), PKG + cls);
+		if (extras != null) i.putExtras(extras);
+		phone.top().startActivity(i);
+		phone.waitIdle();
+		assertEquals(PKG + cls, phone.top().getClass().getName());
+		return phone.top();
+	}
+
+	private Bundle userMap(Store.User u) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("user_id", u.id);
+		Bundle b = new Bundle();
+		b.putSerializable("userMap", map);
+		return b;
+	}
+
+	private Bundle fellows(int type, String title, Store.User u) {
+		Bundle b = new Bundle();
+		b.putInt("type", type);
+		b.putString("title", title);
+		b.putString("user_id", u.id);
+		return b;
+	}
+
+	private PullToRefreshListView list(String id) {
+		return (PullToRefreshListView) phone.find(id);
+	}
+
+	@Test
+	public void nearUsersShowTheOtherWithDistanceAndOpenTheSpace() {
+		Bundle b = new Bundle();
+		b.putInt("type", 5);
+		b.putString("title", "附近的人");
+		open("nearuser.AboutRemdActivity", b);
+		assertTrue(phone.texts().contains("阿乙"));
+		assertTrue(phone.texts().toString(), phone.texts().stream().anyMatch(t -> t.endsWith("km")));
+		phone.item("list", 1);
+		assertEquals(PKG + "nearuser.SpaceNewActivity", phone.top().getClass().getName());
+		assertTrue(phone.texts().contains("阿乙"));
+	}
+
+	@Test
+	public void followFromSpaceShowsInFansAndUnfollowAsksFirst() {
+		open("nearuser.SpaceNewActivity", userMap(other));
+		phone.click("lt_add_fellow");
+		phone.waitIdle();
+		assertTrue(store.follows(me.id, other.id));
+		assertTrue(phone.find("lt_cancel_fellow").isShown());
+		phone.click("lt_cancel_fellow");
+		phone.click("button2");
+		assertTrue(store.follows(me.id, other.id));
+		phone.click("lt_cancel_fellow");
+		phone.click("button1");
+		phone.waitIdle();
+		assertFalse(store.follows(me.id, other.id));
+		store.follow(me.id, other.id);
+		open("nearuser.FellowListActivity", fellows(3, "TA的粉丝 (0)", other));
+		assertTrue(phone.texts().contains("阿甲"));
+		assertTrue(phone.texts().contains("TA的粉丝 (1)"));
+	}
+
+	/** Relation 0 -> 2 -> 0 and 1 -> 3 -> 1 from the rows of a fans list, the server agreeing at each step. */
+	@Test
+	public void followStateMovesBetweenZeroAndThree() {
+		Store.User third = store.addUser("13800000013", "secret", "阿丙", "男", "1993-05-06");
+		store.follow(other.id, me.id);
+		store.follow(third.id, other.id);
+		open("nearuser.FellowListActivity", fellows(3, "我的粉丝 (0)", me));
+		assertTrue(phone.texts().contains("关注"));
+		phone.click("lt_relation");
+		phone.waitIdle();
+		assertEquals(3, store.relation(me.id, other.id));
+		assertTrue(phone.texts().contains("互关注"));
+		phone.click("lt_relation");
+		phone.click("button1");
+		phone.waitIdle();
+		assertEquals(1, store.relation(me.id, other.id));
+		phone.back();
+		open("nearuser.FellowListActivity", fellows(3, "TA的粉丝 (0)", other));
+		phone.click("lt_relation");
+		phone.waitIdle();
+		assertEquals(2, store.relation(me.id, third.id));
+		assertTrue(phone.texts().contains("已关注"));
+		phone.click("lt_relation");
+		phone.click("button1");
+		phone.waitIdle();
+		assertEquals(0, store.relation(me.id, third.id));
+	}
+
+	@Test
+	public void lockedAccountShowsTheSealAndRefusesFollow() {
+		other.status = 5;
+		open("nearuser.SpaceNewActivity", userMap(other));
+		ListView rows = list("space_pulltorefresh_list").getRefreshableView();
+		View seal = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("该账号已被封", ((TextView) ((ViewGroup) seal).getChildAt(0)).getText().toString());
+		assertFalse(phone.find("lt_add_fellow").isClickable());
+		assertEquals(PullToRefreshBase.Mode.DISABLED, list("space_pulltorefresh_list").getMode());
+		phone.click("lt_add_fellow");
+		phone.waitIdle();
+		assertFalse(store.follows(me.id, other.id));
+	}
+
+	@Test
+	public void profilePageShowsTheDetails() {
+		other.school = "同济大学";
+		open("nearuser.SpaceHomeActivity", userMap(other));
+		phone.waitIdle();
+		assertTrue(phone.texts().toString(), phone.texts().contains("同济大学"));
+		phone.click("lt_add_fellow");
+		phone.waitIdle();
+		assertTrue(store.follows(me.id, other.id));
+	}
+
+	@Test
+	public void likedMenuCountsTheLovedPosts() throws Exception {
+		post(other, 0, 1);
+		store.loves.put("p1", new java.util.HashSet<String>(java.util.Arrays.asList(me.id)));
+		Bundle b = new Bundle();
+		b.putString("userId", me.id);
+		open("nearuser.LoveListActivity", b);
+		assertTrue(phone.texts().toString(), phone.texts().contains("1条赞过的分享"));
+	}
+
+	/** The friend circle pages by 20 and stops offering load-more once num is reached. */
+	@Test
+	public void circleShowsFollowedPostsAndStopsAtTheEnd() throws Exception {
+		for (int i = 1; i <= 25; i++) post(i % 2 == 0 ? other : me, 0, i);
+		store.follow(me.id, other.id);
+		open("circle.CircleActivity", null);
+		PullToRefreshListView feed = list("dest_list");
+		ListView rows = feed.getRefreshableView();
+		assertEquals(12, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, feed.getMode());
+		for (int i = 26; i <= 50; i++) post(other, 0, i);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) phone.top()).onPullDownToRefresh(feed);
+		phone.waitIdle();
+		assertEquals(PullToRefreshBase.Mode.BOTH, feed.getMode());
+		((PullToRefreshBase.OnRefreshListener2<ListView>) phone.top()).onPullUpToRefresh(feed);
+		phone.waitIdle();
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, feed.getMode());
+		assertEquals(37, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
+	private void post(Store.User u, int type, int n) throws Exception {
+		JSONObject p = new JSONObject().put("_id", "p" + n).put("obj_type", type).put("desc", "第" + n + "条").put("user", store.brief(u))
+				.put("crt_time", Store.stamp(System.currentTimeMillis())).put("pics", new JSONArray().put(new JSONObject().put("ukey", "k" + n)));
+		synchronized (store) {
+			store.posts.add(p);
+		}
+	}
+}
