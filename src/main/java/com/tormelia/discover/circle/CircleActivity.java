@@ -242,7 +242,7 @@ public class CircleActivity extends SwipeBackActivity implements
 		JsonMapRequest req = new JsonMapRequest(url,
 				postParams,
 				new CircleResponseListener(this, flag),
-				new CircleErrorListener(this));
+				new CircleErrorListener(this, flag));
 		app.addRequest(req, "circle");
 	}
 

@@ -1123,7 +1123,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 			ltReport.setVisibility(View.GONE);
 			ltUnintresting.setVisibility(View.GONE);
 		}else {
-			ltShield.setVisibility(View.GONE);
+			ltDelete.setVisibility(View.GONE);
 			ltShield.setVisibility(View.GONE);
 			ltReport.setVisibility(View.VISIBLE);
 			ltUnintresting.setVisibility(View.VISIBLE);
