@@ -196,6 +196,7 @@ public class CircleActivity extends SwipeBackActivity implements
 		this.listView.onRefreshComplete();
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		this.listView.setRefreshing(true);
+		onPullDownToRefresh(listView);
 		return this;
 	}
 
@@ -241,7 +242,7 @@ public class CircleActivity extends SwipeBackActivity implements
 		JsonMapRequest req = new JsonMapRequest(url,
 				postParams,
 				new CircleResponseListener(this, flag),
-				new CircleErrorListener(this));
+				new CircleErrorListener(this, flag));
 		app.addRequest(req, "circle");
 	}
 

@@ -143,6 +143,7 @@ public class BackendServer {
 		ImageApi.register(this);
 		MessageApi.register(this);
 		ShareApi.register(this);
+		PeopleApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */
