@@ -184,7 +184,7 @@ public class Phone {
      * seconds runs too (the clock moves on to it), periodic work further off does not.
      */
     public void waitIdle() {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             settle();
