@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.tormelia.R;
+import com.tormelia.account.register.CountryPickerDialog;
 import com.tormelia.account.register.RegistCompleteActivity;
 import com.tormelia.account.register.ResetPwdActivity;
 import com.tormelia.api.UserApi;
@@ -57,6 +58,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.btn_regist).setOnClickListener(this);
 		findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
+		countryCodeText.setOnClickListener(this);
+	}
+
+	/** 选择国家的结果: its code as "+86" */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2 && resultCode == RESULT_OK) {
+			countryCodeText.setText("+" + data.getStringExtra("code"));
+		}
 	}
 
 	/** 手机号不能为空, and the password too unless only the phone is needed */
@@ -75,6 +86,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		NBSEventTrace.onClickEvent(v);
+		if (v.getId() == R.id.tv_country_code) {
+			CountryPickerDialog.start(this, 2);
+			return;
+		}
 		if (!validateInput(v.getId() != R.id.tv_forget_pwd)) {
 			return;
 		}
