@@ -50,7 +50,8 @@ final class RegistResponseListener implements Response.Listener {
                             List<String> uploadImgList = new ArrayList();
                             uploadImgList.add(this.activity.avatarPath);
                             AppLog.debug("RegistCompleteActivity", "开始上传图片 uploadImgList=" + uploadImgList + ",userId=" + userId);
-                            ImageUploadService.startUpload(uploadImgList, userId, ImageTypes.mbalbum);
+                            // started here directly: startUpload does nothing before ListenMessageService (main) has run
+                            activity.startService(ImageUploadService.getUploadIntent(activity, ImageUploadService.class, uploadImgList, userId, ImageTypes.mbalbum, null, false));
 
                         }
                         UserApi.saveUserInfo(this.activity.getContext(), map);

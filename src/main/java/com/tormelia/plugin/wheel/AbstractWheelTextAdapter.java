@@ -36,6 +36,10 @@ public abstract class AbstractWheelTextAdapter {
 
 	public View getItem(int index, View convertView, ViewGroup parent) {
 		TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+		if (view.getLayoutParams() == null) {
+			// a reused, measured item re-lays its text out against these
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(padding, padding, padding, padding);
 		configureTextView(view);

@@ -3,6 +3,7 @@
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
  *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY
+ *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +43,8 @@ public class Device {
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
                 case "back": phone.back(); break;
                 case "wait": phone.waitIdle(); break;
+                case "gallery": phone.gallery(new File(word[1])); break;
+                case "camera": phone.camera(new File(word[1])); break;
                 case "location":
                     String[] at = word[2].split("\\s+", 2);
                     phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");

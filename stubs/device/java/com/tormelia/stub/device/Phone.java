@@ -2,7 +2,7 @@
  * Device stand-in: plays the phone that runs the app under Robolectric. It launches the manifest's
  * MAIN/LAUNCHER activity as Android would, keeps the activity stack (started activities are
  * created, finished ones destroyed and their results handed back), runs started services, gives
- * the device a location fix, and finds, clicks and types into the app's views by resource name.
+ * the device a location fix, a gallery (media store rows for image files) and a camera answer, and finds, clicks and types into the app's views by resource name.
  * Used by the start (Device) and by the tests.
  */
 package com.tormelia.stub.device;
@@ -22,7 +22,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,9 +55,42 @@ public class Phone {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private File cameraAnswer;
 
     public Phone() {
         setLocation(31.2304, 121.4737, "中国", "上海市", "黄浦区 南京东路");
+        GalleryProvider.clear();
+        Robolectric.setupContentProvider(GalleryProvider.class, "media");
+    }
+
+    /** Puts a copy of the image file in the gallery (DCIM/Camera) with its media store row; returns the copy. */
+    public File gallery(File image) throws IOException {
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + image.getName());
+        copy.getParentFile().mkdirs();
+        Files.copy(image.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        GalleryProvider.add(copy);
+        return copy;
+    }
+
+    /** The photo the camera takes when the app next asks it for one (null: the user cancels). */
+    public void camera(File image) {
+        cameraAnswer = image;
+    }
+
+    /** Answers a camera intent: the photo is written to the app's EXTRA_OUTPUT file, then the result goes back. */
+    private void takePhoto(ShadowActivity.IntentForResult started) {
+        int result = Activity.RESULT_CANCELED;
+        android.net.Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (cameraAnswer != null && out != null) {
+            try {
+                Files.copy(cameraAnswer.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                result = Activity.RESULT_OK;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            cameraAnswer = null;
+        }
+        shadowOf(top()).receiveResult(started.intent, result, null);
     }
 
     /** Sets the device's last known fix; the address parts ride in the fix's extras. */
@@ -109,6 +146,11 @@ public class Phone {
             boolean changed = false;
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                    takePhoto(started);
+                    changed = true;
+                    continue;
+                }
                 if (started.intent.getComponent() == null) {
                     System.out.println("device: no app handles " + started.intent);
                     continue;
