@@ -294,8 +294,9 @@ public class ImageUploadService extends IntentService {
                 if (ImageTypes.mbalbum.equals(objType)) {
                     MyspaceCache myspaceCache = new MyspaceCache(app);
                     JSONArray imgs = result.optJSONArray("pics");
-                    if (imgs != null && imgs.length() > 0) {
-                        HashMap<String, Object> album = myspaceCache.readMyspaceMap(objId);
+                    // nothing cached yet (a new account): the space screen loads it from the server
+                    HashMap<String, Object> album = myspaceCache.readMyspaceMap(objId);
+                    if (imgs != null && imgs.length() > 0 && album != null) {
                         List<String> loaded = new ArrayList<String>();
                         List<String> processed = new ArrayList<String>();
                         String thumbnail = null;

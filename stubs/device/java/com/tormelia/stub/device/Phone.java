@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,7 @@ public class Phone {
 
     public Phone() {
         setLocation(31.2304, 121.4737, "中国", "上海市", "黄浦区 南京东路");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GalleryProvider.clear();
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
     }
@@ -212,6 +216,21 @@ public class Phone {
         return changed;
     }
 
+    /** The latest showing dialog of the top activity (or of no activity): those of activities below are hidden. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (context == top() || !(context instanceof Activity))) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /**
      * Waits until the app's requests and posted work are done; work posted for the next few
      * seconds runs too (the clock moves on to it), periodic work further off does not.
@@ -242,8 +261,8 @@ public class Phone {
 
     /** The window the user sees on top: a showing dialog, a showing popup, or the top activity. */
     public View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -288,9 +307,9 @@ public class Phone {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             dialog.cancel();
         } else if (popup != null && popup.isShowing()) {
             popup.dismiss();
@@ -335,8 +354,7 @@ public class Phone {
         View over = screen();
         if (over != base) {
             canvas.drawColor(0x66000000);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean popup = dialog == null || !dialog.isShowing();
+            boolean popup = dialog() == null;
             canvas.translate((width - over.getWidth()) / 2f, popup ? height - over.getHeight() : (height - over.getHeight()) / 2f);
             over.draw(canvas);
         }
