@@ -40,10 +40,11 @@ final class RegistResponseListener implements Response.Listener {
         try {
             JSONObject response = NBSJSONObjectInstrumentation.init(result instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)result):result.toString());
             // On success with a non-empty user_id, a picked avatar is queued for upload under that
-            // id before the user info is saved. The loading dialog is not touched on this path.
+            // id before the user info is saved; the loading dialog is closed first.
             if (response.optBoolean("status")) {
                 JSONObject map = response.optJSONObject("map");
                 if (map != null) {
+                    DialogHelper.dismissDialog(this.activity.loadingDialog);
                     String userId = ValueUtil.getString(map, "user_id");
                     if (!TextUtils.isEmpty(userId)) {
                         if (!TextUtils.isEmpty(this.activity.avatarPath)) {

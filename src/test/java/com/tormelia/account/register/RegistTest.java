@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.Volley;
 import com.tormelia.AppState;
 import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
@@ -125,10 +124,9 @@ public class RegistTest {
 		assertEquals(u.id, avatar.objId);
 
 		assertTrue(server.crashes().isEmpty());
-		// the avatar loads back from the image host by the URL the app builds (on a queue of its own, free of main's pulls)
-		String url = ImageUrls.albumUrl(u.avatar());
+		// the avatar loads back from the image host by the URL the app builds
 		ImageView view = new ImageView(phone.top());
-		ImageLoader.create(Volley.newRequestQueue(phone.top())).display(url, view, 0, 0);
+		ImageLoader.create(BaseApplication.getInstance().getRequestQueue()).display(ImageUrls.albumUrl(u.avatar()), view, 0, 0);
 		phone.waitIdle();
 		assertEquals(120, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
