@@ -29,13 +29,13 @@ import com.tormelia.stub.server.Store;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Registration from the login screen, password reset, the photo chooser, and the rules of the registration screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +65,16 @@ public class RegistTest {
 		return file;
 	}
 
+	/** Waits (up to about half a minute) for the app's answers, which come back on network threads. */
+	private void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+			phone.waitIdle();
+		}
+	}
+
 	private String dialogMessage() {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim();
+		waitFor(() -> phone.dialog() instanceof AlertDialog);
+		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString().trim();
 	}
 
 	private void toLogin() {
@@ -95,7 +102,7 @@ public class RegistTest {
 		phone.gallery(photo("avatar", 0xff3366cc));
 		toLogin();
 		phone.click("tv_country_code");
-		phone.waitIdle();
+		waitFor(() -> phone.top().findViewById(com.tormelia.R.id.lv_group_list) != null);
 		phone.type("et_country_search", "riben");
 		phone.item("lv_group_list", 1);
 		assertEquals("+81", ((TextView) phone.find("tv_country_code")).getText().toString());
@@ -108,7 +115,7 @@ public class RegistTest {
 		phone.click("lt_header_right");
 		assertTrue(phone.top() instanceof RegistCompleteActivity);
 		phone.click("btn_complete");
-		phone.waitIdle();
+		waitFor(() -> phone.top() instanceof MainActivity && server.store().userByLogin("13900000001").pics.size() > 0);
 
 		assertTrue(phone.top() instanceof MainActivity);
 		assertTrue(BaseApplication.getInstance().isLogged());
@@ -125,7 +132,7 @@ public class RegistTest {
 		// the avatar loads back from the image host by the URL the app builds
 		ImageView view = new ImageView(phone.top());
 		ImageLoader.create(BaseApplication.getInstance().getRequestQueue()).display(ImageUrls.albumUrl(u.avatar()), view, 0, 0);
-		phone.waitIdle();
+		waitFor(() -> view.getDrawable() != null);
 		assertEquals(120, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -176,7 +183,7 @@ public class RegistTest {
 		phone.click("button1");
 		phone.type("et_password", "newpass");
 		phone.click("btn_login");
-		phone.waitIdle();
+		waitFor(() -> phone.top() instanceof MainActivity);
 		assertTrue(phone.top() instanceof MainActivity);
 	}
 
