@@ -2,7 +2,8 @@
  * Device stand-in: plays the phone that runs the app under Robolectric. It launches the manifest's
  * MAIN/LAUNCHER activity as Android would, keeps the activity stack (started activities are
  * created, finished ones destroyed and their results handed back), runs started services, gives
- * the device a location fix, a gallery (media store rows for image files) and a camera answer, and finds, clicks and types into the app's views by resource name.
+ * the device a location fix, a gallery (media store rows for image files) and a camera answer,
+ * and finds, clicks and types into the app's views by resource name.
  * Used by the start (Device) and by the tests.
  */
 package com.tormelia.stub.device;
