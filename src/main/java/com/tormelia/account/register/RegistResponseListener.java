@@ -40,17 +40,19 @@ final class RegistResponseListener implements Response.Listener {
         try {
             JSONObject response = NBSJSONObjectInstrumentation.init(result instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)result):result.toString());
             // On success with a non-empty user_id, a picked avatar is queued for upload under that
-            // id before the user info is saved. The loading dialog is not touched on this path.
+            // id before the user info is saved; the loading dialog is closed first.
             if (response.optBoolean("status")) {
                 JSONObject map = response.optJSONObject("map");
                 if (map != null) {
+                    DialogHelper.dismissDialog(this.activity.loadingDialog);
                     String userId = ValueUtil.getString(map, "user_id");
                     if (!TextUtils.isEmpty(userId)) {
                         if (!TextUtils.isEmpty(this.activity.avatarPath)) {
                             List<String> uploadImgList = new ArrayList();
                             uploadImgList.add(this.activity.avatarPath);
                             AppLog.debug("RegistCompleteActivity", "开始上传图片 uploadImgList=" + uploadImgList + ",userId=" + userId);
-                            ImageUploadService.startUpload(uploadImgList, userId, ImageTypes.mbalbum);
+                            // started here directly: startUpload does nothing before ListenMessageService (main) has run
+                            activity.startService(ImageUploadService.getUploadIntent(activity, ImageUploadService.class, uploadImgList, userId, ImageTypes.mbalbum, null, false));
 
                         }
                         UserApi.saveUserInfo(this.activity.getContext(), map);

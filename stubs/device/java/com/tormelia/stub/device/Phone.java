@@ -2,7 +2,8 @@
  * Device stand-in: plays the phone that runs the app under Robolectric. It launches the manifest's
  * MAIN/LAUNCHER activity as Android would, keeps the activity stack (started activities are
  * created, finished ones destroyed and their results handed back), runs started services, gives
- * the device a location fix, and finds, clicks and types into the app's views by resource name.
+ * the device a location fix, a gallery (media store rows for image files) and a camera answer,
+ * and finds, clicks and types into the app's views by resource name.
  * Used by the start (Device) and by the tests.
  */
 package com.tormelia.stub.device;
@@ -14,6 +15,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -23,8 +26,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,10 +42,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,9 +61,43 @@ public class Phone {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private File cameraAnswer;
 
     public Phone() {
         setLocation(31.2304, 121.4737, "中国", "上海市", "黄浦区 南京东路");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GalleryProvider.clear();
+        Robolectric.setupContentProvider(GalleryProvider.class, "media");
+    }
+
+    /** Puts a copy of the image file in the gallery (DCIM/Camera) with its media store row; returns the copy. */
+    public File gallery(File image) throws IOException {
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + image.getName());
+        copy.getParentFile().mkdirs();
+        Files.copy(image.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        GalleryProvider.add(copy);
+        return copy;
+    }
+
+    /** The photo the camera takes when the app next asks it for one (null: the user cancels). */
+    public void camera(File image) {
+        cameraAnswer = image;
+    }
+
+    /** Answers a camera intent: the photo is written to the app's EXTRA_OUTPUT file, then the result goes back. */
+    private void takePhoto(ShadowActivity.IntentForResult started) {
+        int result = Activity.RESULT_CANCELED;
+        android.net.Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (cameraAnswer != null && out != null) {
+            try {
+                Files.copy(cameraAnswer.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                result = Activity.RESULT_OK;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            cameraAnswer = null;
+        }
+        shadowOf(top()).receiveResult(started.intent, result, null);
     }
 
     /** Sets the device's last known fix; the address parts ride in the fix's extras. */
@@ -118,6 +160,11 @@ public class Phone {
             boolean changed = false;
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                    takePhoto(started);
+                    changed = true;
+                    continue;
+                }
                 if (started.intent.getComponent() == null) {
                     System.out.println("device: no app handles " + started.intent);
                     continue;
@@ -179,6 +226,21 @@ public class Phone {
         return changed;
     }
 
+    /** The latest showing dialog of the top activity (or of no activity): those of activities below are hidden. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (context == top() || !(context instanceof Activity))) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /**
      * Waits until the app's requests and posted work are done; work posted for the next few
      * seconds runs too (the clock moves on to it), periodic work further off does not.
@@ -209,8 +271,8 @@ public class Phone {
 
     /** The window the user sees on top: a showing dialog, a showing popup, or the top activity. */
     public View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -272,9 +334,9 @@ public class Phone {
     }
 
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             dialog.cancel();
         } else if (popup != null && popup.isShowing()) {
             popup.dismiss();
@@ -319,8 +381,7 @@ public class Phone {
         View over = screen();
         if (over != base) {
             canvas.drawColor(0x66000000);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            boolean popup = dialog == null || !dialog.isShowing();
+            boolean popup = dialog() == null;
             canvas.translate((width - over.getWidth()) / 2f, popup ? height - over.getHeight() : (height - over.getHeight()) / 2f);
             over.draw(canvas);
         }
