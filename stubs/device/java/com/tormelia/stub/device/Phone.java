@@ -257,7 +257,7 @@ public class Phone {
                 quiet = 0;
                 continue;
             }
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight() > 0;
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {
@@ -267,6 +267,30 @@ public class Phone {
             quiet = busy ? 0 : quiet + 1;
         }
         settle();
+    }
+
+    /** The app's Volley requests not yet delivered (its RequestQueue's current requests). */
+    private int requestsInFlight() {
+        for (java.lang.reflect.Field field : app.getClass().getDeclaredFields()) {
+            if (field.getType() == com.android.volley.RequestQueue.class) {
+                try {
+                    field.setAccessible(true);
+                    Object queue = field.get(app);
+                    if (queue == null) {
+                        return 0;
+                    }
+                    java.lang.reflect.Field current = queue.getClass().getDeclaredField("mCurrentRequests");
+                    current.setAccessible(true);
+                    java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
+                    synchronized (requests) {
+                        return requests.size();
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return 0;
     }
 
     /** The window the user sees on top: a showing dialog, a showing popup, or the top activity. */
