@@ -122,11 +122,11 @@ public class BlackListActivity extends SwipeBackActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Entries are cast to HashMap, so the DAO list must hold HashMaps.
-		SpaceNewActivity.open(this.context, (HashMap<String, Object>)users.get(position));
+		SpaceNewActivity.start(this.context, (HashMap<String, Object>)users.get(position));
 	}
 
 	// 移出黑名单
-	private void unblockUser(int position) {
+	void unblockUser(int position) {
 		// 取得id
 		String userId = ValueUtil.toTrimmedString(users.get(position).get(
 				"user_id"));
@@ -136,11 +136,12 @@ public class BlackListActivity extends SwipeBackActivity implements
 		// The row is removed and the list redrawn before the server request is sent.
 		users.remove(position);
 		adapter.notifyDataSetChanged();
-		JsonMapRequest req = UserApi.requestUrlM(userId, new BlackListCallback(this, userId));
+		JsonMapRequest req = UserApi.requestCancelBlack(userId, new BlackListCallback(this, userId));
 		application.addRequest(req, "black");
 	}
 
 	class BlackListAdapter extends BaseAdapter {
+		final BlackListActivity activity = BlackListActivity.this;
 		
 		public BlackListAdapter()
 		{

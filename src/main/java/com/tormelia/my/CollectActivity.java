@@ -215,7 +215,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		application.addRequest(req, "collect");
 	}
 	
-	private void parseResponse(String response, boolean refresh, boolean networkFlag) {
+	void parseResponse(String response, boolean refresh, boolean networkFlag) {
 		try
 		{
 			JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);
@@ -272,7 +272,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 	
 	//加载更多控件
-	private void updateFooter(String alert, boolean refresh, Boolean hasMore){
+	void updateFooter(String alert, boolean refresh, Boolean hasMore){
 		listView.onRefreshComplete();
 		if(items.size()>0){
 			noDataLayout.setVisibility(View.GONE);

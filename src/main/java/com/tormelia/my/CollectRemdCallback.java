@@ -38,7 +38,7 @@ final class CollectRemdCallback implements JSONCallBack {
             // total is decremented only on a true status, which keeps the header count in step
             // with the removal.
             collectactivity.total = Integer.valueOf(collectactivity.total.intValue() - 1);
-            activity.header.setTitle((new StringBuilder("我的收藏(")).append(collectactivity.total).append(")").toString(), "");
+            activity.header.showRightText((new StringBuilder("我的收藏(")).append(collectactivity.total).append(")").toString(), "");
             return;
         } else
         {

@@ -213,7 +213,7 @@ public class CommsActivity extends SwipeBackActivity
      * Builds one row map per entry in "list", then appends or replaces the rows and updates the
      * list's empty state and pull-up mode.
      */
-    private void parseComments(JSONObject responseObj, final boolean isLoadMore) {
+    void parseComments(JSONObject responseObj, final boolean isLoadMore) {
         try {
             JSONArray resultList = responseObj.optJSONArray("list");
             // A missing "num" gives 0, which finishLoading reads as an unknown total.

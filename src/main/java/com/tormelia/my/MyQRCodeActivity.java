@@ -58,18 +58,18 @@ public class MyQRCodeActivity extends SwipeBackActivity implements
 			if (text == null || "".equals(text) || text.length() < 1) {
 				return null;
 			}
-			Hashtable<com.a.a.f, String> hst = new Hashtable<com.a.a.f, String>();
-			hst.put(com.a.a.f.b, "utf-8");
+			Hashtable<com.google.zxing.EncodeHintType, String> hst = new Hashtable<com.google.zxing.EncodeHintType, String>();
+			hst.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
 			// 生成二维矩阵,编码时指定大小
-			com.a.a.a.b_2 matrix = new com.a.a.e.b_2().a(text,
-					com.a.a.a_2.a, width, height, hst);
+			com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+					com.google.zxing.BarcodeFormat.QR_CODE, width, height, hst);
 			// 二维矩阵转为一维像素数组,也就是一直横着排了
 			int[] pixels = new int[width * height];
 			// Pixels are row-major: index = y * width + x. For example, width 500 with x=3, y=2
 			// gives 1003. Set cells become opaque black and the rest opaque white.
 			for (int y = 0; y < height; y++) {// height
 				for (int x = 0; x < width; x++) {// width
-					if (matrix.a(x, y)) {
+					if (matrix.get(x, y)) {
 						pixels[y * width + x] = 0xff000000;
 					} else {
 						pixels[y * width + x] = 0xffffffff;
@@ -81,7 +81,7 @@ public class MyQRCodeActivity extends SwipeBackActivity implements
 			// The stride equals width because the array holds rows with no padding.
 			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 			return bitmap;
-		} catch (com.a.a.q e) {
+		} catch (com.google.zxing.WriterException e) {
 			e.printStackTrace();
 		}
 		return null;

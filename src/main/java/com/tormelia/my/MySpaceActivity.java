@@ -264,7 +264,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 
 	//刷新用户信息
-	private void refreshUserMap(String response){
+	void refreshUserMap(String response){
 
 		JSONObject object;
 
@@ -430,7 +430,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 		app.addRequest(jsonObjectRequest);
 	}
 	
-	private void updateCounts(String response) {
+	void updateCounts(String response) {
 		JSONObject object;
 		try {
 			object = NBSJSONObjectInstrumentation.init(response);

@@ -27,7 +27,7 @@ final class NicknameInputWatcher implements TextWatcher {
         selectionEnd = activity.inputEdit.getSelectionEnd();
         // previousText comes from beforeTextChanged, which must run first; otherwise it is null
         // here.
-        if(previousText.length() > 15)
+        if(previousText.length() > 30)
         {
             // The limit toast is shown only once
             if(limitToastShown)

@@ -24,6 +24,6 @@ final class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		// 分页时调用
-		activity.currentPage = position;
+		activity.currentIndex = activity.currentPage = position;
 	}
 }

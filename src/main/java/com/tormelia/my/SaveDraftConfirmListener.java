@@ -12,6 +12,6 @@ final class SaveDraftConfirmListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		((SaveDraftDialog.SaveDraftCallback) (this.dialog.getActivity())).saveDraft();
+		((SaveDraftDialog.SaveDraftCallback) (this.dialog.getActivity())).onSaveDraft();
 	}
 }

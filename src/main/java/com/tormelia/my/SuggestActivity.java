@@ -117,7 +117,7 @@ public class SuggestActivity extends SwipeBackActivity implements View.OnClickLi
 			if (!TextUtils.isEmpty(contactEdit.getText())) {
 				signPost.put("contact", ValueUtil.toTrimmedString(contactEdit.getText()));
 			}
-			JsonMapRequest req = UserApi.requestWithHashParamsJ(signPost, new SuggestResponseCallback(this));
+			JsonMapRequest req = UserApi.requestSuggestWithHashParams(signPost, new SuggestResponseCallback(this));
 			this.app.addRequest(req);
 		}
 	}
