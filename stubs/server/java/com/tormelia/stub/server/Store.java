@@ -55,6 +55,15 @@ public class Store {
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
+	/** my space: each user's blacklist, favourites ({obj_type, obj_id}), no-chat users, feedback */
+	public final Map<String, Set<String>> blacks = new HashMap<>();
+	public final Map<String, List<String[]>> collects = new HashMap<>();
+	public final Set<String> noChat = new LinkedHashSet<>();
+	public final List<JSONObject> suggests = new ArrayList<>();
+	/** posts as the app lists them (share obj_type 0, companion 1; _id, user, pics, loves...), by obj_type/_id */
+	public final Map<String, JSONObject> posts = new LinkedHashMap<>();
+	/** comments on posts: {obj_type, obj_id, user_id, comment, time (ms)} in the order made */
+	public final List<JSONObject> comments = new ArrayList<>();
 	public byte[] apk;
 
 	public synchronized String nextId() {
