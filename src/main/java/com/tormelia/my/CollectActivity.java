@@ -161,6 +161,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		listView.onRefreshComplete();
 		this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		this.listView.setRefreshing(true);
+		onPullDownToRefresh(listView);
 		return this;
 	}
 	
@@ -169,7 +170,8 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		// Pull-down reload: refresh=false makes parseResponse replace all items and rebuild the
-		// adapter.
+		// adapter. The params go back to page 0 first.
+		resetParams();
 		requestData(false);
 	}
 	

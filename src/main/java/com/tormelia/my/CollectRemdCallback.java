@@ -32,7 +32,7 @@ final class CollectRemdCallback implements JSONCallBack {
             activity.items.remove(activity.selectedPosition - 1);
             // refreshItems runs before notifyDataSetChanged so the redraw follows the shortened
             // list.
-            activity.adapter.refreshItems();
+            activity.adapter.initAdapters();
             activity.adapter.notifyDataSetChanged();
             CollectActivity collectactivity = activity;
             // total is decremented only on a true status, which keeps the header count in step

@@ -149,9 +149,10 @@ public class CommsActivity extends SwipeBackActivity
         listView.onRefreshComplete();
         // Pull-up stays off until finishLoading has worked out whether more pages exist.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // In the pull-to-refresh library this also calls onPullDownToRefresh, which sends the
+        // This pull-to-refresh calls no listener on setRefreshing, so onPullDownToRefresh sends the
         // first-page request.
         listView.setRefreshing(true);
+        onPullDownToRefresh(listView);
         return this;
     }
 
