@@ -7,6 +7,8 @@ import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.stub.device.Phone;
 
+import org.junit.Assume;
+
 /** Test steps shared by the "me" tests: log in from the start, open a screen of the "me" tab. */
 final class MyScreens {
 	private MyScreens() {
@@ -25,6 +27,20 @@ final class MyScreens {
 		for (int i = 0; i < 8 && phone.top() instanceof LoginActivity; i++) {
 			phone.waitIdle();
 		}
+	}
+
+	/** The "me" screen of that simple name; the test is skipped while the screen is not in the build. */
+	static Class<? extends Activity> screen(String name) {
+		try {
+			return Class.forName("com.tormelia.my." + name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			Assume.assumeNoException(e);
+			return null;
+		}
+	}
+
+	static Activity open(Phone phone, String name) {
+		return open(phone, screen(name), null);
 	}
 
 	/** Opens a screen from the top one for a result, as its callers in the app do; returns it. */

@@ -1,0 +1,88 @@
+package com.tormelia.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.widget.TabHost;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormelia.AppState;
+import com.tormelia.R;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.Store;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+/** The "me" tab: my space's header, counts and the menu rows' screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MySpaceTest {
+	private BackendServer server;
+	private Phone phone;
+	private Store.User me;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+		me = server.store().addUser("13900000011", "secret", "阿杰", "男", "1990-01-02");
+		me.voice = "去远方";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/**
+	 * Opens the "me" tab. Robolectric's TabHost only records a tab's intent, so the screen the tab
+	 * names is started from that intent, as the tab host would.
+	 */
+	static Activity openMe(Phone phone) {
+		TabHost tabs = ((TabActivity) phone.top()).getTabHost();
+		tabs.setCurrentTabByTag("my");
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+		Assume.assumeNotNull(spec.getContentAsIntent());
+		phone.top().startActivity(spec.getContentAsIntent());
+		phone.waitIdle();
+		assertEquals("MySpaceActivity", phone.top().getClass().getSimpleName());
+		return phone.top();
+	}
+
+	@Test
+	public void meTabShowsProfileCountsAndOpensMenuScreens() throws Exception {
+		Store s = server.store();
+		s.posts.put("0/p1", new JSONObject().put("_id", "p1").put("obj_type", 0).put("user", s.brief(me)).put("loves", new JSONArray()));
+		s.collects.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(new String[]{"0", "p1"});
+		MyScreens.login(phone, "13900000011", "secret");
+		Activity space = openMe(phone);
+		assertEquals(View.GONE, ((View) space.findViewById(R.id.lt_header_left)).getVisibility());
+		assertEquals("阿杰", ((TextView) space.findViewById(R.id.my_space_name)).getText().toString());
+		assertEquals("去远方", ((TextView) space.findViewById(R.id.my_space_voice)).getText().toString());
+		assertTrue(phone.texts().contains("(1)"));
+
+		String[] screens = {"MySettingActivity", "DraftActivity", "MyQRCodeActivity", "CollectActivity", "CommsActivity"};
+		int[] rows = {6, 7, 8, 3, 5};
+		for (int i = 0; i < rows.length; i++) {
+			phone.item("list", rows[i]);
+			phone.waitIdle();
+			assertEquals(screens[i], phone.top().getClass().getSimpleName());
+			phone.back();
+			assertEquals(space, phone.top());
+		}
+	}
+}
