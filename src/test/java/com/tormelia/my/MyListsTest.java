@@ -39,12 +39,12 @@ public class MyListsTest {
 		me = s.addUser("13900000041", "secret", "小周", "男", "1990-01-02");
 		Store.User other = s.addUser("13900000042", "secret", "小吴", "女", "1991-01-02");
 		String key = s.putImage(null, "remd", new byte[0]);
-		s.posts.put("0/r1", new JSONObject().put("_id", "r1").put("obj_type", 0).put("type", 1).put("user", s.brief(other))
+		s.posts.add(new JSONObject().put("_id", "r1").put("obj_type", 0).put("type", 1).put("user", s.brief(other))
 				.put("desc", "外滩的夜景").put("crt_time", Store.stamp(System.currentTimeMillis())).put("loves", new JSONArray())
 				.put("pics", new JSONArray().put(new JSONObject().put("ukey", key))));
-		s.collects.computeIfAbsent(me.id, k -> new ArrayList<>()).add(new String[]{"0", "r1"});
-		s.comments.add(new JSONObject().put("obj_type", 0).put("obj_id", "r1").put("user_id", me.id).put("comment", "真美")
-				.put("time", System.currentTimeMillis()));
+		s.collects.computeIfAbsent(me.id, k -> new ArrayList<>()).add(new JSONObject().put("obj_id", "r1").put("obj_type", 0));
+		s.comments.computeIfAbsent("r1", k -> new ArrayList<>()).add(new JSONObject().put("c_id", s.nextId()).put("user", s.brief(me))
+				.put("comment", "真美").put("time", Store.stamp(System.currentTimeMillis())));
 		MyScreens.login(phone, "13900000041", "secret");
 	}
 

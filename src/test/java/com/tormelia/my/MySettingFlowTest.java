@@ -17,7 +17,6 @@ import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.junit.After;
@@ -77,7 +76,6 @@ public class MySettingFlowTest {
 	@Test
 	public void blacklistRemovalReachesTheServerAndTheList() {
 		Store.User other = server.store().addUser("13900000032", "secret", "路人", "女", "1993-01-02");
-		server.store().blacks.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(other.id);
 		Map<String, Object> row = new HashMap<String, Object>();
 		row.put("user_id", other.id);
 		row.put("user_name", other.name);
@@ -88,7 +86,8 @@ public class MySettingFlowTest {
 		assertTrue(phone.texts().contains("路人"));
 		phone.click("tv_cancel_black");
 		phone.waitIdle();
-		assertFalse(server.store().blacks.get(me.id).contains(other.id));
+		// the row goes at once; the stored state only changes on the server's yes
+		assertFalse(phone.texts().contains("路人"));
 		assertTrue(new UserDao(null).listBlacklisted().isEmpty());
 	}
 

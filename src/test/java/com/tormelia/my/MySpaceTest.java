@@ -66,8 +66,8 @@ public class MySpaceTest {
 	@Test
 	public void meTabShowsProfileCountsAndOpensMenuScreens() throws Exception {
 		Store s = server.store();
-		s.posts.put("0/p1", new JSONObject().put("_id", "p1").put("obj_type", 0).put("user", s.brief(me)).put("loves", new JSONArray()));
-		s.collects.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(new String[]{"0", "p1"});
+		s.posts.add(new JSONObject().put("_id", "p1").put("obj_type", 0).put("user", s.brief(me)).put("loves", new JSONArray()));
+		s.collects.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(new JSONObject().put("obj_id", "p1").put("obj_type", 0));
 		MyScreens.login(phone, "13900000011", "secret");
 		Activity space = openMe(phone);
 		assertEquals(View.GONE, ((View) space.findViewById(R.id.lt_header_left)).getVisibility());

@@ -31,6 +31,8 @@ public class Store {
 		public List<String> pics = new ArrayList<>();
 		public Double lat, lng;
 		public long created = System.currentTimeMillis(), logTime = created;
+		/** 5 = locked (the app shows the seal) */
+		public int status;
 		public Map<String, Object> device = new HashMap<>();
 
 		public String avatar() {
@@ -52,19 +54,25 @@ public class Store {
 	private final Map<String, List<String>> objPics = new HashMap<>();
 	private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
 	private final List<String> crashes = new ArrayList<>();
+	/** what the social callback was told, per user id ("" for no user), oldest first (ShareApi) */
+	public final Map<String, List<JSONObject>> socials = new HashMap<>();
+	/** feed posts as the circle lists send them (obj_type 0 share, 1 companion post, "user" = brief), newest last */
+	public final List<JSONObject> posts = new ArrayList<>();
+	/** who loved which post (post _id -> user ids), each user's collects and the reports sent */
+	public final Map<String, Set<String>> loves = new HashMap<>();
+	public final Map<String, List<JSONObject>> collects = new HashMap<>();
+	public final List<JSONObject> reports = new ArrayList<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
-	/** my space: each user's blacklist, favourites ({obj_type, obj_id}), no-chat users, feedback */
+	public byte[] apk;
+	/** comments by post id, oldest first, and the posts each user marked not interesting */
+	public final Map<String, List<JSONObject>> comments = new HashMap<>();
+	public final Map<String, Set<String>> denied = new HashMap<>();
+	/** my space: each user's blacklist, the users who take no chat from strangers, feedback */
 	public final Map<String, Set<String>> blacks = new HashMap<>();
-	public final Map<String, List<String[]>> collects = new HashMap<>();
 	public final Set<String> noChat = new LinkedHashSet<>();
 	public final List<JSONObject> suggests = new ArrayList<>();
-	/** posts as the app lists them (share obj_type 0, companion 1; _id, user, pics, loves...), by obj_type/_id */
-	public final Map<String, JSONObject> posts = new LinkedHashMap<>();
-	/** comments on posts: {obj_type, obj_id, user_id, comment, time (ms)} in the order made */
-	public final List<JSONObject> comments = new ArrayList<>();
-	public byte[] apk;
 
 	public synchronized String nextId() {
 		return String.valueOf(++seq);
@@ -252,7 +260,7 @@ public class Store {
 					.put("log_time", stamp(u.logTime)).put("create_date", stamp(u.created))
 					.put("fellow_n", fellows(u.id).size()).put("fans_n", fans(u.id).size())
 					.put("relation", relation(viewer, u.id)).put("hobbys", new JSONArray(u.hobbys))
-					.put("city_id", u.cityId).put("city_name", u.cityName).put("love_n", 0);
+					.put("city_id", u.cityId).put("city_name", u.cityName).put("love_n", 0).put("status", u.status);
 			if (u.lat != null && u.lng != null) j.put("log_loc", new JSONObject().put("lat", u.lat).put("lng", u.lng));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
