@@ -161,6 +161,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		listView.onRefreshComplete();
 		this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		this.listView.setRefreshing(true);
+		onPullDownToRefresh(listView);
 		return this;
 	}
 	
@@ -169,7 +170,8 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		// Pull-down reload: refresh=false makes parseResponse replace all items and rebuild the
-		// adapter.
+		// adapter. The params go back to page 0 first.
+		resetParams();
 		requestData(false);
 	}
 	
@@ -215,7 +217,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		application.addRequest(req, "collect");
 	}
 	
-	private void parseResponse(String response, boolean refresh, boolean networkFlag) {
+	void parseResponse(String response, boolean refresh, boolean networkFlag) {
 		try
 		{
 			JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response);
@@ -272,7 +274,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 	
 	//加载更多控件
-	private void updateFooter(String alert, boolean refresh, Boolean hasMore){
+	void updateFooter(String alert, boolean refresh, Boolean hasMore){
 		listView.onRefreshComplete();
 		if(items.size()>0){
 			noDataLayout.setVisibility(View.GONE);

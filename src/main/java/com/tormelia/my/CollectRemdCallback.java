@@ -32,13 +32,13 @@ final class CollectRemdCallback implements JSONCallBack {
             activity.items.remove(activity.selectedPosition - 1);
             // refreshItems runs before notifyDataSetChanged so the redraw follows the shortened
             // list.
-            activity.adapter.refreshItems();
+            activity.adapter.initAdapters();
             activity.adapter.notifyDataSetChanged();
             CollectActivity collectactivity = activity;
             // total is decremented only on a true status, which keeps the header count in step
             // with the removal.
             collectactivity.total = Integer.valueOf(collectactivity.total.intValue() - 1);
-            activity.header.setTitle((new StringBuilder("我的收藏(")).append(collectactivity.total).append(")").toString(), "");
+            activity.header.showRightText((new StringBuilder("我的收藏(")).append(collectactivity.total).append(")").toString(), "");
             return;
         } else
         {

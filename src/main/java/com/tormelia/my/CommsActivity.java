@@ -149,9 +149,10 @@ public class CommsActivity extends SwipeBackActivity
         listView.onRefreshComplete();
         // Pull-up stays off until finishLoading has worked out whether more pages exist.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        // In the pull-to-refresh library this also calls onPullDownToRefresh, which sends the
+        // This pull-to-refresh calls no listener on setRefreshing, so onPullDownToRefresh sends the
         // first-page request.
         listView.setRefreshing(true);
+        onPullDownToRefresh(listView);
         return this;
     }
 
@@ -213,7 +214,7 @@ public class CommsActivity extends SwipeBackActivity
      * Builds one row map per entry in "list", then appends or replaces the rows and updates the
      * list's empty state and pull-up mode.
      */
-    private void parseComments(JSONObject responseObj, final boolean isLoadMore) {
+    void parseComments(JSONObject responseObj, final boolean isLoadMore) {
         try {
             JSONArray resultList = responseObj.optJSONArray("list");
             // A missing "num" gives 0, which finishLoading reads as an unknown total.

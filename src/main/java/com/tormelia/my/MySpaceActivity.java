@@ -265,7 +265,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 
 	//刷新用户信息
-	private void refreshUserMap(String response){
+	void refreshUserMap(String response){
 
 		JSONObject object;
 
@@ -431,7 +431,7 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 		app.addRequest(jsonObjectRequest);
 	}
 	
-	private void updateCounts(String response) {
+	void updateCounts(String response) {
 		JSONObject object;
 		try {
 			object = NBSJSONObjectInstrumentation.init(response);

@@ -144,6 +144,7 @@ public class BackendServer {
 		MessageApi.register(this);
 		ShareApi.register(this);
 		PeopleApi.register(this);
+		MyApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */

@@ -66,6 +66,13 @@ public class Store {
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
 	public byte[] apk;
+	/** comments by post id, oldest first, and the posts each user marked not interesting */
+	public final Map<String, List<JSONObject>> comments = new HashMap<>();
+	public final Map<String, Set<String>> denied = new HashMap<>();
+	/** my space: each user's blacklist, the users who take no chat from strangers, feedback */
+	public final Map<String, Set<String>> blacks = new HashMap<>();
+	public final Set<String> noChat = new LinkedHashSet<>();
+	public final List<JSONObject> suggests = new ArrayList<>();
 
 	public synchronized String nextId() {
 		return String.valueOf(++seq);
