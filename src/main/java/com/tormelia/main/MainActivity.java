@@ -2,7 +2,7 @@ package com.tormelia.main;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
  * 主界面: hosts the top-level screens as tabs and runs the duties of a logged-in session
  * (message service, data migration, message pull, location, push alias).
  */
-public class MainActivity extends TabActivity implements TabHost.TabContentFactory {
+public class MainActivity extends ActivityGroup implements TabHost.TabContentFactory {
 	/** 拉取消息和同步定位的间隔 */
 	private static final long PULL_INTERVAL_MS = 30 * 1000;
 	BaseApplication app;
@@ -59,7 +59,8 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		context = this;
 		app.registerActivity(this);
 
-		tabHost = getTabHost();
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(getLocalActivityManager());
 		addTab("nearby", "附近", null);
 		addTab("dest", "目的地", null);
 		messageTab = addTab("message", "消息", null);

@@ -2,11 +2,9 @@ package com.tormelia.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
-import android.widget.TabHost;
+import android.app.ActivityGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** The "me" tab: my space's header, counts and the menu rows' screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +44,14 @@ public class MySpaceTest {
 		server.stop();
 	}
 
-	/**
-	 * Opens the "me" tab. Robolectric's TabHost only records a tab's intent, so the screen the tab
-	 * names is started from that intent, as the tab host would.
-	 */
+	/** Opens the "me" tab of the main screen and returns the screen it shows. */
 	static Activity openMe(Phone phone) {
-		TabHost tabs = ((TabActivity) phone.top()).getTabHost();
-		tabs.setCurrentTabByTag("my");
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
-		Assume.assumeNotNull(spec.getContentAsIntent());
-		phone.top().startActivity(spec.getContentAsIntent());
+		phone.tab("my");
 		phone.waitIdle();
-		assertEquals("MySpaceActivity", phone.top().getClass().getSimpleName());
-		return phone.top();
+		Activity screen = ((ActivityGroup) phone.top()).getLocalActivityManager().getCurrentActivity();
+		Assume.assumeNotNull(screen);
+		assertEquals("MySpaceActivity", screen.getClass().getSimpleName());
+		return screen;
 	}
 
 	@Test

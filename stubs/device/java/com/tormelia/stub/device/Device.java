@@ -2,7 +2,7 @@
  * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
- *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY
+ *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY | tab TAG
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  * It holds no assertion: it prints what each screen shows.
  */
@@ -44,6 +44,7 @@ public class Device {
                 case "swipe": phone.swipe(word[1]); break;
                 case "install": phone.install(word[1]); break;
                 case "back": phone.back(); break;
+                case "tab": phone.tab(word[1]); break;
                 case "wait": phone.waitIdle(); break;
                 case "gallery": phone.gallery(new File(word[1])); break;
                 case "camera": phone.camera(new File(word[1])); break;

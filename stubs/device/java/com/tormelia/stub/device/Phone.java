@@ -11,6 +11,7 @@ package com.tormelia.stub.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -34,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -227,6 +229,18 @@ public class Phone {
     }
 
     /** The latest showing dialog of the top activity (or of no activity): those of activities below are hidden. */
+    /** Whether the activity is the top one or the tab showing in it. */
+    private boolean onTop(Context activity) {
+        return activity == top() || top() instanceof ActivityGroup
+                && ((ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() == activity;
+    }
+
+    /** Shows the tab of the top activity's TabHost with this tag. */
+    public void tab(String tag) {
+        ((TabHost) top().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        settle();
+    }
+
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
@@ -234,7 +248,7 @@ public class Phone {
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (shown.get(i).isShowing() && (context == top() || !(context instanceof Activity))) {
+            if (shown.get(i).isShowing() && (onTop(context) || !(context instanceof Activity))) {
                 return shown.get(i);
             }
         }

@@ -1,0 +1,65 @@
+/*
+ * Device stand-in: Robolectric's framework cannot start an activity embedded in another
+ * (LocalActivityManager, as TabActivity's tabs use), so the device does it as Android would:
+ * each tab's activity is created and resumed once, and its window is handed to the tab host.
+ * Robolectric also replaces TabHost and its TabSpec by fakes that show no tab; RealTabHost and
+ * RealTabSpec put the framework's own code back (they implement nothing themselves).
+ */
+package com.tormelia.stub.device;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Implements(LocalActivityManager.class)
+public class LocalActivityShadow {
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+    private Activity current;
+
+    @Implementation
+    @SuppressWarnings("unchecked")
+    protected Window startActivity(String id, Intent intent) {
+        ActivityController<? extends Activity> controller = started.get(id);
+        try {
+            if (controller == null) {
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+                started.put(id, controller);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        current = controller.get();
+        return current.getWindow();
+    }
+
+    @Implementation
+    protected Activity getCurrentActivity() {
+        return current;
+    }
+
+    @Implementation
+    protected Activity getActivity(String id) {
+        ActivityController<? extends Activity> controller = started.get(id);
+        return controller == null ? null : controller.get();
+    }
+}
