@@ -42,7 +42,7 @@ final class AddCommentCallBack implements JSONCallBack {
             fmt.comments.get(fmt.comments.size() - 1).put("c_id", c_id);
             // Only type 0 comments have a saved draft removed, and only on success.
             if (fmt.commentType == 0) {
-                DraftDao dd2 = new DraftDao(fmt.storage.getDatabase());
+                DraftDao dd2 = new DraftDao(fmt.app.getCurrentUser().getUserId());
                 dd2.deleteByObjId(fmt.objId);
             }
         }

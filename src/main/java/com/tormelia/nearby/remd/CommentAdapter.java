@@ -179,6 +179,7 @@ public class CommentAdapter extends BaseAdapter {
         if (count == 0) {
             viewHolder.loveCount.setVisibility(View.INVISIBLE);
         } else {
+            viewHolder.loveCount.setVisibility(View.VISIBLE);
             viewHolder.loveCount.setText(String.valueOf(count));
         }
         // "voted_by_me" 点赞状态标记
@@ -226,7 +227,7 @@ public class CommentAdapter extends BaseAdapter {
      * Requests one comment by its c_id. The reply goes to LoveResponseListener2 with the same
      * position, and the response may be served from cache.
      */
-    private void loadRefComment(String url,int position) {
+    void loadRefComment(String url,int position) {
         String commentId = (String) comments.get(position).get("c_id");
         Map params = ApiUrls.createCommonParams();
         String json = "{\"c_id\":\"" + commentId + "\"}";

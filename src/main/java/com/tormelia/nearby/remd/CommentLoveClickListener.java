@@ -39,8 +39,7 @@ final class CommentLoveClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         NBSEventTrace.onClickEvent(view);
         Log.d("CommentAdapter", "comm love layout  clicked");
-        // An empty latitude on the current user is treated as not logged in.
-        if (TextUtils.isEmpty(owner.app.getUser().getLatitude())) {
+        if (TextUtils.isEmpty(owner.app.getCurrentUser().getUserId())) {
             DialogHelper.redirectToLogin(owner.context);
         } else {
             if ("Y".equals(ValueUtil.toTrimmedString(item.get("voted_by_me")))) {

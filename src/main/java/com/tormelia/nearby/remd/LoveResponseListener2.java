@@ -33,6 +33,7 @@ final class LoveResponseListener2 implements Response.Listener {
                 // "love_n" must already hold an Integer. Only the data changes here, with no view
                 // refresh.
                 owner.comments.get(position).put("love_n", (Integer) owner.comments.get(position).get("love_n") + 1);
+                owner.comments.get(position).put("voted_by_me", "Y");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -20,14 +20,13 @@ final class UserSpaceClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         NBSEventTrace.onClickEvent(view);
-        // Copies five fields into a new map for SpaceNewActivity.open. The source key "imgUrl" is
-        // stored as "imageUrl", and absent keys become null values.
+        // Copies five fields into a new map for SpaceNewActivity.start; absent keys become null values.
         final HashMap userMap = new HashMap();
         userMap.put("user_id", user.get("user_id"));
         userMap.put("user_name", user.get("user_name"));
         userMap.put("sex", user.get("sex"));
         userMap.put("age", user.get("age"));
-        userMap.put("imageUrl", user.get("imgUrl"));
-        SpaceNewActivity.open(owner.context, userMap);
+        userMap.put("imageUrl", user.get("imageUrl"));
+        SpaceNewActivity.start(owner.context, userMap);
     }
 }
