@@ -6,10 +6,14 @@ import com.tormelia.common.util.ToastUtil;
 import org.json.JSONObject;
 
 final class CollectCallBack implements JSONCallBack {
-    final RemdListFmt fragment;
+    final android.content.Context context;
 
     CollectCallBack(RemdListFmt fragment) {
-        this.fragment = fragment;
+        this.context = fragment.context;
+    }
+
+    CollectCallBack(RemdDetailActivity activity) {
+        this.context = activity.context;
     }
 
     @Override
@@ -20,15 +24,15 @@ final class CollectCallBack implements JSONCallBack {
     public void handleResult(JSONObject result) {
         // A missing status counts as failure. Nothing else changes on success.
         if(result.optBoolean("status", false)) {
-            ToastUtil.showToast(this.fragment.context, "已收藏");
+            ToastUtil.showToast(this.context, "已收藏");
         } else {
-            ToastUtil.showToast(this.fragment.context, "网络不给力, 请稍后再试~");
+            ToastUtil.showToast(this.context, "网络不给力, 请稍后再试~");
         }
 
     }
 
     @Override
     public void error(Exception arg0) {
-        ToastUtil.showToast(this.fragment.context, "网络不给力,请稍后再试~");
+        ToastUtil.showToast(this.context, "网络不给力,请稍后再试~");
     }
 }

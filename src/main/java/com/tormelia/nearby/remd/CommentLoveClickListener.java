@@ -50,7 +50,7 @@ final class CommentLoveClickListener implements View.OnClickListener {
             // Types 0, 1 and 3 require the context to be the matching detail activity, or the cast
             // throws. Any other type leaves the url empty.
             if (owner.commentType == 0) {
-                url = ApiUrls.nearbyRemdAddCommLoveUrl(((RemdDetailActivity) owner.context).objId);
+                url = ApiUrls.nearbyRemdAddCommLoveUrl(((RemdDetailActivity) owner.context).remdId);
             } else if (owner.commentType == 1) {
                 url = ApiUrls.nearbyCompanyAddCommLoveUrl(((CompanyDetailActivity) owner.context).objId);
             } else if (owner.commentType == 3) {

@@ -31,8 +31,8 @@ final class DeleteCallback implements JSONCallBack {
             ToastUtil.showToast(activity.context, "删除成功");
             // Local likes and comments are removed only after the server confirms, so a failed
             // request leaves them intact.
-            new LoveDao(activity.account.getId()).deleteLovesByObj(remdId);
-            new CommentDao(activity.account.getId()).deleteByObjId(remdId);
+            new LoveDao(activity.user.getUserId()).deleteLovesByObj(remdId);
+            new CommentDao(activity.user.getUserId()).deleteByObjId(remdId);
             // Goes back last, so the local rows are already removed when the screen closes.
             activity.onBackPressed();
         } else {
@@ -42,6 +42,6 @@ final class DeleteCallback implements JSONCallBack {
 
     @Override
     public void error(Exception e) {
-        ToastUtil.showToast(activity.context, "网络不给力,发布不成功,已保存到草稿箱~");
+        ToastUtil.showToast(activity.context, "网络不给力,删除不成功,请稍后再试~");
     }
 }

@@ -33,8 +33,8 @@ final class DeleteRemdCallBack implements JSONCallBack {
             // then cleared.
             this.fragment.items.remove(this.fragment.position);
             RemdListFmt.reloadList(this.fragment, false);
-            (new LoveDao(this.fragment.appContext)).deleteLovesByObj(remdId);
-            (new CommentDao(this.fragment.appContext)).deleteByObjId(remdId);
+            (new LoveDao(this.fragment.app.getCurrentUser().getUserId())).deleteLovesByObj(remdId);
+            (new CommentDao(this.fragment.app.getCurrentUser().getUserId())).deleteByObjId(remdId);
             this.fragment.adapter.deleteFromCache(this.fragment.appContext, remdId);
         } else {
             ToastUtil.showToast(this.fragment.context, "删除失败~");
@@ -44,6 +44,6 @@ final class DeleteRemdCallBack implements JSONCallBack {
 
     @Override
     public void error(Exception arg0) {
-        ToastUtil.showToast(this.fragment.context, "网络不给力,发布不成功,已保存到草稿箱~");
+        ToastUtil.showToast(this.fragment.context, "网络不给力,删除不成功,请稍后再试~");
     }
 }

@@ -20,28 +20,28 @@ final class DetailHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.arg1) {
             case 0:
-                activity.updateState(0);
-                activity.refreshView();
+                activity.shareToWeChat(0);
+                activity.dismissPopup();
                 break;
 
             case 1:
-                activity.updateState(1);
-                activity.refreshView();
+                activity.shareToWeChat(1);
+                activity.dismissPopup();
                 break;
 
             case 2:
-                activity.refreshLikes();
-                activity.refreshView();
+                activity.shareToWeibo();
+                activity.dismissPopup();
                 break;
 
             case 3:
-                activity.refreshComments();
-                activity.refreshView();
+                activity.shareToQZone();
+                activity.dismissPopup();
                 break;
 
             case 4:
-                activity.refreshShares();
-                activity.refreshView();
+                activity.shareToQq();
+                activity.dismissPopup();
                 break;
 
             default:

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * On success this replaces activity.detailMap with the parsed "map" and calls showDetail.
+ * On success this replaces activity.remdData with the parsed "map" and calls showDetail.
  */
 final class DetailResponseListener implements Response.Listener {
 
@@ -41,15 +41,15 @@ final class DetailResponseListener implements Response.Listener {
                 ToastUtil.showToast(activity.context, "获取不到分享数据，可能此分享已经删除");
             } else {
                 JSONObject userJson = json.optJSONObject("map");
-                // If status is true but "map" is absent, nothing is shown and the old detailMap
+                // If status is true but "map" is absent, nothing is shown and the old remdData
                 // stays.
                 if(userJson!=null) {
                     // The fresh map is in place before showDetail, which still runs with an empty
                     // map when parseUser returns null.
-                    activity.detailMap=new HashMap<String, Object>();
+                    activity.remdData=new HashMap<String, Object>();
                     Map<String, Object> map = RecommendRequest.parseUser(userJson);
                     if(map!=null) {
-                        activity.detailMap.putAll(map);
+                        activity.remdData.putAll(map);
                     }
                     activity.showDetail();
                 }

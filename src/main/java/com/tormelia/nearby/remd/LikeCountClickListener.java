@@ -33,7 +33,7 @@ final class LikeCountClickListener implements View.OnClickListener {
             String title = "赞("+likeCount+")";
             // activity.detailMap must already be set, which happens on a successful detail
             // response; otherwise this call fails.
-            users.putExtra("remd_id", ValueUtil.toTrimmedString(activity.detailMap.get("id")));
+            users.putExtra("remd_id", ValueUtil.toTrimmedString(activity.remdData.get("id")));
             users.putExtra("type", 1);
             users.putExtra("title", title);
             activity.startActivity(users);

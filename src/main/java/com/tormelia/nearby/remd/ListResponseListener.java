@@ -48,7 +48,7 @@ final class ListResponseListener implements Response.Listener {
 		if( !loadMore && !fromCache ){
 			// The cache key is the city, type, keyword and sort order as they stand after
 			// applyResponse.
-			listFmt.cache.put(responseStr, listFmt.city, listFmt.type, listFmt.keyword, listFmt.sortOrder);
+			listFmt.cache.writeRemd(responseStr, listFmt.city, listFmt.type, listFmt.keyword, listFmt.sortOrder);
 		}
 	}
 }

@@ -13,6 +13,7 @@ import com.tormelia.R;
 import com.tormelia.common.AppLog;
 import com.tormelia.common.util.DialogHelper;
 import com.tormelia.common.util.ValueUtil;
+import com.tormelia.common.image.ImageUrls;
 import com.tormelia.storage.User;
 
 import java.util.HashMap;
@@ -86,7 +87,7 @@ final class LoveClickListener implements View.OnClickListener {
                 loveMap.put("user_id", this.user.getUserId());
                 loveMap.put("user_name", this.user.getName());
                 Log.d("RemdListAdapter","点赞头像:"+user.getAvatar()+",sex:"+user.getSex());
-                loveMap.put("loveImg", this.user.getAvatar());
+                loveMap.put("loveImg", ImageUrls.albumUrl(this.user.getPtKey()));
                 loveMap.put("sex", this.user.getSex());
                 // The new liker goes in at index 0 so that avatar shows first.
                 this.loveList.add(0, loveMap);

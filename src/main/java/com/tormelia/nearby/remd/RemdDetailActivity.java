@@ -53,6 +53,7 @@ import com.tormelia.common.view.EmoteEditText;
 import com.tormelia.common.view.EmoteInputView;
 import com.tormelia.common.view.EmoteLinkTextView;
 import com.tormelia.main.HeaderLayout;
+import com.tormelia.common.image.ImageUrls;
 import com.tormelia.storage.User;
 import com.tormelia.storage.draft.DraftDao;
 import com.tormelia.storage.image.ImageLoader;
@@ -134,7 +135,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 	 * isShowKeyboard is unboxed by putBoolean, so callers must pass a non-null Boolean or this
 	 * throws a NullPointerException.
 	 */
-	public static void start(Context context, HashMap<String, Object> remdData, Boolean isShowKeyboard) {
+	public static void launchWithMap(Context context, HashMap<String, Object> remdData, Boolean isShowKeyboard) {
 		Intent activityIntent = new Intent(context, RemdDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", remdData);
@@ -160,7 +161,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		headerLayout = (HeaderLayout) findViewById(R.id.detail_comm_header);
 
 		headerLayout.showRightText("分享详文", "");
-		headerLayout.leftButton.setOnClickListener(this);
+		headerLayout.backButton.setOnClickListener(this);
 
 		Intent intent = getIntent();
 		remdData = (HashMap<String, Object>) intent.getSerializableExtra("data");
@@ -407,8 +408,8 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 			String imageView = (String) imgSmallList.get(0);
 			imageLoader.display(imageView, currentPicView, 0, R.drawable.img_default);
 			currentPicView.setOnClickListener(new ImageClickListener2(this, imgBigList, imgSmallList));
-			userPhoto.setOnClickListener(new UserProfileClickListener(this));
 		}
+		userPhoto.setOnClickListener(new UserProfileClickListener(this));
 		
 		if ("Y".equals(remdData.get("voted_by_me"))) {
 			loveIcon.setImageResource(R.drawable.ic_love_active);
@@ -446,8 +447,8 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("lat", app.getLatitude());
-		params.put("lng", app.getLongitude());
+		params.put("lat", app.getLongitude());
+		params.put("lng", app.getLatitude());
 
 		String url = ApiUrls.nearbyRemdInfoUrl(remdId);
 		Map<String, String> paramsMap = ApiUrls.buildJsonParams(new JSONObject(params));
@@ -577,7 +578,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 					loveMap.put("user_id", user.getUserId());
 					loveMap.put("user_name", user.getName());
 					Log.d("RemdDetailActivity", "点赞图片:" + user.getPtKey()+",sex:"+user.getSex());
-					loveMap.put("loveImg", user.getPtKey());
+					loveMap.put("loveImg", ImageUrls.albumUrl(user.getPtKey()));
 					loveMap.put("sex", user.getSex());
 					// Inserted at index 0 so the user's own avatar appears first in the grid.
 					loveList.add(0,loveMap);
@@ -637,7 +638,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 				, "我分享了城迹里的一条有趣的内容，速度围观！", displayName, imgUrl.get(0));
 	}
 
-	private void shareToWeChat(int scene) {
+	final void shareToWeChat(int scene) {
 
 		String displayName = ValueUtil.toTrimmedString(remdData.get("desc"));
 
@@ -667,8 +668,8 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		JSONObject jsonObject = new JSONObject();
 		try {
 			JSONObject locObject = new JSONObject();
-			locObject.put("lng", app.getLongitude());
-			locObject.put("lat", app.getLatitude());
+			locObject.put("lng", app.getLatitude());
+			locObject.put("lat", app.getLongitude());
 
 			jsonObject.put("loc", locObject);
 			jsonObject.put("loc_n", app.getAvatar());
@@ -715,6 +716,17 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 	/**
 	 * 隐藏表情选择框
 	 */
+	/** The soft keyboard came up: the emoticon panel gives way. */
+	final void onKeyboardShown() {
+		hideEmoteInput();
+	}
+
+	/** The detail came from the server: bind it as when it came with the intent. */
+	final void showDetail() {
+		remdId = (String) remdData.get("id");
+		bindListItem();
+	}
+
 	final void hideEmoteInput() {
 		if (emoteInputView.isShown()) {
 			emoteInputView.setVisibility(View.GONE);
@@ -856,12 +868,12 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 	}
 
 	private void collectRemd(String remdId) {
-		JsonMapRequest request = RecommendRequest.postObjectAction(remdId, 0, new CollectCallback(this));
+		JsonMapRequest request = RecommendRequest.postObjectAction(remdId, 0, new CollectCallBack(this));
 		app.addRequest(request);
 	}
 
 	private void markNotInterested() {
-		JsonMapRequest request = RecommendRequest.getListRequest(remdId, 0, new SubmitCallback(this));
+		JsonMapRequest request = RecommendRequest.getListRequest(remdId, 0, new SubmitCallBack(this));
 		app.addRequest(request);
 	}
 
@@ -870,7 +882,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		params.put("obj_type", 0);
 		params.put("obj_id", remdId);
 		
-		JsonMapRequest request = UserApi.requestWithHashParams(params, new ReportCallback(this));
+		JsonMapRequest request = UserApi.requestWithHashParams(params, new ReportCallBack(this));
 		app.addRequest(request);
 	}
 	private void deleteRemd(String remdId) {

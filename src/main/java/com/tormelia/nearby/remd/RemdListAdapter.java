@@ -31,6 +31,7 @@ import com.tormelia.discover.circle.CircleActivity;
 import com.tormelia.discover.nearuser.SpaceNewActivity;
 import com.tormelia.storage.User;
 import com.tormelia.storage.image.ImageLoader;
+import com.tormelia.storage.cache.RemdCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -402,11 +403,11 @@ public class RemdListAdapter extends BaseAdapter {
 
         // A missing loveList key gives an empty list. A key holding null still gives null, which
         // the size check below allows for.
-        List<String> loves;
+        List<Map<String, Object>> loves;
         if (item.containsKey("loveList")) {
-            loves = (List<String>) item.get("loveList");
+            loves = (List<Map<String, Object>>) item.get("loveList");
         } else {
-            loves = new ArrayList<String>();
+            loves = new ArrayList<Map<String, Object>>();
         }
         final GridView loveView = holder.loveGrid;
 
@@ -488,7 +489,7 @@ public class RemdListAdapter extends BaseAdapter {
      * logged, and the request is still sent with whatever params were added. The outcome is
      * reported only through the two love listeners.
      */
-    private void sendLove(String id) {
+    void sendLove(String id) {
         JSONObject params = new JSONObject();
         try {
             JSONObject latLng = new JSONObject();
@@ -521,5 +522,10 @@ public class RemdListAdapter extends BaseAdapter {
         JsonMapRequest request = new JsonMapRequest(url, p,
                 new CancelLoveResponseListener(this), new CancelLoveErrorListener(this));
         application.addRequest(request);
+    }
+
+    /** Drops a deleted post from the cached list of the current user's posts. */
+    void deleteFromCache(Context context, String remdId) {
+        new RemdCache(context).deleteRemd(BaseApplication.getCurrentUser().getUserId(), remdId);
     }
 }

@@ -6,10 +6,14 @@ import com.tormelia.common.util.ToastUtil;
 import org.json.JSONObject;
 
 final class ReportCallBack implements JSONCallBack {
-    final RemdListFmt fragment;
+    final android.content.Context context;
 
     ReportCallBack(RemdListFmt fragment) {
-        this.fragment = fragment;
+        this.context = fragment.context;
+    }
+
+    ReportCallBack(RemdDetailActivity activity) {
+        this.context = activity.context;
     }
 
     @Override
@@ -21,15 +25,15 @@ final class ReportCallBack implements JSONCallBack {
         // A missing status counts as failure. The failure toast and the error toast are both
         // try-again-later messages.
         if(result.optBoolean("status", false)) {
-            ToastUtil.showToast(this.fragment.context, "举报已提交，感谢您的举报");
+            ToastUtil.showToast(this.context, "举报已提交，感谢您的举报");
         } else {
-            ToastUtil.showToast(this.fragment.context, "网络不给力, 请稍后再试~");
+            ToastUtil.showToast(this.context, "网络不给力, 请稍后再试~");
         }
 
     }
 
     @Override
     public void error(Exception arg0) {
-        ToastUtil.showToast(this.fragment.context, "网络不给力,请稍后再试~");
+        ToastUtil.showToast(this.context, "网络不给力,请稍后再试~");
     }
 }

@@ -63,7 +63,7 @@ final class SendRemdCallBack implements JSONCallBack {
 
 			//发布成功就缓存,此时已经有了id
 			if( listFmt.listener != null ){
-				listFmt.cache.put(listFmt.cacheKey, this.params);
+				listFmt.cache.addRemd(listFmt.cacheKey, this.params);
 			}
 			//保存草稿到本地
 			RemdListFmt.saveDraft(listFmt, this.params, 1);

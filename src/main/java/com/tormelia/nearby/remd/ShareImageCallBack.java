@@ -7,12 +7,13 @@ import com.tormelia.common.AppLog;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.share.wechat.WeChatShareManager;
+import com.tormelia.share.weibo.WeiboShareManager;
 import com.tormelia.storage.image.ImageLoader;
 
 import java.util.Map;
 
 /**
- * Shares one item to WeChat once its thumbnail bitmap has loaded.
+ * Shares one item to WeChat (scene 0 or 1), or to Weibo (WEIBO), once its thumbnail bitmap has loaded.
  */
 final class ShareImageCallBack implements ImageLoader.ImageListener {
     final String remdId;
@@ -25,6 +26,12 @@ final class ShareImageCallBack implements ImageLoader.ImageListener {
         this.shareType = shareType;
     }
 
+    static final int WEIBO = -1;
+
+    ShareImageCallBack(RemdListFmt fragment, String remdId) {
+        this(fragment, remdId, WEIBO);
+    }
+
     @Override
     @Deprecated
     public void onErrorResponse(VolleyError error) {
@@ -33,7 +40,13 @@ final class ShareImageCallBack implements ImageLoader.ImageListener {
     @Override
     public void onBitmapLoaded(Bitmap bmp, int imageWidth, com.android.volley.toolbox.ImageLoader.ImageContainer imageContainer) {
         AppLog.debug("RemdListFmt", "ImageCallBack bmp=" + bmp);
-        if(bmp != null) {
+        if(bmp != null && shareType == WEIBO) {
+            String shareContent = "我在围观“街角”的推荐哦：" + ValueUtil.toTrimmedString(((Map) fragment.dataList.get(fragment.position)).get("desc"));
+            if (shareContent.length() > 80) {
+                shareContent = shareContent.substring(0, 80) + "...";
+            }
+            new WeiboShareManager(fragment.context).shareWeibo(1, remdId, "我分享了街角里的一条有趣的内容，速度围观", shareContent, bmp);
+        } else if(bmp != null) {
             WeChatShareManager weChatMgr = new WeChatShareManager(this.fragment.context);
             // The description is read from the item at fragment.position when the image arrives,
             // not when the share was requested.

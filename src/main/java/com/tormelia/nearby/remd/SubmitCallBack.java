@@ -7,9 +7,16 @@ import org.json.JSONObject;
 
 final class SubmitCallBack implements JSONCallBack {
     final RemdListFmt fragment;
+    final RemdDetailActivity activity;
 
     SubmitCallBack(RemdListFmt fragment) {
         this.fragment = fragment;
+        this.activity = null;
+    }
+
+    SubmitCallBack(RemdDetailActivity activity) {
+        this.fragment = null;
+        this.activity = activity;
     }
 
     @Override
@@ -21,17 +28,27 @@ final class SubmitCallBack implements JSONCallBack {
         // On success the item at fragment.position is removed and the list reloaded. On failure
         // the list is left as it is.
         if(result.optBoolean("status", false)) {
+            if (activity != null) {
+                ToastUtil.showToast(activity.context, "已成功提交");
+                // The screen closes only after the server confirms.
+                activity.onBackPressed();
+                return;
+            }
             ToastUtil.showToast(this.fragment.context, "已成功提交");
             this.fragment.items.remove(this.fragment.position);
             RemdListFmt.reloadList(this.fragment, false);
         } else {
-            ToastUtil.showToast(this.fragment.context, "网络不给力, 请稍后再试~");
+            ToastUtil.showToast(context(), "网络不给力, 请稍后再试~");
         }
 
     }
 
     @Override
     public void error(Exception arg0) {
-        ToastUtil.showToast(this.fragment.context, "网络不给力,请稍后再试~");
+        ToastUtil.showToast(context(), "网络不给力,请稍后再试~");
+    }
+
+    android.content.Context context() {
+        return activity != null ? activity.context : fragment.context;
     }
 }

@@ -74,11 +74,11 @@ public class TagDetailActivity extends SwipeBackFmtActivity implements View.OnCl
     public static void launchWithMap(Context context, HashMap<String, Object> sendMap, int type) {
     	String city_id = ValueUtil.toTrimmedString((sendMap.get("city_name")));
 		String tag = ValueUtil.toTrimmedString((sendMap.get("tags")));
-		// When sendMap has no usable "city_name", the value of app.getUser().getEmail() is used
+		// When sendMap has no usable "city_name", the current city (app.getToken()) is used
 		// instead, or "" if that is absent.
 		if(city_id==null||"".equals(city_id)) {
 			BaseApplication app = BaseApplication.getInstance();
-			city_id = ValueUtil.toStringOrDefault((Object) app.getUser().getEmail(), "");
+			city_id = ValueUtil.toStringOrDefault((Object) app.getToken(), "");
 		}
 
 		Intent intent = new Intent(context, TagDetailActivity.class);
@@ -168,8 +168,8 @@ public class TagDetailActivity extends SwipeBackFmtActivity implements View.OnCl
 				filterWindow.showAtLocation((View) findViewById(R.id.filter_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.lt_header_right2:
-				// An empty latitude in the user profile sends the user to login instead.
-				if(!TextUtils.isEmpty(app.getUser().getLatitude())) {
+				// A user with no id (not logged in) is sent to login instead.
+				if(!TextUtils.isEmpty(app.getCurrentUser().getUserId())) {
 					if (listType == 0) {
 						// Type 0 replaces this screen with RemdTypeActivity. Type 1 keeps it open
 						// and waits for request 1200.
