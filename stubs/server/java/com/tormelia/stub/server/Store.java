@@ -52,10 +52,19 @@ public class Store {
 	private final Map<String, List<String>> objPics = new HashMap<>();
 	private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
 	private final List<String> crashes = new ArrayList<>();
+	/** feed posts as the circle lists send them (obj_type 0 share, 1 companion post, "user" = brief), newest last */
+	public final List<JSONObject> posts = new ArrayList<>();
+	/** who loved which post (post _id -> user ids), each user's collects and the reports sent */
+	public final Map<String, Set<String>> loves = new HashMap<>();
+	public final Map<String, List<JSONObject>> collects = new HashMap<>();
+	public final List<JSONObject> reports = new ArrayList<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
 	public byte[] apk;
+	/** comments by post id, oldest first, and the posts each user marked not interesting */
+	public final Map<String, List<JSONObject>> comments = new HashMap<>();
+	public final Map<String, Set<String>> denied = new HashMap<>();
 
 	public synchronized String nextId() {
 		return String.valueOf(++seq);
