@@ -1,0 +1,198 @@
+package com.tormelia.nearby;
+
+import static com.tormelia.stub.server.BackendServer.obj;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tormelia.AppState;
+import com.tormelia.account.GuideActivity;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.RemdApi;
+import com.tormelia.stub.server.Store;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The nearby tab: the shares list, a post's detail, likes and comments, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class RemdTest {
+	private BackendServer server;
+	private Phone phone;
+	private Store.User ann, bob;
+
+	@Before
+	public void setUp() throws Exception {
+		// The nearby screen comes into the build with the companion list it hosts (CompanyListFmt).
+		assumeTrue(built("com.tormelia.nearby.NearByActivity") && built("com.tormelia.nearby.remd.CommentFmt"));
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+		ann = server.store().addUser("13800000011", "secret", "安妮", "女", "1992-02-03");
+		bob = server.store().addUser("13800000012", "secret", "鲍勃", "男", "1990-01-02");
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) server.stop();
+	}
+
+	private static boolean built(String name) {
+		try {
+			Class.forName(name);
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
+	}
+
+	private JSONObject post(Store.User who, String desc) throws Exception {
+		return RemdApi.create(server.store(), who, obj("desc", desc, "type", 1, "city_name", "上海"));
+	}
+
+	private void loginAs(Store.User who) {
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", who.phone);
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		phone.waitIdle();
+	}
+
+	private PullToRefreshListView list() {
+		return (PullToRefreshListView) phone.find("lv_remd_list");
+	}
+
+	private int rows() {
+		ListView lv = list().getRefreshableView();
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void loadMore() {
+		PullToRefreshListView ptr = list();
+		Fragment f = ((FragmentActivity) ptr.getContext()).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + com.tormelia.R.id.id_pager + ":0");
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f).onPullUpToRefresh(ptr);
+		phone.waitIdle();
+	}
+
+	private boolean shows(String text) {
+		return phone.texts().contains(text);
+	}
+
+	private void openFirstPost() {
+		phone.item("list", list().getRefreshableView().getHeaderViewsCount());
+		phone.waitIdle();
+		assertEquals("RemdDetailActivity", phone.top().getClass().getSimpleName());
+	}
+
+	@Test
+	public void browsePagesToTheEnd() throws Exception {
+		for (int i = 1; i <= 23; i++) post(ann, "第" + i + "条分享");
+		loginAs(bob);
+		assertTrue(shows("第23条分享"));
+		assertEquals(20, rows());
+		assertEquals(PullToRefreshBase.Mode.BOTH, list().getMode());
+		loadMore();
+		assertEquals(23, rows());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list().getMode());
+	}
+
+	@Test
+	public void emptyListShowsTheEmptyState() {
+		loginAs(bob);
+		assertEquals(View.VISIBLE, phone.find("lt_no_data").getVisibility());
+	}
+
+	@Test
+	public void likeFromRowCountsOnceAndUndoes() throws Exception {
+		String id = post(ann, "去看海").optString("_id");
+		loginAs(bob);
+		phone.click("lt_remd_love");
+		phone.waitIdle();
+		assertTrue(server.store().loves.get(id).contains(bob.id));
+		assertTrue(shows("1"));
+		phone.click("lt_remd_love");
+		phone.waitIdle();
+		assertFalse(server.store().loves.get(id).contains(bob.id));
+	}
+
+	@Test
+	public void filterShowsOnlyOneSex() throws Exception {
+		post(ann, "她的分享");
+		post(bob, "他的分享");
+		loginAs(bob);
+		assertTrue(shows("她的分享") && shows("他的分享"));
+		phone.click("lt_header_right");
+		phone.item("grid_filter", 1);
+		phone.waitIdle();
+		assertTrue(shows("她的分享"));
+		assertFalse(shows("他的分享"));
+	}
+
+	@Test
+	public void detailLikeCommentAndDeleteOwnComment() throws Exception {
+		String id = post(ann, "一起爬山").optString("_id");
+		loginAs(bob);
+		openFirstPost();
+		assertTrue(shows("一起爬山"));
+		phone.click("lt_remd_love");
+		phone.waitIdle();
+		assertTrue(server.store().loves.get(id).contains(bob.id));
+		phone.type("eet_detail_comms_write", "我也去");
+		phone.click("tv_commm_send");
+		phone.waitIdle();
+		assertEquals(1, server.store().comments.get(id).size());
+		assertTrue(shows("我也去"));
+		ListView comments = (ListView) phone.find("lv_comments");
+		phone.item("lv_comments", comments.getHeaderViewsCount());
+		phone.click("menu_delete");
+		phone.waitIdle();
+		assertEquals(0, server.store().comments.get(id).size());
+		assertFalse(shows("我也去"));
+	}
+
+	@Test
+	public void emptyCommentIsRefusedWithoutARequest() throws Exception {
+		String id = post(ann, "看日出").optString("_id");
+		loginAs(bob);
+		openFirstPost();
+		phone.type("eet_detail_comms_write", "   ");
+		phone.click("tv_commm_send");
+		phone.waitIdle();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store().comments.getOrDefault(id, new java.util.ArrayList<>()).isEmpty());
+	}
+
+	@Test
+	public void rowMenuDeletesOnlyOnesOwnPost() throws Exception {
+		post(ann, "别人的分享");
+		String mine = post(bob, "我的分享").optString("_id");
+		loginAs(bob);
+		phone.click("lt_remd_dropdown");
+		assertEquals(View.VISIBLE, phone.find("menu_delete").getVisibility());
+		phone.click("menu_delete");
+		phone.waitIdle();
+		assertFalse(shows("我的分享"));
+		assertTrue(server.store().posts.stream().noneMatch(p -> mine.equals(p.optString("_id"))));
+		phone.click("lt_remd_dropdown");
+		assertEquals(View.GONE, phone.find("menu_delete").getVisibility());
+		assertEquals(View.VISIBLE, phone.find("menu_report").getVisibility());
+	}
+}
