@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tormelia.AppState;
 import com.tormelia.account.GuideActivity;
+import com.tormelia.services.LocationAlarm;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.RemdApi;
@@ -64,13 +66,20 @@ public class RemdTest {
 		return RemdApi.create(server.store(), who, obj("desc", desc, "type", 1, "city_name", "上海"));
 	}
 
-	private void loginAs(Store.User who) {
+	/** Logs in from the start, then opens the nearby screen (MainActivity's first tab). */
+	private void loginAs(Store.User who) throws Exception {
 		phone.launch();
 		phone.waitIdle();
 		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
 		phone.type("et_phone", who.phone);
 		phone.type("et_password", "secret");
 		phone.click("btn_login");
+		phone.waitIdle();
+		assertEquals("MainActivity", phone.top().getClass().getSimpleName());
+		// The login's wait for a location fix ends here, before the nearby screen asks for its own.
+		LocationAlarm.syncLocationImmediate(phone.top(), null);
+		phone.waitIdle();
+		phone.top().startActivity(new Intent(phone.top(), Class.forName("com.tormelia.nearby.NearByActivity")));
 		phone.waitIdle();
 	}
 
@@ -115,7 +124,7 @@ public class RemdTest {
 	}
 
 	@Test
-	public void emptyListShowsTheEmptyState() {
+	public void emptyListShowsTheEmptyState() throws Exception {
 		loginAs(bob);
 		assertEquals(View.VISIBLE, phone.find("lt_no_data").getVisibility());
 	}
@@ -137,6 +146,8 @@ public class RemdTest {
 	public void filterShowsOnlyOneSex() throws Exception {
 		post(ann, "她的分享");
 		post(bob, "他的分享");
+		// Away from the cities with their own square, the header offers the filter.
+		phone.setLocation(30.27, 120.15, "中国", "杭州市", "西湖区");
 		loginAs(bob);
 		assertTrue(shows("她的分享") && shows("他的分享"));
 		phone.click("lt_header_right");

@@ -180,7 +180,9 @@ public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRef
 		if (refreshListView == null) return;
 		refreshListView.onRefreshComplete();
 		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		// The library's setRefreshing only shows the header; the request goes out here.
 		refreshListView.setRefreshing(true);
+		requestList(false);
 	}
 
 	@Override

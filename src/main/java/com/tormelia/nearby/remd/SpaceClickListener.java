@@ -32,8 +32,8 @@ final class SpaceClickListener implements View.OnClickListener {
         userMap.put("sex", this.userMap.get("sex"));
         userMap.put("age", this.userMap.get("age"));
         userMap.put("imageUrl", this.imageUrl);
-        SpaceNewActivity.open(adapter.context, userMap);
-        // Runs right after open so the slide-in and stay-in-place animations apply to this
+        SpaceNewActivity.start(adapter.context, userMap);
+        // Runs right after start so the slide-in and stay-in-place animations apply to this
         // transition.
         ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
     }

@@ -17,14 +17,13 @@ final class UserProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSEventTrace.onClickEvent(v);
-        // Values are read from remdData when the click happens. imgUrl is passed on as imageUrl,
-        // and the other keys keep their names.
+        // Values are read from remdData when the click happens; the keys keep their names.
         HashMap userData = new HashMap();
         userData.put("user_id", activity.remdData.get("user_id"));
         userData.put("user_name", activity.remdData.get("user_name"));
         userData.put("sex", activity.remdData.get("sex"));
         userData.put("age", activity.remdData.get("age"));
-        userData.put("imageUrl", activity.remdData.get("imgUrl"));
-        SpaceNewActivity.open(activity.context, userData);
+        userData.put("imageUrl", activity.remdData.get("imageUrl"));
+        SpaceNewActivity.start(activity.context, userData);
     }
 }
