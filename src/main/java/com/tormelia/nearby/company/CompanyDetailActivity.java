@@ -765,7 +765,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
         // Requires imgSmallList to be non-null and non-empty. Only the first image is loaded, at
         // 100 by 100.
         List<String> picSmallUrls = (List<String>) data.get("imgSmallList");
-        imageLoader.loadWithCallback(picSmallUrls.get(0), 100, 100, new ShareImageCallback(this, methodIndex));
+        imageLoader.loadWithCallback(picSmallUrls.get(0), 100, 100, new ShareImageCallBack(this, methodIndex));
     }
 
     @SuppressWarnings("unchecked")
