@@ -113,7 +113,9 @@ public class RemdTest {
 
 	@Test
 	public void browsePagesToTheEnd() throws Exception {
-		for (int i = 1; i <= 23; i++) post(ann, "第" + i + "条分享");
+		for (int i = 1; i <= 22; i++) post(ann, "第" + i + "条分享");
+		// A text-only post (type 2) is drawn over its background in the post font (assets/fonts).
+		RemdApi.create(server.store(), ann, obj("desc", "第23条分享", "type", 2, "city_name", "上海"));
 		loginAs(bob);
 		assertTrue(shows("第23条分享"));
 		assertEquals(20, rows());
