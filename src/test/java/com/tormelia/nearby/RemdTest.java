@@ -160,6 +160,20 @@ public class RemdTest {
 	}
 
 	@Test
+	public void switchingCityListsThatCitysPosts() throws Exception {
+		post(ann, "上海的分享");
+		RemdApi.create(server.store(), ann, obj("desc", "北京的分享", "type", 1, "city_name", "北京"));
+		loginAs(bob);
+		assertTrue(shows("上海的分享"));
+		phone.click("lt_header_left");
+		assertEquals("PickOnlineCity", phone.top().getClass().getSimpleName());
+		phone.item("online_city_list", java.util.Arrays.asList(com.tormelia.nearby.remd.CityUtils.cities).indexOf("北京"));
+		phone.waitIdle();
+		assertTrue(shows("北京的分享"));
+		assertFalse(shows("上海的分享"));
+	}
+
+	@Test
 	public void detailLikeCommentAndDeleteOwnComment() throws Exception {
 		String id = post(ann, "一起爬山").optString("_id");
 		loginAs(bob);
