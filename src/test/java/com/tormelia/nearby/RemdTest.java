@@ -160,6 +160,20 @@ public class RemdTest {
 	}
 
 	@Test
+	public void searchListsMatchingPosts() throws Exception {
+		post(ann, "外滩夜景");
+		post(ann, "弄堂早餐");
+		loginAs(bob);
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		phone.type("et_dest_search", "早餐");
+		((android.widget.TextView) phone.find("et_dest_search")).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		phone.waitIdle();
+		assertTrue(shows("弄堂早餐"));
+		assertFalse(shows("外滩夜景"));
+	}
+
+	@Test
 	public void switchingCityListsThatCitysPosts() throws Exception {
 		post(ann, "上海的分享");
 		RemdApi.create(server.store(), ann, obj("desc", "北京的分享", "type", 1, "city_name", "北京"));
@@ -187,6 +201,9 @@ public class RemdTest {
 		phone.waitIdle();
 		assertEquals(1, server.store().comments.get(id).size());
 		assertTrue(shows("我也去"));
+		phone.click("lt_comm_love");
+		phone.waitIdle();
+		assertEquals(1, ((java.util.Set<?>) server.store().comments.get(id).get(0).opt("lovers")).size());
 		ListView comments = (ListView) phone.find("lv_comments");
 		phone.item("lv_comments", comments.getHeaderViewsCount());
 		phone.click("menu_delete");
