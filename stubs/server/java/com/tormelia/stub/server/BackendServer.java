@@ -145,6 +145,7 @@ public class BackendServer {
 		ShareApi.register(this);
 		PeopleApi.register(this);
 		MyApi.register(this);
+		RemdApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */
