@@ -26,7 +26,7 @@ final class DestLocationListener implements SyncLocationCallback {
         }
         // With no location known, the tags keep their current titles.
         if (!TextUtils.isEmpty(activity.location)) {
-            activity.tagView.setTitles("同城" , activity.location);
+            activity.tagView.showSwitchTitle("同城" , activity.location);
         }
     }
 

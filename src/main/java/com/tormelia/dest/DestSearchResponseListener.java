@@ -38,7 +38,7 @@ final class DestSearchResponseListener implements Response.Listener<JSONObject> 
         // city, or the located city when none was searched.
         if(!append && !skipCache) {
             //缓存第一页景点
-            activity.historyCache.save(result, activity.page,
+            activity.historyCache.writeDestination(result, activity.page,
                     activity.cityName != null ? activity.cityName : activity.location);
         }
     }

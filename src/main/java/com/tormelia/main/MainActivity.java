@@ -61,7 +61,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 
 		tabHost = getTabHost();
 		addTab("nearby", "附近", null);
-		addTab("dest", "目的地", null);
+		addTab("dest", "目的地", com.tormelia.dest.DestActivity.class);
 		messageTab = addTab("message", "消息", null);
 		addTab("my", "我", null);
 
