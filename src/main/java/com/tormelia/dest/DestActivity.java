@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class DestActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		PullToRefreshBase.OnRefreshListener2<ListView> {
-	private static final int PAGE_SIZE = 10;
+	private static final int PAGE_SIZE = 5;
 	Context context;
 	BaseApplication app;
 	HeaderLayout tagView;
@@ -57,7 +57,7 @@ public class DestActivity extends BaseActivity implements View.OnClickListener, 
 	private String keyword;
 	private LinearLayout emptyLayout;
 	private DestListAdapter adapter;
-	private final List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+	final List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +99,8 @@ public class DestActivity extends BaseActivity implements View.OnClickListener, 
 		refreshView.onRefreshComplete();
 		refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshView.setRefreshing(true);
+		// setRefreshing only shows the header; it calls no refresh listener
+		onPullDownToRefresh(refreshView);
 	}
 
 	@Override

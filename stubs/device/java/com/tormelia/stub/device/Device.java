@@ -2,7 +2,7 @@
  * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
- *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY
+ *   click ID | type ID TEXT | item ID POSITION | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -39,6 +39,8 @@ public class Device {
                 case "click": phone.click(word[1]); break;
                 case "type": phone.type(word[1], word.length > 2 ? word[2] : ""); break;
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
+                case "tab": phone.tab(word[1]); break;
+                case "ime": phone.ime(word[1]); break;
                 case "back": phone.back(); break;
                 case "wait": phone.waitIdle(); break;
                 case "location":

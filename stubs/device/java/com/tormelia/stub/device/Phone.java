@@ -237,6 +237,19 @@ public class Phone {
         settle();
     }
 
+    /** Shows the tab of that tag on a tabbed top activity (the main screen). */
+    public void tab(String tag) {
+        ((android.app.TabActivity) top()).getTabHost().setCurrentTabByTag(tag);
+        settle();
+    }
+
+    /** Sends a text field its keyboard's action (search, send, done...), as the IME key does. */
+    public void ime(String idName) {
+        TextView view = (TextView) find(idName);
+        view.onEditorAction(view.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
     public void item(String idName, int position) {
         AdapterView<?> list = (AdapterView<?>) find(idName);
         shadowOf(Looper.getMainLooper()).idle();

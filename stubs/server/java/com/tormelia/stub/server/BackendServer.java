@@ -142,6 +142,7 @@ public class BackendServer {
 		AccountApi.register(this);
 		ImageApi.register(this);
 		MessageApi.register(this);
+		DestApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */
