@@ -111,7 +111,7 @@ public class DestListTest {
 		phone.click("lt_header_switch_city");
 		until(() -> dest.dataList.size() == 4);
 		assertEquals(names(dest.dataList).toString(), 4, dest.dataList.size());
-		assertEquals("豫园", dest.dataList.get(0).get("name"));
+		assertEquals("外滩", dest.dataList.get(0).get("name"));
 		assertEquals(9, dest.dataList.get(0).get("total"));
 		ListView list = dest.refreshView.getRefreshableView();
 		RatingBar stars = (RatingBar) list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(com.tormelia.R.id.rb_dest_score);
