@@ -39,8 +39,7 @@ final class CommentLoveClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         NBSEventTrace.onClickEvent(view);
         Log.d("CommentAdapter", "comm love layout  clicked");
-        // An empty latitude on the current user is treated as not logged in.
-        if (TextUtils.isEmpty(owner.app.getUser().getLatitude())) {
+        if (TextUtils.isEmpty(owner.app.getCurrentUser().getUserId())) {
             DialogHelper.redirectToLogin(owner.context);
         } else {
             if ("Y".equals(ValueUtil.toTrimmedString(item.get("voted_by_me")))) {
@@ -51,7 +50,7 @@ final class CommentLoveClickListener implements View.OnClickListener {
             // Types 0, 1 and 3 require the context to be the matching detail activity, or the cast
             // throws. Any other type leaves the url empty.
             if (owner.commentType == 0) {
-                url = ApiUrls.nearbyRemdAddCommLoveUrl(((RemdDetailActivity) owner.context).objId);
+                url = ApiUrls.nearbyRemdAddCommLoveUrl(((RemdDetailActivity) owner.context).remdId);
             } else if (owner.commentType == 1) {
                 url = ApiUrls.nearbyCompanyAddCommLoveUrl(((CompanyDetailActivity) owner.context).objId);
             } else if (owner.commentType == 3) {
