@@ -103,14 +103,14 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 	String destName;
 	private String enName;
 	String imageUrl;
-	private String address;
+	String address;
 	String reason;
 	private boolean overseas = false;
 	private ViewPager.OnPageChangeListener pageChangeListener = new DestDetailPageChangeListener(this);
 	private LinearLayout bottomLayout;
 	private RatingBar writeRatingBar;
 
-	Bitmap shareBitmap;
+	Bitmap bitmap;
 	PopupWindow popupWindow;
 	public HashMap<String, Object> extraMap = new HashMap<String, Object>();
 
@@ -160,9 +160,9 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 
 	public View headerView;
 
-	public int totalComments;
-	public String commentText;
-	public int commentScore;
+	public int score;
+	public String myComment;
+	public int myScore;
 
 	private List<Map<String, Object>> remdList = new ArrayList<Map<String, Object>>();
 
@@ -194,7 +194,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 		imageUrl = this.getIntent().getStringExtra("imgUrl");
 		address = this.getIntent().getStringExtra("address");
 		reason = this.getIntent().getStringExtra("reason");
-		totalComments = this.getIntent().getIntExtra("total", 0);
+		score = this.getIntent().getIntExtra("total", 0);
 		String countryId = this.getIntent().getStringExtra("country_id");
 		// A missing country_id counts as overseas, the same as any id other than "1".
 		if ("1".equals(countryId)) {// 代表中国id=1
@@ -253,10 +253,10 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 		distanceView.setText(distance + "km");
 		addressView.setText(address);
 		reasonView.setText(reason);
-		// The score bar shows totalComments halved, the inverse of the doubling used when posting
+		// The score bar shows score halved, the inverse of the doubling used when posting
 		// a comment. For example, 7 shows as 3.5 stars.
-		scoreBar.setRating(totalComments / 2f);
-		scoreView.setText(ValueUtil.toTrimmedString(totalComments));
+		scoreBar.setRating(score / 2f);
+		scoreView.setText(ValueUtil.toTrimmedString(score));
 
 		this.pageIndicator = (TextView) headerView.findViewById(R.id.img_tv_page);
 		this.contentView = (TextView) headerView.findViewById(R.id.dest_detail_content);
@@ -320,7 +320,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 	}
 
 	// 网络请求本页数据（包括一些图片）
-	private void loadDetail(String destId) {
+	void loadDetail(String destId) {
 		String url = ApiUrls.destInfoUrl(destId);
 		Map<String, Object> params = ApiUrls.createCommonParams();
 		AppLog.debug("DestDetailActivity", "--请求url：" + url + ", params: " + params);
@@ -394,8 +394,8 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 			reasonView.setText(ValueUtil.toTrimmedString((Object) result.optString("reason")));
 
 			// A total of 0 also shows no stars, the same as halving it would.
-			if (totalComments != 0) {
-				scoreBar.setRating(totalComments / 2f);
+			if (score != 0) {
+				scoreBar.setRating(score / 2f);
 			} else {
 				scoreBar.setRating(0f);
 			}
@@ -572,12 +572,12 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			// The text and score are kept in fields so that initCommentPopup can refill a new
 			// popup with them.
-			commentText = commentEdit.getText().toString().trim();
+			myComment = commentEdit.getText().toString().trim();
 			// Stars go to a 10-point score by doubling, so 3.5 stars are sent as 7. A zero rating
 			// never reaches this line because it is rejected above.
-			commentScore = (int) (rating * 2);
-			params.put("comment", commentText);
-			params.put("score", commentScore);
+			myScore = (int) (rating * 2);
+			params.put("comment", myComment);
+			params.put("score", myScore);
 			// The emote panel and popup close before posting, and the fragment sends the comment
 			// with the score already converted.
 			hideEmoteInput();
@@ -621,7 +621,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 	}
 
 	// 加载图片后按指定平台分享
-	private void shareImage(final int platform) {
+	void shareImage(final int platform) {
 		String desc = "我在围观“城迹”的景点哦：" + destName;
 
 		imageLoader.loadWithCallback(imageUrl, 0, 0, new DestDetailShareImageCallback(this, platform));
@@ -640,7 +640,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			// Clearing the field makes the next comment click inflate a new popup. That popup is
-			// refilled from commentText and commentScore.
+			// refilled from myComment and myScore.
 			popupWindow = null;
 		}
 	}
@@ -685,11 +685,11 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 
 		sendButton.setOnClickListener(this);
 		if (commentEdit != null) {
-			commentEdit.setText(commentText);
+			commentEdit.setText(myComment);
 		}
 		// Reopening the popup restores the last sent score as stars, so a saved 7 shows 3.5 stars
-		// again. Before any comment, commentScore is 0 and no star is selected.
-		writeRatingBar.setRating(commentScore / 2f);
+		// again. Before any comment, myScore is 0 and no star is selected.
+		writeRatingBar.setRating(myScore / 2f);
 
 		if (emoteInput != null) {
 			emoteInput.setEditText(commentEdit);
@@ -717,6 +717,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 	}
 
 	class ImagePagerAdapter extends PagerAdapter {
+		final DestDetailActivity activity = DestDetailActivity.this;
 
 		private ImagePagerAdapter() {
 		}

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class DestApi {
+public final class DestApi {
 	private static final String API = "/mobile/dest/";
 	private static List<JSONObject> dests;
 	/** per Store: destination id -> its comments, oldest first */
@@ -236,7 +236,8 @@ final class DestApi {
 		return envelope(true, "", null, list).put("num", rows.size());
 	}
 
-	private static List<JSONObject> comments(Store store, String destId) {
+	/** The comments stored for a destination, oldest first ({c_id, user_id, comment, score, time, loc}). */
+	public static List<JSONObject> comments(Store store, String destId) {
 		synchronized (comments) {
 			return comments.computeIfAbsent(store, k -> new LinkedHashMap<>()).computeIfAbsent(destId, k -> new ArrayList<>());
 		}

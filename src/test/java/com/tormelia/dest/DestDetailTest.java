@@ -1,0 +1,119 @@
+package com.tormelia.dest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.RatingBar;
+
+import com.tormelia.AppState;
+import com.tormelia.account.GuideActivity;
+import com.tormelia.main.MainActivity;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.DestApi;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A destination's detail from the list: pictures, score, content, rating and commenting, and its map. The detail
+ * screen comes into the build with the comment, share and share-list screens it opens; until then these are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DestDetailTest {
+	private BackendServer server;
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		boolean built = true;
+		try {
+			Class.forName("com.tormelia.dest.DestDetailActivity");
+		} catch (ClassNotFoundException e) {
+			built = false;
+		}
+		Assume.assumeTrue("DestDetailActivity is not in the build yet", built);
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null) server.stop();
+	}
+
+	private void until(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) phone.waitIdle();
+	}
+
+	/** Logs in, opens the destinations tab's screen near the device and the first row's detail (豫园). */
+	private void openDetail() {
+		server.store().addUser("13800000021", "secret", "小评", "女", "1991-02-03");
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", "13800000021");
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		until(() -> phone.top() instanceof MainActivity);
+		// Robolectric's TabActivity shadow hosts no tab activities: the tab's screen is opened as the tab shows it
+		phone.top().startActivity(new Intent(phone.top(), DestActivity.class));
+		phone.settle();
+		DestActivity dest = (DestActivity) phone.top();
+		until(() -> !dest.dataList.isEmpty());
+		dest.onPullDownToRefresh(dest.refreshView);
+		until(() -> "豫园".equals(dest.dataList.get(0).get("name")));
+		phone.item("list", 1);
+		until(() -> phone.texts().contains("1/2"));
+	}
+
+	@Test
+	public void detailShowsPicturesScoreAndContent() {
+		openDetail();
+		assertEquals("DestDetailActivity", phone.top().getClass().getSimpleName());
+		List<String> texts = phone.texts();
+		assertTrue(texts.toString(), texts.contains("豫园") && texts.contains("上海市黄浦区安仁街") && texts.contains("8"));
+		assertTrue(texts.toString(), texts.contains("明代园林，亭台楼阁与假山池塘相映。"));
+		assertEquals(4f, ((RatingBar) phone.find("ratbar_dest_detail_score")).getRating(), 0.001);
+	}
+
+	@Test
+	public void ratingRefusesEmptyTextAndNoStarsThenSendsStarsTimesTwo() {
+		openDetail();
+		phone.click("lt_comm_detail_bottom");
+		phone.click("tv_commm_send");
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		phone.type("eet_detail_comms_write", "园子很精致");
+		phone.click("tv_commm_send");
+		assertEquals("请至少评级一颗星", ShadowToast.getTextOfLatestToast());
+		assertTrue(DestApi.comments(server.store(), "v1002").isEmpty());
+
+		((RatingBar) phone.find("rb_dest_comm_write")).setRating(3.5f);
+		phone.click("tv_commm_send");
+		until(() -> !DestApi.comments(server.store(), "v1002").isEmpty());
+		JSONObject comment = DestApi.comments(server.store(), "v1002").get(0);
+		assertEquals("园子很精致", comment.optString("comment"));
+		assertEquals(7, comment.optInt("score"));
+		until(() -> phone.texts().contains("园子很精致"));
+		assertTrue(phone.texts().contains("园子很精致"));
+	}
+
+	@Test
+	public void mapOfADomesticDestinationIsTheNativeMap() {
+		openDetail();
+		phone.click("lt_header_map");
+		assertEquals(MapDestActivity.class, phone.top().getClass());
+		until(() -> ((MapDestActivity) phone.top()).aMap.getMapScreenMarkers().size() == 2);
+		assertEquals("豫园", ((MapDestActivity) phone.top()).aMap.getMapScreenMarkers().get(0).getTitle());
+	}
+}
