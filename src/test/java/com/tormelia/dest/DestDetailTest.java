@@ -104,8 +104,10 @@ public class DestDetailTest {
 		JSONObject comment = DestApi.comments(server.store(), "v1002").get(0);
 		assertEquals("园子很精致", comment.optString("comment"));
 		assertEquals(7, comment.optInt("score"));
-		until(() -> phone.texts().contains("园子很精致"));
-		assertTrue(phone.texts().contains("园子很精致"));
+		// the popup opens again with the comment and its score back in stars
+		phone.click("lt_comm_detail_bottom");
+		assertEquals(3.5f, ((RatingBar) phone.find("rb_dest_comm_write")).getRating(), 0.001);
+		assertEquals("园子很精致", ((android.widget.TextView) phone.find("eet_detail_comms_write")).getText().toString());
 	}
 
 	@Test
