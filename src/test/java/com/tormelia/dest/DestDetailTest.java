@@ -88,6 +88,15 @@ public class DestDetailTest {
 	}
 
 	@Test
+	public void sharesMadeAtTheDestinationShowAsSimilar() throws Exception {
+		com.tormelia.stub.server.Store.User author = server.store().addUser("13800000022", "secret", "小拍", "男", "1990-05-06");
+		com.tormelia.stub.server.RemdApi.create(server.store(), author, new JSONObject().put("desc", "豫园的九曲桥").put("view_id", "v1002"));
+		openDetail();
+		until(() -> phone.texts().contains("(1)"));
+		assertTrue(phone.texts().toString(), phone.texts().contains("豫园的九曲桥") && phone.texts().contains("来自 小拍"));
+	}
+
+	@Test
 	public void ratingRefusesEmptyTextAndNoStarsThenSendsStarsTimesTwo() {
 		openDetail();
 		phone.click("lt_comm_detail_bottom");

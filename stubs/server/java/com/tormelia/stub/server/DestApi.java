@@ -101,9 +101,15 @@ public final class DestApi {
 		return page(r, rows);
 	}
 
-	static Object info(Req r) throws JSONException {
+	/** map: the row plus content and the shares made at this destination (remd_n, remds newest first). */
+	static Object info(Req r) throws Exception {
 		JSONObject d = row(r, dest(r.group(1)));
-		d.put("content", dest(r.group(1)).optString("content")).put("remd_n", 0).put("remds", new JSONArray());
+		JSONArray remds = new JSONArray();
+		for (int i = r.store.posts.size() - 1; i >= 0; i--) {
+			JSONObject p = r.store.posts.get(i);
+			if (p.optInt("obj_type") == 0 && d.optString("_id").equals(p.optString("view_id"))) remds.put(RemdApi.view(r, p));
+		}
+		d.put("content", dest(r.group(1)).optString("content")).put("remd_n", remds.length()).put("remds", remds);
 		return ok(d);
 	}
 
