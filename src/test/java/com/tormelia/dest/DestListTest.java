@@ -62,9 +62,7 @@ public class DestListTest {
 		phone.type("et_password", "secret");
 		phone.click("btn_login");
 		until(() -> phone.top() instanceof MainActivity);
-		// Robolectric's TabActivity shadow hosts no tab activities: the tab's screen is opened as the tab shows it
-		phone.top().startActivity(new Intent(phone.top(), DestActivity.class));
-		phone.settle();
+		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.top();
 		until(() -> !dest.dataList.isEmpty());
 		// the first page went out before the tab's first fix reached the account: pull down for the list near the device

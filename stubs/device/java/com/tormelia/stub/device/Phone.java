@@ -237,9 +237,17 @@ public class Phone {
         settle();
     }
 
-    /** Shows the tab of that tag on a tabbed top activity (the main screen). */
+    /**
+     * Shows the tab of that tag on a tabbed top activity (the main screen). Robolectric's TabActivity hosts no
+     * tab activities, so a tab whose content is an activity has that activity opened over the main screen.
+     */
     public void tab(String tag) {
-        ((android.app.TabActivity) top()).getTabHost().setCurrentTabByTag(tag);
+        android.widget.TabHost host = ((android.app.TabActivity) top()).getTabHost();
+        host.setCurrentTabByTag(tag);
+        Intent content = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
+        if (content != null) {
+            open(new Intent(content), -1);
+        }
         settle();
     }
 
