@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.tormelia.R;
 import com.tormelia.api.PullMsgManager;
 import com.tormelia.common.BaseApplication;
+import com.tormelia.dest.DestActivity;
 import com.tormelia.services.ListenMessageService;
 import com.tormelia.services.LocationAlarm;
 import com.tormelia.storage.DataMigrator;
@@ -62,7 +63,7 @@ public class MainActivity extends ActivityGroup implements TabHost.TabContentFac
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(getLocalActivityManager());
 		addTab("nearby", "附近", null);
-		addTab("dest", "目的地", null);
+		addTab("dest", "目的地", DestActivity.class);
 		messageTab = addTab("message", "消息", null);
 		addTab("my", "我", null);
 

@@ -2,8 +2,9 @@
  * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
- *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY | tab TAG
+ *   click ID | type ID TEXT | item ID POSITION | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
+ *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -43,6 +44,7 @@ public class Device {
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
                 case "swipe": phone.swipe(word[1]); break;
                 case "install": phone.install(word[1]); break;
+                case "ime": phone.ime(word[1]); break;
                 case "back": phone.back(); break;
                 case "tab": phone.tab(word[1]); break;
                 case "wait": phone.waitIdle(); break;

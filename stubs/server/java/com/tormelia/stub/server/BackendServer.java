@@ -146,6 +146,7 @@ public class BackendServer {
 		PeopleApi.register(this);
 		MyApi.register(this);
 		RemdApi.register(this);
+		DestApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */
