@@ -63,7 +63,7 @@ public class DestListTest {
 		phone.click("btn_login");
 		until(() -> phone.top() instanceof MainActivity);
 		phone.tab("dest");
-		DestActivity dest = (DestActivity) phone.top();
+		DestActivity dest = (DestActivity) phone.shown();
 		until(() -> !dest.dataList.isEmpty());
 		// the first page went out before the tab's first fix reached the account: pull down for the list near the device
 		dest.onPullDownToRefresh(dest.refreshView);

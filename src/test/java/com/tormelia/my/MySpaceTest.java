@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,8 +47,8 @@ public class MySpaceTest {
 	static Activity openMe(Phone phone) {
 		phone.tab("my");
 		phone.waitIdle();
-		Activity screen = ((ActivityGroup) phone.top()).getLocalActivityManager().getCurrentActivity();
-		Assume.assumeNotNull(screen);
+		Activity screen = phone.shown();
+		Assume.assumeFalse(screen == phone.top());
 		assertEquals("MySpaceActivity", screen.getClass().getSimpleName());
 		return screen;
 	}

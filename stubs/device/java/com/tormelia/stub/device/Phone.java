@@ -235,6 +235,12 @@ public class Phone {
                 && ((ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() == activity;
     }
 
+    /** The activity whose screen shows: the top one, or the tab showing in it. */
+    public Activity shown() {
+        Activity tab = top() instanceof ActivityGroup ? ((ActivityGroup) top()).getLocalActivityManager().getCurrentActivity() : null;
+        return tab != null ? tab : top();
+    }
+
     /** Shows the tab of the top activity's TabHost with this tag. */
     public void tab(String tag) {
         ((TabHost) top().findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
@@ -328,10 +334,10 @@ public class Phone {
         }
         View view = id == 0 ? null : screen().findViewById(id);
         if (view == null && id != 0) {
-            view = top().findViewById(id);
+            view = shown().findViewById(id);
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+            throw new IllegalArgumentException("no view " + idName + " on " + shown().getClass().getSimpleName());
         }
         return view;
     }
