@@ -69,6 +69,9 @@ public class PullMsgManager {
 					context.sendBroadcast(it);
 				} else {
 					MsgRequest.saveMessage(msg);
+					// 与推送一样在应用内广播, 打开的聊天和列表随即刷新
+					context.sendBroadcast(new Intent("com.tormelia.message").setPackage(context.getPackageName())
+							.putExtra("message", NBSJSONObjectInstrumentation.toString(msg)));
 				}
 			}
 			

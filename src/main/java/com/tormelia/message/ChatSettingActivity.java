@@ -57,7 +57,7 @@ public class ChatSettingActivity extends SwipeBackActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_chat_setting);
 		app = (BaseApplication) getApplication();
-		currentUser = app.getCurrentUser();
+		currentUser = app.getUsername();
 		context = this;
 		chatUserId = getIntent().getStringExtra("user_id");
 		chatStore = new UserDao(null);
@@ -170,21 +170,21 @@ public class ChatSettingActivity extends SwipeBackActivity implements
 	 */
 	final void toggleBlack(){
 		if (!TextUtils.isEmpty(chatUserId)) {
-			JsonMapRequest requ = UserApi.requestUrlL(chatUserId,
+			JsonMapRequest requ = UserApi.requestAddBlack(chatUserId,
 					new BlockUserCallback(ChatSettingActivity.this));
 			app.addRequest(requ);
 		}
 	}
 	final void toggleNoChat(){
 		if (!TextUtils.isEmpty(chatUserId)) {
-			JsonMapRequest requ = UserApi.requestUrlM(chatUserId,
+			JsonMapRequest requ = UserApi.requestCancelBlack(chatUserId,
 					new UnblockUserCallback(ChatSettingActivity.this));
 			app.addRequest(requ);
 		}
 	}
 	final void toggleNoBother(){
 		if (!TextUtils.isEmpty(chatUserId)) {
-			JsonMapRequest requ = UserApi.requestUrlN(chatUserId,
+			JsonMapRequest requ = UserApi.requestAddNoChat(chatUserId,
 					new ShieldChatCallback(ChatSettingActivity.this));
 			app.addRequest(requ);
 			
@@ -192,7 +192,7 @@ public class ChatSettingActivity extends SwipeBackActivity implements
 	}
 	final void reportUser(){
 		if (!TextUtils.isEmpty(chatUserId)) {
-			JsonMapRequest requ = UserApi.requestUrlO(chatUserId,
+			JsonMapRequest requ = UserApi.requestCancelNoChat(chatUserId,
 					new UnshieldChatCallback(ChatSettingActivity.this));
 			app.addRequest(requ);
 		}

@@ -29,7 +29,7 @@ final class ChatUserInfoCallback
         {
             activity.userMap = UserApi.buildUserMap(jsonobject);
             AppLog.debug("ChatActivity", (new StringBuilder()).append("saveUser map=").append(activity.userMap).toString());
-            activity.userStore.save(activity.userMap);
+            activity.userStore.saveUser(activity.userMap);
             return;
         } else
         {

@@ -74,9 +74,9 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 	/** 初始化界面 */
 	private void initViews() {
 		header = (HeaderLayout) findViewById(R.id.common_refresh_list_header);
-		header.setTitleAndRightText("收到的评论", "清空");
+		header.showRightText("收到的评论", "清空");
 		header.setVisibility(View.VISIBLE);
-		header.leftButton.setOnClickListener(this);
+		header.backButton.setOnClickListener(this);
 		header.rightButton.setOnClickListener(this);
 		header.rightText.setOnClickListener(this);
 
@@ -160,6 +160,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 
 	/** 评论适配器 */
 	protected class CommAdapter extends BaseAdapter {
+		final CommActivity activity = CommActivity.this;
 		@Override
 		public int getCount() {
 			return comments.size();

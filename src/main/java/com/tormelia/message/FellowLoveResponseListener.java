@@ -31,7 +31,7 @@ final class FellowLoveResponseListener
         // Only a non-appending response is saved under cacheKey, so an appended page never
         // overwrites the cached one.
         if (!append)
-            fragment.jsonCache.save(cacheKey, !(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj));
+            fragment.jsonCache.writeQuaternaryEntry(cacheKey, !(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj));
     }
 
     final boolean append;

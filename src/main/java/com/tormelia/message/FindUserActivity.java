@@ -78,9 +78,9 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 	/** 初始化界面 */
 	private void initViews() {
 		header = (HeaderLayout) findViewById(R.id.msg_find_header);
-		header.setTitleAndRightText("找人", "");
+		header.showRightText("找人", "");
 		
-		header.leftButton.setOnClickListener(this);
+		header.backButton.setOnClickListener(this);
 
 		searchInput = (EditText) findViewById(R.id.msg_find_search);
 		searchInput.setOnTouchListener(this);
@@ -189,13 +189,13 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 	}
 
 	final void requestUserInfo(String user_id) {
-		JsonMapRequest request = UserApi.followUser(user_id, new FollowUserCallback(this));
+		JsonMapRequest request = UserApi.requestAddFellow(user_id, new FollowUserCallback(this));
 		app.addRequest(request, "findUser");
 	}
 
 	/** 更改人际关系 */
 	final void requestUserRelation(String user_id) {
-		JsonMapRequest request = UserApi.unfollowUser(user_id, new UnfollowUserCallback(this));
+		JsonMapRequest request = UserApi.requestCancelFellow(user_id, new UnfollowUserCallback(this));
 		app.addRequest(request, "findUser");
 	}
 	
@@ -205,6 +205,7 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 	}
 	
 	class UserAdapter extends BaseAdapter{
+		final FindUserActivity activity = FindUserActivity.this;
 		public UserAdapter(){
 			super();
 		}

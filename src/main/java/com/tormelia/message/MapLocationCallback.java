@@ -19,9 +19,8 @@ final class MapLocationCallback implements SyncLocationCallback {
     @Override
     public void onLocation(Boolean status, Double lng, Double lat, String address,
                            String city) {
-        // Fixes are ignored once locationListener is null; status, address and city are not read.
-        if (this.activity.locationListener != null) {
-            // lat and lng are unboxed, so a null coordinate throws here.
+        // Fixes are ignored once locationListener is null or when the fix failed; address and city are not read.
+        if (this.activity.locationListener != null && status.booleanValue()) {
             LatLng latLng = new LatLng(lat.doubleValue(), lng.doubleValue());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(latLng);

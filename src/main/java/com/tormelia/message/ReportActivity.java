@@ -161,14 +161,14 @@ public class ReportActivity extends SwipeBackActivity implements View.OnClickLis
 
 	private void submit() {
 		if (checkInput()) {
-			Map<String, Object> params = new HashMap<String, Object>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("user_id", userId);
 			params.put("reason", reason);
 			// An empty description is left out of the request rather than sent blank.
 			if (!TextUtils.isEmpty(desc)) {
 				params.put("desc", desc);
 			}
-			JsonMapRequest req = UserApi.requestWithParams(params,
+			JsonMapRequest req = UserApi.requestWithHashParams(params,
 					new ReportCallback(this));
 			app.addRequest(req);
 		}

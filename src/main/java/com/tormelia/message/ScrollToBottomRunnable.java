@@ -17,7 +17,7 @@ final class ScrollToBottomRunnable implements Runnable {
 
     @Override
     public void run() {
-        KeyboardUtils.getKeyboardHeight(this.activity.inputView);
+        KeyboardUtils.getKeyboardHeight(this.activity);
         ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getBottom());
     }
 }

@@ -155,4 +155,11 @@ public class CommentDao extends BaseTableDao {
             database.delete(tableName(), "obj_id=?", new String[]{objId});
         }
     }
+
+    /**
+     * 未读评论数
+     */
+    public int getUnreadCount() {
+        return countRows(tableName(), 0);
+    }
 }

@@ -121,4 +121,20 @@ public class FansDao extends BaseTableDao {
         cursor.close();
         return list;
     }
+
+    /**
+     * 未读新粉丝数
+     */
+    public int getUnreadCount() {
+        return countRows(tableName(), 0);
+    }
+
+    /**
+     * 新粉丝置为已读
+     */
+    public void markRead() {
+        ContentValues read = new ContentValues();
+        read.put("status", 1);
+        database.update(tableName(), read, "status=?", new String[]{"0"});
+    }
 }

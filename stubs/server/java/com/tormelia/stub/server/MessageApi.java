@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: chat sending (im-chat) and the message pull (im-chat!pullMsg), answered
 // from the backend stand-in's Store: each message waits in its receiver's queue until that receiver pulls it.
+// Also the message area's user calls: find user (user!search), blacklist and private-chat shield, reports.
 package com.tormelia.stub.server;
 
 import static com.tormelia.stub.server.BackendServer.ok;
@@ -18,6 +19,16 @@ final class MessageApi {
 	static void register(BackendServer s) {
 		s.route(API + "im-chat\\.json", MessageApi::chat);
 		s.route(API + "im-chat!pullMsg\\.json", r -> okList(new JSONArray(r.store.drain(r.needMe().id))));
+		s.route(API + "user!search\\.json", MessageApi::search);
+		s.route(API + "user/([^/]+)/black\\.json", r -> block(r, 2));
+		s.route(API + "user/([^/]+)/cancelBlack\\.json", r -> block(r, 0));
+		s.route(API + "user/([^/]+)/addNoChat\\.json", r -> block(r, 1));
+		s.route(API + "user/([^/]+)/cancelNoChat\\.json", r -> block(r, 0));
+		s.route(API + "report\\.json", r -> {
+			if (r.str("user_id") == null && r.str("obj_id") == null) throw new Fail("举报对象不存在");
+			r.store.addReport(r.needMe().id, r.json);
+			return ok();
+		});
 	}
 
 	/**
@@ -30,6 +41,9 @@ final class MessageApi {
 		String to = r.need("receiver", "缺少接收人");
 		if (r.store.user(to) == null) throw new Fail("用户不存在");
 		if (to.equals(me.id)) throw new Fail("不能给自己发消息");
+		int blocked = r.store.blockLevel(to, me.id);
+		if (blocked == 2) throw new Fail("对方已将你加入黑名单");
+		if (blocked == 1) throw new Fail("对方已屏蔽你的私信");
 		JSONObject m = r.store.message(r.store.follows(to, me.id) ? 4 : 5, me, to);
 		m.put("ct_type", r.json.optInt("ct_type", 1)).put("content", r.json.optString("content"));
 		double lat = r.json.optDouble("lat"), lng = r.json.optDouble("lng");
@@ -37,5 +51,26 @@ final class MessageApi {
 			m.put("loc", new JSONObject().put("lat", lat).put("lng", lng));
 		r.store.push(to, m);
 		return ok(new JSONObject(m.toString()));
+	}
+
+	/** json {"keyword"}: users whose name holds it, or whose phone or id it is; list [{"relation", "user"}]. */
+	static Object search(Req r) {
+		User me = r.needMe();
+		String k = r.str("keyword");
+		JSONArray list = new JSONArray();
+		if (k != null)
+			for (User u : r.store.users())
+				if (u.name != null && u.name.toLowerCase().contains(k.toLowerCase()) || k.equals(u.phone) || k.equals(u.id))
+					list.put(BackendServer.obj("relation", r.store.relation(me.id, u.id), "user", r.store.brief(u)));
+		if (list.length() == 0) throw new Fail("没有此用户");
+		return okList(list);
+	}
+
+	/** user/{id}/black, cancelBlack, addNoChat, cancelNoChat: the caller's block of that user. */
+	static Object block(Req r, int level) {
+		User me = r.needMe();
+		if (r.store.user(r.group(1)) == null) throw new Fail("用户不存在");
+		r.store.block(me.id, r.group(1), level);
+		return ok();
 	}
 }

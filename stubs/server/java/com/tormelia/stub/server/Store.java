@@ -52,6 +52,8 @@ public class Store {
 	private final Map<String, List<String>> objPics = new HashMap<>();
 	private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
 	private final List<String> crashes = new ArrayList<>();
+	private final Map<String, Map<String, Integer>> blocks = new HashMap<>();
+	private final List<JSONObject> reports = new ArrayList<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
@@ -208,6 +210,31 @@ public class Store {
 			throw new IllegalStateException(e);
 		}
 		return m;
+	}
+
+	// ---- blocks, as the app's user table keeps them: 2 blacklisted, 1 private chat shielded, 0 none
+
+	public synchronized void block(String from, String to, int level) {
+		if (level == 0) blocks.getOrDefault(from, new HashMap<>()).remove(to);
+		else blocks.computeIfAbsent(from, k -> new HashMap<>()).put(to, level);
+	}
+
+	public synchronized int blockLevel(String from, String to) {
+		return blocks.getOrDefault(from, new HashMap<>()).getOrDefault(to, 0);
+	}
+
+	// ---- reports (users and shares), with the reporter's id under "from"
+
+	public synchronized void addReport(String from, JSONObject report) {
+		try {
+			reports.add(new JSONObject(report.toString()).put("from", from));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized List<JSONObject> reports() {
+		return new ArrayList<>(reports);
 	}
 
 	// ---- crash reports

@@ -1,0 +1,40 @@
+// Stand-in for the AMap 3D map SDK (com.amap.api.maps), which no registry serves: what a marker is made from.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+
+public class MarkerOptions {
+	LatLng position;
+	String title, snippet;
+	ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		icons = new ArrayList<BitmapDescriptor>();
+		icons.add(icon);
+		return this;
+	}
+
+	public MarkerOptions icons(ArrayList<BitmapDescriptor> icons) {
+		this.icons = icons == null ? new ArrayList<BitmapDescriptor>() : icons;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
