@@ -45,7 +45,7 @@ public final class CaptureActivity extends SwipeBackActivity implements
 	 * when the surface already exists, and otherwise waits for surfaceCreated.
 	 */
 	private boolean hasSurface;
-	private Vector<com.a.a.a_2> decodeFormats;
+	private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer beepPlayer;
@@ -118,10 +118,10 @@ public final class CaptureActivity extends SwipeBackActivity implements
 		super.onDestroy();
 	}
 
-	public void handleDecode(com.a.a.m rawResult, Bitmap barcode) {
+	public void handleDecode(com.google.zxing.Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		String resultString = rawResult.a();
+		String resultString = rawResult.getText();
 		// Empty decoded text shows a failure toast. The activity still finishes below.
 		if (resultString.equals("")) {
 			Toast.makeText(CaptureActivity.this, "Scan failed!",

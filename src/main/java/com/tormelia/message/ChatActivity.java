@@ -24,10 +24,12 @@ import com.tormelia.common.choosephotos.SelectionManager;
 import com.tormelia.common.image.ImageTypes;
 import com.tormelia.common.slidingfinish.SwipeBackActivity;
 import com.tormelia.common.util.KeyboardUtils;
+import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.main.HeaderLayout;
 import com.tormelia.services.ImageSingleUploadService;
-import com.tormelia.storage.User;
+import com.tormelia.services.LocationAlarm;
+import com.tormelia.services.SyncLocationCallback;
 import com.tormelia.storage.dao.ChatDao;
 import com.tormelia.storage.dao.UserDao;
 
@@ -164,9 +166,17 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 			ChoosePhotosActivity.launch(this, REQ_PHOTO);
 			break;
 		case R.id.btn_chat_location:
-			User me = BaseApplication.getCurrentUser();
-			String snippet = me.getSnippet() == null ? "" : me.getSnippet().replace(",", " ");
-			sendMessage(3, me.getLatitude() + "," + me.getLongitude() + "," + snippet);
+			// 当前定位: "lat,lng,地址"
+			LocationAlarm.syncLocationImmediate(this, new SyncLocationCallback() {
+				@Override
+				public void onLocation(Boolean success, Double lng, Double lat, String city, String desc) {
+					if (success != null && success.booleanValue() && lat != null && lng != null) {
+						sendMessage(3, lat + "," + lng + "," + (desc == null ? "" : desc.replace(",", " ")));
+					} else {
+						ToastUtil.showToast(context, "定位失败,请稍后再试");
+					}
+				}
+			});
 			break;
 		case R.id.menu_copy:
 			KeyboardUtils.copyToClipboard(ValueUtil.toTrimmedString(((Map<?, ?>) menuWindow.getContentView().getTag()).get("content")), this);

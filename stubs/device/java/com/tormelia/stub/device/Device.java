@@ -2,7 +2,8 @@
  * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
- *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY
+ *   click ID | type ID TEXT | item ID POSITION | back | wait | shot NAME | location LAT LNG CITY | tab TAG
+ *   | qr FILE (the camera sees the image file)
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -41,6 +42,8 @@ public class Device {
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
                 case "back": phone.back(); break;
                 case "wait": phone.waitIdle(); break;
+                case "tab": phone.tab(word[1]); break;
+                case "qr": phone.qr(line.trim().substring(3).trim()); break;
                 case "location":
                     String[] at = word[2].split("\\s+", 2);
                     phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");

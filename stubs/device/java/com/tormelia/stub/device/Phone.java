@@ -18,14 +18,18 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.app.TabActivity;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,9 +39,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.tormelia.plugin.zxing.camera.CameraManager;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import javax.imageio.ImageIO;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +63,8 @@ public class Phone {
 
     public Phone() {
         setLocation(31.2304, 121.4737, "中国", "上海市", "黄浦区 南京东路");
+        // the speaker plays any sound the app hands it (a scan beep)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Sets the device's last known fix; the address parts ride in the fix's extras. */
@@ -243,6 +254,54 @@ public class Phone {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
+    }
+
+    /** Shows the tab of that tag on a tabbed top activity (the main screen). */
+    public void tab(String tag) {
+        ((TabActivity) top()).getTabHost().setCurrentTabByTag(tag);
+        settle();
+    }
+
+    /**
+     * Points the camera at an image file: the top activity's preview surfaces come up, then the open
+     * camera hands one preview frame (NV21, the image scaled to the preview size) to its callback.
+     */
+    public void qr(String path) throws IOException {
+        BufferedImage image = ImageIO.read(new File(path));
+        List<SurfaceView> surfaces = new ArrayList<>();
+        findSurfaces(top().getWindow().getDecorView(), surfaces);
+        for (SurfaceView surface : surfaces) {
+            SurfaceHolder holder = surface.getHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        settle();
+        Camera camera = CameraManager.get() == null ? null : CameraManager.get().getCamera();
+        if (camera == null) {
+            throw new IllegalStateException("no open camera on " + top().getClass().getSimpleName());
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int rgb = image.getRGB(x * image.getWidth() / size.width, y * image.getHeight() / size.height);
+                frame[y * size.width + x] = (byte) ((((rgb >> 16) & 255) * 299 + ((rgb >> 8) & 255) * 587 + (rgb & 255) * 114) / 1000);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        settle();
+    }
+
+    private static void findSurfaces(View view, List<SurfaceView> out) {
+        if (view instanceof SurfaceView) {
+            out.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findSurfaces(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     public void back() {

@@ -1,0 +1,283 @@
+package com.tormelia.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormelia.AppState;
+import com.tormelia.account.GuideActivity;
+import com.tormelia.common.choosephotos.SelectionManager;
+import com.tormelia.main.MainActivity;
+import com.tormelia.storage.dao.ChatDao;
+import com.tormelia.storage.dao.UserDao;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.Store;
+import com.tormelia.stub.server.Store.User;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The message tab: centre, chat both ways, failed sends, settings and report, inboxes, find user. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+	private BackendServer server;
+	private Store store;
+	private Phone phone;
+	private User me, other;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		store = server.store();
+		phone = new Phone();
+		me = store.addUser("13800000011", "secret", "小明", "男", "1990-01-02");
+		other = store.addUser("13800000012", "secret", "小红", "女", "1992-03-04");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs in as me and opens the message centre. */
+	private MessageActivity openCentre() {
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", me.phone);
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		for (int i = 0; i < 20 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
+		phone.top().startActivity(new Intent(phone.top(), MessageActivity.class));
+		phone.waitIdle();
+		return (MessageActivity) phone.top();
+	}
+
+	/** Waits for the app's requests until the condition holds (a few seconds at most). */
+	private void until(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) phone.waitIdle();
+		phone.waitIdle();
+	}
+
+	/** The centre row of that name. */
+	private static int row(MessageActivity centre, String name) {
+		for (int i = 0; i < centre.rows.size(); i++) if (name.equals(centre.rows.get(i).get("user_name"))) return i;
+		throw new AssertionError("no row " + name);
+	}
+
+	/** What other says to me, as im-chat queues it. */
+	private void otherSays(int ctType, String content) throws Exception {
+		JSONObject m = store.message(store.follows(me.id, other.id) ? 4 : 5, other, me.id);
+		store.push(me.id, m.put("ct_type", ctType).put("content", content));
+	}
+
+	/** Lets MainActivity's 30 s pull run. */
+	private void nextPull() {
+		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+		until(() -> store.pending(me.id).isEmpty());
+		phone.waitIdle();
+	}
+
+	private List<JSONObject> sentToOther() {
+		return store.pending(other.id);
+	}
+
+	@Test
+	public void centreShowsFollowedChatWithUnreadCount() throws Exception {
+		store.follow(me.id, other.id);
+		otherSays(1, "你好");
+		MessageActivity centre = openCentre();
+		nextPull();
+		assertTrue(phone.texts().contains("小红"));
+		assertTrue(phone.texts().contains("你好"));
+		assertEquals(4, centre.rows.get(row(centre, "小红")).get("message_class"));
+		assertEquals(1, centre.rows.get(row(centre, "小红")).get("unread"));
+	}
+
+	@Test
+	public void chatBothWaysWithTextImageAndLocation() throws Exception {
+		store.follow(me.id, other.id);
+		otherSays(1, "在吗");
+		MessageActivity centre = openCentre();
+		nextPull();
+		phone.item("msg_list", row(centre, "小红"));
+		ChatActivity chat = (ChatActivity) phone.top();
+		assertTrue(phone.texts().contains("在吗"));
+		phone.type("msg_chat_input", "在的");
+		phone.click("btn_chat_send");
+		until(() -> sentToOther().size() == 1);
+		assertEquals("在的", sentToOther().get(0).getString("content"));
+
+		File photo = File.createTempFile("chat", ".jpg");
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		phone.click("btn_chat_image");
+		Activity chooser = phone.top();
+		SelectionManager.addPath(photo.getAbsolutePath());
+		chooser.setResult(Activity.RESULT_OK);
+		chooser.finish();
+		until(() -> sentToOther().size() == 2);
+		JSONObject image = sentToOther().get(1);
+		assertEquals(2, image.getInt("ct_type"));
+		assertTrue(store.image(image.getString("content")) != null);
+
+		phone.click("btn_chat_location");
+		until(() -> sentToOther().size() == 3);
+		assertEquals(3, sentToOther().get(2).getInt("ct_type"));
+		assertTrue(sentToOther().get(2).getString("content").startsWith("31.2304,121.4737,"));
+
+		otherSays(1, "收到");
+		nextPull();
+		assertTrue(phone.top() == chat);
+		assertEquals(5, chat.chatAdapter.getCount());
+		assertEquals("收到", chat.messages.get(4).get("content"));
+	}
+
+	@Test
+	public void refusedSendIsMarkedAndResent() throws Exception {
+		store.block(other.id, me.id, 2);
+		openCentre();
+		new UserDao(null).saveUser(new java.util.HashMap<String, Object>(java.util.Collections.singletonMap("user_id", (Object) other.id)));
+		Intent intent = new Intent().putExtra("user_id", other.id).putExtra("user_name", other.name);
+		phone.top().startActivity(intent.setClass(phone.top(), ChatActivity.class));
+		phone.waitIdle();
+		phone.type("msg_chat_input", "hi");
+		phone.click("btn_chat_send");
+		phone.waitIdle();
+		assertEquals("对方已将你加入黑名单", ShadowToast.getTextOfLatestToast());
+		assertTrue(sentToOther().isEmpty());
+		View failed = phone.find("lt_msg_faild");
+		assertEquals(View.VISIBLE, failed.getVisibility());
+		assertEquals(2, new ChatDao(null).getMessages(other.id, 20, 0).get(0).get("status"));
+
+		store.block(other.id, me.id, 0);
+		phone.click("lt_msg_faild");
+		phone.waitIdle();
+		assertEquals("hi", sentToOther().get(0).getString("content"));
+		assertEquals(1, new ChatDao(null).getMessages(other.id, 20, 0).get(0).get("status"));
+	}
+
+	@Test
+	public void messageIsDeliveredOnce() throws Exception {
+		store.follow(me.id, other.id);
+		otherSays(1, "一次");
+		openCentre();
+		nextPull();
+		nextPull();
+		assertTrue(store.pending(me.id).isEmpty());
+		assertEquals(1, new ChatDao(null).getMessages(other.id, 20, 0).size());
+	}
+
+	@Test
+	public void settingsBlockAndReport() throws Exception {
+		openCentre();
+		new UserDao(null).saveUser(new java.util.HashMap<String, Object>(java.util.Collections.singletonMap("user_id", (Object) other.id)));
+		ChatSettingActivity.start(phone.top(), other.id, true);
+		phone.waitIdle();
+		((com.tormelia.plugin.switchbutton.SwitchButton) phone.find("sb_black")).setChecked(true);
+		until(() -> store.blockLevel(me.id, other.id) == 2);
+		assertEquals(2, store.blockLevel(me.id, other.id));
+		assertEquals(2, new UserDao(null).getBlack(other.id));
+		phone.click("lt_report");
+		phone.click("lt_advert");
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		assertEquals("垃圾广告", store.reports().get(0).getString("reason"));
+		assertEquals(other.id, store.reports().get(0).getString("user_id"));
+	}
+
+	@Test
+	public void commentAndLikeNoticesReachTheInboxes() throws Exception {
+		store.push(me.id, store.message(2, other, me.id).put("comment", "真好看").put("obj_type", 0).put("obj_id", "r1")
+				.put("obj_cover", "").put("obj_content", "西湖"));
+		store.push(me.id, store.message(3, other, me.id).put("obj_type", 0).put("obj_id", "r1").put("obj_cover", "k1"));
+		MessageActivity centre = openCentre();
+		nextPull();
+		assertEquals(1, centre.rows.get(1).get("unread"));
+		assertEquals(1, centre.rows.get(2).get("unread"));
+		phone.item("msg_list", 1);
+		assertTrue(phone.top() instanceof CommActivity);
+		assertTrue(phone.texts().contains("真好看"));
+		phone.back();
+		phone.item("msg_list", 2);
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof LoveActivity);
+		assertTrue(phone.texts().contains("小红"));
+	}
+
+	@Test
+	public void findUserByName() throws Exception {
+		openCentre();
+		phone.top().startActivity(new Intent(phone.top(), FindUserActivity.class));
+		phone.waitIdle();
+		phone.type("msg_find_search", "小红");
+		((TextView) phone.find("msg_find_search")).onEditorAction(3);
+		phone.waitIdle();
+		assertTrue(phone.texts().contains("小红"));
+		phone.type("msg_find_search", "无此人");
+		((TextView) phone.find("msg_find_search")).onEditorAction(3);
+		phone.waitIdle();
+		assertEquals("没有此用户", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unfollowedChatsListed() throws Exception {
+		otherSays(1, "交个朋友");
+		MessageActivity centre = openCentre();
+		nextPull();
+		phone.item("msg_list", row(centre, "未关注私聊"));
+		assertTrue(phone.top() instanceof UnFlwChatActivity);
+		assertTrue(phone.texts().contains("小红"));
+		assertTrue(phone.texts().toString().contains("交个朋友"));
+	}
+
+	@Test
+	public void mapShowsTargetAndDistance() throws Exception {
+		openCentre();
+		ChatMapActivity.start(phone.top(), 31.3304, 121.4737, "人民广场");
+		phone.waitIdle();
+		ChatMapActivity map = (ChatMapActivity) phone.top();
+		assertEquals(2, map.aMap.getMapScreenMarkers().size());
+		assertEquals(31.3304, map.aMap.getCameraTarget().latitude, 1e-6);
+		assertFalse(map.distanceView.getText().toString().isEmpty());
+	}
+
+	@Test
+	public void scanningACardOpensThatUsersSpace() throws Exception {
+		openCentre();
+		phone.click("lt_header_right");
+		phone.click("msg_more_scan");
+		assertTrue(phone.top() instanceof CaptureActivity);
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+				.encode("user_id:" + other.id, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+		java.awt.image.BufferedImage card = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 300; y++)
+			for (int x = 0; x < 300; x++) card.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+		File png = File.createTempFile("card", ".png");
+		javax.imageio.ImageIO.write(card, "png", png);
+		phone.qr(png.getAbsolutePath());
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof com.tormelia.discover.nearuser.SpaceNewActivity);
+	}
+}
