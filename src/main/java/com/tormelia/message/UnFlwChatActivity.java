@@ -25,6 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tormelia.R;
 import com.tormelia.common.ActionReceiver;
 import com.tormelia.common.BaseApplication;
+import com.tormelia.common.image.ImageUrls;
 import com.tormelia.common.slidingfinish.SwipeBackActivity;
 import com.tormelia.common.util.DateUtil;
 import com.tormelia.common.util.DensityUtils;
@@ -276,7 +277,7 @@ public class UnFlwChatActivity extends SwipeBackActivity implements
 						// is present. Otherwise nothing is added.
 						if (sendUserMsg != null) {
 							messageMap.put("user_name", sendUserMsg.optString("user_name"));
-							messageMap.put("avatar", sendUserMsg.optString("imgUrl"));
+							messageMap.put("avatar", ImageUrls.albumUrlFromPtKey(sendUserMsg));
 							contacts.add(0, messageMap);
 							Log.d(TAG, "消息监听到 刷新");
 						}

@@ -209,6 +209,8 @@ public class MessageTest {
 
 	@Test
 	public void commentAndLikeNoticesReachTheInboxes() throws Exception {
+		store.follow(me.id, other.id);
+		store.addLove(other, 0, "r2", "k2");
 		store.push(me.id, store.message(2, other, me.id).put("comment", "真好看").put("obj_type", 0).put("obj_id", "r1")
 				.put("obj_cover", "").put("obj_content", "西湖"));
 		store.push(me.id, store.message(3, other, me.id).put("obj_type", 0).put("obj_id", "r1").put("obj_cover", "k1"));
@@ -224,6 +226,10 @@ public class MessageTest {
 		phone.waitIdle();
 		assertTrue(phone.top() instanceof LoveActivity);
 		assertTrue(phone.texts().contains("小红"));
+		LoveActivity loves = (LoveActivity) phone.top();
+		phone.click("tv_msg_love_tab2");
+		until(() -> ((FellowLoveFmt) loves.fragments.get(1)).messageList.size() == 1);
+		assertEquals(other.id, ((FellowLoveFmt) loves.fragments.get(1)).messageList.get(0).get("user_id"));
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import com.tormelia.stub.server.BackendServer.Fail;
 import com.tormelia.stub.server.BackendServer.Req;
 import com.tormelia.stub.server.Store.User;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,6 +27,7 @@ final class MessageApi {
 		s.route(API + "user/([^/]+)/cancelBlack\\.json", r -> block(r, 0));
 		s.route(API + "user/([^/]+)/addNoChat\\.json", r -> block(r, 1));
 		s.route(API + "user/([^/]+)/cancelNoChat\\.json", r -> block(r, 0));
+		s.route(API + "user/([^/]+)/fellowLoves\\.json", MessageApi::fellowLoves);
 		s.route(API + "report\\.json", r -> {
 			if (r.str("user_id") == null && r.str("obj_id") == null) throw new Fail("举报对象不存在");
 			r.store.addReport(r.needMe().id, r.json);
@@ -72,5 +76,23 @@ final class MessageApi {
 		if (r.store.user(r.group(1)) == null) throw new Fail("用户不存在");
 		r.store.block(me.id, r.group(1), level);
 		return ok();
+	}
+
+	/** json {"limit", "skip"(page)}: the loves of the users that user follows, newest first, paged. */
+	static Object fellowLoves(Req r) throws Exception {
+		r.needMe();
+		List<String> fellows = r.store.fellows(r.group(1));
+		List<JSONObject> all = r.store.loves();
+		Collections.reverse(all);
+		int limit = Math.max(1, r.json.optInt("limit", 20)), skip = Math.max(0, r.json.optInt("skip", 0)) * limit;
+		JSONArray list = new JSONArray();
+		int seen = 0;
+		for (JSONObject l : all) {
+			if (!fellows.contains(l.getString("user_id")) || seen++ < skip) continue;
+			if (list.length() == limit) break;
+			User u = r.store.user(l.getString("user_id"));
+			list.put(new JSONObject(l.toString()).put("user", r.store.brief(u)));
+		}
+		return okList(list);
 	}
 }

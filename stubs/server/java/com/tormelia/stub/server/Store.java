@@ -54,6 +54,7 @@ public class Store {
 	private final List<String> crashes = new ArrayList<>();
 	private final Map<String, Map<String, Integer>> blocks = new HashMap<>();
 	private final List<JSONObject> reports = new ArrayList<>();
+	private final List<JSONObject> loves = new ArrayList<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
@@ -221,6 +222,27 @@ public class Store {
 
 	public synchronized int blockLevel(String from, String to) {
 		return blocks.getOrDefault(from, new HashMap<>()).getOrDefault(to, 0);
+	}
+
+	// ---- loves: who liked which share (obj_type 0 remd, 1 company), newest last; the love endpoints add them
+
+	public synchronized void addLove(User u, int objType, String objId, String cover) {
+		try {
+			JSONObject love = new JSONObject().put("user_id", u.id).put("obj_type", objType).put("obj_id", objId)
+					.put("obj_cover", cover == null ? "" : cover).put("time", System.currentTimeMillis());
+			if (u.lat != null && u.lng != null) love.put("loc", new JSONObject().put("lat", u.lat).put("lng", u.lng));
+			loves.add(love);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized void removeLove(String userId, String objId) {
+		loves.removeIf(l -> userId.equals(l.optString("user_id")) && objId.equals(l.optString("obj_id")));
+	}
+
+	public synchronized List<JSONObject> loves() {
+		return new ArrayList<>(loves);
 	}
 
 	// ---- reports (users and shares), with the reporter's id under "from"
