@@ -58,7 +58,7 @@ public class MessageTest {
 		server.stop();
 	}
 
-	/** Logs in as me and opens the message centre. */
+	/** Logs in as me and opens the message tab. */
 	private MessageActivity openCentre() {
 		phone.launch();
 		phone.waitIdle();
@@ -67,7 +67,7 @@ public class MessageTest {
 		phone.type("et_password", "secret");
 		phone.click("btn_login");
 		for (int i = 0; i < 20 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
-		phone.top().startActivity(new Intent(phone.top(), MessageActivity.class));
+		phone.tab("message");
 		phone.waitIdle();
 		return (MessageActivity) phone.top();
 	}

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.app.TabActivity;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -256,9 +257,19 @@ public class Phone {
         settle();
     }
 
-    /** Shows the tab of that tag on a tabbed top activity (the main screen). */
+    /**
+     * Shows the tab of that tag on a tabbed top activity (the main screen). Robolectric's TabHost keeps
+     * the tabs' specs but never builds their content, so a tab whose content is a screen (an intent)
+     * comes up as that screen over the tabbed one.
+     */
     public void tab(String tag) {
-        ((TabActivity) top()).getTabHost().setCurrentTabByTag(tag);
+        TabHost host = ((TabActivity) top()).getTabHost();
+        host.setCurrentTabByTag(tag);
+        TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tag);
+        Intent content = spec == null ? null : shadowOf(spec).getContentAsIntent();
+        if (content != null) {
+            open(content, -1);
+        }
         settle();
     }
 
