@@ -34,6 +34,6 @@ final class AvatarClickListener implements View.OnClickListener {
             // currentUser must actually be a HashMap, or this cast throws.
             userMap = (HashMap) this.adapter.currentUser;
         }
-        SpaceNewActivity.open(this.adapter.context, userMap);
+        SpaceNewActivity.start(this.adapter.context, userMap);
     }
 }

@@ -135,7 +135,7 @@ public final class CaptureActivity extends SwipeBackActivity implements
 				String user_id = resultString.substring(resultString.indexOf(":")+1);
 				AppLog.debug("CaptureActivity", "user_id="+user_id);
 				confMap.put("user_id", user_id);
-				SpaceNewActivity.open(this, confMap);
+				SpaceNewActivity.start(this, confMap);
 			}
 			if(resultString.startsWith("http://")){
 				Uri uri = Uri.parse(resultString .toString()) ;   

@@ -31,7 +31,7 @@ final class MessageItemClickListener
         hashmap.put("age", userInfo.get("age"));
         // The source key imgUrl is passed on as imageUrl; the activity itself is the context.
         hashmap.put("imageUrl", userInfo.get("imgUrl"));
-        SpaceNewActivity.open(adapter.activity, hashmap);
+        SpaceNewActivity.start(adapter.activity, hashmap);
     }
 
     final MessageActivity.MessageAdapter adapter;

@@ -31,7 +31,7 @@ final class OpenSpaceClickListener
         hashmap.put("age", userInfo.get("age"));
         // The source key imgUrl is passed on as imageUrl; an absent key gives a null value.
         hashmap.put("imageUrl", userInfo.get("imgUrl"));
-        SpaceNewActivity.open(adapter.activity.context, hashmap);
+        SpaceNewActivity.start(adapter.activity.context, hashmap);
     }
 
     final CommActivity.CommAdapter adapter;
