@@ -5,6 +5,7 @@
  *   click ID | type ID TEXT | item ID POSITION | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
+ *   | qr FILE (the camera sees the image file)
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -50,6 +51,7 @@ public class Device {
                 case "wait": phone.waitIdle(); break;
                 case "gallery": phone.gallery(new File(word[1])); break;
                 case "camera": phone.camera(new File(word[1])); break;
+                case "qr": phone.qr(line.trim().substring(3).trim()); break;
                 case "location":
                     String[] at = word[2].split("\\s+", 2);
                     phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");

@@ -62,6 +62,9 @@ public class Store {
 	public final Map<String, Set<String>> loves = new HashMap<>();
 	public final Map<String, List<JSONObject>> collects = new HashMap<>();
 	public final List<JSONObject> reports = new ArrayList<>();
+	private final Map<String, Map<String, Integer>> blocks = new HashMap<>();
+	/** each like as a record (user, object, time), for the likes of followed users */
+	private final List<JSONObject> loveLog = new ArrayList<>();
 	/** the secret behind the image token and the upload policies */
 	public final String imgSecret = UUID.randomUUID().toString().replace("-", "");
 	public String apkVersion = "1.0";
@@ -225,6 +228,52 @@ public class Store {
 			throw new IllegalStateException(e);
 		}
 		return m;
+	}
+
+	// ---- blocks, as the app's user table keeps them: 2 blacklisted, 1 private chat shielded, 0 none
+
+	public synchronized void block(String from, String to, int level) {
+		if (level == 0) blocks.getOrDefault(from, new HashMap<>()).remove(to);
+		else blocks.computeIfAbsent(from, k -> new HashMap<>()).put(to, level);
+	}
+
+	public synchronized int blockLevel(String from, String to) {
+		return blocks.getOrDefault(from, new HashMap<>()).getOrDefault(to, 0);
+	}
+
+	// ---- loves: who liked which share (obj_type 0 remd, 1 company), newest last; the love endpoints add them
+
+	public synchronized void addLove(User u, int objType, String objId, String cover) {
+		try {
+			JSONObject love = new JSONObject().put("user_id", u.id).put("obj_type", objType).put("obj_id", objId)
+					.put("obj_cover", cover == null ? "" : cover).put("time", System.currentTimeMillis());
+			if (u.lat != null && u.lng != null) love.put("loc", new JSONObject().put("lat", u.lat).put("lng", u.lng));
+			loveLog.add(love);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized void removeLove(String userId, String objId) {
+		loveLog.removeIf(l -> userId.equals(l.optString("user_id")) && objId.equals(l.optString("obj_id")));
+	}
+
+	public synchronized List<JSONObject> loves() {
+		return new ArrayList<>(loveLog);
+	}
+
+	// ---- reports (users and shares), with the reporter's id under "from"
+
+	public synchronized void addReport(String from, JSONObject report) {
+		try {
+			reports.add(new JSONObject(report.toString()).put("from", from));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public synchronized List<JSONObject> reports() {
+		return new ArrayList<>(reports);
 	}
 
 	// ---- crash reports
