@@ -31,13 +31,12 @@ public class RemdTypeActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lt_remd_type_photo:
-			// The writers are named, not linked: they come with the publishing screens.
-			startActivity(new Intent().setClassName(this, getPackageName() + ".nearby.remd.RemdWrite1Activity")
+			startActivity(new Intent(this, RemdWrite1Activity.class)
 					.putExtra("choosePhoto", true));
 			finish();
 			break;
 		case R.id.lt_remd_type_text:
-			startActivity(new Intent().setClassName(this, getPackageName() + ".nearby.remd.RemdWrite2Activity"));
+			startActivity(new Intent(this, RemdWrite2Activity.class));
 			finish();
 			break;
 		default:
