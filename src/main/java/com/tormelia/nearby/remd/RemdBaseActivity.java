@@ -157,10 +157,10 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		popupWindow = null;
 	}
 
-	/** A post needs text or a photo; it goes to the nearby list, which sends it (RemdListFmt.setSendMap). */
+	/** A post needs text or a photo (a text post its text); it goes to the nearby list, which sends it (RemdListFmt.setSendMap). */
 	void send() {
 		String desc = contentEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(desc) && imagePaths.isEmpty()) {
+		if (TextUtils.isEmpty(desc) && (writeType == 2 || imagePaths.isEmpty())) {
 			ToastUtil.showToast(this, "请输入分享内容或添加照片");
 			return;
 		}
