@@ -96,7 +96,7 @@ public class PublishTest {
 	}
 
 	@Test
-	public void photoPostTakesUpToNinePhotosWithTextAndTag() throws Exception {
+	public void photoPostTakesUpToNinePhotosPreviewCameraTextAndTag() throws Exception {
 		for (int i = 0; i < 10; i++) phone.gallery(photo("photo" + i, 0xff000000 | (i * 0x151515)));
 		write("lt_remd_type_photo");
 		pick(10);
@@ -104,6 +104,19 @@ public class PublishTest {
 		assertTrue(writer instanceof RemdWrite1Activity);
 		assertEquals(9, writer.imagePaths.size());
 		assertEquals(9, ((GridView) phone.find("gd_remd_write_pic")).getAdapter().getCount());
+
+		phone.item("gd_remd_write_pic", 0);
+		phone.click("tv_photo_delete");
+		phone.click("tv_photo_close");
+		phone.settle();
+		assertTrue(phone.top() == writer);
+		assertEquals(8, writer.imagePaths.size());
+		assertEquals(9, ((GridView) phone.find("gd_remd_write_pic")).getAdapter().getCount());
+		phone.camera(photo("camera", 0xff33aa66));
+		phone.item("gd_remd_write_pic", 8);
+		phone.click("my_addpic_camera");
+		phone.settle();
+		assertEquals(9, writer.imagePaths.size());
 
 		phone.type("et_remd_content", "外滩的夜景");
 		assertEquals("5", ((TextView) phone.find("tv_remd_count")).getText().toString());
