@@ -6,6 +6,7 @@ import java.util.ArrayList;
 public class MarkerOptions {
     LatLng position;
     String title;
+    String snippet;
     ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
 
     public MarkerOptions position(LatLng position) {
@@ -15,6 +16,17 @@ public class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icons = new ArrayList<BitmapDescriptor>();
+        this.icons.add(icon);
         return this;
     }
 
