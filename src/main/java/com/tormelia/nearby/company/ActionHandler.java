@@ -15,8 +15,8 @@ final class ActionHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Switches on arg1, not what. 0 and 1 share with different modes, 2 reports, 3 deletes and
-        // 4 submits. Each one closes the popup; other values are ignored.
+        // Switches on arg1, not what: the share popup's cells 0 WeChat friend, 1 WeChat timeline,
+        // 2 Weibo, 3 Qzone, 4 QQ. Each one closes the popup; other values are ignored.
         switch (msg.arg1) {
         case 0:
             popupHandler.fragment.shareWeibo(0);
@@ -29,19 +29,17 @@ final class ActionHandler extends Handler {
             popupHandler.fragment.dismissPopup();
             break;
         case 2:
-            // 举报
-            popupHandler.fragment.report();
+            popupHandler.fragment.shareSina();
             // 取消弹出窗
             popupHandler.fragment.dismissPopup();
             break;
         case 3:
-            // 删除
-            popupHandler.fragment.delete();
+            popupHandler.fragment.shareQzone();
             // 取消弹出窗
             popupHandler.fragment.dismissPopup();
             break;
         case 4:
-            popupHandler.fragment.submit();
+            popupHandler.fragment.shareQQ();
             // 取消弹出窗
             popupHandler.fragment.dismissPopup();
             break;

@@ -36,7 +36,7 @@ final class ListResponseListener implements Response.Listener {
         if (!refresh && !loadMore) {
             // 缓存请求到的JSON字符串，下次使用。
             // 如果是下拉刷新或加载更多，不缓存
-            fragment.cacheStore.save(response, fragment.cacheKey, fragment.cacheTag, null);
+            fragment.cacheStore.writeCompanyCache(response, fragment.cacheKey, fragment.cacheTag, null);
         }
     }
 

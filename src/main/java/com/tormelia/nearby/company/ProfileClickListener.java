@@ -31,6 +31,6 @@ final class ProfileClickListener implements View.OnClickListener {
         userInfo.put("sex", item.get("sex"));
         userInfo.put("age", item.get("age"));
         userInfo.put("imageUrl", item.get("imgUrl"));
-        SpaceNewActivity.open(adapter.context, userInfo);
+        SpaceNewActivity.open(adapter.context, (HashMap) userInfo);
     }
 }
