@@ -4,6 +4,7 @@ package com.amap.api.maps;
 
 import android.location.Location;
 
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -15,6 +16,7 @@ public class AMap {
     private final MapView view;
     private final List<Marker> markers = new ArrayList<Marker>();
     private LocationSource locationSource;
+    private OnCameraChangeListener cameraListener;
     LatLng target = new LatLng(39.9087, 116.3975);
     float zoom = 10;
     Location myLocation;
@@ -43,6 +45,21 @@ public class AMap {
         target = update.target;
         zoom = update.zoom;
         view.invalidate();
+        if (cameraListener != null) {
+            cameraListener.onCameraChange(new CameraPosition(target, zoom));
+            cameraListener.onCameraChangeFinish(new CameraPosition(target, zoom));
+        }
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraListener = listener;
+    }
+
+    /** Told while the camera moves and once it stops. */
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+
+        void onCameraChangeFinish(CameraPosition position);
     }
 
     public void setLocationSource(LocationSource source) {

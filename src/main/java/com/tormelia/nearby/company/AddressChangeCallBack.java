@@ -3,7 +3,7 @@ package com.tormelia.nearby.company;
 /**
  * Changes from the days selector update daysText and daysValue together.
  */
-final class AddressChangeCallBack implements DaysSelector.AddressChangeListener {
+final class AddressChangeCallBack implements DaysPickWindow.OnDaysSelectedListener {
     final CompanyWriteActivity activity;
 
     AddressChangeCallBack(CompanyWriteActivity activity) {
@@ -11,7 +11,7 @@ final class AddressChangeCallBack implements DaysSelector.AddressChangeListener 
     }
     
     @Override
-    public void onAddressChanged(String str) {
+    public void onDaysSelected(String str) {
         activity.daysText.setText(str);
         activity.daysValue = str;
     }

@@ -343,6 +343,7 @@ public class CityPickActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     class ProvinceAdapter extends BaseAdapter {
+        final CityPickActivity activity = CityPickActivity.this;
 
         private List<Map<String, Object>> provinces;
         private LayoutInflater inflater = LayoutInflater.from(hostContext);

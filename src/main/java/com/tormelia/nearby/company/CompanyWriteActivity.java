@@ -174,7 +174,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 
 		picAdapter = new PhotoGridAdapter();
 		picGrid.setAdapter(picAdapter);
-		picGrid.setOnItemClickListener(new PicGridItemClickListener(this));
+		picGrid.setOnItemClickListener(new PhotoGridClickListener(this));
 
 		startTimeLayout = (RelativeLayout) findViewById(R.id.rlt_company_write_start_t);
 		startTimeText = (TextView) findViewById(R.id.tv_company_start_t);
@@ -390,18 +390,18 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 					curStartTime = DateUtil.formatDate(new Date(),
 							"MM-dd HH:mm");
 				}
-				startTimePopup = new DateTimePickerPopup(
+				startTimePopup = new TimePickWindow(
 						CompanyWriteActivity.this, curStartTime);
-				((DateTimePickerPopup) startTimePopup)
-						.setOnPickListener(new StartDateTimeListener(this));
+				((TimePickWindow) startTimePopup)
+						.setOnTimeSelectedListener(new TitlePickCallBack(this));
 			} else {
 				if (curStartTime == null || curStartTime.indexOf("-") < 0) {
 					curStartTime = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
 				}
-				startTimePopup = new DatePickerPopup(
+				startTimePopup = new DatePickWindow(
 						CompanyWriteActivity.this, curStartTime);
-				((DatePickerPopup) startTimePopup)
-						.setOnPickListener(new StartDateListener(this));
+				((DatePickWindow) startTimePopup)
+						.setOnDateSelectedListener(new TitleChangeCallBack(this));
 			}
 			startTimePopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 			startTimePopup.showAtLocation((View) findViewById(R.id.popup_layout),
@@ -420,10 +420,10 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 						curEndTime = DateUtil.formatDate(new Date(), "MM-dd HH:mm");
 					}
 				}
-				datePopup = new DateTimePickerPopup(
+				datePopup = new TimePickWindow(
 						CompanyWriteActivity.this, curEndTime);
-				((DateTimePickerPopup) datePopup)
-						.setOnPickListener(new EndDateTimeListener(this));
+				((TimePickWindow) datePopup)
+						.setOnTimeSelectedListener(new ContentPickCallBack(this));
 			} else {
 				if (curEndTime == null || curEndTime.indexOf("-") < 0) {
 					if (startTime != null && !"".equals(startTime)) {
@@ -432,10 +432,10 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 						curEndTime = DateUtil.formatDate(new Date(), "MM-dd HH:mm");
 					}
 				}
-				datePopup = new DatePickerPopup(
+				datePopup = new DatePickWindow(
 						CompanyWriteActivity.this, curEndTime);
-				((DatePickerPopup) datePopup)
-						.setOnPickListener(new EndDateListener(this));
+				((DatePickWindow) datePopup)
+						.setOnDateSelectedListener(new ContentChangeCallBack(this));
 			}
 			datePopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 			datePopup.showAtLocation((View) findViewById(R.id.popup_layout),
@@ -443,9 +443,9 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 			break;
 
 		case R.id.rlt_company_write_days:
-			DaysPickerPopup daysPopup = new DaysPickerPopup(
+			DaysPickWindow daysPopup = new DaysPickWindow(
 					CompanyWriteActivity.this, (String) daysText.getText());
-			daysPopup.setOnPickListener(new DaysPickListener(this));
+			daysPopup.setOnDaysSelectedListener(new AddressChangeCallBack(this));
 			daysPopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 			daysPopup.showAtLocation((View) findViewById(R.id.popup_layout),
 					81, 0, 0);
@@ -530,7 +530,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		// 设置点击popupwindow外屏幕其它地方消失
 		addPicPopup.setFocusable(true);
 		// Rebuilt on every open; addPicPopup is set to null after each pick.
-		mContentView.setOnTouchListener(new AddPicPopupTouchListener(this));
+		mContentView.setOnTouchListener(new TouchDismissListener(this));
 		TextView picText = (TextView) mContentView
 				.findViewById(R.id.my_addpic_pic);
 		picText.setOnClickListener(this);
@@ -723,8 +723,8 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 								300,
 								300,
 								null,
-								new ThumbnailLoadListener(this, thumbnail, path),
-								new ThumbnailLoadStartListener(this, thumbnail));
+								new BitmapTagCallback(this, thumbnail, path),
+								new DefaultImageCallback(this, thumbnail));
 					}
 				}
 			}
@@ -862,7 +862,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		// The listener gets its own list of the paths, separate from the map's images list.
 		ArrayList<String> selectedPathlist = new ArrayList<String>();
 		selectedPathlist.addAll((List<String>) resultMap.get("imgBigList"));
-		JsonMapRequest request = CompanyApi.createCompany(resultMap, new PublishCompanyListener(
+		JsonMapRequest request = CompanyApi.createCompany(resultMap, new SendCompanyCallback(
 				this, resultMap, selectedPathlist));
 		app.addRequest(request);
 	}

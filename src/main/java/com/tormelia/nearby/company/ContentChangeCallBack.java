@@ -3,7 +3,7 @@ package com.tormelia.nearby.company;
 /**
  * End-time changes update the label and endTime together.
  */
-final class ContentChangeCallBack implements TimeSelector.TextChangeListener {
+final class ContentChangeCallBack implements DatePickWindow.OnDateSelectedListener {
     final CompanyWriteActivity activity;
 
     ContentChangeCallBack(CompanyWriteActivity activity) {
@@ -11,7 +11,7 @@ final class ContentChangeCallBack implements TimeSelector.TextChangeListener {
     }
     
     @Override
-    public void onTextChanged(String str) {
+    public void onDateSelected(String str) {
         activity.endTimeText.setText(str);
         activity.endTime = str;
     }

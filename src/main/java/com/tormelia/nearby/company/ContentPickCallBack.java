@@ -3,7 +3,7 @@ package com.tormelia.nearby.company;
 /**
  * A picked end time updates the label and endTime together.
  */
-final class ContentPickCallBack implements TimePickPanel.TextPickListener {
+final class ContentPickCallBack implements TimePickWindow.OnTimeSelectedListener {
     final CompanyWriteActivity activity;
     
     ContentPickCallBack(CompanyWriteActivity activity) {
@@ -11,7 +11,7 @@ final class ContentPickCallBack implements TimePickPanel.TextPickListener {
     }
 
     @Override
-    public void onTextPicked(String str) {
+    public void onTimeSelected(String str) {
         activity.endTimeText.setText(str);
         activity.endTime = str;
     }

@@ -168,6 +168,7 @@ public class DestSettingActivity extends SwipeBackActivity implements View.OnCli
     }
 
     class DestSettingAdapter extends BaseAdapter {
+        final DestSettingActivity activity = DestSettingActivity.this;
 
         private DestSettingAdapter() {
         }

@@ -3,7 +3,7 @@ package com.tormelia.nearby.company;
 /**
  * Start-time changes update the label and startTime together.
  */
-final class TitleChangeCallBack implements TimeSelector.TextChangeListener {
+final class TitleChangeCallBack implements DatePickWindow.OnDateSelectedListener {
     final CompanyWriteActivity activity;
 
     TitleChangeCallBack(CompanyWriteActivity activity) {
@@ -11,7 +11,7 @@ final class TitleChangeCallBack implements TimeSelector.TextChangeListener {
     }
     
     @Override
-    public void onTextChanged(String str) {
+    public void onDateSelected(String str) {
         activity.startTimeText.setText(str);
         activity.startTime = str;
     }

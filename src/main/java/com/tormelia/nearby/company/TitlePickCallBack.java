@@ -3,7 +3,7 @@ package com.tormelia.nearby.company;
 /**
  * A picked start time updates the label and startTime together.
  */
-final class TitlePickCallBack implements TimePickPanel.TextPickListener {
+final class TitlePickCallBack implements TimePickWindow.OnTimeSelectedListener {
     final CompanyWriteActivity activity;
     
     TitlePickCallBack(CompanyWriteActivity activity) {
@@ -11,7 +11,7 @@ final class TitlePickCallBack implements TimePickPanel.TextPickListener {
     }
 
     @Override
-    public void onTextPicked(String str) {
+    public void onTimeSelected(String str) {
         activity.startTimeText.setText(str);
         activity.startTime = str;
     }
