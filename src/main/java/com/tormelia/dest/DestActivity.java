@@ -147,8 +147,7 @@ public class DestActivity extends BaseActivity implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 列表有一个下拉头，行号减一
 		Map<String, Object> row = dataList.get(position - 1);
-		// 按名称打开，详情页随分享、评论模块一起编译
-		Intent intent = new Intent().setClassName(context, "com.tormelia.dest.DestDetailActivity");
+		Intent intent = new Intent(context, DestDetailActivity.class);
 		for (String key : new String[] { "_id", "name", "en_name", "imgUrl", "address", "reason", "country_id" }) {
 			intent.putExtra(key, (String) row.get(key));
 		}

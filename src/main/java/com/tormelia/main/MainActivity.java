@@ -15,6 +15,9 @@ import com.tormelia.R;
 import com.tormelia.api.PullMsgManager;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.dest.DestActivity;
+import com.tormelia.message.MessageActivity;
+import com.tormelia.my.MySpaceActivity;
+import com.tormelia.nearby.NearByActivity;
 import com.tormelia.services.ListenMessageService;
 import com.tormelia.services.LocationAlarm;
 import com.tormelia.storage.DataMigrator;
@@ -62,10 +65,10 @@ public class MainActivity extends ActivityGroup implements TabHost.TabContentFac
 
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(getLocalActivityManager());
-		addTab("nearby", "附近", null);
+		addTab("nearby", "附近", NearByActivity.class);
 		addTab("dest", "目的地", DestActivity.class);
-		messageTab = addTab("message", "消息", null);
-		addTab("my", "我", null);
+		messageTab = addTab("message", "消息", MessageActivity.class);
+		addTab("my", "我", MySpaceActivity.class);
 
 		String userId = BaseApplication.getCurrentUser().getUserId();
 		ListenMessageService.start(this);

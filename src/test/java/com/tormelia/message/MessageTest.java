@@ -69,7 +69,7 @@ public class MessageTest {
 		for (int i = 0; i < 20 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
 		phone.tab("message");
 		phone.waitIdle();
-		return (MessageActivity) phone.top();
+		return (MessageActivity) phone.shown();
 	}
 
 	/** Waits for the app's requests until the condition holds (a few seconds at most). */

@@ -51,6 +51,10 @@ public class AMap {
         }
     }
 
+    public LatLng getCameraTarget() {
+        return target;
+    }
+
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraListener = listener;
     }

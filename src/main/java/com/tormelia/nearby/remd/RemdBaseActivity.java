@@ -177,13 +177,7 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		if (defaultBgKey != null) sendMap.put("defaultBg", defaultBgKey);
 		sendMap.put("images", new ArrayList<String>(imagePaths));
 		sendMap.put("draft_id", draftId);
-		// TagDetailActivity comes into the build with the company list: named, not linked, until then.
-		try {
-			Class.forName(getPackageName() + ".nearby.remd.TagDetailActivity")
-					.getMethod("launchWithMap", Context.class, HashMap.class, int.class).invoke(null, this, sendMap, 0);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		TagDetailActivity.launchWithMap(this, sendMap, 0);
 		SelectionManager.clear();
 		setResult(RESULT_OK);
 		finish();
