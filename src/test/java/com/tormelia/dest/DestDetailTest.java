@@ -67,7 +67,7 @@ public class DestDetailTest {
 		phone.click("btn_login");
 		until(() -> phone.top() instanceof MainActivity);
 		phone.tab("dest");
-		DestActivity dest = (DestActivity) phone.top();
+		DestActivity dest = (DestActivity) phone.shown();
 		until(() -> !dest.dataList.isEmpty());
 		dest.onPullDownToRefresh(dest.refreshView);
 		until(() -> "豫园".equals(dest.dataList.get(0).get("name")));

@@ -72,7 +72,7 @@ public class MySpaceTest {
 			phone.waitIdle();
 			assertEquals(screens[i], phone.top().getClass().getSimpleName());
 			phone.back();
-			assertEquals(space, phone.top());
+			assertEquals(space, phone.shown());
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class SpaceEditTest {
 		assertEquals(Arrays.asList("旅行", "美食"), me.hobbys);
 		assertEquals(1, me.pics.size());
 
-		assertTrue(phone.top() == space);
+		assertTrue(phone.shown() == space);
 		((PullToRefreshBase.OnRefreshListener2<?>) space).onPullDownToRefresh(null);
 		phone.waitIdle();
 		assertEquals("梅子", ((TextView) space.findViewById(R.id.my_space_name)).getText().toString());
