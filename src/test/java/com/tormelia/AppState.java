@@ -14,7 +14,7 @@ public final class AppState {
 	private static final String[] HOLDERS = {
 			"common.util.PrefsUtil", "account.LoginPreference", "services.ListenMessageService",
 			"services.LocationAlarm", "storage.TropicDbHelper",
-			"storage.image.ImageCache", "storage.image.LruPhotoCache", "storage.cache.CacheManager",
+			"storage.image.ImageCache", "storage.image.LruPhotoCache", "storage.cache.CacheManager", "storage.cache.BaseCache",
 			"common.choosephotos.SelectionManager", "common.choosephotos.AlbumHelper",
 			"services.ImageUploadService", "services.ImageSingleUploadService"};
 

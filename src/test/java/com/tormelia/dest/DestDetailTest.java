@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +34,6 @@ public class DestDetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		boolean built = true;
-		try {
-			Class.forName("com.tormelia.dest.DestDetailActivity");
-		} catch (ClassNotFoundException e) {
-			built = false;
-		}
-		Assume.assumeTrue("DestDetailActivity is not in the build yet", built);
 		AppState.fresh();
 		server = BackendServer.start().useAsProxy();
 		phone = new Phone();

@@ -7,7 +7,6 @@ import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.stub.device.Phone;
 
-import org.junit.Assume;
 
 /** Test steps shared by the "me" tests: log in from the start, open a screen of the "me" tab. */
 final class MyScreens {
@@ -29,13 +28,12 @@ final class MyScreens {
 		}
 	}
 
-	/** The "me" screen of that simple name; the test is skipped while the screen is not in the build. */
+	/** The "me" screen of that simple name. */
 	static Class<? extends Activity> screen(String name) {
 		try {
 			return Class.forName("com.tormelia.my." + name).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -16,7 +16,6 @@ import com.tormelia.stub.server.Store;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ public class MySpaceTest {
 		phone.tab("my");
 		phone.waitIdle();
 		Activity screen = phone.shown();
-		Assume.assumeFalse(screen == phone.top());
 		assertEquals("MySpaceActivity", screen.getClass().getSimpleName());
 		return screen;
 	}

@@ -4,7 +4,6 @@ import static com.tormelia.stub.server.BackendServer.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -39,8 +38,6 @@ public class RemdTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The nearby screen comes into the build with the companion list it hosts (CompanyListFmt).
-		assumeTrue(built("com.tormelia.nearby.NearByActivity") && built("com.tormelia.nearby.remd.CommentFmt"));
 		AppState.fresh();
 		server = BackendServer.start().useAsProxy();
 		phone = new Phone();
@@ -50,23 +47,14 @@ public class RemdTest {
 
 	@After
 	public void tearDown() {
-		if (server != null) server.stop();
-	}
-
-	private static boolean built(String name) {
-		try {
-			Class.forName(name);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
+		server.stop();
 	}
 
 	private JSONObject post(Store.User who, String desc) throws Exception {
 		return RemdApi.create(server.store(), who, obj("desc", desc, "type", 1, "city_name", "上海"));
 	}
 
-	/** Logs in from the start, then opens the nearby screen (MainActivity's first tab). */
+	/** Logs in from the start, then opens the nearby screen (MainActivity's first tab) over the main screen. */
 	private void loginAs(Store.User who) throws Exception {
 		phone.launch();
 		phone.waitIdle();
@@ -79,7 +67,7 @@ public class RemdTest {
 		// The login's wait for a location fix ends here, before the nearby screen asks for its own.
 		LocationAlarm.syncLocationImmediate(phone.top(), null);
 		phone.waitIdle();
-		phone.top().startActivity(new Intent(phone.top(), Class.forName("com.tormelia.nearby.NearByActivity")));
+		phone.top().startActivity(new Intent(phone.top(), NearByActivity.class));
 		phone.waitIdle();
 	}
 

@@ -26,7 +26,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +65,8 @@ public class PeopleTest {
 		server.stop();
 	}
 
-	/** Opens a screen of this area; skips the test while the screen is still out of the build (it waits on other areas' classes). */
+	/** Opens a screen of this area. */
 	private Activity open(String cls, Bundle extras) {
-		try {
-			Class.forName(PKG + cls);
-		} catch (ClassNotFoundException e) {
-			Assume.assumeNoException(e);
-		}
 		Intent i = new Intent().setClassName(phone.top(), PKG + cls);
 		if (extras != null) i.putExtras(extras);
 		phone.top().startActivity(i);
