@@ -196,8 +196,20 @@ public final class RemdApi {
 		synchronized (r.store) {
 			Set<String> l = r.store.loves.computeIfAbsent(post(r).optString("_id"), k -> new HashSet<>());
 			if (add ? !l.add(me.id) : !l.remove(me.id)) throw new Fail(add ? "您已经点过赞" : "您还没有点赞");
+			notice(r.store, post(r), me, add ? 3 : 7, null);
 		}
 		return ok();
+	}
+
+	/** Tells the post's author of a like (3), an unlike (7) or a comment (2) by someone else, through the message pull. */
+	static void notice(Store store, JSONObject p, User from, int cls, String comment) throws Exception {
+		String author = p.getJSONObject("user").optString("user_id");
+		if (author.equals(from.id)) return;
+		List<String> pics = store.pics("remd", p.optString("_id"));
+		JSONObject m = store.message(cls, from, author).put("obj_type", 0).put("obj_id", p.optString("_id"))
+				.put("obj_content", p.optString("desc")).put("obj_cover", pics.isEmpty() ? "" : pics.get(0));
+		if (comment != null) m.put("comment", comment);
+		store.push(author, m);
 	}
 
 	/** json {limit, skip, is_my_comm}: the post's comments, oldest first, with likes as the caller sees them. */
@@ -229,6 +241,7 @@ public final class RemdApi {
 					"comment", text, "ref_id", r.json.optString("ref_id"), "lovers", new HashSet<String>());
 			if (r.json.optJSONObject("loc") != null) c.put("loc", r.json.getJSONObject("loc"));
 			r.store.comments.computeIfAbsent(p.optString("_id"), k -> new ArrayList<>()).add(c);
+			notice(r.store, p, me, 2, text);
 			return ok(obj("c_id", c.optString("c_id")));
 		}
 	}
