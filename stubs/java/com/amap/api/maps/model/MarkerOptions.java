@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class MarkerOptions {
     LatLng position;
-    String title;
+    String title, snippet;
     ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
 
     public MarkerOptions position(LatLng position) {
@@ -15,6 +15,17 @@ public class MarkerOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        icons = new ArrayList<BitmapDescriptor>();
+        icons.add(icon);
         return this;
     }
 
