@@ -497,6 +497,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 				} else {
 					SelectedPhotos.clear();
 					HashMap<String, Object> resultMap = buildResultMap();
+					publish(resultMap);
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("resultMap", resultMap);
@@ -821,7 +822,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 					app.getUsername());
 			Map<String, Object> item = new HashMap<String, Object>();
 			// A null draftId is passed through as is for a draft that has not been saved before.
-			item.put("_id", draftId);
+			item.put("draft_id", draftId);
 			item.put("obj_id", id);
 			item.put("draft_type", 2);
 			item.put("desc", ValueUtil.toTrimmedString(descText.getText()));

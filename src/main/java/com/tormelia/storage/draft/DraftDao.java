@@ -171,14 +171,13 @@ public class DraftDao extends BaseTableDao {
     Cursor cursor;
     String tableName = tableName();
     StringBuilder sb = new StringBuilder("select *  from ").append(tableName);
-      // Picks type-1 drafts whose status is not 1, plus status-1 drafts created more than 600000
+      // Picks share and companion drafts (types 1 and 2) whose status is not 1, plus status-1 drafts created more than 600000
       // ms (10 minutes) ago. For example, at time 1,000,000 the status-1 rows older than 400,000
       // are included.
       sb
            .append(" where ")
            .append(FIELD_DRAFT_TYPE)
-           .append(" = ")
-           .append(1)
+           .append(" in (1, 2)")
            .append(" and (")
            .append(FIELD_STATUS)
            .append(" <> ")

@@ -147,6 +147,7 @@ public class BackendServer {
 		MyApi.register(this);
 		RemdApi.register(this);
 		DestApi.register(this);
+		CompanyApi.register(this);
 	}
 
 	/** Starts a server with an empty store on a free loopback port. */
