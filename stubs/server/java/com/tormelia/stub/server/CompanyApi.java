@@ -225,8 +225,11 @@ public final class CompanyApi {
 		synchronized (r.store) {
 			for (JSONObject c : r.store.comments.getOrDefault(post(r).optString("_id"), new ArrayList<>())) {
 				if (r.json.optBoolean("is_my_comm") && (me == null || !me.id.equals(c.getJSONObject("user").optString("user_id")))) continue;
-				JSONObject v = new JSONObject(c, JSONObject.getNames(c));
-				v.remove("lovers");
+				JSONObject v = new JSONObject();
+				for (java.util.Iterator<String> it = c.keys(); it.hasNext();) {
+					String k = it.next();
+					if (!"lovers".equals(k)) v.put(k, c.get(k));
+				}
 				Set<String> lovers = RemdApi.lovers(c);
 				all.put(v.put("love_n", lovers.size()).put("voted_by_me", me != null && lovers.contains(me.id) ? "Y" : "N"));
 			}

@@ -1,0 +1,198 @@
+package com.tormelia.nearby.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+import android.content.Intent;
+
+import com.tormelia.AppState;
+import com.tormelia.R;
+import com.tormelia.account.GuideActivity;
+import com.tormelia.account.LoginActivity;
+import com.tormelia.common.choosephotos.SelectionManager;
+import com.tormelia.common.util.DateUtil;
+import com.tormelia.storage.draft.DraftDao;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.Store;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Writing a companion post: type, photo, route, dates or times, days, text, place; publishing; drafts. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyWriteTest {
+	private BackendServer server;
+	private Phone phone;
+	private Store.User me;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+		me = server.store().addUser("13900000031", "secret", "小游", "女", "1992-03-04");
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", "13900000031");
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		for (int i = 0; i < 8 && phone.top() instanceof LoginActivity; i++) phone.waitIdle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The writer of one type, opened through the type chooser as the tag screen opens it (request 1200). */
+	private CompanyWriteActivity writer(String typeButton) {
+		Activity from = phone.top();
+		from.startActivityForResult(new Intent(from, TypePickActivity.class).putExtra("city_id", "27").putExtra("city_name", "上海"), 1200);
+		phone.waitIdle();
+		phone.click(typeButton);
+		phone.waitIdle();
+		return (CompanyWriteActivity) phone.top();
+	}
+
+	private void addPhoto() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.png");
+		Files.copy(Paths.get("src/main/res/drawable/ic_space_addpic.png"), f.toPath());
+		phone.click("lt_add_comp_pic");
+		phone.click("my_addpic_pic");
+		SelectionManager.addPath(f.getAbsolutePath());
+		phone.click("lt_header_right");
+		phone.waitIdle();
+	}
+
+	/** The route: departure typed, one destination from the city search or the place search. */
+	private void route(String searchBox, String keyword, String resultList) {
+		phone.click("rlt_company_write_dests");
+		phone.type("et_company_depart", "上海");
+		phone.item("company_dest_list", 1);
+		phone.type(searchBox, keyword);
+		phone.ime(searchBox);
+		phone.waitIdle();
+		phone.item(resultList, 0);
+		if (!(phone.top() instanceof DestSettingActivity)) phone.click("lt_header_right");
+		phone.waitIdle();
+		phone.click("lt_header_right");
+		phone.waitIdle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private JSONObject published() {
+		for (int i = 0; i < 10; i++) {
+			for (JSONObject p : server.store().posts) if (p.optInt("obj_type") == 1) return p;
+			phone.waitIdle();
+		}
+		return null;
+	}
+
+	@Test
+	public void domesticPostWithDateDaysRouteAndTextIsPublished() throws Exception {
+		CompanyWriteActivity w = writer("comp_type_internal");
+		addPhoto();
+		route("company_city_pick_search", "成都", "city_search_list");
+		assertEquals("上海—成都", text(w, R.id.tv_company_dests));
+		phone.click("rlt_company_write_start_t");
+		phone.click("tv_date_pick_done");
+		phone.click("rlt_company_write_days");
+		phone.click("tv_days_pick_done");
+		assertEquals("4天", text(w, R.id.tv_company_days));
+		phone.click("rlt_company_write_desc");
+		phone.type("et_edit_input", "一起去吃火锅");
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		phone.click("company_write_send");
+
+		JSONObject p = published();
+		assertNotNull(p);
+		String today = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
+		assertEquals(2, p.getInt("type"));
+		assertEquals(today, p.getString("start_time"));
+		assertEquals(DateUtil.addDays(today, 4), p.getString("end_time"));
+		assertEquals("一起去吃火锅", p.getString("desc"));
+		assertEquals("成都", p.getJSONArray("dests").getJSONObject(1).getString("name"));
+		assertEquals(me.id, p.getJSONObject("user").getString("user_id"));
+		for (int i = 0; i < 10 && server.store().pics("company", p.getString("_id")).isEmpty(); i++) phone.waitIdle();
+		assertEquals(1, server.store().pics("company", p.getString("_id")).size());
+	}
+
+	@Test
+	public void nearbyPostWithTimesAndPlacesIsPublished() throws Exception {
+		CompanyWriteActivity w = writer("comp_type_city");
+		addPhoto();
+		route("company_dest_search", "外滩", "lv_location_list");
+		assertEquals("上海—外滩", text(w, R.id.tv_company_dests));
+		phone.click("tv_snippet");
+		phone.waitIdle();
+		phone.item("location_pick_list", 1);
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		assertTrue(text(w, R.id.tv_snippet).length() > 0 && !"显示位置".equals(text(w, R.id.tv_snippet)));
+		phone.click("rlt_company_write_start_t");
+		phone.click("tv_time_pick_done");
+		phone.click("rlt_company_write_end_t");
+		phone.click("tv_time_pick_done");
+		phone.click("company_write_send");
+
+		JSONObject p = published();
+		assertNotNull(p);
+		assertEquals(1, p.getInt("type"));
+		assertEquals(text(w, R.id.tv_snippet), p.getString("dest_n"));
+		assertTrue(p.getJSONArray("dests").getJSONObject(1).has("loc"));
+		assertEquals(p.getString("start_time"), p.getString("end_time"));
+	}
+
+	@Test
+	public void leavingSavesADraftThatReopensInTheWriter() throws Exception {
+		writer("comp_type_external");
+		route("company_city_pick_search", "东京", "city_search_list");
+		phone.click("rlt_company_write_desc");
+		phone.type("et_edit_input", "樱花季");
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		phone.back();
+		((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.waitIdle();
+
+		List<Map<String, Object>> drafts = new DraftDao(me.id).getDraftList();
+		assertEquals(1, drafts.size());
+		assertEquals(2, drafts.get(0).get("draft_type"));
+		Activity from = phone.top();
+		from.startActivityForResult(new Intent(from, CompanyWriteActivity.class)
+				.putExtra("draftJson", (String) drafts.get(0).get("json"))
+				.putExtra("draftId", String.valueOf(drafts.get(0).get("_id"))), 1201);
+		phone.waitIdle();
+		CompanyWriteActivity w = (CompanyWriteActivity) phone.top();
+		assertEquals("樱花季", text(w, R.id.tv_company_desc));
+		assertEquals("上海—东京", text(w, R.id.tv_company_dests));
+
+		phone.back();
+		((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.waitIdle();
+		assertEquals(1, new DraftDao(me.id).getDraftList().size());
+	}
+}
