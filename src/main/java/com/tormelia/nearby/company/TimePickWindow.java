@@ -129,12 +129,12 @@ public class TimePickWindow extends PopupWindow implements View.OnClickListener 
 
 		// With a minimum of 0, the item index equals the number shown. Hour and minute are
 		// therefore used directly as indexes here and in onClick.
-		hourAdapter = new NumberAdapter(activity, 0, 24, 8);
+		hourAdapter = new NumberAdapter(activity, 0, 23, 8);
 		hourAdapter.setLabel(this.units[2]);
 		hourWheel.setViewAdapter(hourAdapter);
 		hourWheel.setCurrentItem(this.curHour);
 
-		minuteAdapter = new NumberAdapter(activity, 0, 60, 0);
+		minuteAdapter = new NumberAdapter(activity, 0, 59, 0);
 		minuteAdapter.setLabel(this.units[3]);
 		minuteWheel.setViewAdapter(minuteAdapter);
 		minuteWheel.setCurrentItem(this.curMinute);

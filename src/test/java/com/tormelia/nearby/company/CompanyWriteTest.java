@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing a companion post: type, photo, route, dates or times, days, text, place; publishing; drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +195,30 @@ public class CompanyWriteTest {
 		((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.waitIdle();
 		assertEquals(1, new DraftDao(me.id).getDraftList().size());
+	}
+
+	@Test
+	public void sendNeedsPhotoRouteStartAndDaysAndTheRouteADeparture() throws Exception {
+		writer("comp_type_internal");
+		String[] refusals = {"请至少添加一张图片", "请设置路线", "请设置出发时间", "请设置天数"};
+		for (int step = 0; step < refusals.length; step++) {
+			phone.click("company_write_send");
+			assertEquals(refusals[step], ShadowToast.getTextOfLatestToast());
+			if (step == 0) addPhoto();
+			if (step == 1) {
+				phone.click("rlt_company_write_dests");
+				phone.type("et_company_depart", "");
+				phone.click("lt_header_right");
+				assertEquals("请设置出发地", ShadowToast.getTextOfLatestToast());
+				phone.back();
+				route("company_city_pick_search", "成都", "city_search_list");
+			}
+			if (step == 2) {
+				phone.click("rlt_company_write_start_t");
+				phone.click("tv_date_pick_done");
+			}
+		}
+		phone.waitIdle();
+		assertEquals(null, published());
 	}
 }
