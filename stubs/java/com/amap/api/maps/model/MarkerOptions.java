@@ -5,7 +5,8 @@ import java.util.ArrayList;
 
 public class MarkerOptions {
     LatLng position;
-    String title, snippet;
+    String title;
+    String snippet;
     ArrayList<BitmapDescriptor> icons = new ArrayList<BitmapDescriptor>();
 
     public MarkerOptions position(LatLng position) {
@@ -24,8 +25,8 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        icons = new ArrayList<BitmapDescriptor>();
-        icons.add(icon);
+        this.icons = new ArrayList<BitmapDescriptor>();
+        this.icons.add(icon);
         return this;
     }
 
