@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the travel companion posts ("company") — publish, the list paged as the
-// app asks (scope, sex, order, search, author, liker), a post's detail with similar posts, likes and their
-// likers, comments, delete, not interested, visit counts — and the grouped city list and city search
+// app asks (scope, sex, order, search, author, liker), a post's detail with similar posts, likes (the
+// likers' list is PeopleApi's), comments, delete, not interested, visit counts — and the grouped city list and city search
 // (area!groupCities, area!search) from stubs/server/data/provinces.json. Posts live in the Store's posts
 // as obj_type 1 (shared with the circle lists); likes in its loves, comments in its comments.
 package com.tormelia.stub.server;
@@ -41,16 +41,6 @@ public final class CompanyApi {
 			return ok();
 		});
 		s.route(API + "/([^/]+)/info\\.json", CompanyApi::info);
-		s.route(API + "/([^/]+)/loves\\.json", r -> {
-			JSONArray all = new JSONArray();
-			synchronized (r.store) {
-				for (String id : r.store.loves.getOrDefault(post(r).optString("_id"), new HashSet<>())) {
-					User u = r.store.user(id);
-					if (u != null) all.put(obj("user", r.store.brief(u)));
-				}
-			}
-			return RemdApi.page(r, all);
-		});
 		s.route(API + "/([^/]+)/comms\\.json", CompanyApi::comms);
 		s.route(API + "/([^/]+)/addComm\\.json", CompanyApi::addComm);
 		s.route(API + "/([^/]+)/deleteComm\\.json", r -> {
