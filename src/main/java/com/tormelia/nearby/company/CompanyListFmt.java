@@ -117,9 +117,17 @@ public class CompanyListFmt extends BaseFragment implements PullToRefreshBase.On
 		boolean nearby = getActivity() instanceof NearByActivity;
 		rootView.findViewById(R.id.lt_remd_search).setVisibility(nearby || scope == null ? View.GONE : View.VISIBLE);
 		HorizontalListView tagView = (HorizontalListView) rootView.findViewById(R.id.hlv_remd_tags);
-		tagView.setAdapter(new TagAdapter(context, TagData.shuffledTags().subList(0, TagData.scopes.length), true));
+		List<Map<String, Object>> scopes = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < TagData.scopes.length; i++) {
+			Map<String, Object> tag = new HashMap<String, Object>();
+			tag.put("name", TagData.scopes[i]);
+			tag.put("rid", "tag_scope_" + i);
+			scopes.add(tag);
+		}
+		tagView.setAdapter(new TagAdapter(context, scopes, true));
 		tagView.setOnItemClickListener(new TagItemClickListener(this));
-		tagView.setVisibility(nearby ? View.VISIBLE : View.GONE);
+		// The scope row (去周边/去国内/去国外 lists, each with its writer) shows on the plain lists, not on a scope's own.
+		tagView.setVisibility(scope == null && !similar ? View.VISIBLE : View.GONE);
 		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_remd_list);
 		refreshListView.setOnRefreshListener(this);
 		refreshListView.setOnItemClickListener(this);
