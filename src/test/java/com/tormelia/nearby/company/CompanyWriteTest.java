@@ -139,6 +139,8 @@ public class CompanyWriteTest {
 		assertEquals(me.id, p.getJSONObject("user").getString("user_id"));
 		for (int i = 0; i < 10 && server.store().pics("company", p.getString("_id")).isEmpty(); i++) phone.waitIdle();
 		assertEquals(1, server.store().pics("company", p.getString("_id")).size());
+		phone.waitIdle();
+		assertEquals(0, new DraftDao(me.id).getDraftList().size());
 	}
 
 	@Test
