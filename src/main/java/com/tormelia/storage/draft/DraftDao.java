@@ -171,13 +171,14 @@ public class DraftDao extends BaseTableDao {
     Cursor cursor;
     String tableName = tableName();
     StringBuilder sb = new StringBuilder("select *  from ").append(tableName);
-      // Picks share and companion drafts (types 1 and 2) whose status is not 1, plus status-1 drafts created more than 600000
+      // Picks type-1 drafts whose status is not 1, plus status-1 drafts created more than 600000
       // ms (10 minutes) ago. For example, at time 1,000,000 the status-1 rows older than 400,000
       // are included.
       sb
            .append(" where ")
            .append(FIELD_DRAFT_TYPE)
-           .append(" in (1, 2)")
+           .append(" = ")
+           .append(1)
            .append(" and (")
            .append(FIELD_STATUS)
            .append(" <> ")

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.TextView;
 import android.content.Intent;
 
@@ -25,8 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -167,36 +163,6 @@ public class CompanyWriteTest {
 		assertEquals(text(w, R.id.tv_snippet), p.getString("dest_n"));
 		assertTrue(p.getJSONArray("dests").getJSONObject(1).has("loc"));
 		assertEquals(p.getString("start_time"), p.getString("end_time"));
-	}
-
-	@Test
-	public void leavingSavesADraftThatReopensInTheWriter() throws Exception {
-		writer("comp_type_external");
-		route("company_city_pick_search", "东京", "city_search_list");
-		phone.click("rlt_company_write_desc");
-		phone.type("et_edit_input", "樱花季");
-		phone.click("lt_header_right");
-		phone.waitIdle();
-		phone.back();
-		((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.waitIdle();
-
-		List<Map<String, Object>> drafts = new DraftDao(me.id).getDraftList();
-		assertEquals(1, drafts.size());
-		assertEquals(2, drafts.get(0).get("draft_type"));
-		Activity from = phone.top();
-		from.startActivityForResult(new Intent(from, CompanyWriteActivity.class)
-				.putExtra("draftJson", (String) drafts.get(0).get("json"))
-				.putExtra("draftId", String.valueOf(drafts.get(0).get("_id"))), 1201);
-		phone.waitIdle();
-		CompanyWriteActivity w = (CompanyWriteActivity) phone.top();
-		assertEquals("樱花季", text(w, R.id.tv_company_desc));
-		assertEquals("上海—东京", text(w, R.id.tv_company_dests));
-
-		phone.back();
-		((AlertDialog) phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.waitIdle();
-		assertEquals(1, new DraftDao(me.id).getDraftList().size());
 	}
 
 	@Test

@@ -1,0 +1,128 @@
+package com.tormelia.nearby.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelia.AppState;
+import com.tormelia.R;
+import com.tormelia.account.GuideActivity;
+import com.tormelia.account.LoginActivity;
+import com.tormelia.discover.nearuser.FellowListActivity;
+import com.tormelia.nearby.remd.TagDetailActivity;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.Store;
+
+import java.util.HashSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The companion list of a scope (the tag screen's type 1), a row's like and likers, the detail with a comment. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyListTest {
+	private BackendServer server;
+	private Phone phone;
+	private Store.User me, other;
+	private String postId;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+		me = server.store().addUser("13900000041", "secret", "小游", "女", "1992-03-04");
+		other = server.store().addUser("13900000042", "secret", "阿远", "男", "1990-05-06");
+		Store s = server.store();
+		synchronized (s) {
+			postId = s.nextId();
+			s.posts.add(new JSONObject().put("_id", postId).put("obj_type", 1).put("type", 2).put("user", s.brief(other))
+					.put("crt_time", Store.stamp(System.currentTimeMillis())).put("desc", "一起去吃火锅").put("visit_n", 0)
+					.put("start_time", "2026-12-20").put("end_time", "2026-12-24").put("dests_text", "上海—成都")
+					.put("dests", new JSONArray().put(new JSONObject().put("name", "上海")).put(new JSONObject().put("name", "成都"))));
+			s.loves.put(postId, new HashSet<>(java.util.Collections.singleton(other.id)));
+		}
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", "13900000041");
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		for (int i = 0; i < 8 && phone.top() instanceof LoginActivity; i++) phone.waitIdle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void listRowLikeLikersAndDetailComment() throws Exception {
+		TagDetailActivity.launchForTag(phone.top(), "27", "上海", "去国内", 1);
+		phone.waitIdle();
+		Activity tag = phone.top();
+		ListView list = (ListView) tag.findViewById(R.id.lv_remd_list).findViewById(android.R.id.list);
+		assertTrue(phone.texts().toString(), phone.texts().contains("一起去吃火锅"));
+		phone.click("lt_company_love");
+		phone.waitIdle();
+		assertTrue(server.store().loves.getOrDefault(postId, new HashSet<>()).contains(me.id));
+		phone.click("lt_love_grid");
+		phone.waitIdle();
+		assertTrue(String.valueOf(phone.top()), phone.top() instanceof FellowListActivity);
+		assertTrue(phone.texts().toString(), phone.texts().contains("小游") && phone.texts().contains("阿远"));
+		phone.back();
+		phone.click("lt_company_comment");
+		phone.waitIdle();
+		assertTrue(String.valueOf(phone.top()), phone.top() instanceof CompanyDetailActivity);
+		assertTrue(phone.texts().toString(), phone.texts().contains("2026-12-20至2026-12-24"));
+		phone.type("eet_detail_comms_write", "带上我");
+		phone.click("tv_commm_send");
+		phone.waitIdle();
+		assertEquals("带上我", server.store().comments.get(postId).get(0).getString("comment"));
+		assertTrue(phone.texts().toString(), phone.texts().contains("(1)"));
+		phone.click("lt_comp_share");
+		phone.item("grid_share", 3);
+		phone.waitIdle();
+	}
+
+	@Test
+	public void rowShareAndOwnPostDeletedFromTheRowMenu() throws Exception {
+		synchronized (server.store()) {
+			server.store().posts.get(0).put("user", server.store().brief(me));
+		}
+		TagDetailActivity.launchForTag(phone.top(), "27", "上海", "去国内", 1);
+		phone.waitIdle();
+		phone.click("lt_comp_share");
+		phone.item("grid_share", 4);
+		phone.waitIdle();
+		phone.click("lt_comp_dropdown");
+		phone.click("menu_delete");
+		phone.waitIdle();
+		assertEquals(0, server.store().posts.size());
+		assertTrue(phone.texts().toString(), !phone.texts().contains("一起去吃火锅"));
+	}
+
+	@Test
+	public void lovedCompanionsListLeadsToAScopeAndItsWriter() throws Exception {
+		android.content.Intent i = new android.content.Intent(phone.top(), com.tormelia.discover.nearuser.AboutRemdActivity.class)
+				.putExtra("type", 2).putExtra("lovedUser", other.id).putExtra("title", "赞过的约伴");
+		phone.top().startActivity(i);
+		phone.waitIdle();
+		assertTrue(phone.texts().toString(), phone.texts().contains("一起去吃火锅"));
+		phone.item("hlv_remd_tags", 2);
+		phone.waitIdle();
+		assertTrue(String.valueOf(phone.top()), phone.top() instanceof TagDetailActivity);
+		phone.click("lt_header_right2");
+		phone.waitIdle();
+		assertTrue(String.valueOf(phone.top()), phone.top() instanceof TypePickActivity);
+	}
+}
