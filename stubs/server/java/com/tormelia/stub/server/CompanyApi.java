@@ -25,61 +25,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class CompanyApi {
+	static final PostActions POSTS = new PostActions(1, "约伴不存在或已删除", "只能删除自己的约伴", false);
 	private static final String API = "/mobile/nearby/company";
 
 	static void register(BackendServer s) {
 		s.route(API + "\\.json", CompanyApi::create);
 		s.route(API + "!list\\.json", CompanyApi::list);
-		s.route(API + "!updateVisit\\.json", r -> {
-			JSONArray ids = r.json.optJSONArray("ids");
-			synchronized (r.store) {
-				for (int i = 0; ids != null && i < ids.length(); i++) {
-					JSONObject p = find(r.store, ids.optString(i));
-					if (p != null) p.put("visit_n", p.optInt("visit_n") + 1);
-				}
-			}
-			return ok();
-		});
+		POSTS.register(s, API);
 		s.route(API + "/([^/]+)/info\\.json", CompanyApi::info);
-		s.route(API + "/([^/]+)/comms\\.json", CompanyApi::comms);
-		s.route(API + "/([^/]+)/addComm\\.json", CompanyApi::addComm);
-		s.route(API + "/([^/]+)/deleteComm\\.json", r -> {
-			User me = r.needMe();
-			synchronized (r.store) {
-				JSONObject c = RemdApi.comment(r, post(r));
-				if (!me.id.equals(c.getJSONObject("user").optString("user_id"))) throw new Fail("只能删除自己的评论");
-				r.store.comments.get(r.group(1)).remove(c);
-			}
-			return ok();
-		});
-		s.route(API + "/([^/]+)/addCommLove\\.json", r -> {
-			User me = r.needMe();
-			synchronized (r.store) {
-				if (!RemdApi.lovers(RemdApi.comment(r, post(r))).add(me.id)) throw new Fail("您已经点过赞");
-			}
-			return ok();
-		});
-		s.route(API + "/([^/]+)/addLove\\.json", r -> love(r, true));
-		s.route(API + "/([^/]+)/cancelLove\\.json", r -> love(r, false));
-		s.route(API + "/([^/]+)/delete\\.json", r -> {
-			User me = r.needMe();
-			synchronized (r.store) {
-				JSONObject p = post(r);
-				if (!me.id.equals(RemdApi.author(p))) throw new Fail("只能删除自己的约伴");
-				r.store.posts.remove(p);
-				r.store.comments.remove(r.group(1));
-				r.store.loves.remove(r.group(1));
-			}
-			return ok();
-		});
-		s.route(API + "/([^/]+)/addDeny\\.json", r -> {
-			User me = r.needMe();
-			synchronized (r.store) {
-				post(r);
-				r.store.denied.computeIfAbsent(me.id, k -> new HashSet<>()).add(r.group(1));
-			}
-			return ok();
-		});
 		s.route("/mobile/area!groupCities\\.json", r -> BackendServer.okList(provinces(r)));
 		s.route("/mobile/area!search\\.json", r -> {
 			String key = r.need("keyword", "请输入城市名");
@@ -187,57 +140,10 @@ public final class CompanyApi {
 	}
 
 	static JSONObject find(Store store, String id) {
-		for (JSONObject p : store.posts) if (p.optInt("obj_type") == 1 && id.equals(p.optString("_id"))) return p;
-		return null;
+		return POSTS.find(store, id);
 	}
 
 	static JSONObject post(Req r) {
-		synchronized (r.store) {
-			JSONObject p = find(r.store, r.group(1));
-			if (p == null) throw new Fail("约伴不存在或已删除");
-			return p;
-		}
-	}
-
-	static Object love(Req r, boolean add) throws Exception {
-		User me = r.needMe();
-		synchronized (r.store) {
-			Set<String> l = r.store.loves.computeIfAbsent(post(r).optString("_id"), k -> new HashSet<>());
-			if (add ? !l.add(me.id) : !l.remove(me.id)) throw new Fail(add ? "您已经点过赞" : "您还没有点赞");
-		}
-		return ok();
-	}
-
-	/** json {limit, skip, is_my_comm}: the post's comments, oldest first, with likes as the caller sees them. */
-	static Object comms(Req r) throws Exception {
-		User me = r.me();
-		JSONArray all = new JSONArray();
-		synchronized (r.store) {
-			for (JSONObject c : r.store.comments.getOrDefault(post(r).optString("_id"), new ArrayList<>())) {
-				if (r.json.optBoolean("is_my_comm") && (me == null || !me.id.equals(c.getJSONObject("user").optString("user_id")))) continue;
-				JSONObject v = new JSONObject();
-				for (java.util.Iterator<String> it = c.keys(); it.hasNext();) {
-					String k = it.next();
-					if (!"lovers".equals(k)) v.put(k, c.get(k));
-				}
-				Set<String> lovers = RemdApi.lovers(c);
-				all.put(v.put("love_n", lovers.size()).put("voted_by_me", me != null && lovers.contains(me.id) ? "Y" : "N"));
-			}
-		}
-		return RemdApi.page(r, all);
-	}
-
-	/** json {user_id, comment, loc, loc_n, ref_id?}; map = {c_id}. An empty comment is refused. */
-	static Object addComm(Req r) throws Exception {
-		User me = r.needMe();
-		String text = r.need("comment", "评论内容不能为空");
-		synchronized (r.store) {
-			JSONObject p = post(r);
-			JSONObject c = obj("c_id", r.store.nextId(), "user", r.store.brief(me), "time", Store.stamp(System.currentTimeMillis()),
-					"comment", text, "ref_id", r.json.optString("ref_id"), "lovers", new HashSet<String>());
-			if (r.json.optJSONObject("loc") != null) c.put("loc", r.json.getJSONObject("loc"));
-			r.store.comments.computeIfAbsent(p.optString("_id"), k -> new ArrayList<>()).add(c);
-			return ok(obj("c_id", c.optString("c_id")));
-		}
+		return POSTS.post(r);
 	}
 }
