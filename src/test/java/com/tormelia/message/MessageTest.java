@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -127,11 +126,7 @@ public class MessageTest {
 		until(() -> sentToOther().size() == 1);
 		assertEquals("在的", sentToOther().get(0).getString("content"));
 
-		File photo = File.createTempFile("chat", ".jpg");
-		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = Phone.photo("chat", 0xff000000);
 		phone.click("btn_chat_image");
 		Activity chooser = phone.top();
 		SelectionManager.addPath(photo.getAbsolutePath());

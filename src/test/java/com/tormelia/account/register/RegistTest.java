@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,9 +25,7 @@ import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,25 +51,8 @@ public class RegistTest {
 		server.stop();
 	}
 
-	static File photo(String name, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(color);
-		File file = File.createTempFile(name, ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/** Waits (up to about half a minute) for the app's answers, which come back on network threads. */
-	private void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-			phone.waitIdle();
-		}
-	}
-
 	private String dialogMessage() {
-		waitFor(() -> phone.dialog() instanceof AlertDialog);
+		phone.waitFor(() -> phone.dialog() instanceof AlertDialog);
 		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString().trim();
 	}
 
@@ -99,10 +78,10 @@ public class RegistTest {
 
 	@Test
 	public void registerWithAvatarLandsOnMainWithAccountAndAvatarStored() throws Exception {
-		phone.gallery(photo("avatar", 0xff3366cc));
+		phone.gallery(Phone.photo("avatar", 0xff3366cc));
 		toLogin();
 		phone.click("tv_country_code");
-		waitFor(() -> phone.top().findViewById(com.tormelia.R.id.lv_group_list) != null);
+		phone.waitFor(() -> phone.top().findViewById(com.tormelia.R.id.lv_group_list) != null);
 		phone.type("et_country_search", "riben");
 		phone.item("lv_group_list", 1);
 		assertEquals("+81", ((TextView) phone.find("tv_country_code")).getText().toString());
@@ -115,7 +94,7 @@ public class RegistTest {
 		phone.click("lt_header_right");
 		assertTrue(phone.top() instanceof RegistCompleteActivity);
 		phone.click("btn_complete");
-		waitFor(() -> phone.top() instanceof MainActivity && server.store().userByLogin("13900000001").pics.size() > 0);
+		phone.waitFor(() -> phone.top() instanceof MainActivity && server.store().userByLogin("13900000001").pics.size() > 0);
 
 		assertTrue(phone.top() instanceof MainActivity);
 		assertTrue(BaseApplication.getInstance().isLogged());
@@ -132,7 +111,7 @@ public class RegistTest {
 		// the avatar loads back from the image host by the URL the app builds
 		ImageView view = new ImageView(phone.top());
 		ImageLoader.create(BaseApplication.getInstance().getRequestQueue()).display(ImageUrls.albumUrl(u.avatar()), view, 0, 0);
-		waitFor(() -> view.getDrawable() != null);
+		phone.waitFor(() -> view.getDrawable() != null);
 		assertEquals(120, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
@@ -144,7 +123,7 @@ public class RegistTest {
 		assertEquals("请上传头像！", dialogMessage());
 		phone.click("button1");
 
-		phone.camera(photo("camera", 0xff33aa66));
+		phone.camera(Phone.photo("camera", 0xff33aa66));
 		phone.click("lt_add_avatar");
 		phone.click("my_addpic_camera");
 		RegistCompleteActivity screen = (RegistCompleteActivity) phone.top();
@@ -183,14 +162,14 @@ public class RegistTest {
 		phone.click("button1");
 		phone.type("et_password", "newpass");
 		phone.click("btn_login");
-		waitFor(() -> phone.top() instanceof MainActivity);
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
 		assertTrue(phone.top() instanceof MainActivity);
 	}
 
 	@Test
 	public void choosingTwoPhotosReturnsBothPaths() throws Exception {
-		File first = phone.gallery(photo("one", 0xffcc3333));
-		File second = phone.gallery(photo("two", 0xff3333cc));
+		File first = phone.gallery(Phone.photo("one", 0xffcc3333));
+		File second = phone.gallery(Phone.photo("two", 0xff3333cc));
 		toLogin();
 		SelectionManager.resetMax(9);
 		ChoosePhotosActivity.launch(phone.top(), 7);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Writing a share from the type chooser: photos, text, tag, background and crop, and the writers' rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +47,6 @@ public class PublishTest {
 		server.stop();
 	}
 
-	static File photo(String name, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		new Canvas(bitmap).drawColor(color);
-		File file = File.createTempFile(name, ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	private void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-			phone.waitIdle();
-		}
-	}
-
 	/** Logs in, then opens the type chooser as the nearby header's write button does, and picks a kind. */
 	private void write(String kind) {
 		server.store().addUser("13800000001", "secret", "小明", "男", "1990-01-02");
@@ -76,7 +56,7 @@ public class PublishTest {
 		phone.type("et_phone", "13800000001");
 		phone.type("et_password", "secret");
 		phone.click("btn_login");
-		waitFor(() -> phone.top() instanceof MainActivity);
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
 		phone.top().startActivity(new Intent(phone.top(), RemdTypeActivity.class));
 		phone.settle();
 		assertTrue(phone.top() instanceof RemdTypeActivity);
@@ -97,7 +77,7 @@ public class PublishTest {
 
 	@Test
 	public void photoPostTakesUpToNinePhotosPreviewCameraTextAndTag() throws Exception {
-		for (int i = 0; i < 10; i++) phone.gallery(photo("photo" + i, 0xff000000 | (i * 0x151515)));
+		for (int i = 0; i < 10; i++) phone.gallery(Phone.photo("photo" + i, 0xff000000 | (i * 0x151515)));
 		write("lt_remd_type_photo");
 		pick(10);
 		RemdBaseActivity writer = (RemdBaseActivity) phone.top();
@@ -112,7 +92,7 @@ public class PublishTest {
 		assertTrue(phone.top() == writer);
 		assertEquals(8, writer.imagePaths.size());
 		assertEquals(9, ((GridView) phone.find("gd_remd_write_pic")).getAdapter().getCount());
-		phone.camera(photo("camera", 0xff33aa66));
+		phone.camera(Phone.photo("camera", 0xff33aa66));
 		phone.item("gd_remd_write_pic", 8);
 		phone.click("my_addpic_camera");
 		phone.settle();
@@ -128,7 +108,7 @@ public class PublishTest {
 
 	@Test
 	public void textPostBackgroundFromPickerOrCroppedPhoto() throws Exception {
-		phone.gallery(photo("bgphoto", 0xff3366cc));
+		phone.gallery(Phone.photo("bgphoto", 0xff3366cc));
 		write("lt_remd_type_text");
 		RemdBaseActivity writer = (RemdBaseActivity) phone.top();
 		assertTrue(writer instanceof RemdWrite2Activity);
@@ -143,7 +123,7 @@ public class PublishTest {
 		pick(1);
 		assertTrue(phone.top() instanceof CropImageActivity);
 		phone.click("tv_crop_confirm");
-		waitFor(() -> phone.top() == writer);
+		phone.waitFor(() -> phone.top() == writer);
 		assertNull(writer.defaultBgKey);
 		assertEquals(1, writer.imagePaths.size());
 		Bitmap cut = BitmapFactory.decodeFile(writer.imagePaths.get(0));

@@ -92,6 +92,17 @@ public class Phone {
         return copy;
     }
 
+    /** A photo file of one colour, as a camera would leave it (for gallery() and camera()). */
+    public static File photo(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = File.createTempFile(name, ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
     /** The photo the camera takes when the app next asks it for one (null: the user cancels). */
     public void camera(File image) {
         cameraAnswer = image;
@@ -298,6 +309,13 @@ public class Phone {
             quiet = busy ? 0 : quiet + 1;
         }
         settle();
+    }
+
+    /** Waits (up to 60 rounds of waitIdle) until the condition holds. */
+    public void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            waitIdle();
+        }
     }
 
     /** The app's Volley requests not yet delivered (its RequestQueue's current requests). */
