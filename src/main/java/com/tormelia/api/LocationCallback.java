@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tormelia.account.LoginPreference;
+import com.tormelia.common.BaseApplication;
 import com.tormelia.common.util.PrefsUtil;
 import com.tormelia.main.MainActivity;
 import com.tormelia.services.SyncLocationCallback;
@@ -28,6 +29,7 @@ final class LocationCallback
         //经纬度和城市名
         accountInfo.setCity(null, city);
         accountInfo.setLocation(latitude, longitude, locationName);
+        BaseApplication.getInstance().applyAccountDetails(accountInfo);
 
         // This follows the same next-step rule as saveUserInfo. If imgToken is missing, fetch it.
         // Otherwise open the main screen now. context must be an Activity.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tormelia.AppState;
 import com.tormelia.account.GuideActivity;
-import com.tormelia.services.LocationAlarm;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.RemdApi;
@@ -54,7 +52,7 @@ public class RemdTest {
 		return RemdApi.create(server.store(), who, obj("desc", desc, "type", 1, "city_name", "上海"));
 	}
 
-	/** Logs in from the start, then opens the nearby screen (MainActivity's first tab) over the main screen. */
+	/** Logs in from the start; the nearby screen is MainActivity's first tab. */
 	private void loginAs(Store.User who) throws Exception {
 		phone.launch();
 		phone.waitIdle();
@@ -63,12 +61,9 @@ public class RemdTest {
 		phone.type("et_password", "secret");
 		phone.click("btn_login");
 		phone.waitIdle();
-		assertEquals("MainActivity", phone.top().getClass().getSimpleName());
-		// The login's wait for a location fix ends here, before the nearby screen asks for its own.
-		LocationAlarm.syncLocationImmediate(phone.top(), null);
+		phone.tab("nearby");
 		phone.waitIdle();
-		phone.top().startActivity(new Intent(phone.top(), NearByActivity.class));
-		phone.waitIdle();
+		assertTrue(phone.shown() instanceof NearByActivity);
 	}
 
 	private PullToRefreshListView list() {

@@ -240,7 +240,10 @@ public class Phone {
             controller.stop().destroy();
             if (requestCode >= 0 && i > 0) {
                 ShadowActivity shadow = shadowOf(activity);
-                shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                // as ActivityGroup hands a result to the embedded activity that asked for it (the tab shown)
+                Activity below = stack.get(i - 1).get();
+                Activity tab = below instanceof ActivityGroup ? ((ActivityGroup) below).getLocalActivityManager().getCurrentActivity() : null;
+                shadowOf(tab != null ? tab : below).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             if (wasTop && !stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
