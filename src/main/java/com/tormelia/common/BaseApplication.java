@@ -162,7 +162,7 @@ public class BaseApplication extends Application {
     }
 
     public String getToken(){
-        return user.getLogName();
+        return user.getCityName();
     }
 
     /** 当前定位所在的城市 */

@@ -52,9 +52,9 @@ public class RemdTest {
 		return RemdApi.create(server.store(), who, obj("desc", desc, "type", 1, "city_name", "上海"));
 	}
 
-	/** Logs in from the start; the nearby screen is MainActivity's first tab. */
-	private void loginAs(Store.User who) throws Exception {
-		phone.launch();
+	/** Logs in from the start (or from the login screen a logout left); the nearby screen is MainActivity's first tab. */
+	public static void loginAs(Phone phone, Store.User who) {
+		if (phone.top() == null) phone.launch();
 		phone.waitIdle();
 		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
 		phone.type("et_phone", who.phone);
@@ -66,18 +66,18 @@ public class RemdTest {
 		assertTrue(phone.shown() instanceof NearByActivity);
 	}
 
-	private PullToRefreshListView list() {
+	static PullToRefreshListView list(Phone phone) {
 		return (PullToRefreshListView) phone.find("lv_remd_list");
 	}
 
 	private int rows() {
-		ListView lv = list().getRefreshableView();
+		ListView lv = list(phone).getRefreshableView();
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	@SuppressWarnings("unchecked")
 	private void loadMore() {
-		PullToRefreshListView ptr = list();
+		PullToRefreshListView ptr = list(phone);
 		Fragment f = ((FragmentActivity) ptr.getContext()).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + com.tormelia.R.id.id_pager + ":0");
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f).onPullUpToRefresh(ptr);
@@ -88,8 +88,8 @@ public class RemdTest {
 		return phone.texts().contains(text);
 	}
 
-	private void openFirstPost() {
-		phone.item("list", list().getRefreshableView().getHeaderViewsCount());
+	public static void openFirstPost(Phone phone) {
+		phone.item("list", list(phone).getRefreshableView().getHeaderViewsCount());
 		phone.waitIdle();
 		assertEquals("RemdDetailActivity", phone.top().getClass().getSimpleName());
 	}
@@ -99,25 +99,25 @@ public class RemdTest {
 		for (int i = 1; i <= 22; i++) post(ann, "第" + i + "条分享");
 		// A text-only post (type 2) is drawn over its background in the post font (assets/fonts).
 		RemdApi.create(server.store(), ann, obj("desc", "第23条分享", "type", 2, "city_name", "上海"));
-		loginAs(bob);
+		loginAs(phone, bob);
 		assertTrue(shows("第23条分享"));
 		assertEquals(20, rows());
-		assertEquals(PullToRefreshBase.Mode.BOTH, list().getMode());
+		assertEquals(PullToRefreshBase.Mode.BOTH, list(phone).getMode());
 		loadMore();
 		assertEquals(23, rows());
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list().getMode());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list(phone).getMode());
 	}
 
 	@Test
 	public void emptyListShowsTheEmptyState() throws Exception {
-		loginAs(bob);
+		loginAs(phone, bob);
 		assertEquals(View.VISIBLE, phone.find("lt_no_data").getVisibility());
 	}
 
 	@Test
 	public void likeFromRowCountsOnceAndUndoes() throws Exception {
 		String id = post(ann, "去看海").optString("_id");
-		loginAs(bob);
+		loginAs(phone, bob);
 		phone.click("lt_remd_love");
 		phone.waitIdle();
 		assertTrue(server.store().loves.get(id).contains(bob.id));
@@ -133,7 +133,7 @@ public class RemdTest {
 		post(bob, "他的分享");
 		// Away from the cities with their own square, the header offers the filter.
 		phone.setLocation(30.27, 120.15, "中国", "杭州市", "西湖区");
-		loginAs(bob);
+		loginAs(phone, bob);
 		assertTrue(shows("她的分享") && shows("他的分享"));
 		phone.click("lt_header_right");
 		phone.item("grid_filter", 1);
@@ -146,7 +146,7 @@ public class RemdTest {
 	public void searchListsMatchingPosts() throws Exception {
 		post(ann, "外滩夜景");
 		post(ann, "弄堂早餐");
-		loginAs(bob);
+		loginAs(phone, bob);
 		phone.click("lt_header_right");
 		phone.waitIdle();
 		phone.type("et_dest_search", "早餐");
@@ -160,10 +160,11 @@ public class RemdTest {
 	public void switchingCityListsThatCitysPosts() throws Exception {
 		post(ann, "上海的分享");
 		RemdApi.create(server.store(), ann, obj("desc", "北京的分享", "type", 1, "city_name", "北京"));
-		loginAs(bob);
+		loginAs(phone, bob);
 		assertTrue(shows("上海的分享"));
 		phone.click("lt_header_left");
 		assertEquals("PickOnlineCity", phone.top().getClass().getSimpleName());
+		assertEquals("上海", ((android.widget.TextView) phone.find("tv_city_h_loc")).getText().toString());
 		phone.item("online_city_list", java.util.Arrays.asList(com.tormelia.nearby.remd.CityUtils.cities).indexOf("北京"));
 		phone.waitIdle();
 		assertTrue(shows("北京的分享"));
@@ -173,8 +174,8 @@ public class RemdTest {
 	@Test
 	public void detailLikeCommentAndDeleteOwnComment() throws Exception {
 		String id = post(ann, "一起爬山").optString("_id");
-		loginAs(bob);
-		openFirstPost();
+		loginAs(phone, bob);
+		openFirstPost(phone);
 		assertTrue(shows("一起爬山"));
 		phone.click("lt_remd_love");
 		phone.waitIdle();
@@ -198,8 +199,8 @@ public class RemdTest {
 	@Test
 	public void emptyCommentIsRefusedWithoutARequest() throws Exception {
 		String id = post(ann, "看日出").optString("_id");
-		loginAs(bob);
-		openFirstPost();
+		loginAs(phone, bob);
+		openFirstPost(phone);
 		phone.type("eet_detail_comms_write", "   ");
 		phone.click("tv_commm_send");
 		phone.waitIdle();
@@ -211,7 +212,7 @@ public class RemdTest {
 	public void rowMenuDeletesOnlyOnesOwnPost() throws Exception {
 		post(ann, "别人的分享");
 		String mine = post(bob, "我的分享").optString("_id");
-		loginAs(bob);
+		loginAs(phone, bob);
 		phone.click("lt_remd_dropdown");
 		assertEquals(View.VISIBLE, phone.find("menu_delete").getVisibility());
 		phone.click("menu_delete");

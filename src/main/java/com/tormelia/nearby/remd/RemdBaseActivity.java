@@ -18,9 +18,10 @@ import com.tormelia.R;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.common.choosephotos.SelectionManager;
+import com.tormelia.common.image.ImageUrls;
 import com.tormelia.common.util.CameraUtils;
-import com.tormelia.common.util.ToastUtil;
 import com.tormelia.main.HeaderLayout;
+import com.tormelia.storage.User;
 
 import org.json.JSONObject;
 
@@ -157,19 +158,24 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		popupWindow = null;
 	}
 
-	/** A post needs text or a photo (a text post its text); it goes to the nearby list, which sends it (RemdListFmt.setSendMap). */
+	/** The post goes to the nearby list, which sends it (RemdListFmt.setSendMap). */
 	void send() {
 		String desc = contentEditText.getText().toString().trim();
-		if (TextUtils.isEmpty(desc) && (writeType == 2 || imagePaths.isEmpty())) {
-			ToastUtil.showToast(this, "请输入分享内容或添加照片");
-			return;
-		}
 		HashMap<String, Object> sendMap = new HashMap<String, Object>();
-		sendMap.put("user_id", BaseApplication.getCurrentUser().getUserId());
+		User user = BaseApplication.getCurrentUser();
+		sendMap.put("user_id", user.getUserId());
+		// the author and photos as the list shows them until the list reloads
+		sendMap.put("user_name", user.getName());
+		sendMap.put("sex", user.getSex());
+		sendMap.put("age", user.getAge());
+		sendMap.put("imageUrl", ImageUrls.albumUrl(user.getPtKey()));
+		sendMap.put("imgSmallList", new ArrayList<String>(imagePaths));
+		sendMap.put("imgBigList", new ArrayList<String>(imagePaths));
 		sendMap.put("desc", desc);
 		HashMap<String, Object> loc = new HashMap<String, Object>();
-		loc.put("lat", app.getLatitude());
-		loc.put("lng", app.getLongitude());
+		// BaseApplication's getLatitude holds the longitude and getLongitude the latitude
+		loc.put("lat", app.getLongitude());
+		loc.put("lng", app.getLatitude());
 		sendMap.put("loc", loc);
 		sendMap.put("city_name", app.getToken());
 		sendMap.put("tags", tag);

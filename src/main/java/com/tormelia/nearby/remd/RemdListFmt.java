@@ -411,9 +411,9 @@ public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRef
 				ValueUtil.toTrimmedString(items.get(position).get("desc")), images().isEmpty() ? null : images().get(0));
 	}
 
-	/** A post being published shows at the top at once, then is sent. */
+	/** A post being published shows at the top at once (a copy: SendRemdCallBack drops the id-less head), then is sent. */
 	void addLocalItem(HashMap<String, Object> params) {
-		items.add(0, params);
+		items.add(0, new HashMap<String, Object>(params));
 		reloadList(this, true);
 		sendNext(this, true);
 	}

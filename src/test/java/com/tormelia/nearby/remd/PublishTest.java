@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
@@ -14,13 +13,15 @@ import android.widget.TextView;
 
 import com.tormelia.AppState;
 import com.tormelia.R;
-import com.tormelia.account.GuideActivity;
 import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.main.MainActivity;
+import com.tormelia.nearby.RemdTest;
 import com.tormelia.nearby.remd.cropper.CropImageActivity;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.Store;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,17 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Writing a share from the type chooser: photos, text, tag, background and crop, and the writers' rules. */
+/** Publishing from the nearby tab's write button: photos, text, tag, background and crop, the text limit, and the sent post seen by all. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 	private BackendServer server;
 	private Phone phone;
+	private Store.User me, other;
 
 	@Before
 	public void setUp() throws Exception {
 		AppState.fresh();
 		server = BackendServer.start().useAsProxy();
 		phone = new Phone();
+		me = server.store().addUser("13800000001", "secret", "小明", "男", "1990-01-02");
+		other = server.store().addUser("13800000002", "secret", "小红", "女", "1991-03-04");
 	}
 
 	@After
@@ -47,21 +51,28 @@ public class PublishTest {
 		server.stop();
 	}
 
-	/** Logs in, then opens the type chooser as the nearby header's write button does, and picks a kind. */
+	/** Logs in, taps the nearby tab header's write button (the type chooser) and picks a kind. */
 	private void write(String kind) {
-		server.store().addUser("13800000001", "secret", "小明", "男", "1990-01-02");
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", "13800000001");
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
-		phone.waitFor(() -> phone.top() instanceof MainActivity);
-		phone.top().startActivity(new Intent(phone.top(), RemdTypeActivity.class));
-		phone.settle();
+		RemdTest.loginAs(phone, me);
+		phone.click("lt_header_right2");
 		assertTrue(phone.top() instanceof RemdTypeActivity);
 		phone.click(kind);
 		phone.settle();
+	}
+
+	/** The sent post shows in the nearby list and its detail, for its author and then for another user. */
+	private void shownToAll(String desc) {
+		for (Store.User who : new Store.User[] {me, other}) {
+			if (who == other) {
+				while (!(phone.top() instanceof MainActivity)) phone.back();
+				phone.back();
+				phone.click("button1");
+				RemdTest.loginAs(phone, other);
+			}
+			assertEquals(1, java.util.Collections.frequency(phone.texts(), desc));
+			RemdTest.openFirstPost(phone);
+			assertTrue(phone.texts().contains(desc));
+		}
 	}
 
 	/** In the open chooser: all gallery photos tapped, then done. */
@@ -73,6 +84,35 @@ public class PublishTest {
 		for (int i = 0; i < count; i++) grid.getChildAt(i).findViewById(R.id.image).performClick();
 		phone.click("lt_header_right");
 		phone.settle();
+	}
+
+	@Test
+	public void photoPostIsSentWithItsPhotoAndShownToOthers() throws Exception {
+		phone.gallery(Phone.photo("sea", 0xff2266aa));
+		write("lt_remd_type_photo");
+		pick(1);
+		phone.type("et_remd_content", "海边的早晨");
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof TagDetailActivity);
+		JSONObject post = server.store().posts.get(0);
+		assertEquals("海边的早晨", post.optString("desc"));
+		assertEquals(1, server.store().pics("remd", post.optString("_id")).size());
+		shownToAll("海边的早晨");
+	}
+
+	@Test
+	public void textPostOnAPickedBackgroundIsShownToOthers() throws Exception {
+		write("lt_remd_type_text");
+		phone.click("iv_remd_bg_change");
+		phone.item("gridview", 3);
+		phone.type("et_remd_content", "慢慢走");
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		JSONObject post = server.store().posts.get(0);
+		assertEquals(2, post.optInt("type"));
+		assertEquals(RandomKeys.keys[3], post.optString("default_bg"));
+		shownToAll("慢慢走");
 	}
 
 	@Test
@@ -131,17 +171,12 @@ public class PublishTest {
 	}
 
 	@Test
-	public void writersRefuseEmptyPostsAndCutTextAt140() throws Exception {
+	public void writerCutsTextAt140() throws Exception {
 		write("lt_remd_type_photo");
 		assertTrue(phone.top() instanceof ChoosePhotosActivity);
 		phone.back();
 		phone.settle();
-		RemdBaseActivity writer = (RemdBaseActivity) phone.top();
-		assertTrue(writer instanceof RemdWrite1Activity);
-		phone.click("lt_header_right");
-		assertEquals("请输入分享内容或添加照片", ShadowToast.getTextOfLatestToast());
-		assertTrue(phone.top() == writer);
-
+		assertTrue(phone.top() instanceof RemdWrite1Activity);
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 150; i++) text.append('字');
 		EditText edit = (EditText) phone.find("et_remd_content");

@@ -201,6 +201,11 @@ public class Phone {
                 startService(service);
                 changed = true;
             }
+            while ((service = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = services.remove(service.getComponent().getClassName());
+                if (stopped != null) stopped.destroy();
+                changed = true;
+            }
             changed |= dropFinished();
             if (!changed) {
                 return;
