@@ -103,6 +103,11 @@ public class CompanyListFmt extends BaseFragment implements PullToRefreshBase.On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getActivity();
 		app = (BaseApplication) getActivity().getApplication();
+		if (cityName == null && !similar) {
+			// A user's lists are of no city; their scope row opens the current city's scopes.
+			cityId = app.getCurrentUser().getCityId();
+			cityName = app.getToken();
+		}
 		imageLoader = ImageLoader.create(app.getRequestQueue());
 		cacheStore = new CompanyCache(context);
 		rootView = inflater.inflate(R.layout.nearby_remd_list_fmt, container, false);
@@ -155,7 +160,8 @@ public class CompanyListFmt extends BaseFragment implements PullToRefreshBase.On
 		p.put("skip", page);
 		if (scope != null && scope > 0) p.put("scope", scope);
 		String[] keys = {"city_id", "city_name", "user_id", "loved_user", "hot", "newest", "sex", "keyword"};
-		String[] values = {cityId, cityName, userId, lovedUser, hot, newest, sex, search};
+		boolean owned = userId != null || lovedUser != null;
+		String[] values = {owned ? null : cityId, owned ? null : cityName, userId, lovedUser, hot, newest, sex, search};
 		for (int i = 0; i < keys.length; i++) {
 			if (!TextUtils.isEmpty(values[i])) p.put(keys[i], values[i]);
 		}

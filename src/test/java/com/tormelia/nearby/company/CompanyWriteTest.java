@@ -60,10 +60,17 @@ public class CompanyWriteTest {
 		server.stop();
 	}
 
-	/** The writer of one type, opened through the type chooser as the tag screen opens it (request 1200). */
+	/** The writer of one type, reached from the start: my tab, 赞, 赞过的约伴, the 去国内 scope, its write button, the type. */
 	private CompanyWriteActivity writer(String typeButton) {
-		Activity from = phone.top();
-		from.startActivityForResult(new Intent(from, TypePickActivity.class).putExtra("city_id", "27").putExtra("city_name", "上海"), 1200);
+		phone.tab("my");
+		phone.waitIdle();
+		phone.item("list", 4);
+		phone.item("common_list", 1);
+		phone.waitIdle();
+		phone.item("hlv_remd_tags", 2);
+		phone.waitIdle();
+		assertTrue(phone.find("lt_header_right2").isShown());
+		phone.click("lt_header_right2");
 		phone.waitIdle();
 		phone.click(typeButton);
 		phone.waitIdle();
@@ -137,6 +144,18 @@ public class CompanyWriteTest {
 		assertEquals(1, server.store().pics("company", p.getString("_id")).size());
 		phone.waitIdle();
 		assertEquals(0, new DraftDao(me.id).getDraftList().size());
+
+		// back on the scope's list, a pull shows the post; its row opens the detail
+		assertTrue(String.valueOf(phone.top()), phone.top() instanceof com.tormelia.nearby.remd.TagDetailActivity);
+		com.handmark.pulltorefresh.library.PullToRefreshListView list = (com.handmark.pulltorefresh.library.PullToRefreshListView) phone.find("lv_remd_list");
+		((CompanyListFmt) ((android.support.v4.app.FragmentActivity) phone.top()).getSupportFragmentManager()
+				.findFragmentById(R.id.space_remd_content)).onPullDownToRefresh(list);
+		phone.waitIdle();
+		assertTrue(phone.texts().toString(), phone.texts().contains("一起去吃火锅"));
+		phone.item("list", list.getRefreshableView().getHeaderViewsCount());
+		phone.waitIdle();
+		assertTrue(String.valueOf(phone.top()), phone.top() instanceof CompanyDetailActivity);
+		assertTrue(phone.texts().toString(), phone.texts().contains("一起去吃火锅"));
 	}
 
 	@Test
