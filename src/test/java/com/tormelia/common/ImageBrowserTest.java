@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.tormelia.AppState;
+import com.tormelia.share.ShareTest;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
 
@@ -21,35 +22,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
-/** The full-screen image browser as the post screens open it: paging, and saving the picture on screen. */
+/** The full-screen image browser as the post screens open it: paging, saving the picture on screen, closing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageBrowserTest {
 	private static final int[] COLORS = {0xFFCC2222, 0xFF22AA22, 0xFF2244CC};
 	private BackendServer server;
 	private Phone phone;
-	private final ArrayList<String> big = new ArrayList<>(), small = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
 		AppState.fresh();
 		server = BackendServer.start().useAsProxy();
 		phone = new Phone();
-		for (int color : COLORS) {
-			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(color);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-			String key = server.store().putImage(null, "remd", png.toByteArray());
-			big.add(BackendServer.IMG_DOMAIN + "remd/" + key + ".jpg");
-			small.add(BackendServer.IMG_DOMAIN + "remd/" + key + ".jpg!small");
-		}
-		phone.launch();
-		phone.waitIdle();
 	}
 
 	@After
@@ -57,9 +46,11 @@ public class ImageBrowserTest {
 		server.stop();
 	}
 
+	/** From the start: a post's picture in its detail opens full screen; the user pages on and saves the second one. */
 	@Test
-	public void pagesThroughAndSavesThePictureOnScreen() throws Exception {
-		ImageBrowserActivity.open(phone.top(), big, small, 0);
+	public void postPictureOpensFullScreenPagesAndSaves() throws Exception {
+		List<String> keys = ShareTest.openPost(server, phone, COLORS);
+		phone.click("iv_remd_pic");
 		phone.waitIdle();
 		ImageBrowserActivity browser = (ImageBrowserActivity) phone.top();
 		ViewPager pager = (ViewPager) phone.find("vp_imagebrowser");
@@ -71,19 +62,26 @@ public class ImageBrowserTest {
 		assertEquals(1, pager.getCurrentItem());
 		phone.click("btn_imagebrowser_save");
 		assertEquals("图片保存成功：/examplecorp/exampleapp/", ShadowToast.getTextOfLatestToast());
-		String key = big.get(1).substring(big.get(1).lastIndexOf('/') + 1).replace(".jpg", "");
-		File saved = new File(Environment.getExternalStorageDirectory(), "examplecorp/exampleapp/" + key + ".jpg");
+		File saved = new File(Environment.getExternalStorageDirectory(), "examplecorp/exampleapp/" + keys.get(1) + ".jpg");
 		for (int i = 0; i < 50 && !saved.exists(); i++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(200);
 		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
-		int pixel = picture.getPixel(20, 15);
+		int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
 		assertTrue(Integer.toHexString(pixel), Math.abs(((pixel >> 8) & 0xFF) - 0xAA) < 12 && ((pixel >> 16) & 0xFF) < 60);
 	}
 
 	@Test
 	public void startOpensAtTheGivenPictureWithoutSaveAndATapCloses() {
+		ArrayList<String> big = new ArrayList<>(), small = new ArrayList<>();
+		for (int color : COLORS) {
+			String key = ShareTest.picture(server.store(), "remd", color);
+			big.add(BackendServer.IMG_DOMAIN + "remd/" + key + ".jpg");
+			small.add(BackendServer.IMG_DOMAIN + "remd/" + key + ".jpg!small");
+		}
+		phone.launch();
+		phone.waitIdle();
 		ImageBrowserActivity.start(phone.top(), big, small, 2);
 		phone.waitIdle();
 		ImageBrowserActivity browser = (ImageBrowserActivity) phone.top();

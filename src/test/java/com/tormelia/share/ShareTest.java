@@ -1,22 +1,17 @@
 package com.tormelia.share;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.tormelia.stub.server.BackendServer.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.view.Gravity;
-import android.widget.GridView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.api.a.f;
 import com.sina.weibo.sdk.api.a.l;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -24,15 +19,20 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.tormelia.AppState;
-import com.tormelia.R;
+import com.tormelia.account.GuideActivity;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.request.JSONCallBack;
-import com.tormelia.share.helper.QqShareManager;
+import com.tormelia.main.MainActivity;
+import com.tormelia.nearby.NearByActivity;
+import com.tormelia.nearby.company.CompanyDetailActivity;
+import com.tormelia.nearby.remd.TagDetailActivity;
 import com.tormelia.share.wechat.WeChatShareManager;
-import com.tormelia.share.weibo.WeiboShareManager;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.RemdApi;
+import com.tormelia.stub.server.Store;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,25 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** The share popup and the WeChat, Weibo and QQ managers, hosted by a plain activity as the post screens host them. */
+/** Sharing from a post's, a companion's and a destination's detail through the share popup to WeChat, Weibo and QQ. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-	private static final String TITLE = "我分享了城迹里的一条有趣的内容，速度围观！", DESC = "外滩的夜景", ID = "r42";
-	private static final String LINK = "http://share.example/share.action?type=1&id=r42";
-	private static final ArrayList<String> PICS = new ArrayList<>(Arrays.asList("http://img.sampleapp.example/remd/a.jpg!small",
-			"http://img.sampleapp.example/remd/b.jpg!small"));
-
 	private BackendServer server;
 	private Phone phone;
-	private Activity host;
-	private Bitmap thumb;
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,9 +66,6 @@ public class ShareTest {
 		WXAPIFactory.sent.clear();
 		l.sent.clear();
 		Tencent.shared.clear();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		thumb = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		thumb.eraseColor(Color.RED);
 	}
 
 	@After
@@ -81,86 +73,146 @@ public class ShareTest {
 		server.stop();
 	}
 
-	/** Shows the popup as the post screens do; its handler runs the share of the tapped cell, then closes the popup. */
-	private PopupWindow showPopup(final Bitmap image) {
-		SharePopupWindow share = new SharePopupWindow(host);
-		final PopupWindow[] popup = {share.getPopupWindow()};
-		share.setHandler(new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.arg1 <= 1) {
-					new WeChatShareManager(host).shareWebpage(1, ID, TITLE, DESC, image, msg.arg1);
-				} else if (msg.arg1 == 2) {
-					new WeiboShareManager(host).shareWeibo(1, ID, TITLE, DESC, image);
-				} else if (msg.arg1 == 3) {
-					new QqShareManager(host).shareToQzoneWithImages(1, ID, TITLE, DESC, PICS);
-				} else {
-					new QqShareManager(host).shareToQq(1, ID, TITLE, DESC, PICS.get(0));
-				}
-				popup[0].dismiss();
-			}
-		});
-		popup[0].showAtLocation(host.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-		phone.settle();
-		return popup[0];
+	/** A picture of one colour as the backend keeps it; returns its key. */
+	public static String picture(Store store, String type, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return store.putImage(null, type, png.toByteArray());
 	}
 
-	private void tap(int position) {
-		PopupWindow popup = showPopup(thumb);
-		phone.item("grid_share", position);
-		phone.settle();
-		assertFalse(popup.isShowing());
+	/**
+	 * Another user (安妮) posts 外滩的夜景 in 上海 with a picture of each colour; then from the start 鲍勃 logs in and
+	 * opens the post from the nearby tab's list. Returns the post's picture keys.
+	 */
+	public static List<String> openPost(BackendServer server, Phone phone, int... colors) throws Exception {
+		Store store = server.store();
+		Store.User ann = store.addUser("13800000061", "secret", "安妮", "女", "1992-02-03");
+		store.addUser("13800000062", "secret", "鲍勃", "男", "1990-01-02");
+		String id = RemdApi.create(store, ann, obj("desc", "外滩的夜景", "type", 1, "city_name", "上海")).optString("_id");
+		List<String> keys = new ArrayList<>();
+		for (int color : colors) keys.add(picture(store, "remd", color));
+		store.attachPics("remd", id, keys);
+		login(phone, "13800000062");
+		phone.tab("nearby");
+		phone.waitIdle();
+		assertTrue(phone.shown() instanceof NearByActivity);
+		ListView list = ((PullToRefreshListView) phone.find("lv_remd_list")).getRefreshableView();
+		phone.item("list", list.getHeaderViewsCount());
+		phone.waitIdle();
+		assertEquals("RemdDetailActivity", phone.top().getClass().getSimpleName());
+		return keys;
+	}
+
+	static void login(Phone phone, String number) {
+		phone.launch();
+		phone.waitIdle();
+		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
+		phone.type("et_phone", number);
+		phone.type("et_password", "secret");
+		phone.click("btn_login");
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
+	}
+
+	/** Taps the share button, then the popup's cell; the popup closes. */
+	private void share(String button, int cell) {
+		phone.click(button);
+		phone.item("grid_share", cell);
+		phone.waitIdle();
+		assertEquals(phone.top().getWindow().getDecorView(), phone.screen());
+	}
+
+	private static int centre(byte[] image) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	@Test
-	public void eachGridCellSharesToItsTarget() {
+	public void postSharedToEachTargetFromItsDetail() throws Exception {
+		List<String> keys = openPost(server, phone, 0xFFCC2222, 0xFF2244CC);
 		phone.install("com.tencent.mm");
 		phone.install("com.sina.weibo");
 		phone.install("com.tencent.mobileqq");
-		PopupWindow popup = showPopup(thumb);
-		GridView grid = (GridView) popup.getContentView().findViewById(R.id.grid_share);
-		String[] names = new String[5];
-		for (int i = 0; i < 5; i++) {
-			names[i] = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_filter_cell)).getText().toString();
-		}
-		assertArrayEquals(new String[]{"微信朋友", "微信朋友圈", "微博", "QQ空间", "QQ好友"}, names);
-		popup.dismiss();
+		String id = server.store().posts.get(0).optString("_id"), link = "http://share.example/share.action?type=1&id=" + id;
 
 		for (int scene = 0; scene <= 1; scene++) {
-			tap(scene);
+			share("lt_remd_share", scene);
 			SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(scene);
 			assertEquals(scene, req.scene);
-			assertEquals(TITLE, req.message.title);
-			assertEquals(DESC, req.message.description);
-			assertEquals(LINK, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-			assertTrue(req.message.thumbData.length > 0);
+			assertEquals("外滩的夜景", req.message.description);
+			assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+			assertEquals(0xFFCC2222, centre(req.message.thumbData));
 		}
+		String title = ((SendMessageToWX.Req) WXAPIFactory.sent.get(0)).message.title;
+		assertTrue(title, title.startsWith("我分享了"));
 
-		tap(2);
+		share("lt_remd_share", 2);
 		f weibo = (f) l.sent.get(0);
-		assertEquals(DESC, weibo.c.a.g);
-		assertNotNull(weibo.c.b.imageData);
-		assertEquals(LINK, weibo.c.c.a);
-		assertEquals(DESC, weibo.c.c.e);
+		assertTrue(weibo.c.a.g, weibo.c.a.g.endsWith("的分享哦：外滩的夜景"));
+		assertEquals(0xFFCC2222, centre(weibo.c.b.imageData));
+		assertEquals(link, weibo.c.c.a);
+		assertEquals(weibo.c.a.g, weibo.c.c.e);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onAuthorizeComplete token = "));
 
-		tap(3);
+		share("lt_remd_share", 3);
 		Bundle qzone = Tencent.shared.get(0);
-		assertEquals(TITLE, qzone.getString("title"));
-		assertEquals(DESC, qzone.getString("summary"));
-		assertEquals(LINK, qzone.getString("targetUrl"));
-		assertEquals(PICS, qzone.getStringArrayList("imageUrl"));
+		assertEquals(Arrays.asList(title, "外滩的夜景", link), Arrays.asList(qzone.getString("title"), qzone.getString("summary"), qzone.getString("targetUrl")));
+		List<String> small = qzone.getStringArrayList("imageUrl");
+		assertEquals(keys.size(), small.size());
+		for (int i = 0; i < keys.size(); i++) assertTrue(small.get(i), small.get(i).startsWith(BackendServer.IMG_DOMAIN + "remd/" + keys.get(i) + ".jpg!"));
 		assertEquals("分享成功 ", ShadowToast.getTextOfLatestToast());
 
-		tap(4);
+		share("lt_remd_share", 4);
 		Bundle qq = Tencent.shared.get(1);
-		assertEquals(LINK, qq.getString("targetUrl"));
-		assertEquals(PICS.get(0), qq.getString("imageUrl"));
+		assertEquals(Arrays.asList(title, "外滩的夜景", link, small.get(0)),
+				Arrays.asList(qq.getString("title"), qq.getString("summary"), qq.getString("targetUrl"), qq.getString("imageUrl")));
+	}
+
+	@Test
+	public void companionAndDestinationDetailsShareThroughThePopup() throws Exception {
+		phone.install("com.tencent.mm");
+		Store store = server.store();
+		Store.User me = store.addUser("13900000071", "secret", "小游", "女", "1992-03-04");
+		String companion;
+		synchronized (store) {
+			companion = store.nextId();
+			store.posts.add(new JSONObject().put("_id", companion).put("obj_type", 1).put("type", 2).put("user", store.brief(me))
+					.put("crt_time", Store.stamp(System.currentTimeMillis())).put("desc", "一起去吃火锅").put("visit_n", 0)
+					.put("start_time", "2026-12-20").put("end_time", "2026-12-24").put("dests_text", "上海—成都")
+					.put("dests", new JSONArray().put(new JSONObject().put("name", "上海")).put(new JSONObject().put("name", "成都"))));
+		}
+		store.attachPics("company", companion, Arrays.asList(picture(store, "company", 0xFF22AA22)));
+		login(phone, "13900000071");
+		TagDetailActivity.launchForTag(phone.top(), "27", "上海", "去国内", 1);
+		phone.waitIdle();
+		phone.click("lt_company_comment");
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof CompanyDetailActivity);
+		share("lt_comp_share", 0);
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sent.get(0);
+		assertEquals("http://share.example/share.action?type=2&id=" + companion, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("一起去吃火锅", req.message.description);
+		assertEquals(0xFF22AA22, centre(req.message.thumbData));
+
+		phone.back();
+		phone.back();
+		phone.tab("dest");
+		phone.waitFor(() -> ((ListView) phone.find("list")).getCount() > 1);
+		phone.item("list", 1);
+		phone.waitIdle();
+		share("lt_header_share", 0);
+		req = (SendMessageToWX.Req) WXAPIFactory.sent.get(1);
+		String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+		assertTrue(link, link.matches("http://share\\.example/share\\.action\\?type=3&id=v\\d+"));
+		assertTrue(req.message.description, phone.texts().contains(req.message.description.split(":")[0]));
+		assertTrue(req.message.thumbData.length > 0);
 	}
 
 	@Test
 	public void tooLargeThumbnailIsRefused() {
 		phone.install("com.tencent.mm");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Bitmap noise = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		Random random = new Random(7);
 		for (int x = 0; x < 300; x++) {
@@ -168,18 +220,20 @@ public class ShareTest {
 				noise.setPixel(x, y, 0xFF000000 | random.nextInt(0xFFFFFF));
 			}
 		}
-		assertFalse(new WeChatShareManager(host).shareWebpage(1, ID, TITLE, DESC, noise, 0));
+		assertFalse(new WeChatShareManager(host).shareWebpage(1, "r42", "标题", "外滩的夜景", noise, 0));
 		assertEquals("您分享的图片过大", ShadowToast.getTextOfLatestToast());
 		assertTrue(WXAPIFactory.sent.isEmpty());
 	}
 
 	@Test
-	public void missingAppsAreAnsweredAsTheManagersHandleThem() {
-		assertFalse(new WeChatShareManager(host).shareWebpage(1, ID, TITLE, DESC, thumb, 1));
-		tap(2);
-		tap(4);
+	public void missingAppsAreAnsweredAsTheDetailHandlesThem() throws Exception {
+		openPost(server, phone, 0xFFCC2222);
+		share("lt_remd_share", 0);
+		assertEquals("分享失败，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+		share("lt_remd_share", 2);
+		share("lt_remd_share", 4);
 		assertEquals("onError: 未安装手机QQ", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(WXAPIFactory.sent.isEmpty() && l.sent.isEmpty() && Tencent.shared.isEmpty());
 	}
 
@@ -188,7 +242,7 @@ public class ShareTest {
 		final JSONObject[] reply = new JSONObject[1];
 		Map<String, Object> param = new HashMap<>();
 		param.put("platform", "weibo");
-		param.put("id", ID);
+		param.put("id", "r42");
 		BaseApplication.getInstance().addRequest(ShareApiRequest.createShareRequest(param, new JSONCallBack<JSONObject>() {
 			@Override
 			public void response(JSONObject json) {
@@ -200,9 +254,7 @@ public class ShareTest {
 				throw new AssertionError(e);
 			}
 		}));
-		for (int i = 0; i < 10 && reply[0] == null; i++) {
-			phone.waitIdle();
-		}
+		phone.waitFor(() -> reply[0] != null);
 		assertTrue(reply[0].optBoolean("status"));
 		assertEquals(1, reply[0].optJSONObject("map").optInt("count"));
 		assertEquals("weibo", server.store().socials.get("").get(0).optString("platform"));

@@ -221,8 +221,9 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 	/** ImageRequest<b>保存返回的图片到cache</b> */
 	@Override
 	public void putBitmap(String key, Bitmap bitmap) {
-		// key is the cache key Volley builds for the request.
-		String shortKey = toKey(key);
+		// key is the cache key Volley builds for the request; its scale type part ("#S<n>") is
+		// dropped, as the lookups here key by size and url alone.
+		String shortKey = toKey(key.replaceFirst("#S\\d+", ""));
 		if(useMemory) {
 			memoryCache.put(shortKey, bitmap);
 		}
