@@ -1,7 +1,8 @@
 /*
  * Device stand-in: plays the phone that runs the app under Robolectric. It launches the manifest's
  * MAIN/LAUNCHER activity as Android would, keeps the activity stack (started activities are
- * created, finished ones destroyed and their results handed back), runs started services, gives
+ * created, finished ones destroyed and their results handed back), runs started services (and
+ * destroys stopped ones), gives
  * the device a location fix, a gallery (media store rows for image files) and a camera answer,
  * and finds, clicks and types into the app's views by resource name.
  * Used by the start (Device) and by the tests.
@@ -200,6 +201,13 @@ public class Phone {
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 startService(service);
                 changed = true;
+            }
+            while ((service = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = services.remove(service.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                    changed = true;
+                }
             }
             changed |= dropFinished();
             if (!changed) {
