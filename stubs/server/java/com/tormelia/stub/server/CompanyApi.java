@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class CompanyApi {
-	static final PostActions POSTS = new PostActions(1, "约伴不存在或已删除", "只能删除自己的约伴", false);
+	static final PostActions POSTS = new PostActions(1, "约伴不存在或已删除", "只能删除自己的约伴");
 	private static final String API = "/mobile/nearby/company";
 
 	static void register(BackendServer s) {

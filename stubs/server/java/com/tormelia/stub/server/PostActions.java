@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the routes that the nearby shares (obj_type 0, RemdApi) and the companion
 // posts (obj_type 1, CompanyApi) have alike — visit counts, comments and their likes, likes, delete, not
-// interested — over the Store's posts, comments and loves.
+// interested — over the Store's posts, comments and loves; likes and comments reach the post's author through the message pull.
 package com.tormelia.stub.server;
 
 import static com.tormelia.stub.server.BackendServer.obj;
@@ -21,14 +21,11 @@ import org.json.JSONObject;
 final class PostActions {
 	final int objType;
 	final String missing, notOwn;
-	/** whether the post's author hears of likes and comments through the message pull */
-	final boolean notify;
 
-	PostActions(int objType, String missing, String notOwn, boolean notify) {
+	PostActions(int objType, String missing, String notOwn) {
 		this.objType = objType;
 		this.missing = missing;
 		this.notOwn = notOwn;
-		this.notify = notify;
 	}
 
 	void register(BackendServer s, String api) {
@@ -112,17 +109,17 @@ final class PostActions {
 		synchronized (r.store) {
 			Set<String> l = r.store.loves.computeIfAbsent(post(r).optString("_id"), k -> new HashSet<>());
 			if (add ? !l.add(me.id) : !l.remove(me.id)) throw new Fail(add ? "您已经点过赞" : "您还没有点赞");
-			if (notify) notice(r.store, post(r), me, add ? 3 : 7, null);
+			notice(r.store, post(r), me, add ? 3 : 7, null);
 		}
 		return ok();
 	}
 
 	/** Tells the post's author of a like (3), an unlike (7) or a comment (2) by someone else, through the message pull. */
-	static void notice(Store store, JSONObject p, User from, int cls, String comment) throws Exception {
+	void notice(Store store, JSONObject p, User from, int cls, String comment) throws Exception {
 		String author = p.getJSONObject("user").optString("user_id");
 		if (author.equals(from.id)) return;
-		List<String> pics = store.pics("remd", p.optString("_id"));
-		JSONObject m = store.message(cls, from, author).put("obj_type", 0).put("obj_id", p.optString("_id"))
+		List<String> pics = store.pics(objType == 0 ? "remd" : "company", p.optString("_id"));
+		JSONObject m = store.message(cls, from, author).put("obj_type", objType).put("obj_id", p.optString("_id"))
 				.put("obj_content", p.optString("desc")).put("obj_cover", pics.isEmpty() ? "" : pics.get(0));
 		if (comment != null) m.put("comment", comment);
 		store.push(author, m);
@@ -157,7 +154,7 @@ final class PostActions {
 					"comment", text, "ref_id", r.json.optString("ref_id"), "lovers", new HashSet<String>());
 			if (r.json.optJSONObject("loc") != null) c.put("loc", r.json.getJSONObject("loc"));
 			r.store.comments.computeIfAbsent(p.optString("_id"), k -> new ArrayList<>()).add(c);
-			if (notify) notice(r.store, p, me, 2, text);
+			notice(r.store, p, me, 2, text);
 			return ok(obj("c_id", c.optString("c_id")));
 		}
 	}

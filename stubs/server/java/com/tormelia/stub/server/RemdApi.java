@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class RemdApi {
-	static final PostActions POSTS = new PostActions(0, "分享不存在或已删除", "只能删除自己的分享", true);
+	static final PostActions POSTS = new PostActions(0, "分享不存在或已删除", "只能删除自己的分享");
 	private static final String API = "/mobile/nearby/remd";
 
 	static void register(BackendServer s) {
