@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tormelia.AppState;
+import com.tormelia.R;
 import com.tormelia.account.GuideActivity;
+import com.tormelia.account.LoginActivity;
 import com.tormelia.common.choosephotos.SelectionManager;
 import com.tormelia.main.MainActivity;
 import com.tormelia.storage.dao.ChatDao;
@@ -34,7 +40,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The message tab: centre, chat both ways, failed sends, settings and report, inboxes, find user. */
+/** The message tab: centre, chat both ways, failed sends, settings and report, inboxes, find user, scan; two users from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private BackendServer server;
@@ -59,16 +65,52 @@ public class MessageTest {
 
 	/** Logs in as me and opens the message tab. */
 	private MessageActivity openCentre() {
-		phone.launch();
+		return openCentre(me);
+	}
+
+	/** Logs in as that user from the start (or from the login screen a logout left) and opens the message tab. */
+	private MessageActivity openCentre(User who) {
+		if (phone.top() == null) phone.launch();
 		phone.waitIdle();
 		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", me.phone);
+		phone.type("et_phone", who.phone);
 		phone.type("et_password", "secret");
 		phone.click("btn_login");
 		for (int i = 0; i < 20 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
 		phone.tab("message");
 		phone.waitIdle();
 		return (MessageActivity) phone.shown();
+	}
+
+	/** Back to the tabs, then my tab -> settings -> logout. */
+	private void logout() {
+		while (!(phone.top() instanceof MainActivity)) phone.back();
+		phone.tab("my");
+		phone.waitIdle();
+		phone.item("list", 6);
+		phone.click("lt_exit");
+		assertTrue(phone.top() instanceof LoginActivity);
+	}
+
+	/** In the open chat: sends a text, a photo picked from the gallery and the current location, one after another. */
+	private void sendTextImageLocation(String text, int color, User to) throws Exception {
+		phone.type("msg_chat_input", text);
+		phone.click("btn_chat_send");
+		phone.gallery(Phone.photo("chat", color));
+		phone.click("btn_chat_image");
+		phone.click("lt_header_title");
+		phone.item("bucket_list", 1);
+		((GridView) phone.find("gridview")).getChildAt(0).findViewById(R.id.image).performClick();
+		phone.click("lt_header_right");
+		until(() -> store.pending(to.id).size() == 2);
+		phone.click("btn_chat_location");
+		until(() -> store.pending(to.id).size() == 3);
+	}
+
+	private static List<Object> ctTypes(ChatActivity chat) {
+		List<Object> out = new java.util.ArrayList<Object>();
+		for (java.util.Map<String, Object> m : chat.messages) out.add(m.get("ct_type"));
+		return out;
 	}
 
 	/** Waits for the app's requests until the condition holds (a few seconds at most). */
@@ -265,20 +307,93 @@ public class MessageTest {
 	}
 
 	@Test
+	public void twoUsersChatBothWaysFromTheStart() throws Exception {
+		store.follow(me.id, other.id);
+		store.follow(other.id, me.id);
+		openCentre(me);
+		phone.click("lt_header_right");
+		phone.click("msg_more_find");
+		phone.type("msg_find_search", "小红");
+		phone.ime("msg_find_search");
+		phone.waitIdle();
+		phone.item("list", 1);
+		phone.waitIdle();
+		phone.click("lt_to_chat");
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof ChatActivity);
+		sendTextImageLocation("你好", 0xffcc3333, other);
+		logout();
+
+		MessageActivity centre = openCentre(other);
+		until(() -> store.pending(other.id).isEmpty());
+		assertEquals(3, centre.rows.get(row(centre, "小明")).get("unread"));
+		assertTrue(phone.texts().contains("[位置]"));
+		phone.item("msg_list", row(centre, "小明"));
+		ChatActivity chat = (ChatActivity) phone.top();
+		assertTrue(phone.texts().contains("你好"));
+		assertEquals(java.util.Arrays.asList(1, 2, 3), ctTypes(chat));
+		sendTextImageLocation("收到了", 0xff3333cc, me);
+		phone.back();
+		assertEquals(0, centre.rows.get(row(centre, "小明")).get("unread"));
+		logout();
+
+		centre = openCentre(me);
+		until(() -> store.pending(me.id).isEmpty());
+		assertEquals(3, centre.rows.get(row(centre, "小红")).get("unread"));
+		phone.item("msg_list", row(centre, "小红"));
+		assertTrue(phone.texts().contains("收到了"));
+		assertEquals(java.util.Arrays.asList(1, 2, 3, 1, 2, 3), ctTypes((ChatActivity) phone.top()));
+	}
+
+	@Test
+	public void commentsAndLikesOnMyPostReachMyInboxes() throws Exception {
+		com.tormelia.stub.server.RemdApi.create(store, me, BackendServer.obj("desc", "西湖的早晨", "type", 1, "city_name", "上海"));
+		openCentre(other);
+		phone.tab("nearby");
+		phone.waitIdle();
+		phone.item("list", 1);
+		phone.waitIdle();
+		phone.click("lt_remd_love");
+		phone.type("eet_detail_comms_write", "真好看");
+		phone.click("tv_commm_send");
+		phone.waitIdle();
+		logout();
+
+		MessageActivity centre = openCentre(me);
+		until(() -> store.pending(me.id).isEmpty());
+		assertEquals(1, centre.rows.get(row(centre, "评论")).get("unread"));
+		assertEquals(1, centre.rows.get(row(centre, "喜欢")).get("unread"));
+		phone.item("msg_list", row(centre, "评论"));
+		assertTrue(phone.top() instanceof CommActivity);
+		assertTrue(phone.texts().contains("真好看") && phone.texts().contains("小红"));
+		phone.back();
+		phone.item("msg_list", row(centre, "喜欢"));
+		phone.waitIdle();
+		assertTrue(phone.top() instanceof LoveActivity);
+		assertTrue(phone.texts().contains("小红"));
+	}
+
+	@Test
 	public void scanningACardOpensThatUsersSpace() throws Exception {
-		openCentre();
+		openCentre(other);
+		phone.tab("my");
+		phone.waitIdle();
+		phone.item("list", 8);
+		phone.waitIdle();
+		Bitmap card = ((BitmapDrawable) ((ImageView) phone.find("iv_my_qrcode")).getDrawable()).getBitmap();
+		File png = File.createTempFile("card", ".png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+			card.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		logout();
+
+		openCentre(me);
 		phone.click("lt_header_right");
 		phone.click("msg_more_scan");
 		assertTrue(phone.top() instanceof CaptureActivity);
-		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
-				.encode("user_id:" + other.id, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-		java.awt.image.BufferedImage card = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 300; y++)
-			for (int x = 0; x < 300; x++) card.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
-		File png = File.createTempFile("card", ".png");
-		javax.imageio.ImageIO.write(card, "png", png);
 		phone.qr(png.getAbsolutePath());
 		phone.waitIdle();
 		assertTrue(phone.top() instanceof com.tormelia.discover.nearuser.SpaceNewActivity);
+		assertTrue(phone.texts().contains("小红"));
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Device stand-in: Robolectric's framework cannot start an activity embedded in another
  * (LocalActivityManager, as TabActivity's tabs use), so the device does it as Android would:
- * each tab's activity is created and resumed once, and its window is handed to the tab host.
+ * each tab's activity is created once, its window handed to the tab host; the tab showing is resumed,
+ * and paused with the group or when another tab shows.
  * Robolectric also replaces TabHost and its TabSpec by fakes that show no tab; RealTabHost and
  * RealTabSpec put the framework's own code back (they implement nothing themselves).
  */
@@ -20,7 +21,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @Implements(LocalActivityManager.class)
 public class LocalActivityShadow {
@@ -34,6 +37,7 @@ public class LocalActivityShadow {
 
     private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
     private Activity current;
+    private final Set<Activity> paused = new HashSet<>();
 
     @Implementation
     @SuppressWarnings("unchecked")
@@ -48,8 +52,37 @@ public class LocalActivityShadow {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (current != controller.get()) {
+            dispatchPause(false);
+            if (paused.remove(controller.get())) {
+                controller.resume();
+            }
+        }
         current = controller.get();
         return current.getWindow();
+    }
+
+    @Implementation
+    protected void dispatchPause(boolean finishing) {
+        if (current != null && paused.add(current)) {
+            controllerOf(current).pause();
+        }
+    }
+
+    @Implementation
+    protected void dispatchResume() {
+        if (current != null && paused.remove(current)) {
+            controllerOf(current).resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started.values()) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException("not a tab: " + activity);
     }
 
     @Implementation

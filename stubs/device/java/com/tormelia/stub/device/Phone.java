@@ -1,7 +1,7 @@
 /*
  * Device stand-in: plays the phone that runs the app under Robolectric. It launches the manifest's
  * MAIN/LAUNCHER activity as Android would, keeps the activity stack (started activities are
- * created, finished ones destroyed and their results handed back), runs started services, gives
+ * created, finished ones destroyed and their results handed back), runs started services (destroyed when stopped), gives
  * the device a location fix, a gallery (media store rows for image files) and a camera answer,
  * and finds, clicks and types into the app's views by resource name.
  * Used by the start (Device) and by the tests.
@@ -71,6 +71,9 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** each running service's latest start id */
+    private final Map<String, Integer> starts = new HashMap<>();
+    private int startId;
     private final Application app = RuntimeEnvironment.getApplication();
     private File cameraAnswer;
 
@@ -201,6 +204,15 @@ public class Phone {
                 startService(service);
                 changed = true;
             }
+            while ((service = shadowOf(app).getNextStoppedService()) != null) {
+                changed |= stopService(service.getComponent().getClassName());
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                // stopped by itself after its latest start, as an IntentService is once its work is done
+                if (shadowOf(services.get(name).get()).isStoppedBySelf() && shadowOf(services.get(name).get()).getStopSelfId() == starts.get(name)) {
+                    changed |= stopService(name);
+                }
+            }
             changed |= dropFinished();
             if (!changed) {
                 return;
@@ -217,10 +229,20 @@ public class Phone {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                 services.put(name, controller);
             }
-            controller.withIntent(intent).startCommand(0, 1);
+            starts.put(name, ++startId);
+            controller.withIntent(intent).startCommand(0, startId);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private boolean stopService(String name) {
+        ServiceController<? extends Service> stopped = services.remove(name);
+        starts.remove(name);
+        if (stopped != null) {
+            stopped.destroy();
+        }
+        return true;
     }
 
     private boolean dropFinished() {
