@@ -245,31 +245,6 @@ public class MessageTest {
 	}
 
 	@Test
-	public void commentAndLikeNoticesReachTheInboxes() throws Exception {
-		store.follow(me.id, other.id);
-		store.addLove(other, 0, "r2", "k2");
-		store.push(me.id, store.message(2, other, me.id).put("comment", "真好看").put("obj_type", 0).put("obj_id", "r1")
-				.put("obj_cover", "").put("obj_content", "西湖"));
-		store.push(me.id, store.message(3, other, me.id).put("obj_type", 0).put("obj_id", "r1").put("obj_cover", "k1"));
-		MessageActivity centre = openCentre();
-		nextPull();
-		assertEquals(1, centre.rows.get(1).get("unread"));
-		assertEquals(1, centre.rows.get(2).get("unread"));
-		phone.item("msg_list", 1);
-		assertTrue(phone.top() instanceof CommActivity);
-		assertTrue(phone.texts().contains("真好看"));
-		phone.back();
-		phone.item("msg_list", 2);
-		phone.waitIdle();
-		assertTrue(phone.top() instanceof LoveActivity);
-		assertTrue(phone.texts().contains("小红"));
-		LoveActivity loves = (LoveActivity) phone.top();
-		phone.click("tv_msg_love_tab2");
-		until(() -> ((FellowLoveFmt) loves.fragments.get(1)).messageList.size() == 1);
-		assertEquals(other.id, ((FellowLoveFmt) loves.fragments.get(1)).messageList.get(0).get("user_id"));
-	}
-
-	@Test
 	public void findUserByName() throws Exception {
 		openCentre();
 		phone.top().startActivity(new Intent(phone.top(), FindUserActivity.class));
@@ -346,31 +321,50 @@ public class MessageTest {
 	}
 
 	@Test
-	public void commentsAndLikesOnMyPostReachMyInboxes() throws Exception {
+	public void commentsAndLikesOnMyPostsReachMyInboxes() throws Exception {
+		store.follow(me.id, other.id);
 		com.tormelia.stub.server.RemdApi.create(store, me, BackendServer.obj("desc", "西湖的早晨", "type", 1, "city_name", "上海"));
+		synchronized (store) {
+			store.posts.add(BackendServer.obj("_id", store.nextId(), "obj_type", 1, "type", 1, "user", store.brief(me), "desc", "一起去成都",
+					"crt_time", Store.stamp(System.currentTimeMillis() + 1000), "start_time", "2026-12-20", "end_time", "2026-12-24", "dests_text", "上海—成都"));
+		}
 		openCentre(other);
-		phone.tab("nearby");
+		phone.click("lt_header_right");
+		phone.click("msg_more_find");
+		phone.type("msg_find_search", "小明");
+		phone.ime("msg_find_search");
 		phone.waitIdle();
 		phone.item("list", 1);
 		phone.waitIdle();
-		phone.click("lt_remd_love");
-		phone.type("eet_detail_comms_write", "真好看");
-		phone.click("tv_commm_send");
-		phone.waitIdle();
+		for (int row = 3; row <= 4; row++) {
+			phone.item("list", row);
+			phone.waitIdle();
+			phone.click(row == 3 ? "lt_company_love" : "lt_remd_love");
+			phone.type("eet_detail_comms_write", "真好看" + row);
+			phone.click("tv_commm_send");
+			phone.waitIdle();
+			phone.back();
+		}
 		logout();
 
 		MessageActivity centre = openCentre(me);
 		until(() -> store.pending(me.id).isEmpty());
-		assertEquals(1, centre.rows.get(row(centre, "评论")).get("unread"));
-		assertEquals(1, centre.rows.get(row(centre, "喜欢")).get("unread"));
+		assertEquals(2, centre.rows.get(row(centre, "评论")).get("unread"));
+		assertEquals(2, centre.rows.get(row(centre, "喜欢")).get("unread"));
 		phone.item("msg_list", row(centre, "评论"));
 		assertTrue(phone.top() instanceof CommActivity);
-		assertTrue(phone.texts().contains("真好看") && phone.texts().contains("小红"));
+		assertTrue(phone.texts().containsAll(java.util.Arrays.asList("真好看3", "真好看4", "小红")));
 		phone.back();
 		phone.item("msg_list", row(centre, "喜欢"));
 		phone.waitIdle();
 		assertTrue(phone.top() instanceof LoveActivity);
+		// the list holds the shares' likes (LoveDao.listLoves asks for obj_type 0); the count above has both
 		assertTrue(phone.texts().contains("小红"));
+		LoveActivity loves = (LoveActivity) phone.top();
+		phone.click("tv_msg_love_tab2");
+		until(() -> ((FellowLoveFmt) loves.fragments.get(1)).messageList.size() == 2);
+		assertEquals(2, ((FellowLoveFmt) loves.fragments.get(1)).messageList.size());
+		assertEquals(other.id, ((FellowLoveFmt) loves.fragments.get(1)).messageList.get(0).get("user_id"));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the routes that the nearby shares (obj_type 0, RemdApi) and the companion
 // posts (obj_type 1, CompanyApi) have alike — visit counts, comments and their likes, likes, delete, not
-// interested — over the Store's posts, comments and loves; likes and comments reach the post's author through the message pull.
+// interested — over the Store's posts, comments and loves; likes and comments reach the post's author through the message pull, likes the likers' followers (the loves log).
 package com.tormelia.stub.server;
 
 import static com.tormelia.stub.server.BackendServer.obj;
@@ -107,9 +107,12 @@ final class PostActions {
 	Object love(Req r, boolean add) throws Exception {
 		User me = r.needMe();
 		synchronized (r.store) {
-			Set<String> l = r.store.loves.computeIfAbsent(post(r).optString("_id"), k -> new HashSet<>());
+			JSONObject p = post(r);
+			Set<String> l = r.store.loves.computeIfAbsent(p.optString("_id"), k -> new HashSet<>());
 			if (add ? !l.add(me.id) : !l.remove(me.id)) throw new Fail(add ? "您已经点过赞" : "您还没有点赞");
-			notice(r.store, post(r), me, add ? 3 : 7, null);
+			if (add) r.store.addLove(me, objType, p.optString("_id"), cover(r.store, p));
+			else r.store.removeLove(me.id, p.optString("_id"));
+			notice(r.store, p, me, add ? 3 : 7, null);
 		}
 		return ok();
 	}
@@ -118,11 +121,16 @@ final class PostActions {
 	void notice(Store store, JSONObject p, User from, int cls, String comment) throws Exception {
 		String author = p.getJSONObject("user").optString("user_id");
 		if (author.equals(from.id)) return;
-		List<String> pics = store.pics(objType == 0 ? "remd" : "company", p.optString("_id"));
 		JSONObject m = store.message(cls, from, author).put("obj_type", objType).put("obj_id", p.optString("_id"))
-				.put("obj_content", p.optString("desc")).put("obj_cover", pics.isEmpty() ? "" : pics.get(0));
+				.put("obj_content", p.optString("desc")).put("obj_cover", cover(store, p));
 		if (comment != null) m.put("comment", comment);
 		store.push(author, m);
+	}
+
+	/** The post's first picture key, or "". */
+	String cover(Store store, JSONObject p) {
+		List<String> pics = store.pics(objType == 0 ? "remd" : "company", p.optString("_id"));
+		return pics.isEmpty() ? "" : pics.get(0);
 	}
 
 	/** json {limit, skip, is_my_comm}: the post's comments, oldest first, with likes as the caller sees them. */
