@@ -92,6 +92,17 @@ public class MessageTest {
 		assertTrue(phone.top() instanceof LoginActivity);
 	}
 
+	/** From the message centre: more -> find user -> the one row of that name -> that user's space. */
+	private void openSpaceOf(String name) {
+		phone.click("lt_header_right");
+		phone.click("msg_more_find");
+		phone.type("msg_find_search", name);
+		phone.ime("msg_find_search");
+		phone.waitIdle();
+		phone.item("list", 1);
+		phone.waitIdle();
+	}
+
 	/** In the open chat: sends a text, a photo picked from the gallery and the current location, one after another. */
 	private void sendTextImageLocation(String text, int color, User to) throws Exception {
 		phone.type("msg_chat_input", text);
@@ -286,13 +297,7 @@ public class MessageTest {
 		store.follow(me.id, other.id);
 		store.follow(other.id, me.id);
 		openCentre(me);
-		phone.click("lt_header_right");
-		phone.click("msg_more_find");
-		phone.type("msg_find_search", "小红");
-		phone.ime("msg_find_search");
-		phone.waitIdle();
-		phone.item("list", 1);
-		phone.waitIdle();
+		openSpaceOf("小红");
 		phone.click("lt_to_chat");
 		phone.waitIdle();
 		assertTrue(phone.top() instanceof ChatActivity);
@@ -329,13 +334,7 @@ public class MessageTest {
 					"crt_time", Store.stamp(System.currentTimeMillis() + 1000), "start_time", "2026-12-20", "end_time", "2026-12-24", "dests_text", "上海—成都"));
 		}
 		openCentre(other);
-		phone.click("lt_header_right");
-		phone.click("msg_more_find");
-		phone.type("msg_find_search", "小明");
-		phone.ime("msg_find_search");
-		phone.waitIdle();
-		phone.item("list", 1);
-		phone.waitIdle();
+		openSpaceOf("小明");
 		for (int row = 3; row <= 4; row++) {
 			phone.item("list", row);
 			phone.waitIdle();
