@@ -71,9 +71,9 @@ public class MainActivity extends ActivityGroup implements TabHost.TabContentFac
 		addTab("my", "我", MySpaceActivity.class);
 
 		String userId = BaseApplication.getCurrentUser().getUserId();
+		DataMigrator.migrate(userId);
 		ListenMessageService.start(this);
 		ListenMessageService.queueTask(new MainListenerCallback(this));
-		DataMigrator.migrate(userId);
 		JPushInterface.setAlias(this, userId, new AliasCallback(this));
 		pullMsgManager = new PullMsgManager(this, new MainHandler(this));
 		pullHandler.post(pullTask);

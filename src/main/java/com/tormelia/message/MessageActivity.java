@@ -20,6 +20,8 @@ import com.tormelia.common.ActionReceiver;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.util.DateUtil;
 import com.tormelia.common.util.ValueUtil;
+import com.tormelia.discover.circle.CircleActivity;
+import com.tormelia.discover.nearuser.AboutRemdActivity;
 import com.tormelia.discover.nearuser.FellowListActivity;
 import com.tormelia.main.HeaderLayout;
 import com.tormelia.storage.dao.ChatDao;
@@ -151,6 +153,8 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 			View more = LayoutInflater.from(this).inflate(R.layout.message_more_popup, null);
 			more.findViewById(R.id.msg_more_find).setOnClickListener(this);
 			more.findViewById(R.id.msg_more_scan).setOnClickListener(this);
+			more.findViewById(R.id.msg_more_circle).setOnClickListener(this);
+			more.findViewById(R.id.msg_more_near).setOnClickListener(this);
 			more.setOnTouchListener(new MessageDismissTouchListener(this));
 			moreWindow = new PopupWindow(more, -1, -1, true);
 			moreWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.TOP, 0, 0);
@@ -162,6 +166,14 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 		case R.id.msg_more_scan:
 			moreWindow.dismiss();
 			startActivity(new Intent(this, CaptureActivity.class));
+			break;
+		case R.id.msg_more_circle:
+			moreWindow.dismiss();
+			startActivity(new Intent(this, CircleActivity.class));
+			break;
+		case R.id.msg_more_near:
+			moreWindow.dismiss();
+			startActivity(new Intent(this, AboutRemdActivity.class).putExtra("type", 5).putExtra("title", "附近的人"));
 			break;
 		case R.id.menu_delete:
 			new ChatDao(null).deleteByUserId(ValueUtil.toTrimmedString(rows.get(selected).get("user_id")));

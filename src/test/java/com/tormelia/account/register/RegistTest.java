@@ -56,7 +56,7 @@ public class RegistTest {
 		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString().trim();
 	}
 
-	private void toLogin() {
+	public static void toLogin(Phone phone) {
 		phone.launch();
 		phone.waitIdle();
 		if (phone.top() instanceof GuideActivity) {
@@ -65,7 +65,7 @@ public class RegistTest {
 	}
 
 	/** From the login screen to the filled registration screen (name, sex, birthdate), no avatar yet. */
-	private void fillRegistration(String number, String name) {
+	public static void fillRegistration(Phone phone, String number, String name) {
 		phone.type("et_phone", number);
 		phone.type("et_password", "pass1");
 		phone.click("btn_regist");
@@ -79,14 +79,14 @@ public class RegistTest {
 	@Test
 	public void registerWithAvatarLandsOnMainWithAccountAndAvatarStored() throws Exception {
 		phone.gallery(Phone.photo("avatar", 0xff3366cc));
-		toLogin();
+		toLogin(phone);
 		phone.click("tv_country_code");
 		phone.waitFor(() -> phone.top().findViewById(com.tormelia.R.id.lv_group_list) != null);
 		phone.type("et_country_search", "riben");
 		phone.item("lv_group_list", 1);
 		assertEquals("+81", ((TextView) phone.find("tv_country_code")).getText().toString());
 
-		fillRegistration("13900000001", "小新");
+		fillRegistration(phone, "13900000001", "小新");
 		phone.click("lt_add_avatar");
 		phone.click("my_addpic_pic");
 		phone.waitIdle();
@@ -117,8 +117,8 @@ public class RegistTest {
 
 	@Test
 	public void registrationScreenKeepsItsChecks() throws Exception {
-		toLogin();
-		fillRegistration("13900000002", "小明");
+		toLogin(phone);
+		fillRegistration(phone, "13900000002", "小明");
 		phone.click("btn_complete");
 		assertEquals("请上传头像！", dialogMessage());
 		phone.click("button1");
@@ -144,7 +144,7 @@ public class RegistTest {
 	@Test
 	public void resetPasswordThenLoginWithTheNewOne() {
 		server.store().addUser("13900000003", "oldpass", "小丽", "女", "1990-02-03");
-		toLogin();
+		toLogin(phone);
 		phone.type("et_phone", "13900000003");
 		phone.click("tv_forget_pwd");
 		assertTrue(phone.top() instanceof ResetPwdActivity);
@@ -170,7 +170,7 @@ public class RegistTest {
 	public void choosingTwoPhotosReturnsBothPaths() throws Exception {
 		File first = phone.gallery(Phone.photo("one", 0xffcc3333));
 		File second = phone.gallery(Phone.photo("two", 0xff3333cc));
-		toLogin();
+		toLogin(phone);
 		SelectionManager.resetMax(9);
 		ChoosePhotosActivity.launch(phone.top(), 7);
 		phone.settle();

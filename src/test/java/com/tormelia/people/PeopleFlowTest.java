@@ -1,0 +1,111 @@
+package com.tormelia.people;
+
+import static com.tormelia.stub.server.BackendServer.obj;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tormelia.AppState;
+import com.tormelia.account.register.RegistTest;
+import com.tormelia.main.MainActivity;
+import com.tormelia.stub.device.Phone;
+import com.tormelia.stub.server.BackendServer;
+import com.tormelia.stub.server.RemdApi;
+import com.tormelia.stub.server.Store;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** From the start: two users made through the app, one finds the other nearby, follows, sees the post, shows among the fans. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.tormelia.services.LocationAlarm", "com.tormelia.services.AMapLocationHandler"}) // their 5-minute rule reads the phone's clock
+public class PeopleFlowTest {
+	private BackendServer server;
+	private Phone phone;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.fresh();
+		server = BackendServer.start().useAsProxy();
+		phone = new Phone();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Registers from the login screen (avatar from the camera); the app reports the device's position within 5 minutes. */
+	private Store.User register(String number, String name) throws Exception {
+		RegistTest.fillRegistration(phone, number, name);
+		phone.camera(Phone.photo("avatar" + number, 0xff33aa66));
+		phone.click("lt_add_avatar");
+		phone.click("my_addpic_camera");
+		phone.click("btn_complete");
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
+		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.MINUTES);
+		phone.waitFor(() -> server.store().userByLogin(number).lat != null);
+		assertNotNull(server.store().userByLogin(number).lat);
+		return server.store().userByLogin(number);
+	}
+
+	/** Main screen's back key, then the logout confirm. */
+	private void logout() {
+		phone.back();
+		phone.click("button1");
+	}
+
+	/** The message centre's ⋯ menu item. */
+	private void more(String item) {
+		phone.tab("message");
+		phone.click("lt_header_right");
+		phone.click(item);
+		phone.waitIdle();
+	}
+
+	@Test
+	public void oneFindsTheOtherNearbyFollowsSeesThePostAndIsAFan() throws Exception {
+		phone.setLocation(31.2404, 121.4737, "中国", "上海市", "南京东路");
+		RegistTest.toLogin(phone);
+		Store.User other = register("13900000021", "阿乙");
+		RemdApi.create(server.store(), other, obj("desc", "外滩的夜景", "type", 1, "city_name", "上海"));
+		logout();
+
+		phone.setLocation(31.2304, 121.4737, "中国", "上海市", "人民广场");
+		register("13900000022", "阿甲");
+		more("msg_more_near");
+		assertTrue(phone.texts().toString(), phone.texts().contains("阿乙"));
+		phone.item("list", 1);
+		assertTrue(phone.texts().contains("阿乙"));
+		phone.click("lt_add_fellow");
+		phone.waitIdle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		phone.back();
+		phone.back();
+		more("msg_more_circle");
+		assertTrue(phone.texts().toString(), phone.texts().contains("外滩的夜景"));
+		phone.back();
+		logout();
+
+		phone.type("et_phone", "13900000021");
+		phone.type("et_password", "pass1");
+		phone.click("btn_login");
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
+		phone.tab("my");
+		phone.item("list", 1);
+		phone.waitIdle();
+		phone.click("space_fans");
+		phone.waitIdle();
+		assertTrue(phone.texts().toString(), phone.texts().contains("阿甲"));
+	}
+}
