@@ -1,6 +1,5 @@
 package com.tormelia.people;
 
-import static com.tormelia.stub.server.BackendServer.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +12,6 @@ import com.tormelia.account.register.RegistTest;
 import com.tormelia.main.MainActivity;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
-import com.tormelia.stub.server.RemdApi;
-import com.tormelia.stub.server.Store;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** From the start: two users made through the app, one finds the other nearby, follows, sees the post, shows among the fans. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.tormelia.services.LocationAlarm", "com.tormelia.services.AMapLocationHandler"}) // their 5-minute rule reads the phone's clock
+@Config(instrumentedPackages = {"com.tormelia.services.LocationAlarm", "com.tormelia.services.AMapLocationHandler"}) // their once-in-5-minutes report reads the phone's clock
 public class PeopleFlowTest {
 	private BackendServer server;
 	private Phone phone;
@@ -46,7 +43,7 @@ public class PeopleFlowTest {
 	}
 
 	/** Registers from the login screen (avatar from the camera); the app reports the device's position within 5 minutes. */
-	private Store.User register(String number, String name) throws Exception {
+	private void register(String number, String name) throws Exception {
 		RegistTest.fillRegistration(phone, number, name);
 		phone.camera(Phone.photo("avatar" + number, 0xff33aa66));
 		phone.click("lt_add_avatar");
@@ -56,7 +53,6 @@ public class PeopleFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.MINUTES);
 		phone.waitFor(() -> server.store().userByLogin(number).lat != null);
 		assertNotNull(server.store().userByLogin(number).lat);
-		return server.store().userByLogin(number);
 	}
 
 	/** Main screen's back key, then the logout confirm. */
@@ -77,14 +73,19 @@ public class PeopleFlowTest {
 	public void oneFindsTheOtherNearbyFollowsSeesThePostAndIsAFan() throws Exception {
 		phone.setLocation(31.2404, 121.4737, "中国", "上海市", "南京东路");
 		RegistTest.toLogin(phone);
-		Store.User other = register("13900000021", "阿乙");
-		RemdApi.create(server.store(), other, obj("desc", "外滩的夜景", "type", 1, "city_name", "上海"));
+		register("13900000021", "阿乙");
+		phone.click("lt_header_right2");
+		phone.click("lt_remd_type_text");
+		phone.type("et_remd_content", "外滩的夜景");
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		phone.back();
 		logout();
 
 		phone.setLocation(31.2304, 121.4737, "中国", "上海市", "人民广场");
 		register("13900000022", "阿甲");
 		more("msg_more_near");
-		assertTrue(phone.texts().toString(), phone.texts().contains("阿乙"));
+		assertTrue(phone.texts().toString(), phone.texts().contains("阿乙") && phone.texts().contains("1.11km"));
 		phone.item("list", 1);
 		assertTrue(phone.texts().contains("阿乙"));
 		phone.click("lt_add_fellow");
