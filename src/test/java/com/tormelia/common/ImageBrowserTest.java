@@ -9,16 +9,11 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.share.ShareTest;
-import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,24 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The full-screen image browser as the post screens open it: paging, saving the picture on screen, closing. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageBrowserTest {
+public class ImageBrowserTest extends AppTest {
 	private static final int[] COLORS = {0xFFCC2222, 0xFF22AA22, 0xFF2244CC};
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** From the start: a post's picture in its detail opens full screen; the user pages on and saves the second one. */
 	@Test

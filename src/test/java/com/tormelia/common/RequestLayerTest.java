@@ -4,30 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.android.volley.ParseError;
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.account.LoginPreference;
 import com.tormelia.common.request.JSONCallBack;
 import com.tormelia.common.request.JsonMapRequest;
 import com.tormelia.common.request.RdAccountApiRequest;
 import com.tormelia.common.util.PrefsUtil;
-import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The request layer every screen stands on: common params, the JSON envelope, errors. */
-@RunWith(RobolectricTestRunner.class)
-public class RequestLayerTest {
-	private BackendServer server;
-	private Phone phone;
+public class RequestLayerTest extends AppTest {
 	private JSONObject reply;
 	private Exception failure;
 	private final JSONCallBack<JSONObject> callBack = new JSONCallBack<JSONObject>() {
@@ -41,18 +33,6 @@ public class RequestLayerTest {
 			failure = e;
 		}
 	};
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private Store.User signIn() {
 		Store.User user = server.store().addUser("13900000001", "pw", "阿杰", "男", "1990-1-1");

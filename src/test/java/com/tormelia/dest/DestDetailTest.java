@@ -3,47 +3,23 @@ package com.tormelia.dest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.RatingBar;
 
-import com.tormelia.AppState;
-import com.tormelia.account.GuideActivity;
+import com.tormelia.AppTest;
 import com.tormelia.main.MainActivity;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.DestApi;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A destination's detail from the list: pictures, score, content, rating and commenting, and its map. The detail
  * screen comes into the build with the comment, share and share-list screens it opens; until then these are skipped.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DestDetailTest {
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) server.stop();
-	}
-
+public class DestDetailTest extends AppTest {
 	private void until(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) phone.waitIdle();
 	}
@@ -51,12 +27,7 @@ public class DestDetailTest {
 	/** Logs in, opens the destinations tab's screen near the device and the first row's detail (豫园). */
 	private void openDetail() {
 		server.store().addUser("13800000021", "secret", "小评", "女", "1991-02-03");
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", "13800000021");
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
+		login("13800000021", "secret");
 		until(() -> phone.top() instanceof MainActivity);
 		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.shown();

@@ -11,56 +11,26 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.amap.api.maps.model.Marker;
-import com.tormelia.AppState;
-import com.tormelia.account.GuideActivity;
+import com.tormelia.AppTest;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.main.MainActivity;
 import com.tormelia.message.WebMapActivity;
 import com.tormelia.storage.cache.DestinationCache;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The destinations tab: the list near the device or in a city, paging, cache, search, and the map screens. */
-@RunWith(RobolectricTestRunner.class)
-public class DestListTest {
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class DestListTest extends AppTest {
 	/** Logs in from the start and opens the destinations tab. */
 	private DestActivity openTab() {
 		server.store().addUser("13800000011", "secret", "小游", "男", "1990-01-02");
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) {
-			phone.click("btn_guide_start");
-		}
-		phone.type("et_phone", "13800000011");
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
+		login("13800000011", "secret");
 		until(() -> phone.top() instanceof MainActivity);
 		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.shown();
@@ -75,7 +45,6 @@ public class DestListTest {
 	private void until(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) phone.waitIdle();
 	}
-
 
 	private static List<String> names(List<Map<String, Object>> rows) {
 		List<String> names = new ArrayList<String>();

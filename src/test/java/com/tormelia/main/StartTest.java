@@ -7,57 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.account.LoginPreference;
 import com.tormelia.account.UpdateManager;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.util.PrefsUtil;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash, guide, login, the main tabs and logout, through the app's own classes. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class StartTest extends AppTest {
 	private String dialogMessage() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim();
-	}
-
-	private void login(String number, String password) {
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) {
-			phone.click("btn_guide_start");
-		}
-		phone.type("et_phone", number);
-		phone.type("et_password", password);
-		phone.click("btn_login");
-		phone.waitIdle();
 	}
 
 	@Test

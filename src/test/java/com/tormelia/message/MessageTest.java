@@ -15,9 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
-import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.common.choosephotos.SelectionManager;
 import com.tormelia.main.MainActivity;
@@ -29,11 +28,8 @@ import com.tormelia.stub.server.Store;
 import com.tormelia.stub.server.Store.User;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,26 +37,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The message tab: centre, chat both ways, failed sends, settings and report, inboxes, find user, scan; two users from the start. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageTest {
-	private BackendServer server;
+public class MessageTest extends AppTest {
 	private Store store;
-	private Phone phone;
 	private User me, other;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
 		store = server.store();
-		phone = new Phone();
 		me = store.addUser("13800000011", "secret", "小明", "男", "1990-01-02");
 		other = store.addUser("13800000012", "secret", "小红", "女", "1992-03-04");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Logs in as me and opens the message tab. */
@@ -70,12 +55,7 @@ public class MessageTest {
 
 	/** Logs in as that user from the start (or from the login screen a logout left) and opens the message tab. */
 	private MessageActivity openCentre(User who) {
-		if (phone.top() == null) phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", who.phone);
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
+		login(who.phone, "secret");
 		for (int i = 0; i < 20 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
 		phone.tab("message");
 		phone.waitIdle();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.storage.draft.DraftDao;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.util.ArrayList;
@@ -17,24 +15,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** My drafts, favourites and comments, each opened from its row in my space. */
-@RunWith(RobolectricTestRunner.class)
-public class MyListsTest {
-	private BackendServer server;
-	private Phone phone;
+public class MyListsTest extends AppTest {
 	private Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		Store s = server.store();
 		me = s.addUser("13900000041", "secret", "小周", "男", "1990-01-02");
 		Store.User other = s.addUser("13900000042", "secret", "小吴", "女", "1991-01-02");
@@ -45,12 +34,7 @@ public class MyListsTest {
 		s.collects.computeIfAbsent(me.id, k -> new ArrayList<>()).add(new JSONObject().put("obj_id", "r1").put("obj_type", 0));
 		s.comments.computeIfAbsent("r1", k -> new ArrayList<>()).add(new JSONObject().put("c_id", s.nextId()).put("user", s.brief(me))
 				.put("comment", "真美").put("time", Store.stamp(System.currentTimeMillis())));
-		MyScreens.login(phone, "13900000041", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		login("13900000041", "secret");
 	}
 
 	@Test

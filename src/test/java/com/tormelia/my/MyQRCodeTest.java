@@ -11,39 +11,18 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** My QR card: the name and a code that reads back as the user's id. */
-@RunWith(RobolectricTestRunner.class)
-public class MyQRCodeTest {
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class MyQRCodeTest extends AppTest {
 	@Test
 	public void cardShowsNameAndACodeOfTheUserId() throws Exception {
-		Phone phone = new Phone();
 		Store.User me = server.store().addUser("13900000003", "secret", "大卫", "男", "1989-02-03");
-		MyScreens.login(phone, "13900000003", "secret");
+		login("13900000003", "secret");
 		MyQRCodeActivity screen = MyScreens.open(phone, MyQRCodeActivity.class, null);
 		assertEquals("大卫", ((TextView) screen.findViewById(R.id.tv_qrcode_user_name)).getText().toString());
 		Bitmap code = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_my_qrcode)).getDrawable()).getBitmap();

@@ -3,29 +3,11 @@ package com.tormelia.my;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tormelia.account.GuideActivity;
-import com.tormelia.account.LoginActivity;
 import com.tormelia.stub.device.Phone;
 
-
-/** Test steps shared by the "me" tests: log in from the start, open a screen of the "me" tab. */
+/** Test steps shared by the "me" tests: open a screen of the "me" tab. */
 final class MyScreens {
 	private MyScreens() {
-	}
-
-	static void login(Phone phone, String number, String password) {
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) {
-			phone.click("btn_guide_start");
-		}
-		phone.type("et_phone", number);
-		phone.type("et_password", password);
-		phone.click("btn_login");
-		// the first request of a run can outlast one waitIdle while classes load
-		for (int i = 0; i < 8 && phone.top() instanceof LoginActivity; i++) {
-			phone.waitIdle();
-		}
 	}
 
 	/** The "me" screen of that simple name. */

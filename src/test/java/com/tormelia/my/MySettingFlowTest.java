@@ -7,50 +7,34 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.util.PrefsUtil;
 import com.tormelia.storage.dao.UserDao;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings from my space: clear cache, no-chat, blacklist, update check, logout. */
-@RunWith(RobolectricTestRunner.class)
-public class MySettingFlowTest {
-	private BackendServer server;
-	private Phone phone;
+public class MySettingFlowTest extends AppTest {
 	private Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		me = server.store().addUser("13900000031", "secret", "小林", "男", "1990-01-02");
-		MyScreens.login(phone, "13900000031", "secret");
+		login("13900000031", "secret");
 		MySpaceTest.openMe(phone);
 		phone.item("list", 6);
 		assertEquals("MySettingActivity", phone.top().getClass().getSimpleName());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String dialogMessage() {

@@ -9,47 +9,30 @@ import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
-import com.tormelia.account.LoginActivity;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.util.PrefsUtil;
 import com.tormelia.main.MainActivity;
 import com.tormelia.plugin.switchbutton.SwitchButton;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screens: password change, message notify, feedback, user agreement. */
-@RunWith(RobolectricTestRunner.class)
-public class MySettingsTest {
-	private BackendServer server;
-	private Phone phone;
+public class MySettingsTest extends AppTest {
 	private Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		me = server.store().addUser("13900000001", "secret", "阿明", "男", "1990-01-02");
-		MyScreens.login(phone, "13900000001", "secret");
+		login("13900000001", "secret");
 		assertEquals(MainActivity.class, phone.top().getClass());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void changePassword(String old, String pwd, String confirm) {
@@ -74,9 +57,9 @@ public class MySettingsTest {
 		assertTrue(Store.passwordMatches(me, "better"));
 
 		BaseApplication.getInstance().resetUserData();
-		MyScreens.login(phone, "13900000001", "secret");
+		login("13900000001", "secret");
 		assertFalse(phone.top() instanceof MainActivity);
-		MyScreens.login(phone, "13900000001", "better");
+		login("13900000001", "better");
 		assertTrue(phone.top() instanceof MainActivity);
 	}
 

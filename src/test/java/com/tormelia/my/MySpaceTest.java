@@ -7,39 +7,24 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
 import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The "me" tab: my space's header, counts and the menu rows' screens. */
-@RunWith(RobolectricTestRunner.class)
-public class MySpaceTest {
-	private BackendServer server;
-	private Phone phone;
+public class MySpaceTest extends AppTest {
 	private Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		me = server.store().addUser("13900000011", "secret", "阿杰", "男", "1990-01-02");
 		me.voice = "去远方";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the "me" tab of the main screen and returns the screen it shows. */
@@ -56,7 +41,7 @@ public class MySpaceTest {
 		Store s = server.store();
 		s.posts.add(new JSONObject().put("_id", "p1").put("obj_type", 0).put("user", s.brief(me)).put("loves", new JSONArray()));
 		s.collects.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(new JSONObject().put("obj_id", "p1").put("obj_type", 0));
-		MyScreens.login(phone, "13900000011", "secret");
+		login("13900000011", "secret");
 		Activity space = openMe(phone);
 		assertEquals(View.GONE, ((View) space.findViewById(R.id.lt_header_left)).getVisibility());
 		assertEquals("阿杰", ((TextView) space.findViewById(R.id.my_space_name)).getText().toString());

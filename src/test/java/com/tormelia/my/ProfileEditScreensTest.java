@@ -10,40 +10,23 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
 import com.tormelia.common.choosephotos.SelectionManager;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The editors the profile edit opens: text input with its limits, birthdate, job, hobbies, photo preview. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileEditScreensTest {
-	private BackendServer server;
-	private Phone phone;
-
+public class ProfileEditScreensTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		server.store().addUser("13900000002", "secret", "小芳", "女", "1992-06-07");
-		MyScreens.login(phone, "13900000002", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		login("13900000002", "secret");
 	}
 
 	private static String result(Activity screen, String key) {

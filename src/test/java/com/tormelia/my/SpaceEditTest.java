@@ -11,13 +11,11 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
 import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.common.choosephotos.SelectionManager;
 import com.tormelia.common.view.DragGridView;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.io.File;
@@ -25,31 +23,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Editing my profile: nickname, birthdate, job, hobbies and album photos, saved with uploads. */
-@RunWith(RobolectricTestRunner.class)
-public class SpaceEditTest {
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class SpaceEditTest extends AppTest {
 	private void tapCell(DragGridView grid, int position) {
 		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
 		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
@@ -68,7 +46,7 @@ public class SpaceEditTest {
 	@Test
 	public void editsAreSavedWithPhotosAndShowInMySpace() throws Exception {
 		Store.User me = server.store().addUser("13900000021", "secret", "阿梅", "女", "1991-04-05");
-		MyScreens.login(phone, "13900000021", "secret");
+		login("13900000021", "secret");
 		Activity space = MySpaceTest.openMe(phone);
 		Activity edit = MyScreens.open(phone, "SpaceEditActivity");
 

@@ -12,40 +12,25 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.account.GuideActivity;
 import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.RemdApi;
 import com.tormelia.stub.server.Store;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The nearby tab: the shares list, a post's detail, likes and comments, from the app's start. */
-@RunWith(RobolectricTestRunner.class)
-public class RemdTest {
-	private BackendServer server;
-	private Phone phone;
+public class RemdTest extends AppTest {
 	private Store.User ann, bob;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		ann = server.store().addUser("13800000011", "secret", "安妮", "女", "1992-02-03");
 		bob = server.store().addUser("13800000012", "secret", "鲍勃", "男", "1990-01-02");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private JSONObject post(Store.User who, String desc) throws Exception {

@@ -7,41 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.account.register.RegistTest;
 import com.tormelia.main.MainActivity;
 import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** From the start: two users made through the app, one finds the other nearby, follows, sees the post, shows among the fans. */
-@RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.tormelia.services.LocationAlarm", "com.tormelia.services.AMapLocationHandler"}) // their once-in-5-minutes report reads the phone's clock
-public class PeopleFlowTest {
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class PeopleFlowTest extends AppTest {
 	/** Registers from the login screen (avatar from the camera); the app reports the device's position within 5 minutes. */
 	private void register(String number, String name) throws Exception {
 		RegistTest.fillRegistration(phone, number, name);

@@ -14,55 +14,33 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.tormelia.AppState;
-import com.tormelia.account.GuideActivity;
+import com.tormelia.AppTest;
 import com.tormelia.main.MainActivity;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Nearby users, a user's space and profile, follows and fans, the liked menu and the friend circle. */
-@RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
+public class PeopleTest extends AppTest {
 	private static final String PKG = "com.tormelia.discover.";
-	private BackendServer server;
 	private Store store;
-	private Phone phone;
 	private Store.User me, other;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
 		store = server.store();
-		phone = new Phone();
 		me = store.addUser("13800000011", "secret", "阿甲", "男", "1990-01-02");
 		other = store.addUser("13800000012", "secret", "阿乙", "女", "1992-03-04");
 		other.lat = 31.2404;
 		other.lng = 121.4737;
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", me.phone);
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
+		login(me.phone, "secret");
 		for (int i = 0; i < 4 && !(phone.top() instanceof MainActivity); i++) phone.waitIdle();
 		assertTrue(phone.top() instanceof MainActivity);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens a screen of this area. */

@@ -18,12 +18,10 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
-import com.tormelia.AppState;
-import com.tormelia.account.GuideActivity;
+import com.tormelia.AppTest;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.request.JSONCallBack;
-import com.tormelia.main.MainActivity;
-import com.tormelia.nearby.NearByActivity;
+import com.tormelia.nearby.RemdTest;
 import com.tormelia.nearby.company.CompanyDetailActivity;
 import com.tormelia.nearby.remd.TagDetailActivity;
 import com.tormelia.share.wechat.WeChatShareManager;
@@ -34,12 +32,9 @@ import com.tormelia.stub.server.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,25 +47,13 @@ import java.util.Map;
 import java.util.Random;
 
 /** Sharing from a post's, a companion's and a destination's detail through the share popup to WeChat, Weibo and QQ. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareTest {
-	private BackendServer server;
-	private Phone phone;
-
+public class ShareTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		WXAPIFactory.sent.clear();
 		l.sent.clear();
 		Tencent.shared.clear();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** A picture of one colour as the backend keeps it; returns its key. */
@@ -89,30 +72,17 @@ public class ShareTest {
 	public static List<String> openPost(BackendServer server, Phone phone, int... colors) throws Exception {
 		Store store = server.store();
 		Store.User ann = store.addUser("13800000061", "secret", "安妮", "女", "1992-02-03");
-		store.addUser("13800000062", "secret", "鲍勃", "男", "1990-01-02");
+		Store.User bob = store.addUser("13800000062", "secret", "鲍勃", "男", "1990-01-02");
 		String id = RemdApi.create(store, ann, obj("desc", "外滩的夜景", "type", 1, "city_name", "上海")).optString("_id");
 		List<String> keys = new ArrayList<>();
 		for (int color : colors) keys.add(picture(store, "remd", color));
 		store.attachPics("remd", id, keys);
-		login(phone, "13800000062");
-		phone.tab("nearby");
-		phone.waitIdle();
-		assertTrue(phone.shown() instanceof NearByActivity);
+		RemdTest.loginAs(phone, bob);
 		ListView list = ((PullToRefreshListView) phone.find("lv_remd_list")).getRefreshableView();
 		phone.item("list", list.getHeaderViewsCount());
 		phone.waitIdle();
 		assertEquals("RemdDetailActivity", phone.top().getClass().getSimpleName());
 		return keys;
-	}
-
-	static void login(Phone phone, String number) {
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", number);
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
-		phone.waitFor(() -> phone.top() instanceof MainActivity);
 	}
 
 	/** Taps the share button, then the popup's cell; the popup closes. */
@@ -183,7 +153,7 @@ public class ShareTest {
 					.put("dests", new JSONArray().put(new JSONObject().put("name", "上海")).put(new JSONObject().put("name", "成都"))));
 		}
 		store.attachPics("company", companion, Arrays.asList(picture(store, "company", 0xFF22AA22)));
-		login(phone, "13900000071");
+		login("13900000071", "secret");
 		TagDetailActivity.launchForTag(phone.top(), "27", "上海", "去国内", 1);
 		phone.waitIdle();
 		phone.click("lt_company_comment");

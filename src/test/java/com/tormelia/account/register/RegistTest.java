@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.account.GuideActivity;
 import com.tormelia.account.LoginActivity;
 import com.tormelia.common.BaseApplication;
@@ -21,36 +21,15 @@ import com.tormelia.common.image.ImageUrls;
 import com.tormelia.storage.image.ImageLoader;
 import com.tormelia.main.MainActivity;
 import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Registration from the login screen, password reset, the photo chooser, and the rules of the registration screen. */
-@RunWith(RobolectricTestRunner.class)
-public class RegistTest {
-	private BackendServer server;
-	private Phone phone;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class RegistTest extends AppTest {
 	private String dialogMessage() {
 		phone.waitFor(() -> phone.dialog() instanceof AlertDialog);
 		return ((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString().trim();

@@ -5,41 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
-import com.tormelia.account.GuideActivity;
-import com.tormelia.account.LoginActivity;
 import com.tormelia.discover.nearuser.FellowListActivity;
 import com.tormelia.nearby.remd.TagDetailActivity;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The companion list of a scope (the tag screen's type 1), a row's like and likers, the detail with a comment. */
-@RunWith(RobolectricTestRunner.class)
-public class CompanyListTest {
-	private BackendServer server;
-	private Phone phone;
+public class CompanyListTest extends AppTest {
 	private Store.User me, other;
 	private String postId;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		me = server.store().addUser("13900000041", "secret", "小游", "女", "1992-03-04");
 		other = server.store().addUser("13900000042", "secret", "阿远", "男", "1990-05-06");
 		Store s = server.store();
@@ -51,18 +37,7 @@ public class CompanyListTest {
 					.put("dests", new JSONArray().put(new JSONObject().put("name", "上海")).put(new JSONObject().put("name", "成都"))));
 			s.loves.put(postId, new HashSet<>(java.util.Collections.singleton(other.id)));
 		}
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", "13900000041");
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
-		for (int i = 0; i < 8 && phone.top() instanceof LoginActivity; i++) phone.waitIdle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		login("13900000041", "secret");
 	}
 
 	@Test

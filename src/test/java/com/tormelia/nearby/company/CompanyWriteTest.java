@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
-import android.content.Intent;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
-import com.tormelia.account.GuideActivity;
-import com.tormelia.account.LoginActivity;
 import com.tormelia.common.choosephotos.SelectionManager;
 import com.tormelia.common.util.DateUtil;
 import com.tormelia.storage.draft.DraftDao;
-import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import java.io.File;
@@ -25,39 +20,19 @@ import java.nio.file.Paths;
 import java.util.Date;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Writing a companion post: type, photo, route, dates or times, days, text, place; publishing; drafts. */
-@RunWith(RobolectricTestRunner.class)
-public class CompanyWriteTest {
-	private BackendServer server;
-	private Phone phone;
+public class CompanyWriteTest extends AppTest {
 	private Store.User me;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		me = server.store().addUser("13900000031", "secret", "小游", "女", "1992-03-04");
-		phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", "13900000031");
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
-		for (int i = 0; i < 8 && phone.top() instanceof LoginActivity; i++) phone.waitIdle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		login("13900000031", "secret");
 	}
 
 	/** The writer of one type, reached from the start: my tab, 赞, 赞过的约伴, the 去国内 scope, its write button, the type. */

@@ -11,44 +11,28 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.tormelia.AppState;
+import com.tormelia.AppTest;
 import com.tormelia.R;
 import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.main.MainActivity;
 import com.tormelia.nearby.RemdTest;
 import com.tormelia.nearby.remd.cropper.CropImageActivity;
 import com.tormelia.stub.device.Phone;
-import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.Store;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** Publishing from the nearby tab's write button: photos, text, tag, background and crop, the text limit, and the sent post seen by all. */
-@RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-	private BackendServer server;
-	private Phone phone;
+public class PublishTest extends AppTest {
 	private Store.User me, other;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.fresh();
-		server = BackendServer.start().useAsProxy();
-		phone = new Phone();
 		me = server.store().addUser("13800000001", "secret", "小明", "男", "1990-01-02");
 		other = server.store().addUser("13800000002", "secret", "小红", "女", "1991-03-04");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Logs in, taps the nearby tab header's write button (the type chooser) and picks a kind. */
