@@ -2,7 +2,7 @@
  * Device stand-in: Robolectric's framework cannot start an activity embedded in another
  * (LocalActivityManager, as TabActivity's tabs use), so the device does it as Android would:
  * each tab's activity is created once, its window handed to the tab host; the tab showing is resumed,
- * and paused with the group or when another tab shows.
+ * and paused with the group or when another tab shows; all are destroyed with the group.
  * Robolectric also replaces TabHost and its TabSpec by fakes that show no tab; RealTabHost and
  * RealTabSpec put the framework's own code back (they implement nothing themselves).
  */
@@ -74,6 +74,16 @@ public class LocalActivityShadow {
         if (current != null && paused.remove(current)) {
             controllerOf(current).resume();
         }
+    }
+
+    @Implementation
+    protected void dispatchDestroy(boolean finishing) {
+        dispatchPause(finishing);
+        for (ActivityController<? extends Activity> controller : started.values()) {
+            controller.stop().destroy();
+        }
+        started.clear();
+        current = null;
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
