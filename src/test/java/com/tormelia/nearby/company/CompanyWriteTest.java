@@ -183,4 +183,28 @@ public class CompanyWriteTest extends AppTest {
 		phone.waitIdle();
 		assertEquals(null, published());
 	}
+
+	/** Back with text asks through the draft prompt: 不保存 leaves nothing, 保存 keeps a companion draft of the text. */
+	@Test
+	public void leavingWithTextAsksAndSavesACompanionDraft() throws Exception {
+		writer("comp_type_internal");
+		for (String button : new String[] {"button2", "button1"}) {
+			phone.click("rlt_company_write_desc");
+			phone.type("et_edit_input", "还没想好");
+			phone.click("lt_header_right");
+			phone.waitIdle();
+			phone.back();
+			phone.click(button);
+			assertTrue(String.valueOf(phone.top()), phone.top() instanceof TypePickActivity);
+			phone.click("comp_type_internal");
+		}
+		android.database.Cursor row = com.tormelia.storage.TropicDbHelper.getInstance().getReadableDatabase()
+				.rawQuery("select draft_type, desc, json from draft_" + me.id, null);
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		assertEquals(2, row.getInt(0));
+		assertEquals("还没想好", row.getString(1));
+		assertEquals("还没想好", new JSONObject(row.getString(2)).getString("desc"));
+		row.close();
+	}
 }
