@@ -77,10 +77,7 @@ public class PeopleFlowTest extends AppTest {
 		phone.back();
 		logout();
 
-		phone.type("et_phone", "13900000021");
-		phone.type("et_password", "pass1");
-		phone.click("btn_login");
-		phone.waitFor(() -> phone.top() instanceof MainActivity);
+		login("13900000021", "pass1");
 		phone.tab("my");
 		phone.item("list", 1);
 		phone.waitIdle();

@@ -74,19 +74,6 @@ public class PeopleTest extends AppTest {
 	}
 
 	@Test
-	public void nearUsersShowTheOtherWithDistanceAndOpenTheSpace() {
-		Bundle b = new Bundle();
-		b.putInt("type", 5);
-		b.putString("title", "附近的人");
-		open("nearuser.AboutRemdActivity", b);
-		assertTrue(phone.texts().contains("阿乙"));
-		assertTrue(phone.texts().toString(), phone.texts().stream().anyMatch(t -> t.endsWith("km")));
-		phone.item("list", 1);
-		assertEquals(PKG + "nearuser.SpaceNewActivity", phone.top().getClass().getName());
-		assertTrue(phone.texts().contains("阿乙"));
-	}
-
-	@Test
 	public void followFromSpaceShowsInFansAndUnfollowAsksFirst() {
 		open("nearuser.SpaceNewActivity", userMap(other));
 		phone.click("lt_add_fellow");

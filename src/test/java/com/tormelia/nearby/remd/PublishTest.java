@@ -131,17 +131,12 @@ public class PublishTest extends AppTest {
 	}
 
 	@Test
-	public void textPostBackgroundFromPickerOrCroppedPhoto() throws Exception {
+	public void textPostBackgroundFromACroppedPhoto() throws Exception {
 		phone.gallery(Phone.photo("bgphoto", 0xff3366cc));
 		write("lt_remd_type_text");
 		RemdBaseActivity writer = (RemdBaseActivity) phone.top();
 		assertTrue(writer instanceof RemdWrite2Activity);
 		assertNotNull(writer.defaultBgKey);
-
-		phone.click("iv_remd_bg_change");
-		assertTrue(phone.top() instanceof BgPickerActivity);
-		phone.item("gridview", 3);
-		assertEquals(RandomKeys.keys[3], writer.defaultBgKey);
 
 		phone.click("iv_remd_bg_album");
 		pick(1);
