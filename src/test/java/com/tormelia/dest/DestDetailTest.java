@@ -16,26 +16,21 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A destination's detail from the list: pictures, score, content, rating and commenting, and its map. The detail
- * screen comes into the build with the comment, share and share-list screens it opens; until then these are skipped.
+ * A destination's detail from the list: pictures, score, content, rating and commenting, and its map.
  */
 public class DestDetailTest extends AppTest {
-	private void until(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) phone.waitIdle();
-	}
-
 	/** Logs in, opens the destinations tab's screen near the device and the first row's detail (豫园). */
 	private void openDetail() {
 		server.store().addUser("13800000021", "secret", "小评", "女", "1991-02-03");
 		login("13800000021", "secret");
-		until(() -> phone.top() instanceof MainActivity);
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
 		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.shown();
-		until(() -> !dest.dataList.isEmpty());
+		phone.waitFor(() -> !dest.dataList.isEmpty());
 		dest.onPullDownToRefresh(dest.refreshView);
-		until(() -> "豫园".equals(dest.dataList.get(0).get("name")));
+		phone.waitFor(() -> "豫园".equals(dest.dataList.get(0).get("name")));
 		phone.item("list", 1);
-		until(() -> phone.texts().contains("1/2"));
+		phone.waitFor(() -> phone.texts().contains("1/2"));
 	}
 
 	@Test
@@ -53,7 +48,7 @@ public class DestDetailTest extends AppTest {
 		com.tormelia.stub.server.Store.User author = server.store().addUser("13800000022", "secret", "小拍", "男", "1990-05-06");
 		com.tormelia.stub.server.RemdApi.create(server.store(), author, new JSONObject().put("desc", "豫园的九曲桥").put("view_id", "v1002"));
 		openDetail();
-		until(() -> phone.texts().contains("(1)"));
+		phone.waitFor(() -> phone.texts().contains("(1)"));
 		assertTrue(phone.texts().toString(), phone.texts().contains("豫园的九曲桥") && phone.texts().contains("来自 小拍"));
 	}
 
@@ -70,7 +65,7 @@ public class DestDetailTest extends AppTest {
 
 		((RatingBar) phone.find("rb_dest_comm_write")).setRating(3.5f);
 		phone.click("tv_commm_send");
-		until(() -> !DestApi.comments(server.store(), "v1002").isEmpty());
+		phone.waitFor(() -> !DestApi.comments(server.store(), "v1002").isEmpty());
 		JSONObject comment = DestApi.comments(server.store(), "v1002").get(0);
 		assertEquals("园子很精致", comment.optString("comment"));
 		assertEquals(7, comment.optInt("score"));
@@ -85,7 +80,7 @@ public class DestDetailTest extends AppTest {
 		openDetail();
 		phone.click("lt_header_map");
 		assertEquals(MapDestActivity.class, phone.top().getClass());
-		until(() -> ((MapDestActivity) phone.top()).aMap.getMapScreenMarkers().size() == 2);
+		phone.waitFor(() -> ((MapDestActivity) phone.top()).aMap.getMapScreenMarkers().size() == 2);
 		assertEquals("豫园", ((MapDestActivity) phone.top()).aMap.getMapScreenMarkers().get(0).getTitle());
 	}
 }

@@ -31,19 +31,14 @@ public class DestListTest extends AppTest {
 	private DestActivity openTab() {
 		server.store().addUser("13800000011", "secret", "小游", "男", "1990-01-02");
 		login("13800000011", "secret");
-		until(() -> phone.top() instanceof MainActivity);
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
 		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.shown();
-		until(() -> !dest.dataList.isEmpty());
+		phone.waitFor(() -> !dest.dataList.isEmpty());
 		// the first page went out before the tab's first fix reached the account: pull down for the list near the device
 		dest.onPullDownToRefresh(dest.refreshView);
-		until(() -> km(dest.dataList.get(0)) > 0);
+		phone.waitFor(() -> km(dest.dataList.get(0)) > 0);
 		return dest;
-	}
-
-	/** Waits for the app (a loaded machine may need more than one wait). */
-	private void until(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 6 && !done.getAsBoolean(); i++) phone.waitIdle();
 	}
 
 	private static List<String> names(List<Map<String, Object>> rows) {
@@ -65,7 +60,7 @@ public class DestListTest extends AppTest {
 		assertTrue(phone.texts().contains("附近景点"));
 
 		dest.onPullUpToRefresh(dest.refreshView);
-		until(() -> dest.dataList.size() == 8);
+		phone.waitFor(() -> dest.dataList.size() == 8);
 		assertEquals(8, dest.dataList.size());
 		for (int i = 1; i < 8; i++) assertTrue(km(dest.dataList.get(i - 1)) <= km(dest.dataList.get(i)));
 		String cached = new DestinationCache(BaseApplication.getInstance()).readDestination(0, null);
@@ -76,7 +71,7 @@ public class DestListTest extends AppTest {
 	public void hotListKeepsTheCityByScoreWithHalfStars() {
 		DestActivity dest = openTab();
 		phone.click("lt_header_switch_city");
-		until(() -> dest.dataList.size() == 4);
+		phone.waitFor(() -> dest.dataList.size() == 4);
 		assertEquals(names(dest.dataList).toString(), 4, dest.dataList.size());
 		assertEquals("外滩", dest.dataList.get(0).get("name"));
 		assertEquals(9, dest.dataList.get(0).get("total"));
@@ -92,13 +87,13 @@ public class DestListTest extends AppTest {
 		phone.click("lt_header_right");
 		phone.type("et_dest_search", "西湖");
 		phone.ime("et_dest_search");
-		until(() -> dest.dataList.size() == 1);
+		phone.waitFor(() -> dest.dataList.size() == 1);
 		assertEquals(List.of("西湖"), names(dest.dataList));
 
 		phone.click("lt_header_right");
 		phone.type("et_dest_search", "月球基地");
 		phone.ime("et_dest_search");
-		until(() -> dest.dataList.isEmpty());
+		phone.waitFor(() -> dest.dataList.isEmpty());
 		assertEquals("没有该景点，请重新搜索", ShadowToast.getTextOfLatestToast());
 		assertTrue(dest.dataList.isEmpty());
 	}
@@ -108,7 +103,7 @@ public class DestListTest extends AppTest {
 		openTab();
 		phone.click("lt_header_right2");
 		MapNearDestActivity map = (MapNearDestActivity) phone.top();
-		until(() -> !map.dataList.isEmpty());
+		phone.waitFor(() -> !map.dataList.isEmpty());
 		assertEquals(List.of("豫园", "外滩", "东方明珠", "朱家角古镇"), names(map.dataList));
 		List<Marker> markers = map.aMap.getMapScreenMarkers();
 		assertEquals(5, markers.size());
@@ -119,10 +114,10 @@ public class DestListTest extends AppTest {
 	public void mapListShowsTheCityAndDistancesFromMe() {
 		DestActivity dest = openTab();
 		phone.click("lt_header_switch_city");
-		until(() -> dest.dataList.size() == 4);
+		phone.waitFor(() -> dest.dataList.size() == 4);
 		phone.click("lt_header_right2");
 		MapListActivity map = (MapListActivity) phone.top();
-		until(() -> map.myLatLng != null);
+		phone.waitFor(() -> map.myLatLng != null);
 		assertEquals(4, map.dataList.size());
 		assertTrue(map.aMap.getMapScreenMarkers().size() >= 4);
 		assertNotNull(map.myLatLng);
@@ -133,7 +128,7 @@ public class DestListTest extends AppTest {
 	public void mapDestMarksTheDestinationAndItsDistance() {
 		Intent intent = new Intent().putExtra("view_id", "v1001").putExtra("name", "外滩").putExtra("lat", 31.24).putExtra("lng", 121.49);
 		MapDestActivity map = Robolectric.buildActivity(MapDestActivity.class, intent).setup().get();
-		until(() -> map.aMap.getMapScreenMarkers().size() == 2);
+		phone.waitFor(() -> map.aMap.getMapScreenMarkers().size() == 2);
 		assertEquals(2, map.aMap.getMapScreenMarkers().size());
 		assertEquals("外滩", map.aMap.getMapScreenMarkers().get(0).getTitle());
 		assertEquals(com.tormelia.common.util.GeoUtils.calculateDistance(31.24, 121.49, 31.2304, 121.4737) + "km",
@@ -148,7 +143,7 @@ public class DestListTest extends AppTest {
 		WebMapNearActivity near = (WebMapNearActivity) phone.top();
 		assertEquals(WebMapActivity.MAP_PAGE, shadowOf(near.webView).getLastLoadedUrl());
 		pageFinished(near.webView);
-		until(() -> shadowOf(near.webView).getLastLoadedUrl().startsWith("javascript:addMarker"));
+		phone.waitFor(() -> shadowOf(near.webView).getLastLoadedUrl().startsWith("javascript:addMarker"));
 		String js = shadowOf(near.webView).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:addMarker('") && js.contains("卢浮宫") && js.contains("埃菲尔铁塔"));
 
