@@ -60,7 +60,10 @@ public class RegistTest extends AppTest {
 		phone.gallery(Phone.photo("avatar", 0xff3366cc));
 		toLogin(phone);
 		phone.click("tv_country_code");
-		phone.waitFor(() -> phone.top().findViewById(com.tormelia.R.id.lv_group_list) != null);
+		phone.waitFor(() -> {
+			android.widget.AdapterView<?> list = phone.top().findViewById(com.tormelia.R.id.lv_group_list);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 2;
+		});
 		phone.type("et_country_search", "riben");
 		phone.item("lv_group_list", 1);
 		assertEquals("+81", ((TextView) phone.find("tv_country_code")).getText().toString());

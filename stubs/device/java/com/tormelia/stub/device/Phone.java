@@ -397,7 +397,11 @@ public class Phone {
     }
 
     public void click(String idName) {
-        find(idName).performClick();
+        View view = find(idName);
+        if (!view.isShown()) {
+            throw new IllegalStateException(idName + " is not shown on " + shown().getClass().getSimpleName());
+        }
+        view.performClick();
         settle();
     }
 
