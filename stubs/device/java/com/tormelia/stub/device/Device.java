@@ -30,8 +30,8 @@ public class Device {
     public void run() throws Exception {
         BackendServer server = BackendServer.start().useAsProxy();
         try {
-            // the native graphics load on this thread, not first on an app's worker thread (which can't)
-            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+            // the native graphics and their buffer access start on this thread, not first on an app's worker thread (which can't)
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
             Phone phone = new Phone();
             phone.launch();
             String steps = System.getProperty("steps");
