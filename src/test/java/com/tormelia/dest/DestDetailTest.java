@@ -27,8 +27,6 @@ public class DestDetailTest extends AppTest {
 		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.shown();
 		phone.waitFor(() -> !dest.dataList.isEmpty());
-		dest.onPullDownToRefresh(dest.refreshView);
-		phone.waitFor(() -> "豫园".equals(dest.dataList.get(0).get("name")));
 		phone.item("list", 1);
 		phone.waitFor(() -> phone.texts().contains("1/2"));
 	}

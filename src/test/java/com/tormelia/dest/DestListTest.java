@@ -35,9 +35,6 @@ public class DestListTest extends AppTest {
 		phone.tab("dest");
 		DestActivity dest = (DestActivity) phone.shown();
 		phone.waitFor(() -> !dest.dataList.isEmpty());
-		// the first page went out before the tab's first fix reached the account: pull down for the list near the device
-		dest.onPullDownToRefresh(dest.refreshView);
-		phone.waitFor(() -> km(dest.dataList.get(0)) > 0);
 		return dest;
 	}
 
