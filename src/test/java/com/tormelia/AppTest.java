@@ -30,6 +30,10 @@ public abstract class AppTest {
 
 	/** Logs in as a user would: from the start (past the guide on a first start), or on the login screen a logout left. */
 	protected void login(String number, String password) {
+		login(phone, number, password);
+	}
+
+	public static void login(Phone phone, String number, String password) {
 		if (!(phone.top() instanceof LoginActivity)) {
 			phone.launch();
 		}

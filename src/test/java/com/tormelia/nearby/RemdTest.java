@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tormelia.AppTest;
-import com.tormelia.account.GuideActivity;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.RemdApi;
 import com.tormelia.stub.server.Store;
@@ -39,13 +38,7 @@ public class RemdTest extends AppTest {
 
 	/** Logs in from the start (or from the login screen a logout left); the nearby screen is MainActivity's first tab. */
 	public static void loginAs(Phone phone, Store.User who) {
-		if (phone.top() == null) phone.launch();
-		phone.waitIdle();
-		if (phone.top() instanceof GuideActivity) phone.click("btn_guide_start");
-		phone.type("et_phone", who.phone);
-		phone.type("et_password", "secret");
-		phone.click("btn_login");
-		phone.waitIdle();
+		login(phone, who.phone, "secret");
 		phone.tab("nearby");
 		phone.waitIdle();
 		assertTrue(phone.shown() instanceof NearByActivity);
