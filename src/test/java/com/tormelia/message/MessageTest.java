@@ -120,7 +120,6 @@ public class MessageTest extends AppTest {
 	private void nextPull() {
 		shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
 		phone.waitFor(() -> store.pending(me.id).isEmpty());
-		phone.waitIdle();
 	}
 
 	private List<JSONObject> sentToOther() {

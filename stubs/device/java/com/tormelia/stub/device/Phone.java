@@ -336,11 +336,15 @@ public class Phone {
         settle();
     }
 
-    /** Waits (up to 60 rounds of waitIdle) until the condition holds. */
+    /**
+     * Waits (up to 60 rounds of waitIdle) until the condition holds, then until the app is idle: a
+     * condition on the server's state holds before the app has handled the server's answer.
+     */
     public void waitFor(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             waitIdle();
         }
+        waitIdle();
     }
 
     /** The app's Volley requests not yet delivered (its RequestQueue's current requests). */
