@@ -16,11 +16,11 @@ public final class AppState {
 			"services.LocationAlarm", "storage.TropicDbHelper",
 			"storage.image.ImageCache", "storage.image.LruPhotoCache", "storage.cache.CacheManager", "storage.cache.BaseCache",
 			"common.choosephotos.SelectionManager", "common.choosephotos.AlbumHelper",
-			"services.ImageUploadService", "services.ImageSingleUploadService"};
+			"services.ImageUploadService", "services.ImageSingleUploadService", "cn.jpush.android.api.JPushInterface"};
 
 	public static void fresh() throws Exception {
 		for (String name : HOLDERS) {
-			for (Field field : Class.forName("com.tormelia." + name).getDeclaredFields()) {
+			for (Field field : Class.forName(name.startsWith("cn.") ? name : "com.tormelia." + name).getDeclaredFields()) {
 				int mod = field.getModifiers();
 				if (!Modifier.isStatic(mod) || field.isSynthetic()) {
 					continue;

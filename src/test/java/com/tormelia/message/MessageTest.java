@@ -156,6 +156,20 @@ public class MessageTest extends AppTest {
 	}
 
 	@Test
+	public void pushedMessageIsSavedAndBroadcastAtOnce() throws Exception {
+		store.follow(me.id, other.id);
+		MessageActivity centre = openCentre();
+		assertFalse(me.clientId == null);
+		otherSays(1, "推送到了");
+		phone.waitIdle();
+		assertEquals(1, new ChatDao(null).getMessages(other.id, 20, 0).size());
+		assertEquals(1, centre.rows.get(row(centre, "小红")).get("unread"));
+		assertEquals(1, shadowOf((android.app.NotificationManager) phone.top().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size());
+		nextPull();
+		assertEquals(1, new ChatDao(null).getMessages(other.id, 20, 0).size());
+	}
+
+	@Test
 	public void refusedSendIsMarkedAndResent() throws Exception {
 		store.block(other.id, me.id, 2);
 		openCentre();

@@ -5,7 +5,8 @@
  *   click ID | type ID TEXT | item ID POSITION | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
- *   | qr FILE (the camera sees the image file)
+ *   | qr FILE (the camera sees the image file) | say FROM TO TEXT (another phone: the user of number FROM
+ *   sends the user of number TO a chat text, through the backend's im-chat as that user's app does)
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -54,6 +55,7 @@ public class Device {
                 case "gallery": phone.gallery(new File(word[1])); break;
                 case "camera": phone.camera(new File(word[1])); break;
                 case "qr": phone.qr(line.trim().substring(3).trim()); break;
+                case "say": say(server, word[1], word[2].split("\\s+", 2)); break;
                 case "location":
                     String[] at = word[2].split("\\s+", 2);
                     phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");
@@ -61,6 +63,9 @@ public class Device {
                 case "shot":
                     System.out.println("  saved " + phone.shot(word[1]));
                     System.out.println("  screen " + phone.top().getClass().getName() + " " + phone.texts());
+                    for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager) phone.top().getSystemService("notification")).getAllNotifications()) {
+                        System.out.println("  notification " + n.extras.get(android.app.Notification.EXTRA_TEXT));
+                    }
                     break;
                 default: throw new IllegalArgumentException("unknown step " + line);
                 }
@@ -68,5 +73,13 @@ public class Device {
         } finally {
             server.stop();
         }
+    }
+
+    private static void say(BackendServer server, String from, String[] toText) throws Exception {
+        String json = new org.json.JSONObject().put("receiver", server.store().userByLogin(toText[0]).id).put("ct_type", 1).put("content", toText[1]).toString();
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + server.port() + "/mobile/im-chat.json").openConnection(java.net.Proxy.NO_PROXY);
+        http.setDoOutput(true);
+        http.getOutputStream().write(("token=" + server.store().userByLogin(from).token + "&json=" + java.net.URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        System.out.println("  " + new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

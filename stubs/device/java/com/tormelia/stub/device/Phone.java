@@ -15,6 +15,7 @@ import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -47,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.tormelia.plugin.zxing.camera.CameraManager;
 
@@ -84,6 +87,17 @@ public class Phone {
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
         // the speaker plays any sound the app hands it (a scan beep)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Android makes a manifest receiver anew for each broadcast; Robolectric made one before the app's onCreate
+        for (ShadowApplication.Wrapper declared : shadowOf(app).getRegisteredReceivers()) {
+            Class<? extends BroadcastReceiver> type = declared.broadcastReceiver.getClass();
+            app.unregisterReceiver(declared.broadcastReceiver);
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ReflectionHelpers.callConstructor(type).onReceive(context, intent);
+                }
+            }, declared.intentFilter);
+        }
     }
 
     /** Puts a copy of the image file in the gallery (DCIM/Camera) with its media store row; returns the copy. */

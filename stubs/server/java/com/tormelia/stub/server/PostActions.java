@@ -117,7 +117,7 @@ final class PostActions {
 		return ok();
 	}
 
-	/** Tells the post's author of a like (3), an unlike (7) or a comment (2) by someone else, through the message pull. */
+	/** Tells the post's author of a like (3), an unlike (7) or a comment (2) by someone else, through the push and the message pull. */
 	void notice(Store store, JSONObject p, User from, int cls, String comment) throws Exception {
 		String author = p.getJSONObject("user").optString("user_id");
 		if (author.equals(from.id)) return;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the in-memory data of the backend stand-in (users, follows, images,
-// messages, crash reports). BackendServer's handlers and tests share it; every call is synchronized on it.
+// messages, crash reports). A message stored for a user is also pushed through the JPush stand-in. BackendServer's handlers and tests share it; every call is synchronized on it.
 package com.tormelia.stub.server;
 
 import java.nio.charset.StandardCharsets;
@@ -197,10 +197,12 @@ public class Store {
 		return new ArrayList<>(objPics.getOrDefault(type + "/" + objId, new ArrayList<>()));
 	}
 
-	// ---- messages: each receiver's queue, handed out once by im-chat!pullMsg
+	// ---- messages: each receiver's queue, handed out once by im-chat!pullMsg; pushed at once to a device
+	// bound to the receiver's alias too (the app keeps one copy of a msg_id)
 
 	public synchronized void push(String receiver, JSONObject msg) {
 		inboxes.computeIfAbsent(receiver, k -> new ArrayList<>()).add(msg);
+		cn.jpush.android.api.JPushInterface.push(receiver, msg.toString());
 	}
 
 	public synchronized List<JSONObject> drain(String receiver) {
