@@ -1,5 +1,7 @@
 // Stand-in for the app's backend: the image endpoints (mobile-img!*, the file upload the image ids point
 // to, and the image host serving <domain><type>/<key>.jpg!<thumb>), answered from the backend stand-in's Store.
+// What no request uploads is a plain placeholder: the preset backgrounds (df- keys, a dark solid colour each) and
+// the map service's static map (v3/staticmap, one light colour at the size asked).
 package com.tormelia.stub.server;
 
 import static com.tormelia.stub.server.BackendServer.obj;
@@ -12,11 +14,16 @@ import com.tormelia.stub.server.BackendServer.Req;
 import com.tormelia.stub.server.Store.Image;
 import com.tormelia.stub.server.Store.User;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +41,10 @@ final class ImageApi {
 		s.route(IMG + "upload", ImageApi::upload);
 		// the image host: <type>/<key>.jpg!<thumb>; "alb-" keys are served from album/<key without prefix>
 		s.route("/(?:[\\w\\-]+/)*([\\w+\\-]+)\\.jpg(?:!.*)?", ImageApi::serve);
+		s.route("/v3/staticmap", r -> {
+			String[] wh = r.param("size").split("\\*");
+			return solid(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), 0xd4e6c8);
+		});
 	}
 
 	/** Base64 of {"domain", "token"} as ImageUri.UriConfig.parseToken reads it. */
@@ -124,11 +135,22 @@ final class ImageApi {
 		return ok(obj("id", id, "type", type, "pics", new JSONArray(pics)));
 	}
 
-	static Object serve(Req r) {
+	static Object serve(Req r) throws Exception {
 		Image img = r.store.image(r.group(1));
 		if (img == null || img.bytes == null) img = r.store.image("alb-" + r.group(1));
+		if ((img == null || img.bytes == null) && r.group(1).startsWith("df-"))
+			return solid(320, 320, Color.HSBtoRGB(Integer.parseInt(md5(r.group(1)).substring(0, 4), 16) / 65536f, 0.6f, 0.45f));
 		if (img == null || img.bytes == null) return new Raw(404, "text/plain; charset=UTF-8", "no such image".getBytes(StandardCharsets.UTF_8));
 		return new Raw(200, size(img.bytes)[2] == 1 ? "image/png" : "image/jpeg", img.bytes);
+	}
+
+	/** A PNG of one colour. */
+	static Raw solid(int width, int height, int rgb) throws Exception {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return new Raw(200, "image/png", out.toByteArray());
 	}
 
 	private static Image uploaded(Store store, String key) {

@@ -127,10 +127,10 @@ final class PostActions {
 		store.push(author, m);
 	}
 
-	/** The post's first picture key, or "". */
+	/** The post's first picture key, or its preset background's ("" when none). */
 	String cover(Store store, JSONObject p) {
 		List<String> pics = store.pics(objType == 0 ? "remd" : "company", p.optString("_id"));
-		return pics.isEmpty() ? "" : pics.get(0);
+		return pics.isEmpty() ? p.optString("default_bg") : pics.get(0);
 	}
 
 	/** json {limit, skip, is_my_comm}: the post's comments, oldest first, with likes as the caller sees them. */
