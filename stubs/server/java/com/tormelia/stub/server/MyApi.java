@@ -84,12 +84,12 @@ final class MyApi {
 	}
 
 	/** json {limit, skip (a page index)}: the caller's favourites, the latest first; num = the total. */
-	static Object collects(Req r) {
+	static Object collects(Req r) throws Exception {
 		User me = r.needMe();
 		List<JSONObject> all = new ArrayList<>();
 		for (JSONObject c : r.store.collects.getOrDefault(me.id, new ArrayList<>())) {
 			JSONObject p = post(r.store, c.optString("obj_id"));
-			if (p != null) all.add(0, p);
+			if (p != null) all.add(0, RemdApi.anyView(r, p));
 		}
 		return page(r, all);
 	}
@@ -110,7 +110,7 @@ final class MyApi {
 		List<JSONObject> all = new ArrayList<>();
 		for (JSONObject[] m : mine) {
 			all.add(new JSONObject().put("_id", m[0].optString("_id")).put("obj_type", m[0].optInt("obj_type"))
-					.put("pics", m[0].optJSONArray("pics") == null ? new JSONArray() : m[0].optJSONArray("pics"))
+					.put("pics", RemdApi.anyView(r, m[0]).getJSONArray("pics"))
 					.put("last_comm", obj("comment", m[1].optString("comment"), "time", m[1].optString("time"))));
 		}
 		return page(r, all);

@@ -46,7 +46,7 @@ final class PeopleApi {
 			String id = target(r).id;
 			JSONObject m = obj("remd_n", count(r, p -> loved(r, p, id) && type(p) == 0), "company_n", count(r, p -> loved(r, p, id) && type(p) == 1));
 			for (JSONObject p : posts(r, x -> loved(r, x, id))) {
-				JSONArray pics = p.optJSONArray("pics");
+				JSONArray pics = RemdApi.anyView(r, p).optJSONArray("pics");
 				if (pics != null && pics.length() > 0) m.put(type(p) == 0 ? "remd_cover" : "company_cover", pics.getJSONObject(0).optString("ukey"));
 			}
 			return ok(m);
@@ -116,7 +116,9 @@ final class PeopleApi {
 	}
 
 	static JSONObject feed(Req r, Predicate<JSONObject> test) throws Exception {
-		return page(r, new JSONArray(posts(r, test)));
+		JSONArray all = new JSONArray();
+		for (JSONObject p : posts(r, test)) all.put(RemdApi.anyView(r, p));
+		return page(r, all);
 	}
 
 	/** One page of all (json limit, skip = page number) with num = the total. */

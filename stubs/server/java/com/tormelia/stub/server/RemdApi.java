@@ -97,6 +97,7 @@ public final class RemdApi {
 			}
 			JSONArray pics = new JSONArray();
 			for (String k : r.store.pics("remd", p.optString("_id"))) pics.put(obj("ukey", k));
+			if (pics.length() == 0 && !p.optString("default_bg").isEmpty()) pics.put(obj("ukey", p.optString("default_bg")));
 			User author = r.store.user(author(p));
 			if (author != null) v.put("user", r.store.brief(author).put("age", Store.age(author.birthdate)));
 			v.put("love_n", likers.size()).put("loves", loves).put("pics", pics)
@@ -104,6 +105,11 @@ public final class RemdApi {
 					.put("voted_by_me", me != null && likers.contains(me.id) ? "Y" : "N");
 		}
 		return v;
+	}
+
+	/** Any stored post as its own list sends it: a share as view, a companion post as CompanyApi.view. */
+	static JSONObject anyView(Req r, JSONObject p) throws Exception {
+		return p.optInt("obj_type") == 1 ? CompanyApi.view(r, p) : view(r, p);
 	}
 
 	static String author(JSONObject p) {
