@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: the in-memory data of the backend stand-in (users, follows, images,
-// messages, crash reports). A message stored for a user is also pushed through the JPush stand-in. BackendServer's handlers and tests share it; every call is synchronized on it.
+// messages, crash reports). BackendServer's handlers and tests share it; every call is synchronized on it.
+// A message stored for a user is also handed to the JPush stand-in's push service (JPushInterface.push).
 package com.tormelia.stub.server;
 
 import java.nio.charset.StandardCharsets;
