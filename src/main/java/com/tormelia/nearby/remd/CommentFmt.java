@@ -79,6 +79,7 @@ public class CommentFmt extends BaseFragment implements AdapterView.OnItemClickL
 		loadedView = moreView;
 		listView.addFooterView(moreView, null, false);
 		String owner = commentType == 0 ? ValueUtil.toTrimmedString(((RemdDetailActivity) activity).remdData.get("user_id"))
+				: commentType == 1 ? ValueUtil.toTrimmedString(((CompanyDetailActivity) activity).data.get("user_id"))
 				: user.getUserId();
 		adapter = new CommentAdapter(context, app, comments, commentType, owner);
 		listView.setAdapter(adapter);
