@@ -785,8 +785,8 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		// A zero coordinate is treated as unset, and the app's current location is used instead.
 		if (destLat == 0.0 || destLng == 0.0) {
 			// 用户当前地点
-			destLat = app.getLatitude();
-			destLng = app.getLongitude();
+			destLat = app.getLongitude();
+			destLng = app.getLatitude();
 		}
 		destLocMap.put("lat", destLat);
 		destLocMap.put("lng", destLng);
