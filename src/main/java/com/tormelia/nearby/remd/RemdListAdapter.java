@@ -348,6 +348,7 @@ public class RemdListAdapter extends BaseAdapter {
         if (null == imgSmalls || imgSmalls.size()==0
                 || null == imgBigs || imgBigs.size() == 0) {
             picLayout.setVisibility(View.GONE);
+            holder.tagLayout.setVisibility(View.GONE);
 
         } else {
             picLayout.setVisibility(View.VISIBLE);
