@@ -253,6 +253,8 @@ public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRef
 
 	static void reloadList(RemdListFmt fmt, boolean scrollTop) {
 		fmt.adapter.notifyDataSetChanged();
+		// the empty view, unless a failed load offers its reload
+		fmt.emptyLayout.setVisibility(fmt.items.isEmpty() && fmt.reloadLayout.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 		if (scrollTop) fmt.refreshListView.getRefreshableView().setSelection(0);
 	}
 
