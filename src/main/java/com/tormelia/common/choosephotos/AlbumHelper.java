@@ -143,9 +143,11 @@ public class AlbumHelper {
 			loadImages();
 		}
 		final List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
-		// The all-images bucket is put at index 0. The other buckets follow in HashMap iteration
-		// order, which is not fixed.
-		tmpList.add(0, bucketMap.get("all"));
+		// The all-images bucket, when there is one, is put at index 0. The other buckets follow in
+		// HashMap iteration order, which is not fixed.
+		if (bucketMap.containsKey("all")) {
+			tmpList.add(0, bucketMap.get("all"));
+		}
 		bucketMap.remove("all");
 		tmpList.addAll(bucketMap.values());
 		return tmpList;
