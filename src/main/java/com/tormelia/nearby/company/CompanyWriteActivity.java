@@ -543,6 +543,8 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// closed unsent (back, a draft kept or dropped): the picks do not leak into the next chooser
+		SelectedPhotos.clear();
 	}
 
 	@Override

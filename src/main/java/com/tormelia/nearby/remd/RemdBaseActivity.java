@@ -189,6 +189,13 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		finish();
 	}
 
+	/** Closed unsent: the picks stay with this writer, not the next chooser. */
+	@Override
+	public void onBackPressed() {
+		SelectionManager.clear();
+		super.onBackPressed();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
