@@ -93,6 +93,21 @@ public class RemdTest extends AppTest {
 	}
 
 	@Test
+	public void rowWithoutPhotosShowsNoOtherPostsTag() throws Exception {
+		String food = RemdApi.create(server.store(), ann, obj("desc", "火锅", "type", 1, "city_name", "上海", "tags", "美食诱惑")).optString("_id");
+		server.store().attachPics("remd", food, java.util.Collections.singletonList(com.tormelia.share.ShareTest.picture(server.store(), "remd", 0xff2266aa)));
+		loginAs(phone, bob);
+		assertTrue(shows("美食诱惑"));
+		// a post without photos comes first on reload, in the row that showed the tag
+		post(ann, "外滩夜跑打卡第一天");
+		phone.click("lt_header_left");
+		phone.item("online_city_list", java.util.Arrays.asList(com.tormelia.nearby.remd.CityUtils.cities).indexOf("上海"));
+		phone.waitIdle();
+		assertTrue(shows("外滩夜跑打卡第一天"));
+		assertEquals(1, java.util.Collections.frequency(phone.texts(), "美食诱惑"));
+	}
+
+	@Test
 	public void likeFromRowCountsOnceAndUndoes() throws Exception {
 		String id = post(ann, "去看海").optString("_id");
 		loginAs(phone, bob);

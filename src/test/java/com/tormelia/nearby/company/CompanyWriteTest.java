@@ -115,6 +115,9 @@ public class CompanyWriteTest extends AppTest {
 		assertEquals("一起去吃火锅", p.getString("desc"));
 		assertEquals("成都", p.getJSONArray("dests").getJSONObject(1).getString("name"));
 		assertEquals(me.id, p.getJSONObject("user").getString("user_id"));
+		// no place picked: the post is where the user is (the phone's fix), latitude as latitude
+		assertEquals(31.2304, p.getJSONObject("dest_loc").getDouble("lat"), 1e-6);
+		assertEquals(121.4737, p.getJSONObject("dest_loc").getDouble("lng"), 1e-6);
 		for (int i = 0; i < 10 && server.store().pics("company", p.getString("_id")).isEmpty(); i++) phone.waitIdle();
 		assertEquals(1, server.store().pics("company", p.getString("_id")).size());
 		phone.waitIdle();

@@ -150,6 +150,30 @@ public class PublishTest extends AppTest {
 	}
 
 	@Test
+	public void emptyGalleryListsNoAlbums() {
+		write("lt_remd_type_photo");
+		phone.click("lt_header_title");
+		assertEquals(0, ((android.widget.ListView) phone.find("bucket_list")).getCount());
+	}
+
+	/** The photo writer closed unsent leaves no pick behind: a new user's avatar (one photo) then takes one. */
+	@Test
+	public void writerClosedUnsentLeavesNoPickForTheNextChooser() throws Exception {
+		phone.gallery(Phone.photo("sea", 0xff2266aa));
+		write("lt_remd_type_photo");
+		pick(1);
+		phone.back();
+		phone.back();
+		phone.click("button1");
+		com.tormelia.account.register.RegistTest.fillRegistration(phone, "13800000003", "小新");
+		phone.click("lt_add_avatar");
+		phone.click("my_addpic_pic");
+		phone.waitIdle();
+		phone.click("image");
+		assertTrue(phone.texts().toString(), phone.texts().contains("完成(1)"));
+	}
+
+	@Test
 	public void writerCutsTextAt140() throws Exception {
 		write("lt_remd_type_photo");
 		assertTrue(phone.top() instanceof ChoosePhotosActivity);
