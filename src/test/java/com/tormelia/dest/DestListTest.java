@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -138,20 +137,13 @@ public class DestListTest extends AppTest {
 		openTab();
 		phone.click("lt_header_right2");
 		WebMapNearActivity near = (WebMapNearActivity) phone.top();
-		assertEquals(WebMapActivity.MAP_PAGE, shadowOf(near.webView).getLastLoadedUrl());
-		pageFinished(near.webView);
 		phone.waitFor(() -> shadowOf(near.webView).getLastLoadedUrl().startsWith("javascript:addMarker"));
 		String js = shadowOf(near.webView).getLastLoadedUrl();
 		assertTrue(js, js.startsWith("javascript:addMarker('") && js.contains("卢浮宫") && js.contains("埃菲尔铁塔"));
 
 		Intent intent = new Intent().putExtra("view_id", "v1007").putExtra("name", "埃菲尔铁塔").putExtra("lat", 48.8584).putExtra("lng", 2.2945);
 		WebMapActivity one = Robolectric.buildActivity(WebMapActivity.class, intent).setup().get();
-		pageFinished(one.webView);
+		phone.settle();
 		assertTrue(shadowOf(one.webView).getLastLoadedUrl().contains("\"name\":\"埃菲尔铁塔\""));
-	}
-
-	/** Robolectric's WebView loads nothing: the page's end is reported to the app's client as the WebView would. */
-	private static void pageFinished(WebView view) {
-		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 	}
 }

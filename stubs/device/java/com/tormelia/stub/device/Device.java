@@ -6,6 +6,7 @@
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
  *   | qr FILE (the camera sees the image file)
+ *   | network off|on (the phone's connection) | pull ID down|up (a finger drags a list)
  * It holds no assertion: it prints what each screen shows.
  */
 package com.tormelia.stub.device;
@@ -47,6 +48,8 @@ public class Device {
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
                 case "swipe": phone.swipe(word[1]); break;
                 case "install": phone.install(word[1]); break;
+                case "network": phone.network("on".equals(word[1])); break;
+                case "pull": phone.pull(word[1], "down".equals(word[2])); break;
                 case "ime": phone.ime(word[1]); break;
                 case "back": phone.back(); break;
                 case "tab": phone.tab(word[1]); break;

@@ -151,6 +151,46 @@ public class Phone {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    private boolean offline;
+    private String proxyHost;
+    private android.net.NetworkInfo network;
+
+    /** Turns the phone's connection off (no active network; no host resolves, so the app's requests fail) or on again. */
+    public void network(boolean on) {
+        android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+        if (!on && !offline) {
+            proxyHost = System.getProperty("http.proxyHost");
+            network = manager.getActiveNetworkInfo();
+            System.setProperty("http.proxyHost", "offline.invalid");
+            shadowOf(manager).setActiveNetworkInfo(null);
+        } else if (on && offline) {
+            System.setProperty("http.proxyHost", proxyHost);
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
+        offline = !on;
+    }
+
+    /**
+     * Drags a list as a finger does, down from near its top or up from near its bottom by most of its
+     * height, then lets go: a list at its start (or end) is pulled, one elsewhere scrolls.
+     */
+    public void pull(String idName, boolean down) {
+        View view = find(idName);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * (down ? 0.15f : 0.85f);
+        float by = view.getHeight() * (down ? 0.7f : -0.7f) / 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y + by * Math.min(i, 10), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        settle();
+    }
+
     /** Starts the activity the manifest names MAIN/LAUNCHER. */
     public Activity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -518,6 +558,9 @@ public class Phone {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.webkit.WebView) {
+            out.addAll(((WebViewShadow) org.robolectric.shadow.api.Shadow.extract(view)).shown);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
