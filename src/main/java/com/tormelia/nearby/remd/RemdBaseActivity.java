@@ -23,6 +23,7 @@ import com.tormelia.common.util.CameraUtils;
 import com.tormelia.main.HeaderLayout;
 import com.tormelia.storage.User;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -100,6 +101,10 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 			tag = json.optString("tags", null);
 			if (!TextUtils.isEmpty(tag)) tagView.setText(tag);
 			if (json.has("defaultBg")) defaultBgKey = json.optString("defaultBg");
+			JSONArray images = json.optJSONArray("images");
+			for (int i = 0; images != null && i < images.length(); i++) imagePaths.add(images.optString(i));
+			// a photo post rebuilds its photos from the selection; a text post's photo is its background
+			if (writeType == 1) SelectionManager.restore(new ArrayList<String>(imagePaths), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -435,9 +435,14 @@ public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRef
 		fmt.app.addRequest(req);
 	}
 
-	/** Keeps a post as a draft: 1 sent, 2 failed (shown in the draft box). */
+	/** Keeps a post as a draft, with its photos: 1 sent, 2 failed (shown in the draft box). */
 	static void saveDraft(RemdListFmt fmt, HashMap<String, Object> params, int status) {
 		JSONObject json = RecommendRequest.buildCreateJson(params);
+		try {
+			if (json != null) json.put("images", new JSONArray((List<?>) params.get("images")));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		HashMap<String, Object> draft = new HashMap<String, Object>();
 		draft.put(DraftDao.FIELD_TYPE, 1);
 		draft.put(DraftDao.FIELD_DRAFT_OBJECT_ID, params.get("id"));

@@ -3,11 +3,13 @@ package com.tormelia.nearby.remd;
 import android.os.Handler;
 
 import com.tormelia.common.AppLog;
+import com.tormelia.common.BaseApplication;
 import com.tormelia.common.image.ImageTypes;
 import com.tormelia.common.request.JSONCallBack;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.services.ImageUploadService;
+import com.tormelia.storage.draft.DraftDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,6 +81,8 @@ final class SendRemdCallBack implements JSONCallBack {
 				}
 
 			}else {
+				// no photos to upload: the post is done, its draft goes (a photo post's goes when its upload ends)
+				new DraftDao(BaseApplication.getCurrentUser().getUserId()).deleteByObjId(id);
 				ToastUtil.showToast(listFmt.context, "发布成功~");
 			}
 
@@ -134,6 +138,7 @@ final class SendRemdCallBack implements JSONCallBack {
 		if(listFmt.listener != null){
 			if(listFmt.dataList != null && listFmt.dataList.size()>0){
 				listFmt.dataList.remove( 0 );
+				RemdListFmt.loadData(listFmt, null, false, null);
 				RemdListFmt.sendNext(listFmt, false);
 			}
 		}
