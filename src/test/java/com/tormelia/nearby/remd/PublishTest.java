@@ -1,6 +1,7 @@
 package com.tormelia.nearby.remd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,16 @@ import com.tormelia.AppTest;
 import com.tormelia.R;
 import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.main.MainActivity;
+import com.tormelia.my.DraftActivity;
 import com.tormelia.nearby.RemdTest;
 import com.tormelia.nearby.remd.cropper.CropImageActivity;
+import com.tormelia.storage.draft.DraftDao;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.Store;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -147,6 +154,63 @@ public class PublishTest extends AppTest {
 		assertEquals(1, writer.imagePaths.size());
 		Bitmap cut = BitmapFactory.decodeFile(writer.imagePaths.get(0));
 		assertEquals(Math.round(260 * writer.getResources().getDisplayMetrics().density), cut.getHeight());
+	}
+
+	/** In the open draft box, opens the draft with this text in its writer. */
+	private RemdBaseActivity openDraft(String desc) {
+		List<Map<String, Object>> drafts = ((DraftActivity) phone.top()).drafts;
+		for (int i = 0; i < drafts.size(); i++) {
+			if (desc.equals(drafts.get(i).get("desc"))) phone.item("common_list", i);
+		}
+		assertEquals(desc, ((TextView) phone.find("et_remd_content")).getText().toString());
+		return (RemdBaseActivity) phone.top();
+	}
+
+	/** Shares sent with no network are kept (我 → 草稿箱), open in their writer as written, and once online are published from there and their drafts go. */
+	@Test
+	public void sharesSentOfflineAreKeptAsDraftsAndPublishedFromTheDraftBox() throws Exception {
+		phone.gallery(Phone.photo("sea", 0xff2266aa));
+		write("lt_remd_type_photo");
+		pick(1);
+		phone.type("et_remd_content", "没网时拍的");
+		phone.network(false);
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		assertEquals("网络不给力,发布不成功,已保存到草稿箱~", ShadowToast.getTextOfLatestToast());
+		assertFalse(phone.texts().contains("没网时拍的"));
+		phone.back();
+		phone.click("lt_header_right2");
+		phone.click("lt_remd_type_text");
+		phone.click("iv_remd_bg_change");
+		phone.item("gridview", 3);
+		phone.type("et_remd_content", "没网时写的");
+		phone.click("tv_remd_tag");
+		phone.item("common_list", 1);
+		phone.click("lt_header_right");
+		phone.waitIdle();
+		phone.network(true);
+		phone.back();
+		phone.tab("my");
+		phone.waitIdle();
+		phone.item("list", 7);
+		assertTrue(phone.texts().containsAll(Arrays.asList("没网时拍的", "没网时写的")));
+		assertTrue(server.store().posts.isEmpty());
+
+		assertEquals(1, openDraft("没网时拍的").imagePaths.size());
+		phone.click("lt_header_right");
+		phone.waitFor(() -> server.store().posts.size() == 1 && server.store().pics("remd", server.store().posts.get(0).optString("_id")).size() == 1);
+		assertEquals("没网时拍的", server.store().posts.get(0).optString("desc"));
+		phone.back();
+		RemdBaseActivity writer = openDraft("没网时写的");
+		assertEquals("美食诱惑", writer.tag);
+		assertEquals(RandomKeys.keys[3], writer.defaultBgKey);
+		phone.click("lt_header_right");
+		phone.waitFor(() -> server.store().posts.size() == 2);
+		assertEquals(RandomKeys.keys[3], server.store().posts.get(1).optString("default_bg"));
+		phone.back();
+		assertTrue(phone.texts().contains("还没有发送的内容都在这儿呢~"));
+		// gone, not only hidden (the box hides a sent share's row for ten minutes)
+		for (JSONObject post : server.store().posts) assertNull(new DraftDao(me.id).getDraftByObj(1, post.optString("_id")));
 	}
 
 	@Test
