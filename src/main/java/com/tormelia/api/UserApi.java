@@ -227,6 +227,8 @@ public class UserApi extends RdApiRequest{
         String latitude=PrefsUtil.getString2(activity, "latitude", "");
         String longitude=PrefsUtil.getString2(activity, "longitude", "");
         if(TextUtils.isEmpty(latitude)||TextUtils.isEmpty(longitude)){
+            // The fix is saved and reported through the LocationAlarm instance, so it must exist first.
+            LocationAlarm.getInstance(baseApplication, baseApplication);
             LocationAlarm.syncLocationImmediate(activity, new LocationCallback(account, activity));
         }
         else {

@@ -187,6 +187,7 @@ public class BaseApplication extends Application {
         if(clear){
             user.clear();
             userLogged = false;
+            stopLocation();
         }
 
         // The first exception ends the loop, skipping the remaining finishes, the list clear and

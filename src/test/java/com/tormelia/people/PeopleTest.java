@@ -73,6 +73,21 @@ public class PeopleTest extends AppTest {
 		return (PullToRefreshListView) phone.find(id);
 	}
 
+	/** The login reports the device's position at once: the next user on the phone finds the first nearby. */
+	@Test
+	public void nextUserFindsTheFirstNearbyRightAfterLogin() {
+		other.lat = other.lng = null;
+		phone.back();
+		phone.click("button1");
+		login(other.phone, "secret");
+		assertTrue(other.lat != null);
+		phone.tab("message");
+		phone.click("lt_header_right");
+		phone.click("msg_more_near");
+		phone.waitIdle();
+		assertTrue(phone.texts().toString(), phone.texts().contains("阿甲"));
+	}
+
 	@Test
 	public void followFromSpaceShowsInFansAndUnfollowAsksFirst() {
 		open("nearuser.SpaceNewActivity", userMap(other));
