@@ -22,6 +22,8 @@ import com.tormelia.services.ListenMessageService;
 import com.tormelia.services.LocationAlarm;
 import com.tormelia.storage.DataMigrator;
 import com.tormelia.storage.dao.ChatDao;
+import com.tormelia.storage.dao.CommentDao;
+import com.tormelia.storage.dao.FansDao;
 import com.tormelia.storage.dao.LoveDao;
 import com.tormelia.common.util.ValueUtil;
 
@@ -100,12 +102,24 @@ public class MainActivity extends ActivityGroup implements TabHost.TabContentFac
 		return placeholder;
 	}
 
-	/** 刷新消息tab上的未读数 */
-	void updateMessages() {
+	/** 刷新消息tab上的未读数: the sum of what the message centre shows unread (fans, comments, likes, chats) */
+	public void updateMessages() {
 		String userId = BaseApplication.getCurrentUser().getUserId();
-		Map<String, Object> chats = new ChatDao(userId).getUnreadSummary();
-		int unread = (chats == null ? 0 : ValueUtil.parseInt(chats.get("unread"), 0)) + new LoveDao(userId).getUnreadCount();
+		ChatDao chatDao = new ChatDao(userId);
+		Map<String, Object> chats = chatDao.getUnreadSummary();
+		int unread = (chats == null ? 0 : ValueUtil.parseInt(chats.get("unread"), 0)) + new LoveDao(userId).getUnreadCount()
+				+ new FansDao(userId).getUnreadCount() + new CommentDao(userId).getUnreadCount();
+		for (Map<String, Object> chat : chatDao.getContacts(true)) {
+			unread += ValueUtil.toInteger(chat.get("unread"));
+		}
 		messageTab.setText(unread > 0 ? "消息(" + unread + ")" : "消息");
+	}
+
+	/** Back from a screen that read messages */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateMessages();
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.tormelia.discover.circle.CircleActivity;
 import com.tormelia.discover.nearuser.AboutRemdActivity;
 import com.tormelia.discover.nearuser.FellowListActivity;
 import com.tormelia.main.HeaderLayout;
+import com.tormelia.main.MainActivity;
 import com.tormelia.storage.dao.ChatDao;
 import com.tormelia.storage.dao.CommentDao;
 import com.tormelia.storage.dao.FansDao;
@@ -95,6 +96,7 @@ public class MessageActivity extends Activity implements View.OnClickListener, A
 			rows.add(others);
 		}
 		if (adapter != null) adapter.notifyDataSetChanged();
+		if (getParent() instanceof MainActivity) ((MainActivity) getParent()).updateMessages();
 	}
 
 	private static Map<String, Object> notice(int messageClass, String name, int unread) {

@@ -138,6 +138,20 @@ public class MessageTest extends AppTest {
 		assertEquals(1, centre.rows.get(row(centre, "小红")).get("unread"));
 	}
 
+	/** The 消息 tab counts what the centre shows unread (a new fan, the welcome and a followed chat here) and drops what is read. */
+	@Test
+	public void messageTabCountsWhatTheCentreShowsUnread() throws Exception {
+		store.follow(me.id, other.id);
+		store.push(me.id, store.message(1, other, me.id));
+		otherSays(1, "你好");
+		MessageActivity centre = openCentre();
+		nextPull();
+		assertTrue(phone.texts().toString(), phone.texts().contains("消息(3)"));
+		phone.item("msg_list", row(centre, "小红"));
+		phone.back();
+		assertTrue(phone.texts().toString(), phone.texts().contains("消息(2)"));
+	}
+
 	@Test
 	public void messageArrivesInTheOpenChat() throws Exception {
 		store.follow(me.id, other.id);
