@@ -274,6 +274,13 @@ public class ChatActivity extends SwipeBackActivity implements View.OnClickListe
 		KeyboardUtils.hideSoftKeyboard(inputView, this);
 	}
 
+	/** Back from the settings (清空聊天记录) or another screen: shows the stored history as it is now. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		reload();
+	}
+
 	@Override
 	protected void onDestroy() {
 		receiver.unregister();
