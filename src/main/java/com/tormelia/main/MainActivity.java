@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -35,7 +34,7 @@ import cn.jpush.android.api.JPushInterface;
  * 主界面: hosts the top-level screens as tabs and runs the duties of a logged-in session
  * (message service, data migration, message pull, location, push alias).
  */
-public class MainActivity extends ActivityGroup implements TabHost.TabContentFactory {
+public class MainActivity extends ActivityGroup {
 	/** 拉取消息和同步定位的间隔 */
 	private static final long PULL_INTERVAL_MS = 30 * 1000;
 	BaseApplication app;
@@ -81,25 +80,12 @@ public class MainActivity extends ActivityGroup implements TabHost.TabContentFac
 		pullHandler.post(pullTask);
 	}
 
-	/** Adds a tab showing the screen, or a plain placeholder while the screen is not in the app. */
+	/** Adds a tab showing the screen. */
 	private TextView addTab(String tag, String label, Class<? extends Activity> screen) {
 		TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.main_tab_indicator, tabHost.getTabWidget(), false);
 		indicator.setText(label);
-		TabHost.TabSpec spec = tabHost.newTabSpec(tag).setIndicator(indicator);
-		if (screen != null) {
-			spec.setContent(new Intent(this, screen));
-		} else {
-			spec.setContent(this);
-		}
-		tabHost.addTab(spec);
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(new Intent(this, screen)));
 		return indicator;
-	}
-
-	@Override
-	public View createTabContent(String tag) {
-		TextView placeholder = new TextView(this);
-		placeholder.setText(tag);
-		return placeholder;
 	}
 
 	/** 刷新消息tab上的未读数: the sum of what the message centre shows unread (fans, comments, likes, chats) */
