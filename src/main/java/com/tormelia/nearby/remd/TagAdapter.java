@@ -77,6 +77,8 @@ public class TagAdapter extends BaseAdapter {
             if (rid > 0) {
                 holder.image.setImageResource(rid);
             }
+            // the tag's name, which its placeholder art shows
+            holder.image.setContentDescription(ValueUtil.toTrimmedString(tags.get(position).get("name")));
 
         }
         AppLog.debug("TagsAdapter", "position =" + position + ",data.length=" + tags.size());
