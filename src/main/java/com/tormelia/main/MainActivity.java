@@ -117,6 +117,16 @@ public class MainActivity extends ActivityGroup implements TabHost.TabContentFac
 				.show();
 	}
 
+	/** 附近's back key ends the app (再按一次退出); the other tabs' back offers logout */
+	@Override
+	public void finishFromChild(Activity child) {
+		if (child instanceof NearByActivity) {
+			super.finishFromChild(child);
+		} else {
+			onBackPressed();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		pullHandler.removeCallbacks(pullTask);

@@ -18,6 +18,7 @@ import com.tormelia.common.util.PrefsUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, guide, login, the main tabs and logout, through the app's own classes. */
 public class StartTest extends AppTest {
@@ -72,11 +73,24 @@ public class StartTest extends AppTest {
 	public void logoutReturnsToLoginWithUserCleared() {
 		server.store().addUser("13800000004", "secret", "小刚", "男", "1992-05-06");
 		login("13800000004", "secret");
+		phone.tab("dest");
 		phone.back();
 		phone.click("button1");
 		assertTrue(phone.top() instanceof LoginActivity);
 		assertFalse(BaseApplication.getInstance().isLogged());
 		assertTrue(android.text.TextUtils.isEmpty(BaseApplication.getCurrentUser().getUserId()));
+	}
+
+	@Test
+	public void backOnNearbyWarnsThenASecondBackEndsTheMainScreen() {
+		server.store().addUser("13800000005", "secret", "小丽", "女", "1993-07-08");
+		login("13800000005", "secret");
+		MainActivity main = (MainActivity) phone.top();
+		phone.back();
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertTrue(phone.top() == main && phone.dialog() == null);
+		phone.back();
+		assertTrue(main.isDestroyed());
 	}
 
 	@Test

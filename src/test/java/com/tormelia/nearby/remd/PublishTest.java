@@ -49,6 +49,7 @@ public class PublishTest extends AppTest {
 		for (Store.User who : new Store.User[] {me, other}) {
 			if (who == other) {
 				while (!(phone.top() instanceof MainActivity)) phone.back();
+				phone.tab("my");
 				phone.back();
 				phone.click("button1");
 				RemdTest.loginAs(phone, other);

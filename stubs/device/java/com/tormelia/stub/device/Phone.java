@@ -213,6 +213,13 @@ public class Phone {
                     changed |= stopService(name);
                 }
             }
+            // a tab's finish goes to its group, as Activity.finish hands a child's to finishFromChild
+            if (shown() != top() && shown().isFinishing()) {
+                Activity tab = shown();
+                shadowOf(tab).resetIsFinishing();
+                top().finishFromChild(tab);
+                changed = true;
+            }
             changed |= dropFinished();
             if (!changed) {
                 return;
@@ -496,7 +503,8 @@ public class Phone {
         } else if (popup != null && popup.isShowing()) {
             popup.dismiss();
         } else {
-            top().onBackPressed();
+            // the key goes to the focused window: the tab's, on a screen of tabs
+            shown().onBackPressed();
         }
         settle();
     }
