@@ -6,7 +6,7 @@
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
  *   | qr FILE (the camera sees the image file)
- * It holds no assertion: it prints what each screen shows.
+ * It holds no assertion: it prints what each screen shows, and the latest toast shown since the last shot.
  */
 package com.tormelia.stub.device;
 
@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,7 @@ public class Device {
             Phone phone = new Phone();
             phone.launch();
             String steps = System.getProperty("steps");
+            int toasts = 0;
             for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
                 String[] word = line.trim().split("\\s+", 3);
                 if (word[0].isEmpty() || word[0].startsWith("#")) {
@@ -59,6 +61,14 @@ public class Device {
                     phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");
                     break;
                 case "shot":
+                    if (ShadowToast.shownToastCount() > toasts) {
+                        System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
+                    }
+                    toasts = ShadowToast.shownToastCount();
+                    if (phone.top() == null) {
+                        System.out.println("  no screen: the app has ended");
+                        break;
+                    }
                     System.out.println("  saved " + phone.shot(word[1]));
                     System.out.println("  screen " + phone.top().getClass().getName() + " " + phone.texts());
                     break;
