@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -28,15 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Editing my profile: nickname, birthdate, job, hobbies and album photos, saved with uploads. */
 public class SpaceEditTest extends AppTest {
-	private void tapCell(DragGridView grid, int position) {
-		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		phone.waitIdle();
-	}
-
 	private String photo(String name) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Files.copy(Paths.get("src/main/res/drawable/ic_space_addpic.png"), f.toPath());
@@ -65,14 +53,14 @@ public class SpaceEditTest extends AppTest {
 		assertEquals("旅行,美食", ((TextView) edit.findViewById(R.id.space_user_interest)).getText().toString());
 
 		DragGridView grid = (DragGridView) edit.findViewById(R.id.dragGridView);
-		tapCell(grid, 0);
+		phone.item("dragGridView", 0);
 		phone.click("my_addpic_pic");
 		assertTrue(phone.top() instanceof ChoosePhotosActivity);
 		SelectionManager.addPath(photo("a.png"));
 		SelectionManager.addPath(photo("b.png"));
 		phone.click("lt_header_right");
 		assertEquals(3, grid.getAdapter().getCount());
-		tapCell(grid, 0);
+		phone.item("dragGridView", 0);
 		phone.click("tv_photo_delete");
 		phone.click("tv_photo_close");
 		assertEquals(2, grid.getAdapter().getCount());

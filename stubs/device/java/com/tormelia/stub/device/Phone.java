@@ -34,7 +34,9 @@ import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.app.TabActivity;
@@ -428,11 +430,49 @@ public class Phone {
         settle();
     }
 
+    /** Taps an AdapterView's row (adapter position) as a finger does: a touch down and up on a spot of it. */
     public void item(String idName, int position) {
         AdapterView<?> list = (AdapterView<?>) find(idName);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (row == null) {
+            // off screen: the finger scrolls the list to it first
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        if (row == null) {
+            throw new IllegalStateException("row " + position + " of " + idName + " is not on screen");
+        }
+        // a finger aims at the row, not at a button or picture inside it: the middle, else the first free spot
+        for (int i = -1; i < 16; i++) {
+            float x = row.getWidth() * (i < 0 ? 0.5f : (i % 4 * 2 + 1) / 8f), y = row.getHeight() * (i < 0 ? 0.5f : (i / 4 * 2 + 1) / 8f);
+            if (i == 15 || !clickableAt(row, x, y)) {
+                touch(list, row.getLeft() + x, row.getTop() + y);
+                return;
+            }
+        }
+    }
+
+    /** Whether a clickable view inside the group covers the point (in the group's coordinates). */
+    private static boolean clickableAt(View group, float x, float y) {
+        for (int i = group instanceof ViewGroup ? ((ViewGroup) group).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) group).getChildAt(i);
+            float cx = x + group.getScrollX() - child.getLeft(), cy = y + group.getScrollY() - child.getTop();
+            if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()
+                    && (child.isClickable() || clickableAt(child, cx, cy))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger's tap on the view at (x, y) in its own coordinates; then the clock moves past the pressed state, when a list acts on a tap. */
+    private void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         settle();
     }
 
