@@ -61,7 +61,7 @@ public class DestDetailTest extends AppTest {
 		assertEquals("请至少评级一颗星", ShadowToast.getTextOfLatestToast());
 		assertTrue(DestApi.comments(server.store(), "v1002").isEmpty());
 
-		((RatingBar) phone.find("rb_dest_comm_write")).setRating(3.5f);
+		phone.stars("rb_dest_comm_write", 3.5f);
 		phone.click("tv_commm_send");
 		phone.waitFor(() -> !DestApi.comments(server.store(), "v1002").isEmpty());
 		JSONObject comment = DestApi.comments(server.store(), "v1002").get(0);

@@ -2,7 +2,7 @@
  * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
- *   click ID | type ID TEXT | item ID POSITION | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
+ *   click ID | type ID TEXT | item ID POSITION | stars ID N (a rating bar) | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
  *   | qr FILE (the camera sees the image file)
@@ -47,6 +47,7 @@ public class Device {
                 case "click": phone.click(word[1]); break;
                 case "type": phone.type(word[1], word.length > 2 ? word[2] : ""); break;
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
+                case "stars": phone.stars(word[1], Float.parseFloat(word[2])); break;
                 case "swipe": phone.swipe(word[1]); break;
                 case "install": phone.install(word[1]); break;
                 case "ime": phone.ime(word[1]); break;

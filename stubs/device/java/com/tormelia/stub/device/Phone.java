@@ -41,6 +41,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.app.TabActivity;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -465,6 +466,13 @@ public class Phone {
             }
         }
         return false;
+    }
+
+    /** Sets a rating bar's stars as a finger does: a tap on the middle of the last step (half star...) of that many stars. */
+    public void stars(String idName, float stars) {
+        RatingBar bar = (RatingBar) find(idName);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        touch(bar, bar.getPaddingLeft() + width * (stars - bar.getStepSize() / 2) / bar.getNumStars(), bar.getHeight() / 2f);
     }
 
     /** A finger's tap on the view at (x, y) in its own coordinates; then the clock moves past the pressed state, when a list acts on a tap. */
