@@ -40,6 +40,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.app.TabActivity;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TabHost;
@@ -419,10 +421,20 @@ public class Phone {
         settle();
     }
 
+    /** Types into a field as a keyboard does: the field takes focus, its text is selected and deleted, then the text goes in a character at a time. */
     public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+        TextView field = (TextView) find(idName);
+        field.requestFocus();
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText("", 1);
+        text.codePoints().forEach(c -> {
+            keyboard.commitText(new String(Character.toChars(c)), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         settle();
     }
+
 
     /** Sends a text field its keyboard's action (search, send, done...), as the IME key does. */
     public void ime(String idName) {
