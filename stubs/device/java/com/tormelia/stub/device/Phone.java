@@ -322,21 +322,28 @@ public class Phone {
 
     /**
      * Waits until the app's requests and posted work are done; work posted for the next few
-     * seconds runs too (the clock moves on to it), periodic work further off does not.
+     * seconds after the wait's start or the last request runs too (the clock moves on to it once
+     * no request is out), work further off does not: so work that keeps posting itself (a cursor's
+     * blink) ends the wait once only it remains.
      */
     public void waitIdle() {
         long end = System.currentTimeMillis() + 60000;
+        long until = SystemClock.uptimeMillis() + 5000;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             settle();
+            boolean requests = requestsInFlight() > 0;
+            if (requests) {
+                until = SystemClock.uptimeMillis() + 5000;
+            }
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             long ahead = next.toMillis() - SystemClock.uptimeMillis();
-            if (next.toMillis() > 0 && ahead <= 5000) {
+            if (!requests && next.toMillis() > 0 && next.toMillis() <= until) {
                 shadowOf(Looper.getMainLooper()).idleFor(Math.max(ahead, 0), TimeUnit.MILLISECONDS);
                 quiet = 0;
                 continue;
             }
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight() > 0;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requests;
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {
@@ -434,7 +441,6 @@ public class Phone {
         });
         settle();
     }
-
 
     /** Sends a text field its keyboard's action (search, send, done...), as the IME key does. */
     public void ime(String idName) {
