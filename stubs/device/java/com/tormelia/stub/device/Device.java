@@ -2,13 +2,13 @@
  * Device stand-in, the start: under Robolectric it boots the app from its launcher activity, starts
  * the backend stand-in on a free loopback port with the JVM's proxy setting pointing all of the
  * app's HTTP at it, then follows the steps file named by -Dsteps, one step a line:
- *   click ID | type ID TEXT | item ID POSITION | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
+ *   click ID | type ID TEXT | item ID POSITION | stars ID N (a rating bar) | tab TAG | ime ID | back | wait | shot NAME | location LAT LNG CITY
  *   | gallery FILE (an image in the phone's gallery) | camera FILE (the photo the camera takes next)
  *   | install PKG (an app on the phone) | swipe ID (a pager to its next page)
  *   | qr FILE (the camera sees the image file) | say FROM TO TEXT (another phone: the user of number FROM
  *   sends the user of number TO a chat text, through the backend's im-chat as that user's app does)
  *   | network off|on (the phone's connection) | pull ID down|up (a finger drags a list)
- * It holds no assertion: it prints what each screen shows.
+ * It holds no assertion: it prints what each screen shows, and the latest toast shown since the last shot.
  */
 package com.tormelia.stub.device;
 
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,7 @@ public class Device {
             Phone phone = new Phone();
             phone.launch();
             String steps = System.getProperty("steps");
+            int toasts = 0;
             for (String line : Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8)) {
                 String[] word = line.trim().split("\\s+", 3);
                 if (word[0].isEmpty() || word[0].startsWith("#")) {
@@ -47,6 +49,7 @@ public class Device {
                 case "click": phone.click(word[1]); break;
                 case "type": phone.type(word[1], word.length > 2 ? word[2] : ""); break;
                 case "item": phone.item(word[1], Integer.parseInt(word[2])); break;
+                case "stars": phone.stars(word[1], Float.parseFloat(word[2])); break;
                 case "swipe": phone.swipe(word[1]); break;
                 case "install": phone.install(word[1]); break;
                 case "network": phone.network("on".equals(word[1])); break;
@@ -64,6 +67,14 @@ public class Device {
                     phone.setLocation(Double.parseDouble(word[1]), Double.parseDouble(at[0]), "中国", at[1], "");
                     break;
                 case "shot":
+                    if (ShadowToast.shownToastCount() > toasts) {
+                        System.out.println("  toast " + ShadowToast.getTextOfLatestToast());
+                    }
+                    toasts = ShadowToast.shownToastCount();
+                    if (phone.top() == null) {
+                        System.out.println("  no screen: the app has ended");
+                        break;
+                    }
                     System.out.println("  saved " + phone.shot(word[1]));
                     System.out.println("  screen " + phone.top().getClass().getName() + " " + phone.texts());
                     for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager) phone.top().getSystemService("notification")).getAllNotifications()) {

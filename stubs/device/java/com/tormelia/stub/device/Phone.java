@@ -35,11 +35,16 @@ import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.app.TabActivity;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -267,6 +272,13 @@ public class Phone {
                     changed |= stopService(name);
                 }
             }
+            // a tab's finish goes to its group, as Activity.finish hands a child's to finishFromChild
+            if (shown() != top() && shown().isFinishing()) {
+                Activity tab = shown();
+                shadowOf(tab).resetIsFinishing();
+                top().finishFromChild(tab);
+                changed = true;
+            }
             changed |= dropFinished();
             if (!changed) {
                 return;
@@ -364,21 +376,28 @@ public class Phone {
 
     /**
      * Waits until the app's requests and posted work are done; work posted for the next few
-     * seconds runs too (the clock moves on to it), periodic work further off does not.
+     * seconds after the wait's start or the last request runs too (the clock moves on to it once
+     * no request is out), work further off does not: so work that keeps posting itself (a cursor's
+     * blink) ends the wait once only it remains.
      */
     public void waitIdle() {
         long end = System.currentTimeMillis() + 60000;
+        long until = SystemClock.uptimeMillis() + 5000;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
             settle();
+            boolean requests = requestsInFlight() > 0;
+            if (requests) {
+                until = SystemClock.uptimeMillis() + 5000;
+            }
             Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             long ahead = next.toMillis() - SystemClock.uptimeMillis();
-            if (next.toMillis() > 0 && ahead <= 5000) {
+            if (!requests && next.toMillis() > 0 && next.toMillis() <= until) {
                 shadowOf(Looper.getMainLooper()).idleFor(Math.max(ahead, 0), TimeUnit.MILLISECONDS);
                 quiet = 0;
                 continue;
             }
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight() > 0;
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requests;
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {
@@ -463,8 +482,17 @@ public class Phone {
         settle();
     }
 
+    /** Types into a field as a keyboard does: the field takes focus, its text is selected and deleted, then the text goes in a character at a time. */
     public void type(String idName, String text) {
-        ((TextView) find(idName)).setText(text);
+        TextView field = (TextView) find(idName);
+        field.requestFocus();
+        InputConnection keyboard = field.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, field.length());
+        keyboard.commitText("", 1);
+        text.codePoints().forEach(c -> {
+            keyboard.commitText(new String(Character.toChars(c)), 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         settle();
     }
 
@@ -475,11 +503,56 @@ public class Phone {
         settle();
     }
 
+    /** Taps an AdapterView's row (adapter position) as a finger does: a touch down and up on a spot of it. */
     public void item(String idName, int position) {
         AdapterView<?> list = (AdapterView<?>) find(idName);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (row == null) {
+            // off screen: the finger scrolls the list to it first
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        if (row == null) {
+            throw new IllegalStateException("row " + position + " of " + idName + " is not on screen");
+        }
+        // a finger aims at the row, not at a button or picture inside it: the middle, else the first free spot
+        for (int i = -1; i < 16; i++) {
+            float x = row.getWidth() * (i < 0 ? 0.5f : (i % 4 * 2 + 1) / 8f), y = row.getHeight() * (i < 0 ? 0.5f : (i / 4 * 2 + 1) / 8f);
+            if (i == 15 || !clickableAt(row, x, y)) {
+                touch(list, row.getLeft() + x, row.getTop() + y);
+                return;
+            }
+        }
+    }
+
+    /** Whether a clickable view inside the group covers the point (in the group's coordinates). */
+    private static boolean clickableAt(View group, float x, float y) {
+        for (int i = group instanceof ViewGroup ? ((ViewGroup) group).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) group).getChildAt(i);
+            float cx = x + group.getScrollX() - child.getLeft(), cy = y + group.getScrollY() - child.getTop();
+            if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()
+                    && (child.isClickable() || clickableAt(child, cx, cy))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sets a rating bar's stars as a finger does: a tap on the middle of the last step (half star...) of that many stars. */
+    public void stars(String idName, float stars) {
+        RatingBar bar = (RatingBar) find(idName);
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        touch(bar, bar.getPaddingLeft() + width * (stars - bar.getStepSize() / 2) / bar.getNumStars(), bar.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the view at (x, y) in its own coordinates; then the clock moves past the pressed state, when a list acts on a tap. */
+    private void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
         settle();
     }
 
@@ -550,7 +623,8 @@ public class Phone {
         } else if (popup != null && popup.isShowing()) {
             popup.dismiss();
         } else {
-            top().onBackPressed();
+            // the key goes to the focused window: the tab's, on a screen of tabs
+            shown().onBackPressed();
         }
         settle();
     }
