@@ -228,6 +228,7 @@ public class PublishTest extends AppTest {
 		write("lt_remd_type_photo");
 		pick(1);
 		phone.back();
+		phone.tab("my");
 		phone.back();
 		phone.click("button1");
 		com.tormelia.account.register.RegistTest.fillRegistration(phone, "13800000003", "小新");
