@@ -33,6 +33,13 @@ public abstract class AppTest {
 		login(phone, number, password);
 	}
 
+	/** Logs out as a user would from the main screen: back on the 我 tab (back on 附近 would exit), then 确定. */
+	protected void logout() {
+		phone.tab("my");
+		phone.back();
+		phone.click("button1");
+	}
+
 	public static void login(Phone phone, String number, String password) {
 		if (!(phone.top() instanceof LoginActivity)) {
 			phone.launch();

@@ -63,7 +63,7 @@ public class MessageTest extends AppTest {
 	}
 
 	/** Back to the tabs, then my tab -> settings -> logout. */
-	private void logout() {
+	private void logoutFromSettings() {
 		while (!(phone.top() instanceof MainActivity)) phone.back();
 		phone.tab("my");
 		phone.waitIdle();
@@ -283,7 +283,7 @@ public class MessageTest extends AppTest {
 		phone.waitIdle();
 		assertTrue(phone.top() instanceof ChatActivity);
 		sendTextImageLocation("你好", 0xffcc3333, other);
-		logout();
+		logoutFromSettings();
 
 		MessageActivity centre = openCentre(other);
 		phone.waitFor(() -> store.pending(other.id).isEmpty());
@@ -296,7 +296,7 @@ public class MessageTest extends AppTest {
 		sendTextImageLocation("收到了", 0xff3333cc, me);
 		phone.back();
 		assertEquals(0, centre.rows.get(row(centre, "小明")).get("unread"));
-		logout();
+		logoutFromSettings();
 
 		centre = openCentre(me);
 		phone.waitFor(() -> store.pending(me.id).isEmpty());
@@ -325,7 +325,7 @@ public class MessageTest extends AppTest {
 			phone.waitIdle();
 			phone.back();
 		}
-		logout();
+		logoutFromSettings();
 
 		MessageActivity centre = openCentre(me);
 		phone.waitFor(() -> store.pending(me.id).isEmpty());
@@ -359,7 +359,7 @@ public class MessageTest extends AppTest {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
 			card.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		logout();
+		logoutFromSettings();
 
 		openCentre(me);
 		phone.click("lt_header_right");

@@ -34,13 +34,6 @@ public class PeopleFlowTest extends AppTest {
 		assertNotNull(server.store().userByLogin(number).lat);
 	}
 
-	/** Main screen's back key on a tab other than 附近, then the logout confirm. */
-	private void logout() {
-		phone.tab("my");
-		phone.back();
-		phone.click("button1");
-	}
-
 	/** The message centre's ⋯ menu item. */
 	private void more(String item) {
 		phone.tab("message");

@@ -77,8 +77,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void nextUserFindsTheFirstNearbyRightAfterLogin() {
 		other.lat = other.lng = null;
-		phone.back();
-		phone.click("button1");
+		logout();
 		login(other.phone, "secret");
 		assertTrue(other.lat != null);
 		phone.tab("message");

@@ -56,9 +56,7 @@ public class PublishTest extends AppTest {
 		for (Store.User who : new Store.User[] {me, other}) {
 			if (who == other) {
 				while (!(phone.top() instanceof MainActivity)) phone.back();
-				phone.tab("my");
-				phone.back();
-				phone.click("button1");
+				logout();
 				RemdTest.loginAs(phone, other);
 			}
 			assertEquals(1, java.util.Collections.frequency(phone.texts(), desc));
@@ -228,9 +226,7 @@ public class PublishTest extends AppTest {
 		write("lt_remd_type_photo");
 		pick(1);
 		phone.back();
-		phone.tab("my");
-		phone.back();
-		phone.click("button1");
+		logout();
 		com.tormelia.account.register.RegistTest.fillRegistration(phone, "13800000003", "小新");
 		phone.click("lt_add_avatar");
 		phone.click("my_addpic_pic");
