@@ -106,6 +106,7 @@ public class CommentFmt extends BaseFragment implements AdapterView.OnItemClickL
 	public void refreshList(boolean append) {
 		adapter.notifyDataSetChanged();
 		moreView.setVisibility(comments.size() < commentNum && comments.size() >= (page + 1) * PAGE_SIZE ? View.VISIBLE : View.GONE);
+		if (activity instanceof CompanyDetailActivity && !isMyComm()) ((CompanyDetailActivity) activity).commentNumView.setText(String.valueOf(commentNum));
 	}
 
 	public void onLoadFailed() {

@@ -63,6 +63,7 @@ public class CompanyListTest extends AppTest {
 		phone.click("tv_commm_send");
 		phone.waitIdle();
 		assertEquals("带上我", server.store().comments.get(postId).get(0).getString("comment"));
+		assertEquals("1", ((CompanyDetailActivity) phone.top()).commentNumView.getText().toString());
 		assertTrue(phone.texts().toString(), phone.texts().contains("(1)"));
 		phone.click("lt_comp_share");
 		phone.item("grid_share", 3);
