@@ -43,7 +43,8 @@ final class MessageApi {
 	static Object chat(Req r) throws Exception {
 		User me = r.needMe();
 		String to = r.need("receiver", "缺少接收人");
-		if (r.store.user(to) == null) throw new Fail("用户不存在");
+		// 1000 is the system account (城迹君, whose welcome the app seeds): a real backend has it; chats to it are kept, unanswered
+		if (r.store.user(to) == null && !"1000".equals(to)) throw new Fail("用户不存在");
 		if (to.equals(me.id)) throw new Fail("不能给自己发消息");
 		int blocked = r.store.blockLevel(to, me.id);
 		if (blocked == 2) throw new Fail("对方已将你加入黑名单");
