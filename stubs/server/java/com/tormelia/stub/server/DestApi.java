@@ -13,8 +13,6 @@ import com.tormelia.stub.server.BackendServer.Raw;
 import com.tormelia.stub.server.BackendServer.Req;
 import com.tormelia.stub.server.Store.User;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +26,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -257,12 +254,7 @@ public final class DestApi {
 
 	private static byte[] png(String argb) {
 		try {
-			BufferedImage img = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
-			int color = (int) Long.parseLong(argb.substring(1), 16);
-			for (int y = 0; y < 40; y++) for (int x = 0; x < 60; x++) img.setRGB(x, y, color);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
-			return out.toByteArray();
+			return ImageApi.solid(60, 40, (int) Long.parseLong(argb.substring(1), 16)).bytes;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
