@@ -107,6 +107,7 @@ public class CommentFmt extends BaseFragment implements AdapterView.OnItemClickL
 		adapter.notifyDataSetChanged();
 		moreView.setVisibility(comments.size() < commentNum && comments.size() >= (page + 1) * PAGE_SIZE ? View.VISIBLE : View.GONE);
 		if (activity instanceof CompanyDetailActivity && !isMyComm()) ((CompanyDetailActivity) activity).commentNumView.setText(String.valueOf(commentNum));
+		else if (activity instanceof RemdDetailActivity && !isMyComm()) ((RemdDetailActivity) activity).commentCountText.setText(ValueUtil.formatCount(commentNum));
 	}
 
 	public void onLoadFailed() {
