@@ -399,6 +399,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 			} else {
 				scoreBar.setRating(0f);
 			}
+			scoreView.setText(ValueUtil.toTrimmedString(score));
 
 			remdCount = result.optInt("remd_n");
 			JSONArray similars = result.optJSONArray("remds");
