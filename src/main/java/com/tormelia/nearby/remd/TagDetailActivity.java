@@ -191,6 +191,14 @@ public class TagDetailActivity extends SwipeBackFmtActivity implements View.OnCl
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the companion writer's post, relayed by TypePickActivity; a writer left unsent returns no RESULT_OK
+		if (requestCode == 1200 && resultCode == RESULT_OK && contentFragment instanceof CompanyListFmt)
+			((CompanyListFmt) contentFragment).addLocalItem((HashMap<String, Object>) data.getSerializableExtra("resultMap"));
+	}
+
     PopupWindow filterWindow;
 	public void initFilterWindow() {
 		AppLog.debug("initFilterWindow", "initFilterWindow执行了");

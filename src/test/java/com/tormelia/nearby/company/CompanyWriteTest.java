@@ -123,8 +123,9 @@ public class CompanyWriteTest extends AppTest {
 		phone.waitIdle();
 		assertEquals(0, new DraftDao(me.id).getDraftList().size());
 
-		// back on the scope's list, a pull shows the post; its row opens the detail
+		// back on the scope's list, the post shows at once and after a pull; its row opens the detail
 		assertTrue(String.valueOf(phone.top()), phone.top() instanceof com.tormelia.nearby.remd.TagDetailActivity);
+		assertTrue(phone.texts().toString(), phone.texts().contains("一起去吃火锅"));
 		com.handmark.pulltorefresh.library.PullToRefreshListView list = (com.handmark.pulltorefresh.library.PullToRefreshListView) phone.find("lv_remd_list");
 		((CompanyListFmt) ((android.support.v4.app.FragmentActivity) phone.top()).getSupportFragmentManager()
 				.findFragmentById(R.id.space_remd_content)).onPullDownToRefresh(list);
