@@ -43,7 +43,7 @@ final class SignatureInputWatcher implements TextWatcher {
                     // shortened text.
                     editable.delete(30, editable.length());
                     activity.inputEdit.setText(editable);
-                    activity.inputEdit.setSelection(selectionStart);
+                    activity.inputEdit.setSelection(30);
                 }
             }
             catch(Exception exception)

@@ -42,15 +42,15 @@ final class CharLimitTextWatcher implements TextWatcher {
 			tipShown = false;
 
 			try{
-				// Cuts the text to its first 140 characters and puts the cursor back at selStart.
+				// Cuts the text to its first 140 characters and puts the cursor at their end.
 				// Nothing is cut while the cursor is at 0.
 				if ((selStart > 0) && (selEnd > 0)) {
 					editable.delete(140, editable.length());
 					owner.contentEditText.setText(editable);
-					owner.contentEditText.setSelection(selStart);
+					owner.contentEditText.setSelection(140);
 				} 
 			}catch (Exception localException) {
-				// A failure here, such as a cursor past 140, is only printed.
+				// A failure here is only printed.
 				localException.printStackTrace();
 			}
 

@@ -243,12 +243,10 @@ public class PublishTest extends AppTest {
 		phone.settle();
 		assertTrue(phone.top() instanceof RemdWrite1Activity);
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < 150; i++) text.append('字');
-		EditText edit = (EditText) phone.find("et_remd_content");
-		edit.setText(text.substring(0, 139));
-		edit.setSelection(139);
-		edit.append(text.substring(139));
-		assertEquals(140, edit.getText().length());
+		for (int i = 0; i < 150; i++) text.append(i % 10);
+		phone.type("et_remd_content", text.toString());
+		assertEquals(text.substring(0, 140), ((EditText) phone.find("et_remd_content")).getText().toString());
+		assertEquals("140", ((TextView) phone.find("tv_remd_count")).getText().toString());
 		assertEquals("分享内容最多只能输入140个字", ShadowToast.getTextOfLatestToast());
 	}
 }
