@@ -287,7 +287,7 @@ public class SpaceEditActivity extends SwipeBackActivity implements View.OnClick
 			holder.photoView.setLayoutParams(lp);
 			if (position >= smallPicList.size()) { // 多余的一个作为提示图
 				Log.d("SpaceEditActivity", "position == imgSmallList.size() = " + position);
-				holder.photoView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.drawable.ic_space_addpic));
+				holder.photoView.setImageResource(R.drawable.ic_space_addpic);
 				if (position == 8) {
 					holder.photoView.setVisibility(View.GONE);
 				}
