@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -174,8 +175,10 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		sendMap.put("sex", user.getSex());
 		sendMap.put("age", user.getAge());
 		sendMap.put("imageUrl", ImageUrls.albumUrl(user.getPtKey()));
-		sendMap.put("imgSmallList", new ArrayList<String>(imagePaths));
-		sendMap.put("imgBigList", new ArrayList<String>(imagePaths));
+		// a preset background is no path: its address is the post's picture, as after a reload
+		List<String> pics = defaultBgKey != null ? Collections.singletonList(RandomKeys.hashKey(defaultBgKey)) : imagePaths;
+		sendMap.put("imgSmallList", new ArrayList<String>(pics));
+		sendMap.put("imgBigList", new ArrayList<String>(pics));
 		sendMap.put("desc", desc);
 		HashMap<String, Object> loc = new HashMap<String, Object>();
 		// BaseApplication's getLatitude holds the longitude and getLongitude the latitude

@@ -8,8 +8,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,7 +49,7 @@ import org.json.JSONObject;
  * 分享列表: the nearby / city / tag / user / liked / place lists of posts, paged 20 a page ("skip" = page index).
  */
 public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRefreshListener2<ListView>,
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener, AbsListView.OnScrollListener {
 	static final String TITLE = "我分享了城迹里的一条有趣的内容，速度围观！";
 	static final int PAGE_SIZE = 20;
 	Context context, appContext;
@@ -134,6 +136,7 @@ public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRef
 		refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.lv_remd_list);
 		refreshListView.setOnRefreshListener(this);
 		refreshListView.setOnItemClickListener(this);
+		refreshListView.setOnScrollListener(this);
 		refreshListView.getRefreshableView().setOnItemLongClickListener(this);
 		adapter = new RemdListAdapter(context, app, items, null, nearby && listType == 1);
 		adapter.setHandler(new ShareHandler(this));
@@ -300,6 +303,23 @@ public class RemdListFmt extends BaseFragment implements PullToRefreshBase.OnRef
 		cityId = id;
 		cityName = name;
 		if (changed) refreshList();
+	}
+
+	/** When the list stops, the rows shown load the pictures RemdListAdapter left in their views' tags. */
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState != SCROLL_STATE_IDLE) return;
+		for (int i = 0; i < view.getChildCount(); i++) {
+			Object holder = view.getChildAt(i).getTag();
+			if (!(holder instanceof RemdListAdapter.ViewHolder)) continue;
+			for (ImageView pic : new ImageView[] {((RemdListAdapter.ViewHolder) holder).picImage, ((RemdListAdapter.ViewHolder) holder).picPlain}) {
+				if (pic.isShown() && pic.getTag() instanceof String) imageLoader.display((String) pic.getTag(), pic, 0, R.drawable.img_default);
+			}
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override

@@ -102,6 +102,7 @@ public class PublishTest extends AppTest {
 		JSONObject post = server.store().posts.get(0);
 		assertEquals(2, post.optInt("type"));
 		assertEquals(RandomKeys.keys[3], post.optString("default_bg"));
+		assertTrue(phone.find("tv_remd_pic_n").isShown());
 		shownToAll("慢慢走");
 	}
 
