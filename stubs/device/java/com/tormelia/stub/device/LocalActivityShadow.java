@@ -1,8 +1,8 @@
 /*
  * Device stand-in: Robolectric's framework cannot start an activity embedded in another
  * (LocalActivityManager, as TabActivity's tabs use), so the device does it as Android would:
- * each tab's activity is created once, its window handed to the tab host; the tab showing is resumed,
- * and paused with the group or when another tab shows; all are destroyed with the group.
+ * each tab's activity is created once, with the group as its parent, its window handed to the tab host;
+ * the tab showing is resumed, and paused with the group or when another tab shows; all are destroyed with the group.
  * Robolectric also replaces TabHost and its TabSpec by fakes that show no tab; RealTabHost and
  * RealTabSpec put the framework's own code back (they implement nothing themselves).
  */
@@ -15,10 +15,13 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -35,6 +38,8 @@ public class LocalActivityShadow {
     public static class RealTabSpec {
     }
 
+    @RealObject
+    private LocalActivityManager real;
     private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
     private Activity current;
     private final Set<Activity> paused = new HashSet<>();
@@ -46,7 +51,9 @@ public class LocalActivityShadow {
         try {
             if (controller == null) {
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+                controller = Robolectric.buildActivity(type, intent);
+                Shadows.shadowOf(controller.get()).setParent(ReflectionHelpers.getField(real, "mParent"));
+                controller.create().start().postCreate(null).resume();
                 started.put(id, controller);
             }
         } catch (ClassNotFoundException e) {
