@@ -50,8 +50,6 @@ final class SyncTokenListener
                     if (uptToken != null) {
                         PrefsUtil.putString2(activity, "imgToken", uptToken);
                         AppLog.info("UserManager", "----syncUptToken成功!");
-                        // Unlike the direct paths in saveUserInfo and LocationCallback, this opens
-                        // the main screen without finishing the activity.
                         if (openMain){
                             MainActivity.start(activity);
                         }

@@ -53,7 +53,7 @@ public class MainActivity extends ActivityGroup {
 	};
 
 	public static void start(Activity activity) {
-		activity.startActivity(new Intent(activity, MainActivity.class));
+		activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	@Override

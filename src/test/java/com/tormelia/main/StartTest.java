@@ -2,6 +2,7 @@ package com.tormelia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -79,6 +80,13 @@ public class StartTest extends AppTest {
 		assertTrue(phone.top() instanceof LoginActivity);
 		assertFalse(BaseApplication.getInstance().isLogged());
 		assertTrue(android.text.TextUtils.isEmpty(BaseApplication.getCurrentUser().getUserId()));
+		// another user logs in there: the main screen is the only one left, so two backs on 附近 end the app
+		server.store().addUser("13800000006", "secret", "小美", "女", "1994-09-10");
+		login("13800000006", "secret");
+		assertTrue(phone.top() instanceof MainActivity);
+		phone.back();
+		phone.back();
+		assertNull(phone.top());
 	}
 
 	@Test
