@@ -104,7 +104,8 @@ public class RemdTest extends AppTest {
 		phone.item("online_city_list", java.util.Arrays.asList(com.tormelia.nearby.remd.CityUtils.cities).indexOf("上海"));
 		phone.waitIdle();
 		assertTrue(shows("外滩夜跑打卡第一天"));
-		assertEquals(1, java.util.Collections.frequency(phone.texts(), "美食诱惑"));
+		// the tag strip's word and the food row's tag, none on the new row
+		assertEquals(2, java.util.Collections.frequency(phone.texts(), "美食诱惑"));
 	}
 
 	@Test

@@ -633,7 +633,7 @@ public class Phone {
         settle();
     }
 
-    /** The texts of the visible screen, in view order. */
+    /** The texts of the visible screen, in view order, with the words the placeholder buttons write. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         collect(top().getWindow().getDecorView(), out);
@@ -650,6 +650,9 @@ public class Phone {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof com.tormelia.common.view.WordImageButton && view.getContentDescription() != null) {
+            out.add(view.getContentDescription().toString());
         }
         if (view instanceof android.webkit.WebView) {
             out.addAll(((WebViewShadow) org.robolectric.shadow.api.Shadow.extract(view)).shown);
