@@ -146,6 +146,15 @@ public class User implements Parcelable {
         return ImageUrls.albumUrl(ptKey);
     }
 
+    /** Puts this user into a post as its author (id, name, sex, age, avatar), as a list shows a post it has just sent. */
+    public void putAuthor(java.util.Map<String, Object> post) {
+        post.put("user_id", getUserId());
+        post.put("user_name", getName());
+        post.put("sex", getSex());
+        post.put("age", getAge());
+        post.put("imageUrl", ImageUrls.albumUrl(getPtKey()));
+    }
+
     public void setPtKey(String ptKey) {
         this.ptKey = ptKey;
     }

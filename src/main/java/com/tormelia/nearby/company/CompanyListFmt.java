@@ -22,7 +22,6 @@ import com.tormelia.api.CompanyApi;
 import com.tormelia.api.UserApi;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.BaseFragment;
-import com.tormelia.common.image.ImageUrls;
 import com.tormelia.common.request.JSONCallBack;
 import com.tormelia.common.request.JsonMapRequest;
 import com.tormelia.common.request.RdApiRequest;
@@ -257,11 +256,7 @@ public class CompanyListFmt extends BaseFragment implements PullToRefreshBase.On
 
 	/** A post just published (its writer's resultMap) shows at the top at once, with its author and photos, until the list reloads. */
 	public void addLocalItem(HashMap<String, Object> post) {
-		post.put("user_id", user.getUserId());
-		post.put("user_name", user.getName());
-		post.put("sex", user.getSex());
-		post.put("age", user.getAge());
-		post.put("imageUrl", ImageUrls.albumUrl(user.getPtKey()));
+		user.putAuthor(post);
 		post.put("imgSmallList", post.get("imgBigList"));
 		dataList.add(0, post);
 		showError(null, false, null);

@@ -18,7 +18,6 @@ import com.tormelia.R;
 import com.tormelia.common.BaseApplication;
 import com.tormelia.common.choosephotos.ChoosePhotosActivity;
 import com.tormelia.common.choosephotos.SelectionManager;
-import com.tormelia.common.image.ImageUrls;
 import com.tormelia.common.util.CameraUtils;
 import com.tormelia.main.HeaderLayout;
 import com.tormelia.storage.User;
@@ -169,12 +168,8 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		String desc = contentEditText.getText().toString().trim();
 		HashMap<String, Object> sendMap = new HashMap<String, Object>();
 		User user = BaseApplication.getCurrentUser();
-		sendMap.put("user_id", user.getUserId());
 		// the author and photos as the list shows them until the list reloads
-		sendMap.put("user_name", user.getName());
-		sendMap.put("sex", user.getSex());
-		sendMap.put("age", user.getAge());
-		sendMap.put("imageUrl", ImageUrls.albumUrl(user.getPtKey()));
+		user.putAuthor(sendMap);
 		// a preset background is no path: its address is the post's picture, as after a reload
 		List<String> pics = defaultBgKey != null ? Collections.singletonList(RandomKeys.hashKey(defaultBgKey)) : imagePaths;
 		sendMap.put("imgSmallList", new ArrayList<String>(pics));
