@@ -3,6 +3,7 @@ package com.tormelia.account;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.tormelia.common.AppLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,20 +22,23 @@ final class DownloadTask implements Runnable {
     @Override
     public void run() {
         URL un;
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             un = new URL(UpdateManager.updateUrl);
-            HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(un.openConnection());
+            conn = (HttpURLConnection) NBSInstrumentation.openConnection(un.openConnection());
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.connect();
             AppLog.debug("UpdateManager", " conn.getContentLength()=" + conn.getContentLength());
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             File dir = new File(UpdateManager.updateDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
 
             File mGengxinfile = new File(UpdateManager.apkPath);
-            FileOutputStream out = new FileOutputStream(mGengxinfile);
+            out = new FileOutputStream(mGengxinfile);
             int total = 0;
             int len;
             int fileSize = conn.getContentLength();
@@ -61,6 +65,21 @@ final class DownloadTask implements Runnable {
             eUrl.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
