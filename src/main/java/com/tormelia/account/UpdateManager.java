@@ -90,7 +90,7 @@ public class UpdateManager {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-
+			return;
 		}
 		if (isLatest) {
 			if (showToastIfLatest)
