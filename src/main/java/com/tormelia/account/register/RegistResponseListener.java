@@ -60,7 +60,7 @@ final class RegistResponseListener implements Response.Listener {
                 }
             } else {
                 // On failure, the server message is shown and the loading dialog is closed.
-                String msgString = response.getString("msg");
+                String msgString = response.optString("msg", null);
                 if (msgString == null) {
                     msgString = "操作失败,请稍后重试";
                 } else {
