@@ -65,6 +65,7 @@ public class PullMsgManager {
 					AppLog.debug("PullMsgManager", "FORCE_LOGOUT msg=" + NBSJSONObjectInstrumentation.toString(msg));
 					Intent it = new Intent();
 			        it.setAction("com.tormelia.message");
+			        it.setPackage(context.getPackageName());
 			        it.putExtra("message", NBSJSONObjectInstrumentation.toString(msg));
 					context.sendBroadcast(it);
 				} else {
