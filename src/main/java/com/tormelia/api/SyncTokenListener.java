@@ -35,7 +35,7 @@ final class SyncTokenListener
     }
 
     public void handleResponse(JSONObject result) {
-        Log.i("UserManager",(new StringBuilder()).append("----url=").append(url).append(" 的请求结果:").append(NBSJSONObjectInstrumentation.toString(result)).toString());
+        Log.i("UserManager",(new StringBuilder()).append("----url=").append(url).append(" 的请求结果:").append(result != null).toString());
         JSONObject json;
 
         try {
