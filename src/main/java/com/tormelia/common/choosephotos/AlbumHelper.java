@@ -128,6 +128,7 @@ public class AlbumHelper {
 			allBucket.selected = true;
 			bucketMap.put("all", allBucket);
 		}
+		cur.close();
 		loaded = true;
 		AppLog.d(tag, "use time: " + (System.currentTimeMillis() - st) + " ms");
 	}
@@ -148,8 +149,11 @@ public class AlbumHelper {
 		if (bucketMap.containsKey("all")) {
 			tmpList.add(0, bucketMap.get("all"));
 		}
-		bucketMap.remove("all");
+		final ImageBucket allBucket = bucketMap.remove("all");
 		tmpList.addAll(bucketMap.values());
+		if (allBucket != null) {
+			bucketMap.put("all", allBucket);
+		}
 		return tmpList;
 	}
 }
