@@ -83,6 +83,9 @@ public class BucketAdapter extends BaseAdapter {
 						new BucketThumbCallback(this, thumb, thumbPath),
 						new BucketDefaultThumbCallback(this, thumb, thumbPath));
 			}
+		} else if (holder.thumb != null) {
+			holder.thumb.setTag(null);
+			holder.thumb.setImageDrawable(null);
 		}
 		return convertView;
 	}
