@@ -30,6 +30,8 @@ public class UploadItem {
 	
 	public UploadItem(String path, String key, String sign) {
 		this.path = path;
+		this.key = key;
+		this.sign = sign;
 		this.degree = 0;
 		this.status = 0;
 	}
