@@ -144,8 +144,11 @@ public class BitmapUtils {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(target);
-			out.write(decoded.bytes);
-			out.close();
+			try {
+				out.write(decoded.bytes);
+			} finally {
+				out.close();
+			}
 			return target.getAbsolutePath();
 		} catch (IOException e) {
 			target.delete();
