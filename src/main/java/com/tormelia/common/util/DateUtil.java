@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Util for Date methods.
@@ -21,9 +22,15 @@ public class DateUtil
         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"),
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),
         new SimpleDateFormat("yyyy-MM-dd"),
-        new SimpleDateFormat("yyyy/MM/dd"),
+        strictFormat("yyyy/MM/dd"),
         new SimpleDateFormat("dd/MM/yyyy")
     };
+
+    private static DateFormat strictFormat(String pattern) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern);
+        f.setLenient(false);
+        return f;
+    }
     
     public static Date toDate(Object obj) {
         return toDate(obj, null);
@@ -59,11 +66,13 @@ public class DateUtil
         if (str == null || "".equals(str)) {
             return null;
         }
-        for (DateFormat formater : formats) {
-            try {
-                return formater.parse(str);
+        synchronized (formats) {
+            for (DateFormat formater : formats) {
+                try {
+                    return formater.parse(str);
+                }
+                catch (Exception e) { }
             }
-            catch (Exception e) { }
         }
         return null;
     }
@@ -81,7 +90,12 @@ public class DateUtil
     }
     
     public static String formatDate(Date date) {
-        return date == null ? null : formats[2].format(date);
+        if (date == null) {
+            return null;
+        }
+        synchronized (formats) {
+            return formats[2].format(date);
+        }
     }
 
     public static String formatDate(Date date, String pattern) {
@@ -336,6 +350,7 @@ public class DateUtil
         long iDiffDays=0;
         
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+        sdf1.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date1 = sdf1.parse(strDate1);
             Date date2 = sdf1.parse(strDate2);
