@@ -121,14 +121,18 @@ public class FileUtils {
 
 		Object obj = null;
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(fis);
 			obj = ois.readObject(); // 反序列化，从输入流读取对象
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			if (ois != null) {
 				ois.close();
+			} else if (fis != null) {
+				fis.close();
 			}
 		}
 
