@@ -1,5 +1,6 @@
 package com.tormelia.common.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,10 +74,14 @@ public class GeoUtils {
 	public static void showLocationInMap(Context context, double lng, double lat, String address) {
 		if (context != null && lng != 0.0 && lat != 0.0) {
 			// Parameters take longitude first, but the geo URI needs latitude first. Without a map
-			// app, startActivity throws ActivityNotFoundException.
-			Uri uri = Uri.parse("geo:" + lat + "," + lng + "?q=" + address);
+			// app, nothing is shown.
+			Uri uri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(address));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app can show the location
+			}
 		}
 	}
 }
