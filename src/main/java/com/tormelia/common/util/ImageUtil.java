@@ -69,8 +69,8 @@ public class ImageUtil{
     }
 
     public static int getRotationDegrees(JpegImageMetadata md){
-        // Null metadata, a missing field or a read failure all give 0. Only 6 and 8 rotate here;
-        // every other value, 3 included, gives 0, unlike rotationFromOrientation.
+        // Null metadata, a missing field or a read failure all give 0. Only 3, 6 and 8 rotate here;
+        // every other value gives 0, as in rotationFromOrientation.
         if( md == null ){
             return 0;
         }
@@ -89,6 +89,7 @@ public class ImageUtil{
         switch( value ){
             default:
             case 1: return 0;
+            case 3: return 180;
             case 6: return 90;
             case 8: return 270;
         }
