@@ -22,7 +22,7 @@ final class MapKeyComparator implements Comparator {
 		Object obj2 = m2.get(key);
 		int result = 0;
 		if (obj1 == null) {
-			result = -1;
+			result = obj2 == null ? 0 : -1;
 		} else if (obj2 == null) {
 			result = 1;
 		} else {
