@@ -14,7 +14,7 @@ public class NetworkUtils {
 		// With no active network, or one that is unavailable, false is returned without checking
 		// Wi-Fi or mobile state.
 		if (info != null && info.isAvailable()) {
-			// 只有 Wi-Fi 已连接时返回 true，移动网络已连接时也返回 false
+			// Wi-Fi 或移动网络已连接时返回 true
 			info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State wifi = info.getState();
 			if (NetworkInfo.State.CONNECTED == wifi) {
@@ -23,7 +23,7 @@ public class NetworkUtils {
 				info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo.State mobile = info.getState();
 				if (NetworkInfo.State.CONNECTED == mobile) {
-					return false;
+					return true;
 				}
 			}
 		}
