@@ -272,7 +272,7 @@ public class ValueUtil {
 
 	public static double round(double value, int scale) {
 		if (value != 0) {
-			BigDecimal dec = new BigDecimal(value);
+			BigDecimal dec = BigDecimal.valueOf(value);
 			return dec.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 		} else {
 			return value;
