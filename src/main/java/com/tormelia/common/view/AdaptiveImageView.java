@@ -21,6 +21,10 @@ public class AdaptiveImageView extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if(getDrawable() == null) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		// Height follows the drawable's aspect ratio: a width of 300 with a 400x600 drawable gives
 		// 450.
