@@ -76,7 +76,8 @@ public class CircleImageView extends ImageView {
 		
 		//绘制圆图
 		drawable.draw(canvas);
-		if (maskBitmap == null || maskBitmap.isRecycled()) {
+		if (maskBitmap == null || maskBitmap.isRecycled()
+				|| maskBitmap.getWidth() != width2 || maskBitmap.getHeight() != height2) {
 			maskBitmap = createMask(width2, height2);//创建圆形遮罩
 		}
 		canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);//与圆底图进行父子布局图形合成，重叠后 xfermode 起作用
