@@ -147,6 +147,7 @@ public class DragGridView extends GridView {
 				dragBitmap = Bitmap.createBitmap(dragItemView.getDrawingCache());//根据缓存生成bitmap
 				dragItemView.destroyDrawingCache();
 			}else {
+				handler.removeCallbacks(longPressRunnable);
 				return super.dispatchTouchEvent(ev);//按下的点不在可拖动的 item 上，直接交给父类处理
 			}
 			break;
@@ -169,10 +170,16 @@ public class DragGridView extends GridView {
 			int upY = (int) ev.getY();
 			// A press that moves less than 10px on both axes counts as a click on dragPosition.
 			if (Math.abs(downX - upX) < 10 && Math.abs(downY - upY) < 10) {
-				if (onItemClickListener != null) {
+				if (onItemClickListener != null && dragPosition != AdapterView.INVALID_POSITION) {
 					onItemClickListener.onItemClick(dragPosition);
 				}
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			handler.removeCallbacks(longPressRunnable);
+			handler.removeCallbacks(dragRunnable);
+			onStopDrag();
+			isDragging = false;
 			break;
 		default:
 			break;
@@ -302,7 +309,7 @@ public class DragGridView extends GridView {
 		Log.d("DragGridView", "获取我们手指移动到的那个item的tempPosition=" + tempPosition);
 		
 		// A null adapter item marks a slot that a dragged item cannot swap with.
-		if(getAdapter().getItem(tempPosition)==null){
+		if(tempPosition == AdapterView.INVALID_POSITION || getAdapter().getItem(tempPosition)==null){
 			Log.d("DragGridView", "onSwapItem 移动到加图片按钮上，无效");
 			return;
 		}
