@@ -289,6 +289,7 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 	void showImages() {
 		// Page 0 is selected again because the image list was just replaced, which keeps the "1/N"
 		// indicator correct.
+		imagePagerAdapter.notifyDataSetChanged();
 		imageViewPager.setCurrentItem(0);
 		pageIndicator.setText("1/" + imageList.size());
 
@@ -371,8 +372,9 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 				// 若是文字超过5行，则只显示三行。否则不处理
 				contentView.setEllipsize(TextUtils.TruncateAt.END);
 				contentView.setMaxLines(3);
-				contentView.setOnClickListener(new ContentToggleListener());
-				spinnerArrow.setOnClickListener(new ContentToggleListener());
+				ContentToggleListener toggleListener = new ContentToggleListener();
+				contentView.setOnClickListener(toggleListener);
+				spinnerArrow.setOnClickListener(toggleListener);
 			} else {
 				contentView.setClickable(false);
 				spinnerArrow.setVisibility(View.GONE);
@@ -428,6 +430,8 @@ public class DestDetailActivity extends SwipeBackFmtActivity implements View.OnC
 			showSimilar();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showImages();
+			ToastUtil.showToast(context, "没有数据");
 		}
 	}
 
