@@ -75,6 +75,18 @@ abstract class MapListScreen extends BaseActivity implements LocationSource, Vie
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		mapView.onDestroy();
 		super.onDestroy();
