@@ -25,9 +25,9 @@ final class WebMapCityResponseListener implements Response.Listener<JSONObject> 
         // line breaks.
         String result = NBSJSONObjectInstrumentation.toString(response).replace("\\n\\t", "").replace("\\r\\n", "");
         Log.d("WebMapCityActivity", "----请求结果:串长度:" + result);
-        // Single quotes are escaped because the JSON goes into a single-quoted string argument of
-        // the page's addMarker.
-        String javascript = "javascript:addMarker('" + result.replace("'", "\\'") + "')";
+        // Backslashes and single quotes are escaped because the JSON goes into a single-quoted
+        // string argument of the page's addMarker.
+        String javascript = "javascript:addMarker('" + result.replace("\\", "\\\\").replace("'", "\\'") + "')";
         Log.d("WebMapCityActivity", "----javascript :" + javascript);
         activity.webView.loadUrl(javascript);
     }
