@@ -25,9 +25,9 @@ final class WebMapNearResponseListener implements Response.Listener<JSONObject> 
         // left alone.
         String result = NBSJSONObjectInstrumentation.toString(response).replace("\\n\\t", "").replace("\\r\\n", "");
         Log.d("WebMapNearActivity", "----请求结果:串长度:" + result);
-        // Single quotes are escaped since the JSON is passed as a single-quoted string to
-        // addMarker in the page.
-        String javascript = "javascript:addMarker('" + result.replace("'", "\\'") + "')";
+        // Backslashes and single quotes are escaped since the JSON is passed as a single-quoted
+        // string to addMarker in the page.
+        String javascript = "javascript:addMarker('" + result.replace("\\", "\\\\").replace("'", "\\'") + "')";
         Log.d("WebMapNearActivity", "----javascript :" + javascript);
         activity.webView.loadUrl(javascript);
     }
