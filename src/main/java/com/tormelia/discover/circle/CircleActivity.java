@@ -202,6 +202,7 @@ public class CircleActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		resetParams();
 		requestList(false);
 	}
 
