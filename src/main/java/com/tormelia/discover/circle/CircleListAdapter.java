@@ -56,6 +56,8 @@ public class CircleListAdapter extends BaseAdapter {
 			} else if(dataType == 1) {
 				partners.add(item);
 				subPositions.add(partners.size() - 1);
+			} else {
+				subPositions.add(-1);
 			}
 		}
 		
@@ -93,8 +95,8 @@ public class CircleListAdapter extends BaseAdapter {
 	        Log.d("CircleListAdapter", "加载约伴adapter" + position);
 	        return partnerAdapter.getView(subPositions.get(position), partnerView, parent);
 	    }
-	    // Rows with any other obj_type get back whatever convertView the list offered.
-	    return convertView;
+	    // Rows with any other obj_type get back whatever convertView the list offered, or an empty view if none.
+	    return convertView != null ? convertView : new View(context);
 	}
 
 }
