@@ -43,7 +43,7 @@ final class FellowUnfollowCallback implements JSONCallBack {
 
     @Override
     public void error(Exception e) {
-        Log.e("FellowListActivity", e.getMessage());
+        Log.e("FellowListActivity", String.valueOf(e.getMessage()));
         ToastUtil.showToast(activity.context, "网络不给力,请稍后再试~");
     }
 
