@@ -85,8 +85,8 @@ public class NearUserAdapter extends BaseAdapter {
         // throwing.
         holder.name.setText(data.get("user_name") + "");
         String sex=ValueUtil.toTrimmedString(data.get("sex"));
-        // Only the exact strings 男 and 女 change the icon and background; any other value,
-        // including empty, leaves both as they were.
+        // Only the exact strings 男 and 女 set the icon and background; any other value,
+        // including empty, clears both.
         if("男".equals(sex)){
         	holder.gender.setImageResource(R.drawable.ic_user_male);
         	holder.genderLayout.setBackgroundResource(R.drawable.bg_gender_male);
@@ -94,6 +94,9 @@ public class NearUserAdapter extends BaseAdapter {
         }else if("女".equals(sex)){
         	holder.gender.setImageResource(R.drawable.ic_user_famale);
         	holder.genderLayout.setBackgroundResource(R.drawable.bg_gender_famal);
+        }else{
+        	holder.gender.setImageDrawable(null);
+        	holder.genderLayout.setBackgroundResource(0);
         }
         holder.age.setText(ValueUtil.toTrimmedString(data.get("age")));
         holder.time.setText(ValueUtil.toTrimmedString(data.get("log_time")));
