@@ -116,6 +116,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 		if (isSelf && !getSession().isLogged()) {			
 			LoginActivity.start(context, false);
 			this.finish();
+			return;
 		}
 		initViews();
 		
