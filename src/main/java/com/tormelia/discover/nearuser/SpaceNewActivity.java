@@ -773,9 +773,13 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		listView.onRefreshComplete();
 		if (msg!=null) {
 			// On failure, step back the page bumped by onPullUpToRefresh, never below 0, so the
-			// next pull-up asks for the same page again. Only feedPage is stepped back here;
-			// albumPage is left as it is.
-			feedPage = feedPage-1 < 0 ? 0 : feedPage-1;
+			// next pull-up asks for the same page again. Only the current tab's page is stepped
+			// back here.
+			if (currentTab == 1) {
+				albumPage = albumPage-1 < 0 ? 0 : albumPage-1;
+			} else {
+				feedPage = feedPage-1 < 0 ? 0 : feedPage-1;
+			}
 			ToastUtil.showToast(context, msg);
 		}
 		// A locked profile keeps pulling disabled on every refresh, matching what disableClicks
@@ -1043,7 +1047,8 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 			loadPictures(true, false);
 			break;
 		case 1:
-			resetParams();
+			albumPage = 0;
+			albumParams.put("skip", albumPage);
 			loadAlbum(true,false);
 			break;
 		case 2:
@@ -1087,7 +1092,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 		// tab. Returning true in every case consumes the long press, so no item click follows it.
 		if (view.getId()==-1&&currentTab == 0) {
 			selectedPosition = position - 3;//因为上面有3行
-			if (selectedPosition < 0) {//点开头或底部
+			if (selectedPosition < 0 || selectedPosition >= feedList.size()) {//点开头或底部
 				return true;
 			}
 			showMenu();
