@@ -74,6 +74,24 @@ public class PickLocationActivity extends SwipeBackActivity implements AdapterVi
 		LocationAlarm.syncLocationImmediate(this, new LocationSelectListener(this));
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	/** The fix: a marker there and the fix as the first, chosen row; then the places around it. */
 	void showLocation(LatLng latLng, String address) {
 		marker = aMap.addMarker(new MarkerOptions().position(latLng).title(address));
