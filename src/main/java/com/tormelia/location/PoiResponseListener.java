@@ -40,10 +40,7 @@ final class PoiResponseListener implements Response.Listener {
 			// Copy before clearing, since clear would empty the list the old rows are read from.
 			preItems.addAll(activity.locationItems);
 			
-			activity.locationItems.clear();
-			// keep the first item at the top, insert the scenic spots after it
-			activity.locationItems.add(preItems.get(0));
-			preItems.remove(0);
+			List<Map<String, Object>> poiItems = new ArrayList<Map<String, Object>>();
 	
 			// Resulting order: the first old row, then the new POIs, then the remaining old rows.
 			// For example, [A,B,C] with POIs P,Q becomes [A,P,Q,B,C].
@@ -64,9 +61,14 @@ final class PoiResponseListener implements Response.Listener {
 				// Set explicitly because the adapter unboxes "selectFlag" for every row.
 				item.put("selectFlag", false);
 	
-				activity.locationItems.add(item);
+				poiItems.add(item);
 			}
 			
+			activity.locationItems.clear();
+			// keep the first item at the top, insert the scenic spots after it
+			activity.locationItems.add(preItems.get(0));
+			preItems.remove(0);
+			activity.locationItems.addAll(poiItems);
 			activity.locationItems.addAll(preItems);
 			activity.adapter.notifyDataSetChanged();
 		
