@@ -115,6 +115,10 @@ public final class CaptureActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -155,8 +159,10 @@ public final class CaptureActivity extends SwipeBackActivity implements
 			// An open failure returns without a capture handler, so nothing is decoded.
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			ToastUtil.showToast(this, "Camera could not be opened");
 			return;
 		} catch (RuntimeException e) {
+			ToastUtil.showToast(this, "Camera could not be opened");
 			return;
 		}
 		if (captureHandler == null) {
