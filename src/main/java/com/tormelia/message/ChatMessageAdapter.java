@@ -134,6 +134,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 String distance = ValueUtil.toTrimmedString(map.get("distance"));
                 if (!(distance == null || "".equals(distance))) {
                     holder.distanceView.setText(distance + "km");
+                } else {
+                    holder.distanceView.setText("");
                 }
             }
             holder.contentView.setText(ValueUtil.toTrimmedString(map.get("content")));
