@@ -18,7 +18,7 @@ final class ChatScrollToBottomTaskAlt
         // Opens the keyboard first, then moves the list selection; it touches views, so it needs
         // the UI thread.
         KeyboardUtils.showSoftKeyboard(activity.inputView, activity.inputContext);
-        ((ListView)activity.refreshListView.getRefreshableView()).setSelection(((ListView)activity.refreshListView.getRefreshableView()).getBottom());
+        ((ListView)activity.refreshListView.getRefreshableView()).setSelection(((ListView)activity.refreshListView.getRefreshableView()).getCount() - 1);
     }
 
     final ChatActivity activity;
