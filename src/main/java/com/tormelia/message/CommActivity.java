@@ -205,6 +205,8 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 
 			if (entity.containsKey("comment") && entity.get("comment") != null) {
 				viewHolder.content.setText(ValueUtil.asString(entity.get("comment")));
+			} else {
+				viewHolder.content.setText("");
 			}// 内容
 
 			// 时间
