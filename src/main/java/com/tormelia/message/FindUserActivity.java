@@ -166,6 +166,14 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			userList.onRefreshComplete();
+			if (users.isEmpty()) {// 显示emptyView
+				userList.setVisibility(View.GONE);
+				emptyLayout.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
@@ -257,6 +265,9 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 			} else if ("女".equals(sex)) {
 				vh.genderIcon.setImageResource(R.drawable.ic_user_famale);
 				vh.genderLayout.setBackgroundResource(R.drawable.bg_gender_famal);
+			} else {
+				vh.genderIcon.setImageDrawable(null);
+				vh.genderLayout.setBackgroundResource(0);
 			}// 性别
 	
 			vh.age.setText(ValueUtil.asString(users.get(position).get("age")));// 设置年龄
