@@ -180,7 +180,7 @@ public class JpushReceiver  extends BroadcastReceiver {
 
         // 按设置开启声音
         if (PrefsUtil.getBoolean2(context, "is_sound", true)) {
-            notification.defaults = Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         }
 
         // 这里设定自己定义 的振动
