@@ -49,6 +49,7 @@ public class LoveMeFmt extends BaseFragment {
 			}
 		});
 		messageList.clear();
+		page = 0;
 		messageList.addAll(load(0));
 		adapter.notifyDataSetChanged();
 		return view;
