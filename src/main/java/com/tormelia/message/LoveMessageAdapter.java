@@ -91,6 +91,9 @@ public class LoveMessageAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(ValueUtil.toTrimmedString(map.get("img")))){
 			holder.image.setTag(ValueUtil.toTrimmedString(map.get("img")));
 			imageLoader.display(ValueUtil.toTrimmedString(map.get("img")), holder.image, 0, R.drawable.img_default);
+		} else {
+			holder.image.setTag(null);
+			holder.image.setImageDrawable(null);
 		}
 
 		return convertView;
