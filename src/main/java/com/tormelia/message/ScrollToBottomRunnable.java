@@ -18,6 +18,6 @@ final class ScrollToBottomRunnable implements Runnable {
     @Override
     public void run() {
         KeyboardUtils.getKeyboardHeight(this.activity);
-        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getBottom());
+        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getCount() - 1);
     }
 }
