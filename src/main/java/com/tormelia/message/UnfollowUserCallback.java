@@ -45,7 +45,7 @@ final class UnfollowUserCallback
      */
     public void error(Exception exception)
     {
-        Log.e("FindUserActivity", exception.getMessage());
+        Log.e("FindUserActivity", String.valueOf(exception.getMessage()));
         ToastUtil.showToast(activity.context, "\u7F51\u7EDC\u4E0D\u7ED9\u529B,\u8BF7\u7A0D\u540E\u518D\u8BD5~");
     }
 
