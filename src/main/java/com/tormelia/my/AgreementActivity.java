@@ -52,7 +52,7 @@ public class AgreementActivity extends SwipeBackActivity implements View.OnClick
 		WebView wbv=(WebView) findViewById(R.id.wbv_areement);
 		String html = buildHtml();
 		AppLog.debug("AgreementActivity", "html:"+html);
-		wbv.loadData(html, "text/html; charset=UTF-8",null);
+		wbv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			
 	        DialogHelper.dismissDialog(dialog);
 		
