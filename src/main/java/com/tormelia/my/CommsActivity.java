@@ -264,9 +264,14 @@ public class CommsActivity extends SwipeBackActivity
                 }
             }
             if (isLoadMore) {//加载更多
-                // Appending relies on the adapter installed by an earlier refresh or cache parse.
+                // Appending installs the adapter when no earlier refresh or cache parse has done so.
                 comments.addAll(temp);
-                adapter.notifyDataSetChanged();
+                if (adapter == null) {
+                    adapter = new CommentAdapter();
+                    listView.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             } else {//刷新处理
                 // A refresh replaces all rows, so earlier pages are dropped along with the page
                 // reset in resetParams.
