@@ -135,6 +135,7 @@ public class DraftActivity extends SwipeBackActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 intent.putExtra("draftJson", ValueUtil.toTrimmedString(entity.get("json")));
                 intent.putExtra("draftId", ValueUtil.toTrimmedString(entity.get("_id")));
@@ -280,10 +281,12 @@ public class DraftActivity extends SwipeBackActivity
             }
             holder.descView.setText(ValueUtil.toTrimmedString(entity.get("desc")));
             long time = ValueUtil.toLong(entity.get("create_time"));
-            // A create_time of 0 or less leaves the time text unset.
+            // A create_time of 0 or less clears the time text.
             if (time > 0) {
                 Date date = DateUtil.toDate(Long.valueOf(time));
                 holder.timeView.setText(DateUtil.formatFriendly(date, "4"));
+            } else {
+                holder.timeView.setText("");
             }
             return convertView;
         }
