@@ -1,6 +1,7 @@
 package com.tormelia.my;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -146,7 +147,11 @@ public class MySettingActivity extends SwipeBackActivity implements
 			Uri uri2 = Uri.parse("market://details?id=" + this.getPackageName());
 			Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
 			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent2);
+			try {
+				startActivity(intent2);
+			} catch (ActivityNotFoundException e) {
+				// No app on this device can open the store page.
+			}
 			break;
 		case R.id.lt_my_suggest:
 			this.startActivity(new Intent(this, SuggestActivity.class));
