@@ -368,7 +368,9 @@ public class SpaceEditActivity extends SwipeBackActivity implements View.OnClick
 				startActivityForResult(intent, RC_EDIT_USERNAME);
 				break;
 			case R.id.user_age_edit:
+			case R.id.space_user_age:
 			case R.id.user_astro_edit:
+			case R.id.space_user_astro:
 				intent = new Intent(context, BrithdatePickerActivity.class);
 				intent.putExtra("birthdate", birthdate);
 				startActivityForResult(intent, RC_EDIT_BIRTHDATE);
