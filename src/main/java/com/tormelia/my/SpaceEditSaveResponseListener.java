@@ -79,7 +79,7 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
                         // !/sdcard/a.jpg.
                         String s1 = (String)iterator.next();
                         // Local (non-http) paths get a "!" prefix
-                        if(!s1.startsWith("!") && !s1.contains("http://"))
+                        if(!s1.startsWith("!") && !s1.contains("http://") && !s1.contains("https://"))
                             s1 = (new StringBuilder("!")).append(s1).toString();
                         list2.add(s1);
                     } while(true);
