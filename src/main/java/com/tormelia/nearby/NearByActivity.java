@@ -446,6 +446,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 					// 自由
 					getRemdFragment().listType = 0;
 				}
+				getRemdFragment().setCity(cityId, cityName);
 				getRemdFragment().reload();
 
 			}
@@ -457,8 +458,8 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 				header.rightButton.setImageResource(R.drawable.ic_more_search);
 			}
 
-			// setCity runs after reload(), so in the located-city branch the reload happens before
-			// the fragment receives the new city.
+			// In the located-city branch setCity also runs before reload(), so the reload uses the
+			// new city.
 			getRemdFragment().setCity(cityId, cityName);
 
 		}
