@@ -249,6 +249,9 @@ public class CityListActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         // 列表第 0 项是头部视图，城市数据从 position - 1 开始
+        if (position < listView.getHeaderViewsCount()) {
+            return;
+        }
         Intent data = new Intent();
         data.putExtra("city_id", ValueUtil.toTrimmedString(cities.get(position - 1).get("city_id")));
         data.putExtra("city_name", ValueUtil.toTrimmedString(cities.get(position - 1).get("city_name")));
@@ -289,7 +292,7 @@ public class CityListActivity extends SwipeBackActivity implements View.OnClickL
         // Letters with no city in the current list are ignored and the list does not move.
         if (letterPositions.get(s) != null) {
             int position = letterPositions.get(s);
-            listView.setSelection(position);
+            listView.setSelection(position + listView.getHeaderViewsCount());
 
             // letters holds a value only at the first index of each group, which is exactly the
             // index letterPositions stores.
