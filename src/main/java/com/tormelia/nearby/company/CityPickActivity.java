@@ -228,11 +228,12 @@ public class CityPickActivity extends SwipeBackActivity implements View.OnClickL
             cityListView.setVisibility(View.GONE);
             letterListView.setVisibility(View.GONE);
 
-            // The dialog is dismissed only when parsing succeeds.
+            // The dialog is dismissed here on success and in the catch when parsing fails.
             DialogHelper.dismissDialog(progressDialog);
 
         }catch (JSONException e){
             e.printStackTrace();
+            DialogHelper.dismissDialog(progressDialog);
         }
     }
 
