@@ -315,7 +315,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
 
         String goLocalNum = ValueUtil.toTrimmedString(data.get("go_loc_n"));
 
-        descView.setText(ValueUtil.toTrimmedString(data.get("desc")));
+        descView.setText(desc);
 
         if (TextUtils.isEmpty(ValueUtil.toTrimmedString(data.get("dest_n")))) {
             locationLayout.setVisibility(View.GONE);
