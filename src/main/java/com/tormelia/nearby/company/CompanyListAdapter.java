@@ -149,6 +149,9 @@ public class CompanyListAdapter extends BaseAdapter {
         } else if ("女".equals(sex)) {
             holder.genderIcon.setImageResource(R.drawable.ic_user_famale);
             holder.genderLayout.setBackgroundResource(R.drawable.bg_gender_famal);
+        } else {
+            holder.genderIcon.setImageDrawable(null);
+            holder.genderLayout.setBackgroundResource(0);
         }
         // 显示年龄
         holder.ageView.setText(ValueUtil.toTrimmedString(map.get("age")));
@@ -167,6 +170,8 @@ public class CompanyListAdapter extends BaseAdapter {
             holder.destsView.setMovementMethod(LinkMovementMethod.getInstance());
             Map<String,Object> destLocMap = (Map<String, Object>) map.get("destLocMap");
             holder.destsView.setText(buildLinkedText(destName, destLocMap), TextView.BufferType.SPANNABLE);
+        } else {
+            holder.destsView.setText("");
         }
 
         // 显示时间段
@@ -312,12 +317,14 @@ public class CompanyListAdapter extends BaseAdapter {
         String[] datas = data.split(spiltChar);
         // A text made only of dashes splits into no names and gets no spans.
         if (datas.length > 0) {
+            int from = 0;
             for (int i = 0, len = datas.length; i < len; i++) {
                 String name = datas[i];
-                // indexOf finds the first match, so a name that appears twice is spanned at its
-                // first place both times.
-                int start = data.indexOf(name);
+                // indexOf searches from the end of the previous name, so each name is spanned at
+                // its own place.
+                int start = data.indexOf(name, from);
                 int end = name.length() + start;
+                from = end;
                 builder.setSpan(new MapLinkSpan(this, destLocMap, name), start, end, 0);
             }
         }
