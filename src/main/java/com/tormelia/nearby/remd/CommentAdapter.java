@@ -121,6 +121,9 @@ public class CommentAdapter extends BaseAdapter {
         } else if ("女".equals(sex)) {
             viewHolder.genderIcon.setImageResource(R.drawable.ic_user_famale);
             viewHolder.genderLayout.setBackgroundResource(R.drawable.bg_gender_famal);
+        } else {
+            viewHolder.genderIcon.setImageDrawable(null);
+            viewHolder.genderLayout.setBackgroundResource(0);
         }
 
         // 年龄
