@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.tormelia.R;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.discover.nearuser.FellowListActivity;
@@ -44,7 +43,7 @@ final class LoveCountClickListener implements View.OnClickListener {
             i.putExtra("type", 1);
             i.putExtra("title", title);
             adapter.activity.startActivity(i);
-            ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+            adapter.activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
         }
     }
 }
