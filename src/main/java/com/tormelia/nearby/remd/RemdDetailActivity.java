@@ -20,6 +20,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -184,9 +185,14 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 			bindViews();
 			loadDetail(remdId);
 		}
-		// The soft keyboard is hidden on both paths, whatever showKeyboardOnStart holds.
+		// The soft keyboard is shown when showKeyboardOnStart is set, and hidden otherwise.
 		if (context != null && commentEditText!=null) {
-			KeyboardUtils.hideSoftKeyboard(commentEditText, context);
+			if (showKeyboardOnStart) {
+				commentEditText.requestFocus();
+				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+			} else {
+				KeyboardUtils.hideSoftKeyboard(commentEditText, context);
+			}
 		}
 
 	}
