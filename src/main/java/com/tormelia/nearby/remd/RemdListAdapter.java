@@ -241,6 +241,9 @@ public class RemdListAdapter extends BaseAdapter {
         } else if ("女".equals(sex)) {
             holder.genderIcon.setImageResource(R.drawable.ic_user_famale);
             holder.genderLayout.setBackgroundResource(R.drawable.bg_gender_famal);
+        } else {
+            holder.genderIcon.setImageDrawable(null);
+            holder.genderLayout.setBackgroundResource(0);
         }
 
         holder.userAge.setText(ValueUtil.getString(item.get("age")));
