@@ -26,9 +26,9 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 	@Override
 	//此方法用于获取用户按下搜索键搜索
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Fires for the IME search action or any Enter key event. event is null for IME actions,
+		// Fires for the IME search action or an Enter key-down event. event is null for IME actions,
 		// hence the null check. Returning true consumes the action.
-		if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			/*隐藏软键盘*/
 			KeyboardUtils.hideSoftKeyboard(listFmt.searchEditText, listFmt.context);
 			Log.d("RemdListFmt", "开始搜索：" + ValueUtil.toTrimmedString(listFmt.searchEditText.getText()));
