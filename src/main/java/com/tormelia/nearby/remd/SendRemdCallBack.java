@@ -116,7 +116,7 @@ final class SendRemdCallBack implements JSONCallBack {
 				}
 			}
 		}
-		AppLog.debug("RemdListFmt", "发布后 data.size=" + listFmt.dataList.size());
+		AppLog.debug("RemdListFmt", "发布后 data.size=" + (listFmt.dataList == null ? 0 : listFmt.dataList.size()));
 
 		//如果一条数据都没有，则刷新
 		if(listFmt.dataList == null || listFmt.dataList.size() == 0){
