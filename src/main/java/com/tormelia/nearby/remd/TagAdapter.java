@@ -56,6 +56,8 @@ public class TagAdapter extends BaseAdapter {
             holder.image = (ImageView) convertView.findViewById(R.id.hlv_tag_item_img);
             holder.container = (LinearLayout) convertView.findViewById(R.id.hlv_tag_item_lt);
             holder.lastItem = convertView.findViewById(R.id.tag_last_item);
+            holder.padding = new int[]{holder.container.getPaddingLeft(), holder.container.getPaddingTop(),
+                    holder.container.getPaddingRight(), holder.container.getPaddingBottom()};
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -69,6 +71,7 @@ public class TagAdapter extends BaseAdapter {
         } else {
             holder.container.setVisibility(View.VISIBLE);
             holder.image.setVisibility(View.VISIBLE);
+            holder.container.setPadding(holder.padding[0], holder.padding[1], holder.padding[2], holder.padding[3]);
             String tagRid = ValueUtil.toTrimmedString(tags.get(position).get("rid"));
             // getIdentifier gives 0 for an unknown name. The image is then not set, and a recycled
             // view keeps its earlier picture.
@@ -99,5 +102,6 @@ public class TagAdapter extends BaseAdapter {
         ImageView image;
         LinearLayout container;
         View lastItem;
+        int[] padding;
     }
 }
