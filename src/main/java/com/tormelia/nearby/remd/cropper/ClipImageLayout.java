@@ -39,6 +39,8 @@ public class ClipImageLayout extends RelativeLayout {
 
 	public void setHorizontalPadding(int mHorizontalPadding) {
 		this.padding = mHorizontalPadding;
+		imageView.setHorizontalPadding(padding);
+		overlayView.setHorizontalPadding(padding);
 	}
 
 	public Bitmap getClippedBitmap() {
