@@ -68,6 +68,11 @@ public class PhotoView extends ImageView {
 		if (scale == 1f) {
 			setTranslationX(0);
 			setTranslationY(0);
+		} else {
+			float maxX = getWidth() * (scale - 1) / 2;
+			float maxY = getHeight() * (scale - 1) / 2;
+			setTranslationX(Math.max(-maxX, Math.min(maxX, getTranslationX())));
+			setTranslationY(Math.max(-maxY, Math.min(maxY, getTranslationY())));
 		}
 	}
 
