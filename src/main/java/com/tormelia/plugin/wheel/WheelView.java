@@ -55,6 +55,11 @@ public class WheelView extends View {
 
 	public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
 		adapter = viewAdapter;
+		int count = adapter == null ? 0 : adapter.getItemsCount();
+		if (currentItem >= count) {
+			currentItem = Math.max(count - 1, 0);
+			scrollingOffset = 0;
+		}
 		itemHeight = 0;
 		requestLayout();
 		invalidate();
