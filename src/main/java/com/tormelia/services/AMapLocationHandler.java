@@ -45,7 +45,7 @@ final class AMapLocationHandler implements AMapLocationListener {
 			}
 			
             Bundle locBundle = aLocation.getExtras();
-            if(locBundle != null){
+            if(locBundle != null && locBundle.getString("desc") != null){
             	String desc = locBundle.getString("desc");
             	String[] descArr = desc.split(" ");
             	AppLog.info("LocationAlarmService", "----syncLocationImmediate: locBundle.getString(desc)=" + aLocation.getExtras().getString("desc"));
