@@ -40,7 +40,7 @@ final class ImageUploadCallback implements JSONCallBack {
 	}
 
 	public void onSuccess(JSONObject json) {
-		AppLog.debug("ImageUploadService", "----成功：" + json != null ? "已传跳过处理" : json.toString());
+		AppLog.debug("ImageUploadService", "----成功：" + (json == null ? "已传跳过处理" : json.toString()));
 		synchronized (ImageUploadService.uploadLock) {
 			this.service.skippedCount = Integer
 					.valueOf(this.service.skippedCount.intValue() + 1);
