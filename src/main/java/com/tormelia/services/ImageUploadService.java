@@ -382,6 +382,7 @@ public class ImageUploadService extends IntentService {
             if (key != null) {
                 String val = buildEntry(item.getKey());
                 pathCache.put(key, val);
+                urlCache.put(CacheKeys.hash(objType + objId), val);
             }
         }
 
