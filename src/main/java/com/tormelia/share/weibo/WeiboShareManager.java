@@ -85,7 +85,7 @@ public class WeiboShareManager {
 		// 1. 初始化微博的分享消息
 		i weiboMessage = new i();
 		// Text and image are optional, but the webpage object is always attached. Its title is
-		// empty here, while the single-message path passes title.
+		// the caller's title, as in the single-message path.
 		if (!TextUtils.isEmpty(description)) {
 			weiboMessage.a = createTextObject(description);
 		}
@@ -93,7 +93,7 @@ public class WeiboShareManager {
 			weiboMessage.b = createImageObject(thumb);
 		}
 
-		weiboMessage.c = createWebpageObject(shareType, id, "", description,
+		weiboMessage.c = createWebpageObject(shareType, id, title, description,
 				thumb);
 
 		// 2. 初始化从第三方到微博的消息请求
