@@ -152,7 +152,7 @@ public class User implements Parcelable {
         post.put("user_name", getName());
         post.put("sex", getSex());
         post.put("age", getAge());
-        post.put("imageUrl", ImageUrls.albumUrl(getPtKey()));
+        post.put("imageUrl", getPtKey());
     }
 
     public void setPtKey(String ptKey) {
