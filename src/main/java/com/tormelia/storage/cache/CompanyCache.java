@@ -68,9 +68,8 @@ public class CompanyCache extends BaseCache
     switch (type)
     {
     case 0:
-      // Only type 0 stamps the refresh time, and it does so before the write. Types outside 0 to 4
+      // Only type 0 stamps the refresh time, and it does so after the write. Types outside 0 to 4
       // also write to the bare URL key that type 0 reads.
-      markUpdated();
       break;
     case 1:
       str = str + "#" + remdId + "#remd";
@@ -85,5 +84,7 @@ public class CompanyCache extends BaseCache
       str = str + "#" + objectId + "#relateRemd";
     }
     cacheManager.writeString(data, str);
+    if (type == 0)
+      markUpdated();
   }
 }
