@@ -42,7 +42,7 @@ public class DestinationCache extends BaseCache {
       str = str + "#near";
       return this.cacheManager.readString(str);
     case 1:
-      str = str + "#" + city;
+      str = str + "#" + ValueUtil.toStringOrDefault(city, "city");
       return this.cacheManager.readString(str, CacheManager.DAY_EXPIRY);
     }
     return null;
