@@ -114,6 +114,7 @@ public class LoveDao extends BaseTableDao {
         if(cursor.moveToNext()){
             exists = cursor.getInt(0);
         }
+        cursor.close();
         ContentValues cv = new ContentValues();
         cv.put("user_id",selfUserId);
         cv.put("time",ValueUtil.toLong(map.get("time")));
