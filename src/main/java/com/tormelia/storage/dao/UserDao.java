@@ -145,6 +145,7 @@ public class UserDao extends BaseTableDao {
         if(cursor.moveToNext()){
             exists = cursor.getInt(0);
         }
+        cursor.close();
         ContentValues cv = new ContentValues();
         cv.put("user_id",user_id);
         cv.put("user_name",ValueUtil.toTrimmedString(map.get("user_name")));
@@ -216,6 +217,7 @@ public class UserDao extends BaseTableDao {
         if(cursor.moveToNext()){
             black = cursor.getInt(0);
         }
+        cursor.close();
         return black;
     }
 
@@ -240,6 +242,7 @@ public class UserDao extends BaseTableDao {
             Map<String, Object> map = readUser(cursor);
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 }
