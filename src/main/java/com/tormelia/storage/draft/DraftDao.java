@@ -118,6 +118,7 @@ public class DraftDao extends BaseTableDao {
         hasTable = true;
       }
     }
+    cursor.close();
     if (!hasTable) {
       return -1L;
     }
@@ -146,6 +147,7 @@ public class DraftDao extends BaseTableDao {
     if (payMentCursor.moveToNext()) {
       qqid = payMentCursor.getInt(0);
     }
+    payMentCursor.close();
     long id;
     if (qqid == 0) {
       Log.i(TAG, "----sqlite:" + tableName + ":插入map=" + data);
@@ -219,6 +221,7 @@ public class DraftDao extends BaseTableDao {
         hasTable = true;
       }
     }
+    cursor.close();
     if (!hasTable) {
       Log.e(TAG,"getDraftByObj  draft表不存在");
       return draft;
@@ -330,6 +333,7 @@ public class DraftDao extends BaseTableDao {
     while (cursor.moveToNext()) {
       count = cursor.getInt(0);
     }
+    cursor.close();
     return count;
   }
 
@@ -355,6 +359,7 @@ public class DraftDao extends BaseTableDao {
         result = count;
       }
     }
+    cursor.close();
     AppLog.debug(TAG,"sql ="+sql.toString()+",result="+result);
     return result;
   }
