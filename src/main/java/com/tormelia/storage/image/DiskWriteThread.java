@@ -29,10 +29,18 @@ final class DiskWriteThread extends Thread {
 			// write is then skipped.
 			DiskLruCache.Editor edit = ImageCache.diskCache.edit(key);
 			if(edit != null) {
-				OutputStream output = edit.newOutputStream(0);
-				// PNG keeps the decoded pixels exactly, so a later read returns the same image.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, output);
-				edit.commit();
+				try {
+					OutputStream output = edit.newOutputStream(0);
+					try {
+						// PNG keeps the decoded pixels exactly, so a later read returns the same image.
+						bitmap.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, output);
+					} finally {
+						output.close();
+					}
+					edit.commit();
+				} finally {
+					edit.abortUnlessCommitted();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
