@@ -107,7 +107,9 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 	public void clearDisk() {
 		try {
 			clearMemory();
-			diskCache.delete();
+			if(diskCache != null) {
+				diskCache.delete();
+			}
 			// The singleton is cleared only when no IOException occurs.
 			instance = null;
 		} catch (IOException e) {
@@ -146,7 +148,7 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 	
 	/** 保存图片到磁盘缓存 */
 	Bitmap saveBitmap(Bitmap bitmap, String path, int width, int heigth) {
-		String key = "#W" + width + "#H" + heigth + path.replaceAll("^!", path);
+		String key = "#W" + width + "#H" + heigth + path.replaceAll("^!", "");
 		String shortKey = toKey(key);
 		saveToDisk(shortKey, bitmap);
 		return null;
@@ -157,7 +159,7 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 		Bitmap bitmap = null;
 		// Returns null for a null path and whenever the memory cache is disabled.
 		if(useMemory && path != null) {
-			String key = "#W" + width + "#H" + heigth + path.replaceAll("^!", path);
+			String key = "#W" + width + "#H" + heigth + path.replaceAll("^!", "");
 			String shortKey = toKey(key);
 			bitmap = memoryCache.get(shortKey);
 		}
@@ -171,7 +173,11 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 		if(ValueUtil.matches(path, "(http|https|ftp)://")) {
 			String key = "#W" + width + "#H" + heigth + path.replaceAll("^!", "");
 			DiskLruCache.Snapshot cache = openSnapshot(toKey(key));
-			return cache != null;
+			if(cache != null) {
+				cache.close();
+				return true;
+			}
+			return false;
 		}
 		return true;
 	}
@@ -232,8 +238,10 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 	
 	/** 写入磁盘 */
 	private void saveToDisk(final String key, Bitmap bitmap) {
-		// Each call starts its own thread, and the method returns before the entry is on disk.
-		new DiskWriteThread(this, key, bitmap).start();
+		// Each call with a disk cache starts its own thread, and the method returns before the entry is on disk.
+		if(diskCache != null) {
+			new DiskWriteThread(this, key, bitmap).start();
+		}
 	}
 	
 	/** Returns a snapshot of the entry named key, or null if it doesn't exist or is not currently readable. */ 
@@ -247,7 +255,9 @@ public class ImageCache implements com.android.volley.toolbox.ImageLoader.ImageC
 					init(app);
 				}
 			}
-			ss = diskCache.get(key);
+			if(diskCache != null) {
+				ss = diskCache.get(key);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
