@@ -74,21 +74,27 @@ public class LruPhotoCache {
 	
 	/** 清理缓存 */
 	private void release(){
-		try {
-			if(executor != null) {
-				executor.shutdown();
-				executor = null;
+		synchronized (LruPhotoCache.class) {
+			try {
+				if(executor != null) {
+					executor.shutdown();
+					executor = null;
+				}
+				if(memoryCache != null) {
+					memoryCache.evictAll();
+				}
+				if(diskCache != null) {
+					diskCache.delete();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			memoryCache.evictAll();
-			diskCache.delete();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// Nulling the singleton and both static caches lets the next getInstance rebuild the
+			// memory cache and reopen the disk cache.
+			instance = null;
+			memoryCache = null;
+			diskCache = null;
 		}
-		// Nulling the singleton and both static caches lets the next getInstance rebuild the
-		// memory cache and reopen the disk cache.
-		instance = null;
-		memoryCache = null;
-		diskCache = null;
 	}
 	
 	/** 实例化Lru disk cache */
@@ -197,8 +203,10 @@ public class LruPhotoCache {
 				bitmap = BitmapUtils.decodeBytes(data);
 			}
 		}
-		if(bitmap != null) {
-			memoryCache.put(shortKey, bitmap);
+		synchronized (LruPhotoCache.class) {
+			if(bitmap != null && memoryCache != null) {
+				memoryCache.put(shortKey, bitmap);
+			}
 		}
 		return bitmap;
 	}
@@ -206,11 +214,25 @@ public class LruPhotoCache {
 	/** 写入磁盘 */
 	private void writeToDisk(final String key, byte[] data) {
 		try {
-			DiskLruCache.Editor edit = diskCache.edit(key);
-			if(edit != null) {
-				OutputStream output = edit.newOutputStream(0);
-				output.write(data);
-				edit.commit();
+			synchronized (LruPhotoCache.class) {
+				DiskLruCache.Editor edit = diskCache != null ? diskCache.edit(key) : null;
+				if(edit != null) {
+					boolean written = false;
+					try {
+						OutputStream output = edit.newOutputStream(0);
+						try {
+							output.write(data);
+						} finally {
+							output.close();
+						}
+						written = true;
+						edit.commit();
+					} finally {
+						if(!written) {
+							edit.abort();
+						}
+					}
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -220,7 +242,9 @@ public class LruPhotoCache {
 	private DiskLruCache.Snapshot openSnapshot(String key) {
 		DiskLruCache.Snapshot ss = null;
 		try {
-			ss = diskCache.get(key);
+			synchronized (LruPhotoCache.class) {
+				ss = diskCache != null ? diskCache.get(key) : null;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
