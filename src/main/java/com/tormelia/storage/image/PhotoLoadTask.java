@@ -35,7 +35,7 @@ final class PhotoLoadTask implements Runnable {
 		if(handler != null) {
 			Message msg = handler.obtainMessage(0, bitmap);
 			handler.sendMessage(msg);
-		} else {
+		} else if(bitmap != null) {
 			bitmap.recycle();
 		}
 	}
