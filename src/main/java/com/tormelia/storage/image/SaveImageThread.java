@@ -36,10 +36,13 @@ final class SaveImageThread extends Thread {
 			path = path + fileName;
 			File file = new File(path);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			// JPEG at quality 100. fileName is used as given, including any extension.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// JPEG at quality 100. fileName is used as given, including any extension.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			// Runs after close, so the media scan sees the complete file.
 			FileUtils.scanMediaFile(context, path);
 		} catch (IOException e) {
