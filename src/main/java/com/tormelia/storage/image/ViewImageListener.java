@@ -66,7 +66,7 @@ final class ViewImageListener implements ImageLoader.ImageListener {
 					}
 					break;
 				case 2:
-					if(url == view.getTag()) {
+					if(view.getTag() == null || view.getTag().equals(url)) {
 						view.setImageBitmap(response);
 						if(progressListener != null){
 							progressListener.onProgress(100);
