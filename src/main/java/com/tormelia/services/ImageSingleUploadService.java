@@ -196,6 +196,7 @@ public class ImageSingleUploadService extends IntentService {
 
                         try {
                             Intent intent = new Intent("com.tormelia.message");
+                            intent.setPackage(appContext.getPackageName());
                             // The result is tagged with message_class -1 before it is broadcast.
                             // The broadcast goes through the static appContext, not through this
                             // instance.
