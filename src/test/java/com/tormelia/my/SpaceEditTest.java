@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -80,5 +82,22 @@ public class SpaceEditTest extends AppTest {
 		((PullToRefreshBase.OnRefreshListener2<?>) space).onPullDownToRefresh(null);
 		phone.waitIdle();
 		assertEquals("梅子", ((TextView) space.findViewById(R.id.my_space_name)).getText().toString());
+	}
+
+	/** A tap on the photo grid beside its cells (no cell under the finger) opens nothing. */
+	@Test
+	public void tapBesideTheGridCellsOpensNothing() throws Exception {
+		server.store().addUser("13900000022", "secret", "阿梅", "女", "1991-04-05");
+		login("13900000022", "secret");
+		MySpaceTest.openMe(phone);
+		Activity edit = MyScreens.open(phone, "SpaceEditActivity");
+
+		DragGridView grid = (DragGridView) edit.findViewById(R.id.dragGridView);
+		float x = grid.getWidth() - grid.getPaddingRight() - 2, y = grid.getChildAt(0).getTop() + 2;
+		long now = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		phone.waitIdle();
+		assertTrue(String.valueOf(phone.top()), phone.top() == edit);
 	}
 }
