@@ -107,6 +107,17 @@ public class PeopleTest extends AppTest {
 		assertTrue(phone.texts().contains("TA的粉丝 (1)"));
 	}
 
+	/** On a mobile connection a fans list opened again is fetched again: a new fan shows. */
+	@Test
+	public void reopenedFansListShowsANewFan() {
+		open("nearuser.FellowListActivity", fellows(3, "TA的粉丝 (0)", other));
+		assertFalse(phone.texts().contains("阿甲"));
+		phone.back();
+		store.follow(me.id, other.id);
+		open("nearuser.FellowListActivity", fellows(3, "TA的粉丝 (0)", other));
+		assertTrue(phone.texts().contains("阿甲"));
+	}
+
 	/** Relation 0 -> 2 -> 0 and 1 -> 3 -> 1 from the rows of a fans list, the server agreeing at each step. */
 	@Test
 	public void followStateMovesBetweenZeroAndThree() {
