@@ -296,7 +296,7 @@ public class FileUtils {
 					if(newdoule3<1.f)
 						size=new BigDecimal(Double.toString(newdoule2)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"GB";
 					else
-						size=new BigDecimal(newdoule3).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"TB";
+						size=new BigDecimal(Double.toString(newdoule3)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"TB";
 				}
 
 			}
