@@ -43,8 +43,11 @@ public class CropImageActivity extends Activity {
 		final File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			clipLayout.getClippedBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
+			try {
+				clipLayout.getClippedBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			runOnUiThread(new Runnable() {
