@@ -43,7 +43,7 @@ public class WebMapActivity extends BaseActivity implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		webView.setWebViewClient(new WebMapPageClient(this, "javascript:addMarker('" + json.replace("'", "\\'") + "')"));
+		webView.setWebViewClient(new WebMapPageClient(this, "javascript:addMarker('" + json.replace("\\", "\\\\").replace("'", "\\'") + "')"));
 		webView.loadUrl(MAP_PAGE);
 	}
 
