@@ -51,7 +51,7 @@ final class CollectRemdCallback implements JSONCallBack {
     @Override
     public void error(Exception exception)
     {
-        Log.e("CollectActivity", exception.getMessage());
+        Log.e("CollectActivity", String.valueOf(exception.getMessage()));
         ToastUtil.showToast(activity.context, "网络不给力,请稍后再试~");
     }
 }
