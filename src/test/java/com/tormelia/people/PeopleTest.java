@@ -201,6 +201,22 @@ public class PeopleTest extends AppTest {
 		assertEquals(37, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
+	/** A pull-down after a load-more shows the first page again, not the page reached. */
+	@Test
+	public void circlePullDownAfterMoreShowsTheFirstPage() throws Exception {
+		for (int i = 1; i <= 30; i++) post(other, 0, i);
+		store.follow(me.id, other.id);
+		open("circle.CircleActivity", null);
+		PullToRefreshListView feed = list("dest_list");
+		ListView rows = feed.getRefreshableView();
+		((PullToRefreshBase.OnRefreshListener2<ListView>) phone.top()).onPullUpToRefresh(feed);
+		phone.waitIdle();
+		assertEquals(30, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		((PullToRefreshBase.OnRefreshListener2<ListView>) phone.top()).onPullDownToRefresh(feed);
+		phone.waitIdle();
+		assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
 	private void post(Store.User u, int type, int n) throws Exception {
 		JSONObject p = new JSONObject().put("_id", "p" + n).put("obj_type", type).put("desc", "第" + n + "条").put("user", store.brief(u))
 				.put("crt_time", Store.stamp(System.currentTimeMillis())).put("pics", new JSONArray().put(new JSONObject().put("ukey", "k" + n)));
