@@ -217,6 +217,18 @@ public class PeopleTest extends AppTest {
 		assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
+	/** A long press on the empty row of a space without shares opens no menu and does not crash. */
+	@Test
+	public void longPressOnAnEmptySpaceRowOpensNoMenu() {
+		open("nearuser.SpaceNewActivity", userMap(other));
+		ListView rows = list("space_pulltorefresh_list").getRefreshableView();
+		int at = rows.getHeaderViewsCount();
+		View row = rows.getAdapter().getView(at, null, rows);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row, at, at);
+		phone.waitIdle();
+		assertEquals(PKG + "nearuser.SpaceNewActivity", phone.top().getClass().getName());
+	}
+
 	private void post(Store.User u, int type, int n) throws Exception {
 		JSONObject p = new JSONObject().put("_id", "p" + n).put("obj_type", type).put("desc", "第" + n + "条").put("user", store.brief(u))
 				.put("crt_time", Store.stamp(System.currentTimeMillis())).put("pics", new JSONArray().put(new JSONObject().put("ukey", "k" + n)));
