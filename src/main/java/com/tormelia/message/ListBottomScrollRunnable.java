@@ -15,6 +15,6 @@ final class ListBottomScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getBottom());
+        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getCount() - 1);
     }
 }
