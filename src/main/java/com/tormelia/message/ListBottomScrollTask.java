@@ -14,6 +14,6 @@ final class ListBottomScrollTask implements Runnable {
 
     @Override
     public void run() {
-        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getBottom());
+        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getCount() - 1);
     }
 }
