@@ -42,12 +42,23 @@ public class WebViewShadow extends ShadowWebView {
     @Override
     protected void loadData(String data, String mimeType, String encoding) {
         super.loadData(data, mimeType, encoding);
+        show(data, "data:" + mimeType + "," + data);
+    }
+
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        show(data, baseUrl != null ? baseUrl : "about:blank");
+    }
+
+    private void show(String data, String url) {
         for (String text : data.replaceAll("<style.*?</style>", "").split("<[^>]*>")) {
             if (!text.trim().isEmpty()) {
                 shown.add(text.trim());
             }
         }
-        finish("data:" + mimeType + "," + data);
+        finish(url);
     }
 
     private void finish(String url) {
