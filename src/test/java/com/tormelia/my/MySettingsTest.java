@@ -110,7 +110,7 @@ public class MySettingsTest extends AppTest {
 	@Test
 	public void agreementShowsEverySegment() {
 		AgreementActivity screen = MyScreens.open(phone, AgreementActivity.class, null);
-		String html = shadowOf((WebView) screen.findViewById(R.id.wbv_areement)).getLastLoadData().data;
+		String html = shadowOf((WebView) screen.findViewById(R.id.wbv_areement)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<h1>一、总则</h1><ul><li>使用本应用即表示您同意本协议的全部条款。</li>"));
 		assertTrue(html.contains("<h1>四、隐私</h1>"));
 		assertTrue(html.endsWith("</ul></body></html>"));
