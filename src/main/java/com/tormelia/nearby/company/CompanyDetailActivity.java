@@ -447,9 +447,11 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
         // For example, "A—B" gives spans over [0,1) and [2,3).
         String[] split = destsName.split("—");
         if (split.length > 0) {
+            int from = 0;
             for (int i = 0; i < split.length; i++) {
                 String locName = split[i];
-                int startIndex = destsName.indexOf(locName);
+                int startIndex = destsName.indexOf(locName, from);
+                from = startIndex + locName.length();
                 DestinationLinkSpan span = new DestinationLinkSpan(this, destLocMap, locName);
                 ssBuilder.setSpan(span, startIndex, startIndex + locName.length(), 0);
             }
