@@ -18,10 +18,10 @@ final class DestSearchEditorListener implements TextView.OnEditorActionListener 
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Fires on the search IME action or an Enter key event; event is null for plain IME
+        // Fires on the search IME action or an Enter key-down event; event is null for plain IME
         // actions, hence the null check.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
-                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             KeyboardUtils.hideSoftKeyboard(activity.searchEdit, activity.context);
             Log.d("DestActivity", "开始搜索：" + ValueUtil.toTrimmedString(activity.searchEdit.getText()));
             // The keyword is the trimmed field text.
