@@ -134,7 +134,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 				// event is null when the action comes from the editor rather than a key, so it is
 				// checked before reading the key code. Returning true consumes the search action.
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					KeyboardUtils.hideSoftKeyboard(searchEditText, NearByActivity.this);
 					Log.d("NearByActivity", "开始搜索：" + ValueUtil.toTrimmedString(searchEditText.getText()));
 					searchCurrentTab(ValueUtil.toTrimmedString(searchEditText.getText()));
