@@ -15,10 +15,10 @@ final class SearchActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 		boolean isSearch = false;
-		// 3 is EditorInfo.IME_ACTION_SEARCH. A hardware Enter key event also starts a search.
+		// 3 is EditorInfo.IME_ACTION_SEARCH. A hardware Enter key-down event also starts a search.
 		if (actionId == 3) {
 			isSearch = true;
-		} else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		} else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			isSearch = true;
 		}
 		if (isSearch) {
