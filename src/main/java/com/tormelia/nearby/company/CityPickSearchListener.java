@@ -22,7 +22,7 @@ final class CityPickSearchListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // event is null for IME actions, hence the check before reading the key code.
-        if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             KeyboardUtils.hideSoftKeyboard(activity.searchEdit, activity.hostContext);
 
             Log.d("CityPickActivity", "开始搜索：" + ValueUtil.toTrimmedString(activity.searchEdit.getText()));
