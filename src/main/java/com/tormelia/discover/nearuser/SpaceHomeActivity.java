@@ -34,7 +34,6 @@ import com.tormelia.common.util.DateUtil;
 import com.tormelia.common.util.DensityUtils;
 import com.tormelia.common.util.DialogHelper;
 import com.tormelia.common.util.GeoUtils;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.common.view.CircleImageView;
@@ -677,7 +676,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 				DialogHelper.redirectToLogin(context);
 			} else {
 				ChatSettingActivity.start(context, this.userId,false);
-				ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+				overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 			}
 			break;
 		case R.id.space_fellow:
@@ -710,7 +709,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 				Intent intent2 = new Intent(context, SpaceEditActivity.class);
 				// 5001 is the request code that onActivityResult checks.
 				startActivityForResult(intent2, 5001);
-				ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+				overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 			}
 			break;
 		case R.id.btn_space_edite://编辑按钮
