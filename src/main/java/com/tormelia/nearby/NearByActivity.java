@@ -36,7 +36,6 @@ import com.tormelia.account.LoginPreference;
 import com.tormelia.common.AppLog;
 import com.tormelia.common.BaseFragmentActivity;
 import com.tormelia.common.util.DialogHelper;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.common.util.KeyboardUtils;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.main.HeaderLayout;
@@ -206,7 +205,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 			Intent intent = new Intent(this, PickOnlineCity.class);
 			intent.putExtra("city_name", cityName);
 			startActivityForResult(intent, 1003);
-			ImageSize.setSize(R.anim.base_slide_left_in, R.anim.base_slide_remain);
+			overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_remain);
 			break;
 		case R.id.lt_header_right:
 			// The title doubles as a mode flag: "同城" opens the search bar, and anything else opens
@@ -249,7 +248,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 				// 全城的分享
 				Intent popIntent = new Intent(this, RemdTypeActivity.class);
 				startActivity(popIntent);
-				ImageSize.setSize(R.anim.push_bottom_in, 0);
+				overridePendingTransition(R.anim.push_bottom_in, 0);
 				break;
 			case 1:
 				// 企业
@@ -259,7 +258,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 				// Request code 1200 is not handled in onActivityResult, so nothing here reacts
 				// when this pick returns.
 				startActivityForResult(intent2, 1200);
-				ImageSize.setSize(R.anim.base_slide_right_in,  R.anim.base_slide_remain);
+				overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 				break;
 			}
 
