@@ -31,7 +31,6 @@ import com.tormelia.common.slidingfinish.SwipeBackFmtActivity;
 import com.tormelia.common.util.ApiUrls;
 import com.tormelia.common.util.DensityUtils;
 import com.tormelia.common.util.DialogHelper;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.common.util.KeyboardUtils;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
@@ -616,7 +615,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
                 intent1.putExtra("similar",
                         (ArrayList<Map<String, Object>>) data.get("similar"));
                 startActivity(intent1);
-                ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+                overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
                 break;
             case R.id.rlt_similar_1:
                 // Opens another instance of this activity with the similar entry as its "data" map
@@ -629,7 +628,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
                     bundle1.putSerializable("data", (Serializable) similarList1.get(0));
                     bundle1.putBoolean("isShowKeyboard", false);
                     intent2.putExtras(bundle1);
-                    ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+                    overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
                     startActivity(intent2);
                 }
                 break;
@@ -643,7 +642,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
                     bundle2.putSerializable("data", (Serializable) similarList2.get(1));
                     bundle2.putBoolean("isShowKeyboard", false);
                     intent3.putExtras(bundle2);
-                    ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+                    overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
                     startActivity(intent3);
                 }
                 break;
