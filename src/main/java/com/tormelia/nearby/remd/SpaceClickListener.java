@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.tormelia.R;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.discover.nearuser.SpaceNewActivity;
 
 import java.util.HashMap;
@@ -35,6 +34,6 @@ final class SpaceClickListener implements View.OnClickListener {
         SpaceNewActivity.start(adapter.context, userMap);
         // Runs right after start so the slide-in and stay-in-place animations apply to this
         // transition.
-        ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+        adapter.activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
     }
 }
