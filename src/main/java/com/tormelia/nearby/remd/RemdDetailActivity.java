@@ -45,7 +45,6 @@ import com.tormelia.common.slidingfinish.SwipeBackFmtActivity;
 import com.tormelia.common.util.ApiUrls;
 import com.tormelia.common.util.DensityUtils;
 import com.tormelia.common.util.DialogHelper;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.common.util.KeyboardUtils;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
@@ -144,7 +143,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		activityIntent.putExtras(bundle);
 		context.startActivity(activityIntent);
 
-		ImageSize.setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+		if (context instanceof Activity) ((Activity) context).overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 	}
 
 	@SuppressWarnings("unchecked")
