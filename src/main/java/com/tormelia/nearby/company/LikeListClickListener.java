@@ -1,11 +1,11 @@
 package com.tormelia.nearby.company;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.tormelia.R;
-import com.tormelia.common.util.ImageSize;
 import com.tormelia.common.util.ToastUtil;
 import com.tormelia.common.util.ValueUtil;
 import com.tormelia.discover.nearuser.FellowListActivity;
@@ -43,7 +43,7 @@ final class LikeListClickListener implements View.OnClickListener {
         likeListIntent.putExtra("type", 4);
         likeListIntent.putExtra("title", title);
         adapter.context.startActivity(likeListIntent);
-        ImageSize
-            .setSize(R.anim.base_slide_right_in, R.anim.base_slide_remain);
+        if (adapter.context instanceof Activity) ((Activity) adapter.context)
+            .overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
     }
 }
