@@ -460,7 +460,7 @@ public class CompanyListAdapter extends BaseAdapter {
         JSONObject entity = new JSONObject();
         try {
             // Body shape: {"loc":{"lng":..,"lat":..},"loc_n":..}.
-            JSONObject location = new JSONObject().put("lng", app.getLongitude()).put("lat", app.getLatitude());
+            JSONObject location = new JSONObject().put("lng", app.getLatitude()).put("lat", app.getLongitude());
             entity.put("loc", location);
             entity.put("loc_n", app.getAvatar());
         } catch (Exception ex) {
