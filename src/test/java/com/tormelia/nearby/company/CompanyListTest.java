@@ -101,4 +101,18 @@ public class CompanyListTest extends AppTest {
 		phone.waitIdle();
 		assertTrue(String.valueOf(phone.top()), phone.top() instanceof TypePickActivity);
 	}
+
+	/** A round trip names its start twice: each name in the row's route is a link of its own. */
+	@Test
+	public void roundTripRouteLinksEveryStop() throws Exception {
+		synchronized (server.store()) {
+			server.store().posts.get(0).put("dests_text", "上海—成都—上海").put("dests", new JSONArray()
+					.put(new JSONObject().put("name", "上海")).put(new JSONObject().put("name", "成都")).put(new JSONObject().put("name", "上海")));
+		}
+		TagDetailActivity.launchForTag(phone.top(), "27", "上海", "去国内", 1);
+		phone.waitIdle();
+		android.text.Spanned route = (android.text.Spanned) ((android.widget.TextView) phone.find("tv_company_list_dests")).getText();
+		assertEquals("上海—成都—上海", route.toString());
+		assertEquals(1, route.getSpans(6, 8, android.text.style.ClickableSpan.class).length);
+	}
 }
