@@ -188,6 +188,7 @@ public class ChatDao extends BaseTableDao {
                 if (cursor.moveToNext()) {
                     count = cursor.getInt(0);
                 }
+                cursor.close();
 
                 need = count <= 0;
             }
@@ -213,6 +214,7 @@ public class ChatDao extends BaseTableDao {
                 } else {
                     id = -1;
                 }
+                cursor.close();
                 // The new row id is written back into the caller's map.
                 chatMap.put("_id", id);
             }
@@ -328,6 +330,7 @@ public class ChatDao extends BaseTableDao {
         if (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
 
         // There are three outcomes. The unread count is returned when it is above zero. 0 is
         // returned when only read messages exist. null is returned when no matching conversation
@@ -342,6 +345,7 @@ public class ChatDao extends BaseTableDao {
             if (cursor.moveToNext()) {
                 count = cursor.getInt(0);
             }
+            cursor.close();
 
             if (count > 0) {
                 map.put("unread", 0);
