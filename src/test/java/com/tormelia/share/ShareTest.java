@@ -25,6 +25,7 @@ import com.tormelia.nearby.RemdTest;
 import com.tormelia.nearby.company.CompanyDetailActivity;
 import com.tormelia.nearby.remd.TagDetailActivity;
 import com.tormelia.share.wechat.WeChatShareManager;
+import com.tormelia.share.weibo.WeiboShareManager;
 import com.tormelia.stub.device.Phone;
 import com.tormelia.stub.server.BackendServer;
 import com.tormelia.stub.server.RemdApi;
@@ -193,6 +194,14 @@ public class ShareTest extends AppTest {
 		assertFalse(new WeChatShareManager(host).shareWebpage(1, "r42", "标题", "外滩的夜景", noise, 0));
 		assertEquals("您分享的图片过大", ShadowToast.getTextOfLatestToast());
 		assertTrue(WXAPIFactory.sent.isEmpty());
+	}
+
+	@Test
+	public void weiboWebpageCarriesTheTitle() {
+		phone.install("com.sina.weibo");
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new WeiboShareManager(host).shareWeibo(2, "c42", "城迹--分享约伴", "一起去吃火锅", null);
+		assertEquals("城迹--分享约伴", ((f) l.sent.get(0)).c.c.d);
 	}
 
 	@Test
