@@ -453,7 +453,7 @@ public class CompanyListAdapter extends BaseAdapter {
      * 
      * @param itemID 项目ID
      */
-    final void postLocation(String itemID, int position, String avatarName) {
+    final void addLove(String itemID, int position, String userId) {
 
         // Sends a like for itemID, with the current location as loc and app.getAvatar() as loc_n.
         // If building the body throws, the request still goes out with the fields set so far.
@@ -478,7 +478,7 @@ public class CompanyListAdapter extends BaseAdapter {
     /**
      * 取消点赞
      */
-    final void postVote(String itemID, int position, String avatarName) {
+    final void cancelLove(String itemID, int position, String userId) {
         
         // Cancelling a like sends only the common parameters, and the item is identified by the
         // URL.

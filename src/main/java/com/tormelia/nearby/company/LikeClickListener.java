@@ -80,7 +80,7 @@ final class LikeClickListener implements View.OnClickListener {
             }
             adapter.items.get(position).put("love_n", loveN);
             // request net
-            adapter.postVote(postId, position, user.getUserId());
+            adapter.cancelLove(postId, position, user.getUserId());
             voteMap.put("voted_by_me", "N");
             resId = R.drawable.ic_love_normal;
         } else {
@@ -97,7 +97,7 @@ final class LikeClickListener implements View.OnClickListener {
             voterList.add(0, voter);
             adapter.items.get(position).put("love_n", loveN);
             // request net
-            adapter.postLocation(postId, position, user.getUserId());
+            adapter.addLove(postId, position, user.getUserId());
             voteMap.put("voted_by_me", "Y");
             resId = R.drawable.ic_love_active;
         }
