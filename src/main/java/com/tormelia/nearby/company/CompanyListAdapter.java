@@ -484,7 +484,7 @@ public class CompanyListAdapter extends BaseAdapter {
         // URL.
         String requestURL = ApiUrls.nearbyCompanyCancelLoveUrl(itemID);
         Map params = ApiUrls.createCommonParams();
-        JsonMapRequest request = new JsonMapRequest(requestURL, params, new CompanyListResponseListener(this),
+        JsonMapRequest request = new JsonMapRequest(requestURL, params, new ListUnlikeResponseListener(this),
                 new CompanyListSilentErrorListener(this));
         app.addRequest(request);
     }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 /**
  * A true "status" does nothing; false shows the failure toast.
  */
-final class CompanyListResponseListener implements Response.Listener {
+final class ListUnlikeResponseListener implements Response.Listener {
     final CompanyListAdapter adapter;
 
-    CompanyListResponseListener(CompanyListAdapter adapter) {
+    ListUnlikeResponseListener(CompanyListAdapter adapter) {
         this.adapter = adapter;
     }
 
