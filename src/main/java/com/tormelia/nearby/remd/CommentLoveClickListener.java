@@ -25,13 +25,13 @@ import java.util.Map;
 final class CommentLoveClickListener implements View.OnClickListener {
     final CommentAdapter owner;
     final Map item;
-    final int position;
+    final int loveCount;
     final int commentIndex;
 
-    CommentLoveClickListener( CommentAdapter owner,final  Map item,final int position,final int commentIndex) {
+    CommentLoveClickListener( CommentAdapter owner,final  Map item,final int loveCount,final int commentIndex) {
         this.owner=owner;
         this.item = item;
-        this.position=position;
+        this.loveCount=loveCount;
         this.commentIndex=commentIndex;
     }
 
@@ -60,7 +60,7 @@ final class CommentLoveClickListener implements View.OnClickListener {
             // The count and icon change before the request returns, and the view stays unclickable
             // afterwards.
             TextView tv = (TextView) ((LinearLayout) view).getChildAt(1);
-            tv.setText(String.valueOf(position + 1));
+            tv.setText(String.valueOf(loveCount + 1));
             tv.setVisibility(View.VISIBLE);
             ImageView imgv = (ImageView) ((LinearLayout) view).getChildAt(0);
             imgv.setImageResource(R.drawable.ic_love_active);
