@@ -227,10 +227,10 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Requests one comment by its c_id. The reply goes to LoveResponseListener2 with the same
-     * position, and the response may be served from cache.
+     * Sends a like on the comment at position, named by its c_id. The reply goes to
+     * LoveResponseListener2 with the same position, and the response may be served from cache.
      */
-    void loadRefComment(String url,int position) {
+    void addCommentLove(String url,int position) {
         String commentId = (String) comments.get(position).get("c_id");
         Map params = ApiUrls.createCommonParams();
         String json = "{\"c_id\":\"" + commentId + "\"}";

@@ -64,7 +64,7 @@ final class CommentLoveClickListener implements View.OnClickListener {
             tv.setVisibility(View.VISIBLE);
             ImageView imgv = (ImageView) ((LinearLayout) view).getChildAt(0);
             imgv.setImageResource(R.drawable.ic_love_active);
-            owner.loadRefComment(url, commentIndex);
+            owner.addCommentLove(url, commentIndex);
             view.setClickable(false);
         }
     }
