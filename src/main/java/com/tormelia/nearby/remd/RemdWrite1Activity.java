@@ -57,7 +57,7 @@ public class RemdWrite1Activity extends RemdBaseActivity {
 		gridView = (GridView) findViewById(R.id.gd_remd_write_pic);
 		picAdapter = new AddPicGridAdapter(context, imagePaths,9);
 		gridView.setAdapter(picAdapter);
-		gridView.setOnItemClickListener(new RemdTypeItemClickListener(RemdWrite1Activity.this));
+		gridView.setOnItemClickListener(new PhotoGridItemClickListener(RemdWrite1Activity.this));
 		if (isEdit) {
 			loadDraft();
 		} else {

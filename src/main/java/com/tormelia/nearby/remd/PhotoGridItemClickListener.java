@@ -12,10 +12,10 @@ import java.util.ArrayList;
 /*
  * Listener of photo grid item click event
  */
-final class RemdTypeItemClickListener implements AdapterView.OnItemClickListener {
+final class PhotoGridItemClickListener implements AdapterView.OnItemClickListener {
 	final RemdWrite1Activity activity;
 
-	RemdTypeItemClickListener(RemdWrite1Activity owner){
+	PhotoGridItemClickListener(RemdWrite1Activity owner){
 		super();
 		activity = owner;
 	}
