@@ -37,7 +37,7 @@ final class ImageProgressCallback implements ImageLoader.ProgressListener {
             // Target size is the full screen width in pixels by 250 dp converted to pixels.
             int height = DensityUtils.dipToPx(activity.context, 250.0F);
             // Assumes avatarView holds a BitmapDrawable; its bitmap is captured now so
-            // BlurImageCallback2 can blur it locally when no blurred copy is cached.
+            // SpaceHomeBlurImageCallback can blur it locally when no blurred copy is cached.
             Bitmap bitmap = ((BitmapDrawable) activity.avatarView.getDrawable()).getBitmap();
             //加载处理后的背景图片
             if (imageUrl != null && !"".equals(imageUrl)) {
@@ -48,7 +48,7 @@ final class ImageProgressCallback implements ImageLoader.ProgressListener {
                 // alpha to 1.
                 activity.spaceBgLayout.setAlpha(0.8f);
                 activity.spaceBgLayout.setBackgroundResource(R.color.listview_pic_background_light);
-                activity.imageLoader.loadWithCallback(blurUrl, width, height, new BlurImageCallback2(this, blurUrl, progress, bitmap, width, height));
+                activity.imageLoader.loadWithCallback(blurUrl, width, height, new SpaceHomeBlurImageCallback(this, blurUrl, progress, bitmap, width, height));
 
             } else {
                 //给层数设置背景浅色

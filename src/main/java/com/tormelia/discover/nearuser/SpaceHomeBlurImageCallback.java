@@ -12,7 +12,7 @@ import com.tormelia.storage.image.ImageLoader;
  * Result of loading the blurred background; carries the avatar bitmap and target size so the blur
  * can be built locally on a miss.
  */
-final class BlurImageCallback2 implements ImageLoader.ImageListener {
+final class SpaceHomeBlurImageCallback implements ImageLoader.ImageListener {
 
     final ImageProgressCallback owner;
 
@@ -24,7 +24,7 @@ final class BlurImageCallback2 implements ImageLoader.ImageListener {
 
     final int width,height;
     
-    BlurImageCallback2(ImageProgressCallback callback,String url,int progress,Bitmap bmp,int w,int h){
+    SpaceHomeBlurImageCallback(ImageProgressCallback callback,String url,int progress,Bitmap bmp,int w,int h){
         owner=callback;
         blurUrl=url;
         this.progress=progress;
