@@ -696,7 +696,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
         // Cancelling a like sends only the common parameters, without location.
         Map<String, String> params0 = ApiUrls.createCommonParams();
 
-        JsonMapRequest request = new JsonMapRequest(url, params0, new LikeResponseListener2(
+        JsonMapRequest request = new JsonMapRequest(url, params0, new UnlikeResponseListener(
                 CompanyDetailActivity.this), new RequestErrorListener(CompanyDetailActivity.this));
         app.addRequest(request, "comp");
     }

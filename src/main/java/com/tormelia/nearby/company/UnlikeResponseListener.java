@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Cancel the Like
  */
-final class LikeResponseListener2 implements Response.Listener {
+final class UnlikeResponseListener implements Response.Listener {
 
     /**
      * 覆盖名称 activity
@@ -44,7 +44,7 @@ final class LikeResponseListener2 implements Response.Listener {
         }
     }
     
-    LikeResponseListener2(CompanyDetailActivity activity) {
+    UnlikeResponseListener(CompanyDetailActivity activity) {
         super();
         this.activity = activity;
     }
