@@ -469,7 +469,7 @@ public class CompanyListAdapter extends BaseAdapter {
 
         String requestURL = ApiUrls.nearbyCompanyAddLoveUrl(itemID);
         Map params = ApiUrls.buildJsonParams(entity);
-        JsonMapRequest request = new JsonMapRequest(requestURL, params, new LikeResponseListener3(this),
+        JsonMapRequest request = new JsonMapRequest(requestURL, params, new ListLikeResponseListener(this),
                 new CompanyListErrorListener(this));
         app.addRequest(request);
 

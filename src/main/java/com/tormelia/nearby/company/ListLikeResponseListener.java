@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Volley callback for a like request. It only reports failures; a successful response changes
  * nothing here.
  */
-final class LikeResponseListener3 implements com.android.volley.Response.Listener {
+final class ListLikeResponseListener implements com.android.volley.Response.Listener {
     final CompanyListAdapter adapter;
 
-    LikeResponseListener3(CompanyListAdapter adapter) {
+    ListLikeResponseListener(CompanyListAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -27,11 +27,11 @@ final class LikeResponseListener3 implements com.android.volley.Response.Listene
     public void handleResponse(JSONObject jsonobject) {
         Log.i("LoginActivity getJSON", (new StringBuilder()).append("\u8BF7\u6C42\u7ED3\u679C:").append(!(jsonobject instanceof JSONObject) ? jsonobject.toString() : NBSJSONObjectInstrumentation.toString(jsonobject)).toString());
         try {
-            JSONObject jsonobject1 = NBSJSONObjectInstrumentation.init(!(jsonobject instanceof JSONObject) ? jsonobject.toString() : NBSJSONObjectInstrumentation.toString(jsonobject));
+            JSONObject json = NBSJSONObjectInstrumentation.init(!(jsonobject instanceof JSONObject) ? jsonobject.toString() : NBSJSONObjectInstrumentation.toString(jsonobject));
             // getBoolean throws if "status" is missing or not a boolean. The exception is only
             // printed, so no toast appears.
-            if(!jsonobject1.getBoolean("status")) {
-                String msg = jsonobject1.optString("msg");
+            if(!json.getBoolean("status")) {
+                String msg = json.optString("msg");
                 // The server's "msg" is preferred. An empty or absent msg falls back to a fixed
                 // message.
                 if(!TextUtils.isEmpty(msg))
