@@ -228,7 +228,8 @@ public class CommentAdapter extends BaseAdapter {
 
     /**
      * Sends a like on the comment at position, named by its c_id. The reply goes to
-     * LoveResponseListener2 with the same position, and the response may be served from cache.
+     * CommentLoveResponseListener with the same position, and the response may be served from
+     * cache.
      */
     void addCommentLove(String url,int position) {
         String commentId = (String) comments.get(position).get("c_id");
@@ -237,7 +238,7 @@ public class CommentAdapter extends BaseAdapter {
         params.put("json", json);
         AppLog.debug("CommentAdapter", "--请求url：" + url + ", params: " + params);
         Request<JSONObject> selRequest = new JsonMapRequest(url, params,
-                new LoveResponseListener2(this,position), new CommentErrorListener(this));
+                new CommentLoveResponseListener(this,position), new CommentErrorListener(this));
         selRequest.setShouldCache(true);
         app.addRequest(selRequest);
     }

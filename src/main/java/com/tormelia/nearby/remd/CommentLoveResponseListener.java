@@ -8,11 +8,11 @@ import com.tormelia.common.util.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LoveResponseListener2 implements Response.Listener {
+final class CommentLoveResponseListener implements Response.Listener {
     final CommentAdapter owner;
     final int position;
 
-    LoveResponseListener2(CommentAdapter owner,final int position) {
+    CommentLoveResponseListener(CommentAdapter owner,final int position) {
         this.owner=owner;
         this.position=position;
     }
