@@ -412,7 +412,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 
 			String imageView = (String) imgSmallList.get(0);
 			imageLoader.display(imageView, currentPicView, 0, R.drawable.img_default);
-			currentPicView.setOnClickListener(new ImageClickListener2(this, imgBigList, imgSmallList));
+			currentPicView.setOnClickListener(new DetailImageClickListener(this, imgBigList, imgSmallList));
 		}
 		userPhoto.setOnClickListener(new UserProfileClickListener(this));
 		

@@ -9,12 +9,12 @@ import com.tormelia.common.ImageBrowserActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ImageClickListener2 implements View.OnClickListener {
+final class DetailImageClickListener implements View.OnClickListener {
     final RemdDetailActivity activity;
     final List imageUrls;
     final List thumbUrls;
 
-    ImageClickListener2(RemdDetailActivity activity, List imageUrls, List thumbUrls) {
+    DetailImageClickListener(RemdDetailActivity activity, List imageUrls, List thumbUrls) {
         this.activity = activity;
         this.imageUrls = imageUrls;
         this.thumbUrls = thumbUrls;
