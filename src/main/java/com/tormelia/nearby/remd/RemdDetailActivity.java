@@ -841,7 +841,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(R.style.Popup_Animation_PushDownUp);
 		popupWindow.setFocusable(true);
-		contentView.setOnTouchListener(new DismissPopupTouchListener2(this));
+		contentView.setOnTouchListener(new DetailPopupDismissTouchListener(this));
 
 		LinearLayout menuDelete = (LinearLayout) contentView.findViewById(R.id.menu_delete);
 		LinearLayout menuReport = (LinearLayout) contentView.findViewById(R.id.menu_report);

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 
-final class DismissPopupTouchListener2 implements View.OnTouchListener {
+final class DetailPopupDismissTouchListener implements View.OnTouchListener {
     final RemdDetailActivity activity;
 
-    DismissPopupTouchListener2(RemdDetailActivity activity) {
+    DetailPopupDismissTouchListener(RemdDetailActivity activity) {
         this.activity = activity;
     }
 
