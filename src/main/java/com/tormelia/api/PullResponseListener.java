@@ -24,7 +24,7 @@ final class PullResponseListener implements Response.Listener {
     }
 
     public void handleResponse(JSONObject response) {
-        String responseStr = !(response instanceof JSONObject) ? response.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) response);
+        String responseStr = !(response instanceof JSONObject) ? response.toString() : NBSJSONObjectInstrumentation.toString(response);
 
         Log.i("PullMsgManager", "pullMsg:串长度:" + responseStr);
         JSONObject resultObj = null;

@@ -37,10 +37,10 @@ final class MapListResponseListener implements Response.Listener {
 	    int i;
 	    Log.i("MapListActivity", "请求结果:" + 
 	      (!(result instanceof JSONObject) ? result
-	      .toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result)));
+	      .toString() : NBSJSONObjectInstrumentation.toString(result)));
 	    try {
 	      JSONObject jsonRes=NBSJSONObjectInstrumentation.init(!(result instanceof JSONObject) ? result
-			      .toString() : NBSJSONObjectInstrumentation.toString((JSONObject)result));
+			      .toString() : NBSJSONObjectInstrumentation.toString(result));
 	      // getBoolean throws if "status" is missing; the catch below only prints it, so the list
 	      // stays as it was.
 	      if (jsonRes.getBoolean("status")) {

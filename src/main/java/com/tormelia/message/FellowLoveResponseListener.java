@@ -26,12 +26,12 @@ final class FellowLoveResponseListener
 
     public void handleResponse(JSONObject jsonobj)
     {
-        Log.i("FellowLoveFmt", (new StringBuilder()).append("getJSON\u8BF7\u6C42\u7ED3\u679C:").append(!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj)).toString());
-        fragment.parseLoveList(!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj), append, true);
+        Log.i("FellowLoveFmt", (new StringBuilder()).append("getJSON\u8BF7\u6C42\u7ED3\u679C:").append(!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString(jsonobj)).toString());
+        fragment.parseLoveList(!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString(jsonobj), append, true);
         // Only a non-appending response is saved under cacheKey, so an appended page never
         // overwrites the cached one.
         if (!append)
-            fragment.jsonCache.writeQuaternaryEntry(cacheKey, !(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj));
+            fragment.jsonCache.writeQuaternaryEntry(cacheKey, !(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString(jsonobj));
     }
 
     final boolean append;

@@ -24,11 +24,11 @@ final class FindUserResponseListener
     public void handleResponse(JSONObject jsonobj)
     {
         // Logs only the response length, not its body.
-        Log.i("FindUserActivity", (new StringBuilder()).append("getFellowList:\u8BF7\u6C42\u7ED3\u679C:\u4E32\u957F\u5EA6\uFF1A").append((!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj)).length()).toString());
+        Log.i("FindUserActivity", (new StringBuilder()).append("getFellowList:\u8BF7\u6C42\u7ED3\u679C:\u4E32\u957F\u5EA6\uFF1A").append((!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString(jsonobj)).length()).toString());
         // Clearing first makes each search result replace the previous list instead of adding to
         // it.
         activity.users.clear();
-        activity.parseUserList(!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)jsonobj), false);
+        activity.parseUserList(!(jsonobj instanceof JSONObject) ? jsonobj.toString() : NBSJSONObjectInstrumentation.toString(jsonobj), false);
     }
 
     final FindUserActivity activity;

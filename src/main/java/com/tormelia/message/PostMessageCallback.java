@@ -35,7 +35,7 @@ final class PostMessageCallback implements JSONCallBack {
     public void handleResponse(JSONObject result) {
         AppLog.debug("ChatActivity", "----postMessage:发送消息请求结果:"
                 + (!(result instanceof JSONObject) ? result.toString()
-                : NBSJSONObjectInstrumentation.toString((JSONObject) result)));
+                : NBSJSONObjectInstrumentation.toString(result)));
         // A missing or non-boolean "status" counts as failure. Status 1 marks a sent message in
         // both storage and the in-memory map.
         if (result.optBoolean("status", false)) {

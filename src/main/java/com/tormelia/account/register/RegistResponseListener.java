@@ -36,9 +36,9 @@ final class RegistResponseListener implements Response.Listener {
      * The result is parsed again from its string form before use.
      */
     public void handleResponse(JSONObject result) {
-        Log.i("RegistCompleteActivity", "----url="+ this.url +" 的请求结果:"+ (result instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)result):result.toString()));
+        Log.i("RegistCompleteActivity", "----url="+ this.url +" 的请求结果:"+ (result instanceof JSONObject?NBSJSONObjectInstrumentation.toString(result):result.toString()));
         try {
-            JSONObject response = NBSJSONObjectInstrumentation.init(result instanceof JSONObject?NBSJSONObjectInstrumentation.toString((JSONObject)result):result.toString());
+            JSONObject response = NBSJSONObjectInstrumentation.init(result instanceof JSONObject?NBSJSONObjectInstrumentation.toString(result):result.toString());
             // On success with a non-empty user_id, a picked avatar is queued for upload under that
             // id before the user info is saved; the loading dialog is closed first.
             if (response.optBoolean("status")) {

@@ -65,7 +65,7 @@ public class RdAccountApiRequest  extends RdApiRequest{
 			@Override
 			public void response(JSONObject jsonObject) {
 				try {
-					JSONObject json = NBSJSONObjectInstrumentation.init(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString());
+					JSONObject json = NBSJSONObjectInstrumentation.init(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString());
 					// Here status is read as a string and converted by ValueUtil.toBoolean, not
 					// read with optBoolean.
 					if(ValueUtil.toBoolean(json.optString("status")))

@@ -44,12 +44,12 @@ public class RdApiRequest {
             @Override
             public void onResponse(JSONObject response) {
                 // Logs only the body length, not its content.
-                AppLog.info(TAG, "----getJSON请求结果: 串长度: "+(response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) response) : response.toString()).length());
+                AppLog.info(TAG, "----getJSON请求结果: 串长度: "+(response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(response) : response.toString()).length());
                 try {
 					// Re-parses the response's string form into a new JSONObject before handing it
 					// on. A JSONException here is only printed, and the callback gets neither
 					// response nor error.
-					JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) response) : response.toString());
+					JSONObject jsonObject = NBSJSONObjectInstrumentation.init(response instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(response) : response.toString());
 					if(callBack!=null) callBack.response(jsonObject);
 				} catch (JSONException e) {
 						e.printStackTrace();

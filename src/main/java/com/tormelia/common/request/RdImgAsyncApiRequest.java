@@ -30,7 +30,7 @@ public class RdImgAsyncApiRequest extends RdApiRequest{
 			@Override
 			public void response(JSONObject jsonObject) {
 				try {
-					JSONObject json = NBSJSONObjectInstrumentation.init(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) jsonObject) : jsonObject.toString());
+					JSONObject json = NBSJSONObjectInstrumentation.init(jsonObject instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonObject) : jsonObject.toString());
 					AppLog.debug(TAG," status == "+json.optBoolean("status"));
 					// Success needs status true, a map object and a non-null trimmed img_token.
 					// Any miss falls through to the token-missing log.

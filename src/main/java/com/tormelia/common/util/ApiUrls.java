@@ -18,7 +18,7 @@ public class ApiUrls extends ServerUrls {
 		if (json != null) {
 			params.put("json",
 					!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation
-							.toString((JSONObject) json));
+							.toString(json));
 		}
 		return params;
 	}

@@ -28,7 +28,7 @@ final class AlbumLoadListener implements Response.Listener {
     }
 
     public void handleResponse(JSONObject json) {
-        String newJson = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json);
+        String newJson = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
         Log.i("SpaceNewActivity", "----loadAlbumData:请求结果:串长度:"+newJson.length());
         activity.renderAlbum(newJson, useCache);
 

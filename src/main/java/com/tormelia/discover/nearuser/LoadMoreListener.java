@@ -24,7 +24,7 @@ final class LoadMoreListener implements Response.Listener {
      * reads. Unlike the album load, it never calls finishRefresh.
      */
     public void handleResponse(JSONObject json) {
-        String jsonStr = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json);
+        String jsonStr = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
         Log.d("SpaceNewActivity","----loadMoreData:请求结果:" + jsonStr);
 
         activity.renderCounts(jsonStr);

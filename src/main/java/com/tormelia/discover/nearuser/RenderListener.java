@@ -19,7 +19,7 @@ final class RenderListener implements Response.Listener {
     }
 
     public void handleResponse(JSONObject json) {
-        String newJson = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)json);
+        String newJson = !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json);
         AppLog.info("SpaceNewActivity", "----renderFromRequest:请求结果:串长度：\n" + newJson.toString());
 
         // Cleared before parsing, so keys from an earlier response cannot outlive a new one.

@@ -27,7 +27,7 @@ final class CityListResponseListener implements Response.Listener {
     }
 
     public void handleResponse(JSONObject result) {
-        String json = (result instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject)result) : result.toString();
+        String json = (result instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(result) : result.toString();
         Log.i(" getJSON", "请求结果:" + json);
         try {
             JSONObject res = NBSJSONObjectInstrumentation.init(json);

@@ -21,11 +21,11 @@ final class CityListResponseListener implements Response.Listener {
 	}
 
 	public void handleCityList(JSONObject result) {
-		Log.d("CityPickActivity", "----getCityList:请求结果:" + (result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) result) : result.toString()));
+		Log.d("CityPickActivity", "----getCityList:请求结果:" + (result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(result) : result.toString()));
 		try {
 			// The response is serialized to text, so the same string is parsed into the list and
 			// written to the cache.
-			String resultStr = (result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
+			String resultStr = (result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(result) : result.toString());
 
 			JSONObject resultJSON = NBSJSONObjectInstrumentation.init(resultStr);
 			boolean status = resultJSON.getBoolean("status");

@@ -23,12 +23,12 @@ final class LikeResponseListener implements Response.Listener {
 	}
 
 	public void handleResponse(JSONObject result) {
-		Log.i("LoginActivity getJSON", "请求结果:" + (result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) result) : result.toString()));
+		Log.i("LoginActivity getJSON", "请求结果:" + (result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(result) : result.toString()));
 
 		try {
 			// Re-serializes and reparses the response. A missing status throws here and is only
 			// printed, with no toast.
-			JSONObject resultJSON = NBSJSONObjectInstrumentation.init(result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) result) : result.toString());
+			JSONObject resultJSON = NBSJSONObjectInstrumentation.init(result instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(result) : result.toString());
 			boolean success = resultJSON.getBoolean("status");
 			// Success is silent. On failure the server's msg is shown, or a generic text when msg
 			// is absent or empty.

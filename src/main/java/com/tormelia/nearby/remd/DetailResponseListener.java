@@ -31,9 +31,9 @@ final class DetailResponseListener implements Response.Listener {
     }
 
     public void handleResponse(JSONObject obj) {
-        Log.i(" getJSON", "请求结果:" + ((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString()));
+        Log.i(" getJSON", "请求结果:" + ((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString()));
         try {
-            JSONObject json = NBSJSONObjectInstrumentation.init((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString());
+            JSONObject json = NBSJSONObjectInstrumentation.init((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString());
             // A missing "status" throws JSONException. It is only printed, and the user sees
             // nothing.
             boolean status = json.getBoolean("status");

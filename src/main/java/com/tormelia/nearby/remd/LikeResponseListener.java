@@ -28,9 +28,9 @@ final class LikeResponseListener implements Response.Listener {
 
     public void handleLikeResponse(JSONObject obj) {
         String desc = "点赞操作失败";
-        Log.i("LoginActivity getJSON", "请求结果:" + ((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString()));
+        Log.i("LoginActivity getJSON", "请求结果:" + ((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString()));
         try {
-            JSONObject json = NBSJSONObjectInstrumentation.init((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString((JSONObject) obj) : obj.toString());
+            JSONObject json = NBSJSONObjectInstrumentation.init((obj instanceof JSONObject) ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString());
             // A missing "status" throws JSONException, which is printed, and no toast appears.
             boolean status = json.getBoolean("status");
             if(!status) {
