@@ -1,5 +1,7 @@
 package com.tormelia.my;
 
+import android.view.Gravity;
+
 import com.tormelia.R;
 import com.tormelia.common.choosephotos.SelectionManager;
 import com.tormelia.common.view.DragGridView;
@@ -20,9 +22,7 @@ final class SpaceEditItemClickListener implements DragGridView.OnDragItemClickLi
         if(i == activity.smallPicList.size())
         {
             activity.showAddPhotoPopup();
-            // Gravity 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), so the popup sits
-            // at the bottom centre.
-            activity.addPicPopup.showAtLocation((android.view.View) activity.findViewById(R.id.popup_layout), 81, 0, 0);
+            activity.addPicPopup.showAtLocation((android.view.View) activity.findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else
         {
             // The selection state is seeded from the full-size list before the editor opens at the

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -351,7 +352,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		case R.id.lt_add_comp_pic:
 			showAddPicPopup();
 			addPicPopup
-					.showAtLocation((View) findViewById(R.id.popup_layout), 81, 0, 0);
+					.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.lt_location_delete:
@@ -405,7 +406,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 			}
 			startTimePopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 			startTimePopup.showAtLocation((View) findViewById(R.id.popup_layout),
-					81, 0, 0);
+					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.rlt_company_write_end_t:
@@ -439,7 +440,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 			}
 			datePopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 			datePopup.showAtLocation((View) findViewById(R.id.popup_layout),
-					81, 0, 0);
+					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.rlt_company_write_days:
@@ -448,7 +449,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 			daysPopup.setOnDaysSelectedListener(new AddressChangeCallBack(this));
 			daysPopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 			daysPopup.showAtLocation((View) findViewById(R.id.popup_layout),
-					81, 0, 0);
+					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.rlt_company_write_desc:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,7 +137,7 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 			break;
 		case R.id.lt_add_remd_pic:
 			prepareAddPhoto();
-			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), 81, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.popup_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.my_addpic_pic:
 		case R.id.iv_remd_bg_album:
