@@ -182,7 +182,7 @@ public class MsgRequest extends RdApiRequest {
 		BaseApplication application = BaseApplication.getInstance();
 		// This name scopes the fan, comment and like DAOs and is compared against each chat
 		// sender.
-		String userId = application.getUsername();
+		String userId = application.getCurrentUserId();
 
 		AppLog.debug("saveMsg2Db", "----消息监听：保存到数据库");
 

@@ -127,7 +127,7 @@ public class BaseApplication extends Application {
         CrashHandler.getInstance().init(getApplicationContext());
     }
 
-    public String getUsername(){
+    public String getCurrentUserId(){
         return user.getUserId();
 
 

@@ -57,7 +57,7 @@ public class ChatSettingActivity extends SwipeBackActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_chat_setting);
 		app = (BaseApplication) getApplication();
-		currentUser = app.getUsername();
+		currentUser = app.getCurrentUserId();
 		context = this;
 		chatUserId = getIntent().getStringExtra("user_id");
 		chatStore = new UserDao(null);

@@ -67,7 +67,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.common_refresh_list);
-		userId = getApp().getUsername();// 当前登录用户ID
+		userId = getApp().getCurrentUserId();// 当前登录用户ID
 		initViews();
 	}
 

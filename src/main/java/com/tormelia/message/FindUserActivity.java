@@ -274,7 +274,7 @@ public class FindUserActivity extends com.tormelia.common.slidingfinish.SwipeBac
 			vh.voice.setText(ValueUtil.asString(users.get(position).get("voice")));// 设置声音
 			
 			// 用户关系设置
-			if (users.get(position).get("user_id").equals(app.getUsername())) {// 当前用户本身
+			if (users.get(position).get("user_id").equals(app.getCurrentUserId())) {// 当前用户本身
 				vh.relationLayout.setVisibility(View.GONE);
 			} else {
 				vh.relationLayout.setVisibility(View.VISIBLE);

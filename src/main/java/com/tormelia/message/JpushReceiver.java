@@ -52,7 +52,7 @@ public class JpushReceiver  extends BroadcastReceiver {
         	String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.d("JPush", "[MyReceiver] 接收Registration Id : " + regId);
 
-            String username = app.getUsername();
+            String username = app.getCurrentUserId();
             // The push id is uploaded only when both the username and the id are non-empty;
             // otherwise nothing is sent.
             if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(regId)){

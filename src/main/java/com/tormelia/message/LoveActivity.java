@@ -203,7 +203,7 @@ public class LoveActivity  extends SwipeBackFmtActivity
 			dismissPopup();
 			
 			//清空列表
-			LoveDao loveDao = new LoveDao(app.getUsername());
+			LoveDao loveDao = new LoveDao(app.getCurrentUserId());
 			loveDao.clearLoves();
 			((LoveMeFmt)fragments.get(0)).onLovesCleared();
 			break;

@@ -65,7 +65,7 @@ public class LoveMeFmt extends BaseFragment {
 	}
 
 	private List<Map<String, Object>> load(int p) {
-		return withSpaceKeys(new LoveDao(BaseApplication.getInstance().getUsername()).listLoves(PAGE_SIZE, p));
+		return withSpaceKeys(new LoveDao(BaseApplication.getInstance().getCurrentUserId()).listLoves(PAGE_SIZE, p));
 	}
 
 	void handleTouch() {

@@ -40,7 +40,7 @@ final class RelationClickListener
             ((Map)adapter.activity.users.get(position)).put("relation", Integer.valueOf(j));
             // The new value goes both into the row map and into the UserDao of the logged-in
             // username, keyed by trimmed user_id.
-            userdao = new UserDao(adapter.activity.app.getUsername());
+            userdao = new UserDao(adapter.activity.app.getCurrentUserId());
             String userId = ValueUtil.toTrimmedString((Object)((Map)adapter.activity.users.get(position)).get("user_id").toString());
             userdao.updateRelation(userId, j);
             return;
@@ -54,7 +54,7 @@ final class RelationClickListener
             else
                 k = 0;
             ((Map)adapter.activity.users.get(position)).put("relation", Integer.valueOf(k));
-            userdao1 = new UserDao(adapter.activity.app.getUsername());
+            userdao1 = new UserDao(adapter.activity.app.getCurrentUserId());
             String userId = ValueUtil.toTrimmedString((Object)((Map)adapter.activity.users.get(position)).get("user_id").toString());
             userdao1.updateRelation(userId, k);
             return;

@@ -64,7 +64,7 @@ public class ReportActivity extends SwipeBackActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_report);
 		app = (BaseApplication) getApplication();
-		selfId = app.getUsername();
+		selfId = app.getCurrentUserId();
 		context = this;
 		// userId is null when the extra is missing. checkInput then blocks submission.
 		userId = getIntent().getStringExtra("user_id");

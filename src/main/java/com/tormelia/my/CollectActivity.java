@@ -81,7 +81,7 @@ public class CollectActivity extends SwipeBackActivity implements View.OnClickLi
 		setContentView(R.layout.common_refresh_list);
 
 		// The cache entry is per user name, so each account has its own cached favourites.
-		cacheKey = getApp().getUsername();
+		cacheKey = getApp().getCurrentUserId();
 		application = (BaseApplication) getApplication();
 		context = this;
 		this.cacheStore = new MyspaceCache(application);

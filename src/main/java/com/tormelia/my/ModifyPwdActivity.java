@@ -47,7 +47,7 @@ public class ModifyPwdActivity extends SwipeBackActivity implements
 		super.onCreate(bundle);
 		this.setContentView(R.layout.my_modify_pwd);
 		this.app = (BaseApplication) this.getApplication();
-		this.userId = app.getUsername();
+		this.userId = app.getCurrentUserId();
 		header = (HeaderLayout) findViewById(R.id.my_modify_pwd_header);
 		header.showRightText("密码修改", "保存");
 		this.header.leftLayout.setOnClickListener(this);

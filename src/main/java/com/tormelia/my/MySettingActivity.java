@@ -51,7 +51,7 @@ public class MySettingActivity extends SwipeBackActivity implements
 		this.setContentView(R.layout.my);
 		this.app = (BaseApplication) this.getApplication();
 		this.accountManager = LoginPreference.getInstance(this);
-		this.userToken = app.getUsername();
+		this.userToken = app.getCurrentUserId();
 		header = (HeaderLayout) findViewById(R.id.my_header);
 		header.showRightText("设置", "");
 		this.header.leftLayout.setOnClickListener(this);

@@ -116,7 +116,7 @@ public class SpaceEditActivity extends SwipeBackActivity implements View.OnClick
 		app = (BaseApplication) getApplication();
 		context = this;
 		userCache = new MyspaceCache(context);
-		currentUserId = app.getUsername();
+		currentUserId = app.getCurrentUserId();
 		userMap = userCache.readMyspaceMap(currentUserId);
 		if (userMap != null) {
 			spaceUserId = ValueUtil.toTrimmedString(userMap.get("user_id"));

@@ -42,7 +42,7 @@ public class SuggestActivity extends SwipeBackActivity implements View.OnClickLi
 		setContentView(R.layout.my_suggest_activity);
 		app = (BaseApplication) getApplication();
 		context = this;
-		userId = app.getUsername();
+		userId = app.getCurrentUserId();
 
 		initViews();
 		KeyboardUtils.showSoftKeyboard(contentEdit, context);

@@ -140,7 +140,7 @@ public class ImageUploadService extends IntentService {
             isUploading = true;
         }
         notifier = ImageUploader.newInstance(this, "com.tormelia.broadcast.UPLOAD_BC");
-        userId = app.getUsername();
+        userId = app.getCurrentUserId();
 
         List<String> imgPaths = intent.getStringArrayListExtra("paths");
         String objId = ValueUtil.toTrimmedString(intent.getStringExtra("objId"));

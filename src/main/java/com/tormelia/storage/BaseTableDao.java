@@ -30,7 +30,7 @@ public class BaseTableDao {
 		helper = TropicDbHelper.getInstance();
 		database = TropicDbHelper.getInstance().getWritableDatabase();
 		if (username == null) {
-			this.userId = BaseApplication.getInstance().getUsername();
+			this.userId = BaseApplication.getInstance().getCurrentUserId();
 		} else {
 			this.userId = username;
 		}

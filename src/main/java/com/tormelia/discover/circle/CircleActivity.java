@@ -82,7 +82,7 @@ public class CircleActivity extends SwipeBackActivity implements
 		setContentView(R.layout.dest_activity);
 
 		// One cache entry per username, so accounts never see each other's feed.
-		cacheKey = this.getBaseApplication().getUsername();
+		cacheKey = this.getBaseApplication().getCurrentUserId();
 		app = ((BaseApplication) super.getApplication());
 
 		cache = new MyspaceCache(app);

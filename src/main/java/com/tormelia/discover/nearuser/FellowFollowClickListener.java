@@ -45,7 +45,7 @@ final class FellowFollowClickListener implements View.OnClickListener {
                     relation = 2;
                 }
                 holder.activity.fellows.get(position).put("relation", relation);
-                new UserDao(holder.activity.app.getUsername()).updateRelation(ValueUtil.asString((Object) holder.activity.fellows.get(position).get("user_id").toString()), relation);
+                new UserDao(holder.activity.app.getCurrentUserId()).updateRelation(ValueUtil.asString((Object) holder.activity.fellows.get(position).get("user_id").toString()), relation);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(holder.activity.context, R.style.Theme_App));
 

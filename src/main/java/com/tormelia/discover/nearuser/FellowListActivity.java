@@ -107,7 +107,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 			this.targetId = this.getIntent().getStringExtra("company_id");
 			break;
 		case 5:
-			FansDao fansDao = new FansDao(app.getUsername());
+			FansDao fansDao = new FansDao(app.getCurrentUserId());
 			// For type 5 the header shows the local count, for example "新粉丝 ( 3 )".
 			this.fellows = fansDao.getFans();
 			header.showRightText("新粉丝 ( " + this.fellows.size() + " )", "");
@@ -422,7 +422,7 @@ public class FellowListActivity extends SwipeBackActivity implements View.OnClic
 			holder.voice.setText(ValueUtil.toTrimmedString(fellows.get(position).get("voice")));//个性签名
 			
 			//处理我本人
-			if(fellows.get(position).get("user_id").equals(app.getUsername())) {//我本人，去掉
+			if(fellows.get(position).get("user_id").equals(app.getCurrentUserId())) {//我本人，去掉
 				holder.relationLayout.setVisibility(View.GONE);
 			} else {
 				holder.relationLayout.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ final class FollowConfirmDialogListener implements DialogInterface.OnClickListen
             relation = 0;
         }
         parent.holder.activity.fellows.get(parent.position).put("relation", relation);
-        new UserDao(parent.holder.activity.app.getUsername()).updateRelation(ValueUtil.asString((Object) parent.holder.activity.fellows.get(parent.position).get("user_id").toString()), relation);
+        new UserDao(parent.holder.activity.app.getCurrentUserId()).updateRelation(ValueUtil.asString((Object) parent.holder.activity.fellows.get(parent.position).get("user_id").toString()), relation);
     }
 
 }

@@ -821,7 +821,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 	public void saveDraft(String id) {
 		try {
 			DraftDao draftDao = new DraftDao(
-					app.getUsername());
+					app.getCurrentUserId());
 			Map<String, Object> item = new HashMap<String, Object>();
 			// A null draftId is passed through as is for a draft that has not been saved before.
 			item.put("draft_id", draftId);
