@@ -145,7 +145,7 @@ public class BaseApplication extends Application {
         return user.getLatitude();
     }
 
-    public String getAvatar(){
+    public String getSnippet(){
         return user.getSnippet();
     }
 

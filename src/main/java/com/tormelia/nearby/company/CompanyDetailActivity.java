@@ -672,7 +672,7 @@ public class CompanyDetailActivity extends SwipeBackFmtActivity implements View.
             loc.put("lat", app.getLongitude());
 
             jobj.put("loc", loc);
-            jobj.put("loc_n", app.getAvatar());
+            jobj.put("loc_n", app.getSnippet());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -455,14 +455,14 @@ public class CompanyListAdapter extends BaseAdapter {
      */
     final void postLocation(String itemID, int position, String avatarName) {
 
-        // Sends a like for itemID, with the current location as loc and app.getAvatar() as loc_n.
+        // Sends a like for itemID, with the current location as loc and app.getSnippet() as loc_n.
         // If building the body throws, the request still goes out with the fields set so far.
         JSONObject entity = new JSONObject();
         try {
             // Body shape: {"loc":{"lng":..,"lat":..},"loc_n":..}.
             JSONObject location = new JSONObject().put("lng", app.getLatitude()).put("lat", app.getLongitude());
             entity.put("loc", location);
-            entity.put("loc_n", app.getAvatar());
+            entity.put("loc_n", app.getSnippet());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -167,7 +167,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		locationIcon = (ImageView) findViewById(R.id.iv_location);
 		locationDeleteLayout = (LinearLayout) findViewById(R.id.lt_location_delete);
 		snippetText = (TextView)findViewById(R.id.tv_snippet);
-		snippetText.setText(app.getAvatar());
+		snippetText.setText(app.getSnippet());
 		snippetText.setOnClickListener(this);
 		locationIcon.setOnClickListener(this);
 		locationDeleteLayout.setOnClickListener(this);

@@ -122,7 +122,7 @@ public class CommentFmt extends BaseFragment implements AdapterView.OnItemClickL
 		loc.put("lng", user.getLongitude());
 		map.put("user_id", user.getUserId());
 		map.put("loc", loc);
-		map.put("loc_n", app.getAvatar());
+		map.put("loc_n", app.getSnippet());
 		map.put("user_name", user.getName());
 		map.put("sex", user.getSex());
 		map.put("birthdate", user.getAvatar());

@@ -677,7 +677,7 @@ public class RemdDetailActivity extends SwipeBackFmtActivity implements OnClickL
 			locObject.put("lat", app.getLongitude());
 
 			jsonObject.put("loc", locObject);
-			jsonObject.put("loc_n", app.getAvatar());
+			jsonObject.put("loc_n", app.getSnippet());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

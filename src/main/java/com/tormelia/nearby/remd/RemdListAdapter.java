@@ -500,7 +500,7 @@ public class RemdListAdapter extends BaseAdapter {
             latLng.put("lng",application.getLatitude());
             latLng.put("lat", application.getLongitude());
             params.put("loc",latLng);
-            params.put("loc_n",application.getAvatar());
+            params.put("loc_n",application.getSnippet());
         } catch (Exception e) {
             e.printStackTrace();
         }
