@@ -161,7 +161,7 @@ public class BaseApplication extends Application {
         return user.getCityName();
     }
 
-    public String getToken(){
+    public String getCityName(){
         return user.getCityName();
     }
 

@@ -106,7 +106,7 @@ public class CityListActivity extends SwipeBackActivity implements View.OnClickL
     public void initHeaderView() {
         headerView =  getLayoutInflater().inflate(R.layout.city_list_header, null);
         locationText = (TextView)headerView.findViewById(R.id.tv_city_h_loc);
-        locationText.setText(app.getToken());
+        locationText.setText(app.getCityName());
         LinearLayout locaitonLayout = (LinearLayout)headerView.findViewById(R.id.lt_city_h_loc);
         locaitonLayout.setOnClickListener(this);
         loadVisitedCities();
@@ -206,7 +206,7 @@ public class CityListActivity extends SwipeBackActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(locationText.getText())) {
                     res.putExtra("city_name", locationText.getText());
                 } else {
-                    res.putExtra("city_name", app.getToken());
+                    res.putExtra("city_name", app.getCityName());
                 }
                 setResult(Activity.RESULT_OK, res);
                 closeWithResult(true);

@@ -57,7 +57,7 @@ public class PickOnlineCity extends SwipeBackActivity implements View.OnClickLis
         listView.setOnItemClickListener(this);
 
         locationText = (TextView)findViewById(R.id.tv_city_h_loc);
-        locationText.setText(app.getToken());
+        locationText.setText(app.getCityName());
         LinearLayout locaitonLayout = (LinearLayout)findViewById(R.id.lt_city_h_loc);
         locaitonLayout.setOnClickListener(this);
     }
@@ -73,12 +73,12 @@ public class PickOnlineCity extends SwipeBackActivity implements View.OnClickLis
                 AppLog.debug("PickOnlineCity", "onClick " + locationText.getText());
                 Intent res = new Intent();
                 // The location row returns an empty city_id with the shown text, or with
-                // app.getToken() when the text is empty.
+                // app.getCityName() when the text is empty.
                 res.putExtra("city_id", "");
                 if (!TextUtils.isEmpty(locationText.getText())) {
                     res.putExtra("city_name", locationText.getText());
                 } else {
-                    res.putExtra("city_name", app.getToken());
+                    res.putExtra("city_name", app.getCityName());
                 }
                 setResult(Activity.RESULT_OK, res);
                 super.onBackPressed();

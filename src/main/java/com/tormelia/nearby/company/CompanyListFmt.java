@@ -106,7 +106,7 @@ public class CompanyListFmt extends BaseFragment implements PullToRefreshBase.On
 		if (cityName == null && !similar) {
 			// A user's lists are of no city; their scope row opens the current city's scopes.
 			cityId = app.getCurrentUser().getCityId();
-			cityName = app.getToken();
+			cityName = app.getCityName();
 		}
 		imageLoader = ImageLoader.create(app.getRequestQueue());
 		cacheStore = new CompanyCache(context);

@@ -200,7 +200,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		// means the user has added at least one destination.
 		destsList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> dest = new HashMap<String, Object>();
-		dest.put("name", app.getToken());
+		dest.put("name", app.getCityName());
 		destsList.add(dest);
 
 		sendButton = (Button) findViewById(R.id.company_write_send);

@@ -173,8 +173,8 @@ public class LocationPickActivity extends SwipeBackActivity implements View.OnCl
      *            搜索关键字
      */
     protected void searchPoi(String keyValue) {
-        // The city code is looked up from app.getToken() and scopes every search.
-        String cityid = AreaCodes.getCodeByCity(app.getToken());
+        // The city code is looked up from app.getCityName() and scopes every search.
+        String cityid = AreaCodes.getCodeByCity(app.getCityName());
         Log.d(tag, "poi搜索，cityCode==" + cityid);
         // 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
         PoiSearch.Query query = new PoiSearch.Query(keyValue, null, cityid);

@@ -180,7 +180,7 @@ public abstract class RemdBaseActivity extends Activity implements View.OnClickL
 		loc.put("lat", app.getLongitude());
 		loc.put("lng", app.getLatitude());
 		sendMap.put("loc", loc);
-		sendMap.put("city_name", app.getToken());
+		sendMap.put("city_name", app.getCityName());
 		sendMap.put("tags", tag);
 		sendMap.put("type", writeType);
 		if (defaultBgKey != null) sendMap.put("defaultBg", defaultBgKey);

@@ -74,11 +74,11 @@ public class TagDetailActivity extends SwipeBackFmtActivity implements View.OnCl
     public static void launchWithMap(Context context, HashMap<String, Object> sendMap, int type) {
     	String city_id = ValueUtil.toTrimmedString((sendMap.get("city_name")));
 		String tag = ValueUtil.toTrimmedString((sendMap.get("tags")));
-		// When sendMap has no usable "city_name", the current city (app.getToken()) is used
+		// When sendMap has no usable "city_name", the current city (app.getCityName()) is used
 		// instead, or "" if that is absent.
 		if(city_id==null||"".equals(city_id)) {
 			BaseApplication app = BaseApplication.getInstance();
-			city_id = ValueUtil.toStringOrDefault((Object) app.getToken(), "");
+			city_id = ValueUtil.toStringOrDefault((Object) app.getCityName(), "");
 		}
 
 		Intent intent = new Intent(context, TagDetailActivity.class);
@@ -122,8 +122,8 @@ public class TagDetailActivity extends SwipeBackFmtActivity implements View.OnCl
 		header.rightLayout.setOnClickListener(this);
 		header.rightLayout2.setOnClickListener(this);
 		header.leftLayout.setOnClickListener(this);
-		// The second right button shows only when cityName equals app.getToken().
-		if(cityName != null && cityName.equals(app.getToken())) {
+		// The second right button shows only when cityName equals app.getCityName().
+		if(cityName != null && cityName.equals(app.getCityName())) {
 			header.rightLayout2.setVisibility(View.VISIBLE);
 		} else {
 			header.rightLayout2.setVisibility(View.GONE);
