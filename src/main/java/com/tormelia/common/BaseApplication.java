@@ -133,7 +133,7 @@ public class BaseApplication extends Application {
 
     }
 
-    public String getEmail(){
+    public String getName(){
         return user.getName();
     }
 
