@@ -149,7 +149,7 @@ public class BaseApplication extends Application {
         return user.getSnippet();
     }
 
-    public String getPhone(){
+    public String getPtKey(){
         return user.getPtKey();
     }
 
