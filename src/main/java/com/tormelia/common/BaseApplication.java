@@ -153,7 +153,7 @@ public class BaseApplication extends Application {
         return user.getPtKey();
     }
 
-    public String getCity(){
+    public String getAvatar(){
         return user.getAvatar();
     }
 
