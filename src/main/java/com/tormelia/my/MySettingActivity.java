@@ -36,7 +36,7 @@ public class MySettingActivity extends SwipeBackActivity implements
 		OnClickListener {
 	private HeaderLayout header;
 	private BaseApplication app;
-	private String userToken;
+	private String userId;
 	private LoginPreference accountManager;
 	Context context;
 	private SwitchButton noChatSwitch;
@@ -51,7 +51,7 @@ public class MySettingActivity extends SwipeBackActivity implements
 		this.setContentView(R.layout.my);
 		this.app = (BaseApplication) this.getApplication();
 		this.accountManager = LoginPreference.getInstance(this);
-		this.userToken = app.getCurrentUserId();
+		this.userId = app.getCurrentUserId();
 		header = (HeaderLayout) findViewById(R.id.my_header);
 		header.showRightText("设置", "");
 		this.header.leftLayout.setOnClickListener(this);
@@ -95,12 +95,12 @@ public class MySettingActivity extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Sends the no-chat flag only when a username is present; otherwise nothing happens. The
+	 * Sends the no-chat flag only when a user id is present; otherwise nothing happens. The
 	 * callback receives the same flag that was sent.
 	 */
 	final void checkUpdate(boolean disable) {
-		if (!TextUtils.isEmpty(userToken)) {
-			JsonMapRequest request = UserApi.requestNoChat(userToken, disable,
+		if (!TextUtils.isEmpty(userId)) {
+			JsonMapRequest request = UserApi.requestNoChat(userId, disable,
 					new NoChatResponseCallback(this, disable));
 			app.addRequest(request);
 		}
