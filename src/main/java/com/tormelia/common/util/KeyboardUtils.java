@@ -15,21 +15,21 @@ import com.tormelia.common.AppLog;
 public class KeyboardUtils {
 	public static void showSoftKeyboard(EditText editText, Context context) {
 		InputMethodManager inputMethodManager = (InputMethodManager) context
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.showSoftInput(editText, 2);
 		inputMethodManager.toggleSoftInput(2, 1);
 	}
 
 	public static void hideSoftKeyboard(EditText editText, Context context) {
 		InputMethodManager inputMethodManager = (InputMethodManager) context
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		IBinder windowToken = editText.getWindowToken();
 		inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
 	}
 
 	public static void copyToClipboard(String text, Context context) {
 		ClipboardManager clipboardManager = (ClipboardManager) context
-				.getSystemService("clipboard");
+				.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboardManager.setText(text);
 		ToastUtil.showToast(context, "已复制");
 	}
