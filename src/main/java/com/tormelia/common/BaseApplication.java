@@ -127,13 +127,13 @@ public class BaseApplication extends Application {
         CrashHandler.getInstance().init(getApplicationContext());
     }
 
-    public String getUsername(){
+    public String getCurrentUserId(){
         return user.getUserId();
 
 
     }
 
-    public String getEmail(){
+    public String getName(){
         return user.getName();
     }
 
@@ -145,15 +145,15 @@ public class BaseApplication extends Application {
         return user.getLatitude();
     }
 
-    public String getAvatar(){
+    public String getSnippet(){
         return user.getSnippet();
     }
 
-    public String getPhone(){
+    public String getPtKey(){
         return user.getPtKey();
     }
 
-    public String getCity(){
+    public String getAvatar(){
         return user.getAvatar();
     }
 
@@ -161,7 +161,7 @@ public class BaseApplication extends Application {
         return user.getCityName();
     }
 
-    public String getToken(){
+    public String getCityName(){
         return user.getCityName();
     }
 

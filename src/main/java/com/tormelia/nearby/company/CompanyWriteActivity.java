@@ -168,7 +168,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		locationIcon = (ImageView) findViewById(R.id.iv_location);
 		locationDeleteLayout = (LinearLayout) findViewById(R.id.lt_location_delete);
 		snippetText = (TextView)findViewById(R.id.tv_snippet);
-		snippetText.setText(app.getAvatar());
+		snippetText.setText(app.getSnippet());
 		snippetText.setOnClickListener(this);
 		locationIcon.setOnClickListener(this);
 		locationDeleteLayout.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 		// means the user has added at least one destination.
 		destsList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> dest = new HashMap<String, Object>();
-		dest.put("name", app.getToken());
+		dest.put("name", app.getCityName());
 		destsList.add(dest);
 
 		sendButton = (Button) findViewById(R.id.company_write_send);
@@ -822,7 +822,7 @@ public class CompanyWriteActivity extends SwipeBackActivity implements
 	public void saveDraft(String id) {
 		try {
 			DraftDao draftDao = new DraftDao(
-					app.getUsername());
+					app.getCurrentUserId());
 			Map<String, Object> item = new HashMap<String, Object>();
 			// A null draftId is passed through as is for a draft that has not been saved before.
 			item.put("draft_id", draftId);
