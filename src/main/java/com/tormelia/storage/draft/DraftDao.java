@@ -141,15 +141,15 @@ public class DraftDao extends BaseTableDao {
     // Counts rows matching either the given _id or obj_id. Any match at all turns this save into
     // an update.
     sql = ("select count(*) from " + tableName + " where " + FIELD_ID + " = ? or " + FIELD_DRAFT_OBJECT_ID + " = ?");
-    int qqid = 0;
-    Cursor payMentCursor = NBSSQLiteInstrumentation.rawQuery(database, sql.toString(),
+    int matchCount = 0;
+    Cursor countCursor = NBSSQLiteInstrumentation.rawQuery(database, sql,
         new String[] { String.valueOf(draftId), String.valueOf(objId) });
-    if (payMentCursor.moveToNext()) {
-      qqid = payMentCursor.getInt(0);
+    if (countCursor.moveToNext()) {
+      matchCount = countCursor.getInt(0);
     }
-    payMentCursor.close();
+    countCursor.close();
     long id;
-    if (qqid == 0) {
+    if (matchCount == 0) {
       Log.i(TAG, "----sqlite:" + tableName + ":插入map=" + data);
       id = NBSSQLiteInstrumentation.insert(database, tableName(), null, contentValues);
     } else {
