@@ -7,7 +7,7 @@ import android.widget.Toast;
 final class NicknameInputWatcher implements TextWatcher {
     final EditInputActivity activity;
 
-    boolean limitToastShown;
+    boolean showLimitToast;
 
     private int selectionStart;
 
@@ -17,7 +17,7 @@ final class NicknameInputWatcher implements TextWatcher {
 
     NicknameInputWatcher(EditInputActivity editinputactivity) {
         activity = editinputactivity;
-        limitToastShown = true;
+        showLimitToast = true;
     }
 
     @Override
@@ -30,11 +30,11 @@ final class NicknameInputWatcher implements TextWatcher {
         if(previousText.length() > 30)
         {
             // The limit toast is shown only once
-            if(limitToastShown)
+            if(showLimitToast)
                 Toast.makeText(activity.context, "昵称最多只能输入30个字", 0).show();
             // Nothing in this class sets the flag back to true, so later over-limit edits are
             // truncated silently.
-            limitToastShown = false;
+            showLimitToast = false;
             try
             {
                 if(selectionStart > 0 && selectionEnd > 0)
