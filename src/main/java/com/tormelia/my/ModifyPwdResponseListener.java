@@ -33,12 +33,11 @@ final class ModifyPwdResponseListener implements Response.Listener {
     {
         String s = null;
         StringBuilder stringbuilder = new StringBuilder("----url=");
-        String s1 = url;
         if(!(response instanceof JSONObject))
             s = response.toString();
         else
             s = NBSJSONObjectInstrumentation.toString(response);
-        Log.i("modifyPwdActivity", stringbuilder.append(s1).append(" 的请求结果:").append(s).toString());
+        Log.i("modifyPwdActivity", stringbuilder.append(url).append(" 的请求结果:").append(s).toString());
         // The loading dialog is closed before parsing, so it closes on success, failure and a JSON
         // error alike.
         com.tormelia.common.util.dialog.DialogHelper.dismissDialog(activity.loadingDialog);
