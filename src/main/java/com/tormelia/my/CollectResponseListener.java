@@ -28,17 +28,17 @@ final class CollectResponseListener implements Response.Listener {
 
     public void handleResponse(JSONObject jsonobject)
     {
-        String s = null;
+        String responseText = null;
         if(!(jsonobject instanceof JSONObject))
-            s = jsonobject.toString();
+            responseText = jsonobject.toString();
         else
-            s = NBSJSONObjectInstrumentation.toString(jsonobject);
+            responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
         // Only the length of the reply is logged, not its body.
-        Log.i("CollectActivity", (new StringBuilder("请求结果:串长度:")).append(s.length()).toString());
-        activity.parseResponse(s, refresh, true);
+        Log.i("CollectActivity", (new StringBuilder("请求结果:串长度:")).append(responseText.length()).toString());
+        activity.parseResponse(responseText, refresh, true);
         // Only non-refresh replies are cached under cacheKey. Refresh replies are parsed but not
         // stored.
         if(!refresh)
-            activity.cacheStore.writeSecondaryEntry(activity.cacheKey, s);
+            activity.cacheStore.writeSecondaryEntry(activity.cacheKey, responseText);
     }
 }

@@ -18,9 +18,9 @@ final class ModifyPwdResponseListener implements Response.Listener {
 
     final String url;
 
-    ModifyPwdResponseListener(ModifyPwdActivity modifypwdactivity, String s) {
+    ModifyPwdResponseListener(ModifyPwdActivity modifypwdactivity, String url) {
         activity = modifypwdactivity;
-        url = s;
+        this.url = url;
     }
 
     @Override
@@ -31,26 +31,25 @@ final class ModifyPwdResponseListener implements Response.Listener {
 
     public void handleModifyPwdResponse(final JSONObject response)
     {
-        String s = null;
+        String responseText = null;
         StringBuilder stringbuilder = new StringBuilder("----url=");
         if(!(response instanceof JSONObject))
-            s = response.toString();
+            responseText = response.toString();
         else
-            s = NBSJSONObjectInstrumentation.toString(response);
-        Log.i("modifyPwdActivity", stringbuilder.append(url).append(" 的请求结果:").append(s).toString());
+            responseText = NBSJSONObjectInstrumentation.toString(response);
+        Log.i("modifyPwdActivity", stringbuilder.append(url).append(" 的请求结果:").append(responseText).toString());
         // The loading dialog is closed before parsing, so it closes on success, failure and a JSON
         // error alike.
         com.tormelia.common.util.dialog.DialogHelper.dismissDialog(activity.loadingDialog);
         try
         {
             JSONObject jsonobject;
-            String s2;
             if(!(response instanceof JSONObject))
-                s2 = response.toString();
+                responseText = response.toString();
             else
-                s2 = NBSJSONObjectInstrumentation.toString(response);
+                responseText = NBSJSONObjectInstrumentation.toString(response);
             // The reply is parsed again from its string form.
-            jsonobject = NBSJSONObjectInstrumentation.init(s2);
+            jsonobject = NBSJSONObjectInstrumentation.init(responseText);
             if(jsonobject.optBoolean("status"))
             {
                 ToastUtil.showToast(activity.context, "密码修改成功");
@@ -60,8 +59,8 @@ final class ModifyPwdResponseListener implements Response.Listener {
             } else
             {
                 // optString returns "" when "msg" is missing
-                String s3 = jsonobject.optString("msg").length() != 0 ? jsonobject.optString("msg") : "旧密码错误";
-                DialogHelper.showMessage(activity.getContext(), s3, false);
+                String msg = jsonobject.optString("msg").length() != 0 ? jsonobject.optString("msg") : "旧密码错误";
+                DialogHelper.showMessage(activity.getContext(), msg, false);
                 return;
             }
         }

@@ -25,14 +25,14 @@ final class MySpaceLoadMoreListener implements Response.Listener {
 
     public void handleLoadMoreResponse(JSONObject jsonobject)
     {
-        String s = null;
+        String responseText = null;
         if(!(jsonobject instanceof JSONObject))
-            s = jsonobject.toString();
+            responseText = jsonobject.toString();
         else
-            s = NBSJSONObjectInstrumentation.toString(jsonobject);
-        Log.d("MySpaceActivity", (new StringBuilder("----loadMoreData:请求结果:")).append(s).toString());
+            responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
+        Log.d("MySpaceActivity", (new StringBuilder("----loadMoreData:请求结果:")).append(responseText).toString());
         // The same reply string feeds updateCounts and is then saved in userCache under userId.
-        activity.updateCounts(s);
-        activity.userCache.writeMore(true, activity.userId, s);
+        activity.updateCounts(responseText);
+        activity.userCache.writeMore(true, activity.userId, responseText);
     }
 }

@@ -21,16 +21,16 @@ final class MySpaceRenderResponseListener implements Response.Listener {
 
     public void handleRenderResponse(JSONObject jsonobject)
     {
-        String s = null;
+        String responseText = null;
         if(!(jsonobject instanceof JSONObject))
-            s = jsonobject.toString();
+            responseText = jsonobject.toString();
         else
-            s = NBSJSONObjectInstrumentation.toString(jsonobject);
-        AppLog.info("MySpaceActivity", (new StringBuilder("----renderFromRequest:请求结果:串长度：\n")).append(s.toString()).toString());
+            responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
+        AppLog.info("MySpaceActivity", (new StringBuilder("----renderFromRequest:请求结果:串长度：\n")).append(responseText).toString());
         // userMap is cleared first so entries from the previous load are dropped before the reply
         // is applied. The result is then rendered and cached under userId.
         activity.userMap.clear();
-        activity.refreshUserMap(s);
+        activity.refreshUserMap(responseText);
         activity.renderUserInfo();
         activity.userCache.writeMyspaceMap(activity.userId, activity.userMap);
     }

@@ -44,20 +44,20 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
 
     public void handleSaveResponse(JSONObject jsonobject)
     {
-        String s = null;
+        String responseText = null;
         if(!(jsonobject instanceof JSONObject))
-            s = jsonobject.toString();
+            responseText = jsonobject.toString();
         else
-            s = NBSJSONObjectInstrumentation.toString(jsonobject);
+            responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
         try
         {
-            Log.i("SpaceEditActivity", (new StringBuilder("----save:更新用户数据:请求结果: \n")).append(s).toString());
+            Log.i("SpaceEditActivity", (new StringBuilder("----save:更新用户数据:请求结果: \n")).append(responseText).toString());
             if(!(jsonobject instanceof JSONObject))
-                s = jsonobject.toString();
+                responseText = jsonobject.toString();
             else
-                s = NBSJSONObjectInstrumentation.toString(jsonobject);
+                responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
             // A missing "status" reads as false and falls through to the failure path below.
-            if(NBSJSONObjectInstrumentation.init(s).optBoolean("status"))
+            if(NBSJSONObjectInstrumentation.init(responseText).optBoolean("status"))
             {
                 if(uploadImages)
                 {
