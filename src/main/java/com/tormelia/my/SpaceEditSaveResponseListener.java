@@ -61,15 +61,13 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
             {
                 if(uploadImages)
                 {
-                    List list = activity.bigPicList;
                     // The upload gets a copy, so clearing and refilling bigPicList below cannot
                     // change the list the service was given.
-                    List list1 = (List)(new ArrayList(((List) (list))));
-                    Log.d("SpaceEditActivity", (new StringBuilder("----save:更新用户数据：图片上传数组\n\t")).append(ValueUtil.join(list1, "\n\t")).toString());
-                    ImageUploadService.startUpload(list1, activity.spaceUserId, ImageTypes.mbalbum);
-                    int i = activity.bigPicList.size();
-                    List list2 = (List)(new ArrayList(i));
-                    Iterator iterator = list1.iterator();
+                    List uploadPaths = new ArrayList(activity.bigPicList);
+                    Log.d("SpaceEditActivity", (new StringBuilder("----save:更新用户数据：图片上传数组\n\t")).append(ValueUtil.join(uploadPaths, "\n\t")).toString());
+                    ImageUploadService.startUpload(uploadPaths, activity.spaceUserId, ImageTypes.mbalbum);
+                    List markedPaths = new ArrayList(activity.bigPicList.size());
+                    Iterator iterator = uploadPaths.iterator();
                     do
                     {
                         if(!iterator.hasNext())
@@ -77,16 +75,16 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
                         // Entries that already start with "!" are kept as they are, so repeated
                         // saves never double the prefix. For example, /sdcard/a.jpg becomes
                         // !/sdcard/a.jpg.
-                        String s1 = (String)iterator.next();
+                        String path = (String)iterator.next();
                         // Local (non-http) paths get a "!" prefix
-                        if(!s1.startsWith("!") && !s1.contains("http://") && !s1.contains("https://"))
-                            s1 = (new StringBuilder("!")).append(s1).toString();
-                        list2.add(s1);
+                        if(!path.startsWith("!") && !path.contains("http://") && !path.contains("https://"))
+                            path = (new StringBuilder("!")).append(path).toString();
+                        markedPaths.add(path);
                     } while(true);
                     // bigPicList is refilled in place rather than replaced, so every reference to
                     // it sees the marked paths.
                     activity.bigPicList.clear();
-                    activity.bigPicList.addAll(list2);
+                    activity.bigPicList.addAll(markedPaths);
                 }
                 com.tormelia.common.util.dialog.DialogHelper.dismissDialog(activity.loadingDialog);
                 // The raw "pics" entry is replaced by the two lists and the upload flag before
