@@ -1,5 +1,6 @@
 package com.tormelia.my;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -101,8 +102,8 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("userMap", params);
                 intent.putExtras(bundle);
-                // -1 is Activity.RESULT_OK, and the caller finds params under "userMap".
-                activity.setResult(-1, intent);
+                // The caller finds params under "userMap".
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 return;
