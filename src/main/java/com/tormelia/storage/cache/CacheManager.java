@@ -187,9 +187,9 @@ public class CacheManager {
     private boolean isFresh(File file, CacheDuration duration) {
         boolean bool = true;
         if ((file.exists()) && (file.isFile())) {
-            long l1 = System.currentTimeMillis();
-            long l2 = file.lastModified();
-            long timediff = l1 - l2; // duration in millisecond
+            long now = System.currentTimeMillis();
+            long lastModified = file.lastModified();
+            long timediff = now - lastModified; // duration in millisecond
             AppLog.debug("CacheManager", "----" + file.getAbsolutePath() + " expiredTime:" + timediff / 60000L + "min");
             if ((timediff < 0)
                     || ((duration == null) ? CacheDuration.NULL : duration).isExpired(timediff)) return false;

@@ -17,10 +17,10 @@ public class DestinationCache extends BaseCache {
   }
 
   public boolean isStale() {
-    long l1 = getLastUpdate();
-    long l2 = System.currentTimeMillis();
+    long lastUpdate = getLastUpdate();
+    long now = System.currentTimeMillis();
     Log.i("DestCacheIfc", "");
-    return l2 - l1 > this.expiryMillis;
+    return now - lastUpdate > this.expiryMillis;
   }
 
   public long getLastUpdate() {
