@@ -24,14 +24,14 @@ final class OpenSpaceClickListener
     public void onClick(View view)
     {
         NBSEventTrace.onClickEvent(view);
-        HashMap hashmap = new HashMap();
-        hashmap.put("user_id", userInfo.get("user_id"));
-        hashmap.put("user_name", userInfo.get("user_name"));
-        hashmap.put("sex", userInfo.get("sex"));
-        hashmap.put("age", userInfo.get("age"));
+        HashMap userMap = new HashMap();
+        userMap.put("user_id", userInfo.get("user_id"));
+        userMap.put("user_name", userInfo.get("user_name"));
+        userMap.put("sex", userInfo.get("sex"));
+        userMap.put("age", userInfo.get("age"));
         // The source key imgUrl is passed on as imageUrl; an absent key gives a null value.
-        hashmap.put("imageUrl", userInfo.get("imgUrl"));
-        SpaceNewActivity.start(adapter.activity.context, hashmap);
+        userMap.put("imageUrl", userInfo.get("imgUrl"));
+        SpaceNewActivity.start(adapter.activity.context, userMap);
     }
 
     final CommActivity.CommAdapter adapter;
