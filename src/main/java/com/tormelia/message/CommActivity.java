@@ -281,7 +281,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		popupWindow.setAnimationStyle(R.style.Popup_Animation_PushDownUp);// 设置出入动画
 		popupWindow.setFocusable(true);
 
-		inflate.setOnTouchListener(new CommentTouchListenerAlt(this));
+		inflate.setOnTouchListener(new CommentTouchListener(this));
 
 		LinearLayout deleteMenu = (LinearLayout) inflate.findViewById(R.id.menu_delete);
 		deleteMenu.setVisibility(View.VISIBLE);
