@@ -1,7 +1,5 @@
 package com.tormelia.message;
 
-import android.widget.ListView;
-
 import com.tormelia.common.util.KeyboardUtils;
 
 final class ChatScrollToBottomTask
@@ -18,7 +16,7 @@ final class ChatScrollToBottomTask
         // Opens the keyboard first, then moves the list selection; it touches views, so it needs
         // the UI thread.
         KeyboardUtils.showSoftKeyboard(activity.inputView, activity.inputContext);
-        ((ListView)activity.refreshListView.getRefreshableView()).setSelection(((ListView)activity.refreshListView.getRefreshableView()).getCount() - 1);
+        activity.refreshListView.getRefreshableView().setSelection(activity.refreshListView.getRefreshableView().getCount() - 1);
     }
 
     final ChatActivity activity;

@@ -89,7 +89,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		refreshList.setAdapter(adapter);
 
 		refreshList.setOnItemClickListener(this);
-		((ListView) refreshList.getRefreshableView()).setOnItemLongClickListener(this);
+		refreshList.getRefreshableView().setOnItemLongClickListener(this);
 
 		// 设置刷新模式
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -1,7 +1,5 @@
 package com.tormelia.message;
 
-import android.widget.ListView;
-
 /**
  * Same selection move as ScrollToBottomRunnable without the keyboard query; run it on the main
  * thread.
@@ -15,6 +13,6 @@ final class ListBottomScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getCount() - 1);
+        this.activity.refreshListView.getRefreshableView().setSelection(this.activity.refreshListView.getRefreshableView().getCount() - 1);
     }
 }

@@ -1,7 +1,5 @@
 package com.tormelia.message;
 
-import android.widget.ListView;
-
 import com.tormelia.common.util.KeyboardUtils;
 
 /**
@@ -18,6 +16,6 @@ final class ScrollToBottomRunnable implements Runnable {
     @Override
     public void run() {
         KeyboardUtils.getKeyboardHeight(this.activity);
-        ((ListView) this.activity.refreshListView.getRefreshableView()).setSelection(((ListView) this.activity.refreshListView.getRefreshableView()).getCount() - 1);
+        this.activity.refreshListView.getRefreshableView().setSelection(this.activity.refreshListView.getRefreshableView().getCount() - 1);
     }
 }

@@ -168,12 +168,12 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 		}
 		
 		listView = (PullToRefreshListView) findViewById(R.id.common_refresh_list);
-		((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+		listView.getRefreshableView().addHeaderView(headerView);
 		
 		menuItems = UserApi.buildShareMenu(true);
 		
 		menuAdapter = new MenuAdapter();
-		((ListView) listView.getRefreshableView()).setAdapter(menuAdapter);
+		listView.getRefreshableView().setAdapter(menuAdapter);
 		
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.ListView;
 
 import com.tormelia.common.util.DensityUtils;
 
@@ -43,7 +42,7 @@ final class ScrollPositionHandler extends Handler {
         // position 1 or above. If 38dp is 76 px, a move y of 200 and an anchor of 60 give 124 >
         // 60, so the layout is hidden.
         if (owner.activity.viewLocation[1] - DensityUtils.dipToPx(owner.activity.context, 38) > owner.activity.anchorLocation[1]
-                && ((ListView) owner.activity.listView.getRefreshableView()).getFirstVisiblePosition() <= 1) {
+                && owner.activity.listView.getRefreshableView().getFirstVisiblePosition() <= 1) {
             owner.activity.staticLayout.setVisibility(View.GONE);
         } else {
             owner.activity.staticLayout.setVisibility(View.VISIBLE);

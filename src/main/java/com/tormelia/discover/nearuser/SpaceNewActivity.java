@@ -640,7 +640,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 			case 0:
 				layout = (LinearLayout) headerView.findViewById(R.id.lt_space_tab1);
 				cursor = headerView.findViewById(R.id.space_cursor1);				
-				((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+				listView.getRefreshableView().setOnItemLongClickListener(this);
 				break;
 			case 1:
 				layout = (LinearLayout) headerView.findViewById(R.id.lt_space_tab2);

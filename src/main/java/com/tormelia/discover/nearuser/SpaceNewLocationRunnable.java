@@ -2,7 +2,6 @@ package com.tormelia.discover.nearuser;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.ListView;
 
 /**
  * Shows or hides staticLayout by comparing the on-screen position of moveLayout.
@@ -24,7 +23,7 @@ final class SpaceNewLocationRunnable implements Runnable {
 
         Log.d("SpaceNewActivity", "location[1]" + activity.viewLocation[1] + ",location2[1]" + activity.anchorLocation[1]);
         // 判断是否需要定制浮动
-        if (activity.viewLocation[1] > 0 && ((ListView) activity.listView.getRefreshableView()).getFirstVisiblePosition() <= 1) {
+        if (activity.viewLocation[1] > 0 && activity.listView.getRefreshableView().getFirstVisiblePosition() <= 1) {
             activity.staticLayout.setVisibility(View.GONE);
         } else {
             activity.staticLayout.setVisibility(View.VISIBLE);
