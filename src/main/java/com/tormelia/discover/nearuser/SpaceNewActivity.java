@@ -1088,9 +1088,9 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		AppLog.info("SpaceNewActivity", "----onItemLongClick，position="+position+","+view.getId()+",id="+id);
 		
-		// Only rows whose root view has no id (View.NO_ID, -1) open the menu, and only on the feed
+		// Only rows whose root view has no id open the menu, and only on the feed
 		// tab. Returning true in every case consumes the long press, so no item click follows it.
-		if (view.getId()==-1&&currentTab == 0) {
+		if (view.getId()==View.NO_ID&&currentTab == 0) {
 			selectedPosition = position - 3;//因为上面有3行
 			if (selectedPosition < 0 || selectedPosition >= feedList.size()) {//点开头或底部
 				return true;
