@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -203,9 +204,8 @@ public class ChatSettingActivity extends SwipeBackActivity implements
 	public void showClearPopup() {
 		View localView = getLayoutInflater().inflate(
 				R.layout.message_clear_popup, null);
-		// -1 is MATCH_PARENT for width and height, so the popup covers the window. Focusable lets
-		// it take touches and the back key.
-		clearPopup = new PopupWindow(localView, -1, -1);
+		// The popup covers the window. Focusable lets it take touches and the back key.
+		clearPopup = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		clearPopup.setAnimationStyle(R.style.Popup_Animation_bottomPush);
 		clearPopup.setFocusable(true);
 		localView.setOnTouchListener(new ChatSettingTouchListener(this));
