@@ -31,7 +31,7 @@ final class SignatureInputWatcher implements TextWatcher {
         {
             // The limit toast is shown only once
             if(showLimitToast)
-                Toast.makeText(activity.context, "个性签名最多只能输入30个字", 0).show();
+                Toast.makeText(activity.context, "个性签名最多只能输入30个字", Toast.LENGTH_SHORT).show();
             // Nothing in this class sets the flag back to true, so later over-limit edits are
             // truncated silently.
             showLimitToast = false;
