@@ -351,8 +351,7 @@ public class DraftDao extends BaseTableDao {
     sql.append(" where "+FIELD_STATUS+"=?");
 
     sql.append(" and "+FIELD_DRAFT_TYPE+"=?");
-    Cursor cursor = null;
-    cursor = NBSSQLiteInstrumentation.rawQuery(database, sql.toString(), new String[]{ValueUtil.toTrimmedString(2), ValueUtil.toTrimmedString(type)});
+    Cursor cursor = NBSSQLiteInstrumentation.rawQuery(database, sql.toString(), new String[]{ValueUtil.toTrimmedString(2), ValueUtil.toTrimmedString(type)});
     if(cursor.moveToNext()) {
       int count = cursor.getInt(0);
       if(count > 0) {
