@@ -89,7 +89,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		refreshList.setAdapter(adapter);
 
 		refreshList.setOnItemClickListener(this);
-		((ListView) refreshList.getRefreshableView()).setOnItemLongClickListener(this);
+		refreshList.getRefreshableView().setOnItemLongClickListener(this);
 
 		// 设置刷新模式
 		refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -281,7 +281,7 @@ public class CommActivity extends SwipeBackActivity implements View.OnClickListe
 		popupWindow.setAnimationStyle(R.style.Popup_Animation_PushDownUp);// 设置出入动画
 		popupWindow.setFocusable(true);
 
-		inflate.setOnTouchListener(new CommentTouchListenerAlt(this));
+		inflate.setOnTouchListener(new CommentTouchListener(this));
 
 		LinearLayout deleteMenu = (LinearLayout) inflate.findViewById(R.id.menu_delete);
 		deleteMenu.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.tormelia.my;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -44,32 +45,30 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
 
     public void handleSaveResponse(JSONObject jsonobject)
     {
-        String s = null;
+        String responseText = null;
         if(!(jsonobject instanceof JSONObject))
-            s = jsonobject.toString();
+            responseText = jsonobject.toString();
         else
-            s = NBSJSONObjectInstrumentation.toString(jsonobject);
+            responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
         try
         {
-            Log.i("SpaceEditActivity", (new StringBuilder("----save:更新用户数据:请求结果: \n")).append(s).toString());
+            Log.i("SpaceEditActivity", (new StringBuilder("----save:更新用户数据:请求结果: \n")).append(responseText).toString());
             if(!(jsonobject instanceof JSONObject))
-                s = jsonobject.toString();
+                responseText = jsonobject.toString();
             else
-                s = NBSJSONObjectInstrumentation.toString(jsonobject);
+                responseText = NBSJSONObjectInstrumentation.toString(jsonobject);
             // A missing "status" reads as false and falls through to the failure path below.
-            if(NBSJSONObjectInstrumentation.init(s).optBoolean("status"))
+            if(NBSJSONObjectInstrumentation.init(responseText).optBoolean("status"))
             {
                 if(uploadImages)
                 {
-                    List list = activity.bigPicList;
                     // The upload gets a copy, so clearing and refilling bigPicList below cannot
                     // change the list the service was given.
-                    List list1 = (List)(new ArrayList(((List) (list))));
-                    Log.d("SpaceEditActivity", (new StringBuilder("----save:更新用户数据：图片上传数组\n\t")).append(ValueUtil.join(list1, "\n\t")).toString());
-                    ImageUploadService.startUpload(list1, activity.spaceUserId, ImageTypes.mbalbum);
-                    int i = activity.bigPicList.size();
-                    List list2 = (List)(new ArrayList(i));
-                    Iterator iterator = list1.iterator();
+                    List uploadPaths = new ArrayList(activity.bigPicList);
+                    Log.d("SpaceEditActivity", (new StringBuilder("----save:更新用户数据：图片上传数组\n\t")).append(ValueUtil.join(uploadPaths, "\n\t")).toString());
+                    ImageUploadService.startUpload(uploadPaths, activity.spaceUserId, ImageTypes.mbalbum);
+                    List markedPaths = new ArrayList(activity.bigPicList.size());
+                    Iterator iterator = uploadPaths.iterator();
                     do
                     {
                         if(!iterator.hasNext())
@@ -77,16 +76,16 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
                         // Entries that already start with "!" are kept as they are, so repeated
                         // saves never double the prefix. For example, /sdcard/a.jpg becomes
                         // !/sdcard/a.jpg.
-                        String s1 = (String)iterator.next();
+                        String path = (String)iterator.next();
                         // Local (non-http) paths get a "!" prefix
-                        if(!s1.startsWith("!") && !s1.contains("http://") && !s1.contains("https://"))
-                            s1 = (new StringBuilder("!")).append(s1).toString();
-                        list2.add(s1);
+                        if(!path.startsWith("!") && !path.contains("http://") && !path.contains("https://"))
+                            path = (new StringBuilder("!")).append(path).toString();
+                        markedPaths.add(path);
                     } while(true);
                     // bigPicList is refilled in place rather than replaced, so every reference to
                     // it sees the marked paths.
                     activity.bigPicList.clear();
-                    activity.bigPicList.addAll(list2);
+                    activity.bigPicList.addAll(markedPaths);
                 }
                 com.tormelia.common.util.dialog.DialogHelper.dismissDialog(activity.loadingDialog);
                 // The raw "pics" entry is replaced by the two lists and the upload flag before
@@ -103,8 +102,8 @@ final class SpaceEditSaveResponseListener implements Response.Listener {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("userMap", params);
                 intent.putExtras(bundle);
-                // -1 is Activity.RESULT_OK, and the caller finds params under "userMap".
-                activity.setResult(-1, intent);
+                // The caller finds params under "userMap".
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                 return;
