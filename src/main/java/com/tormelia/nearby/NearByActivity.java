@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -227,7 +226,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 				}, 300);
 				// 监听ListView的滚动，让键盘消失
 				if (getRemdFragment() != null && getRemdFragment().refreshListView != null)
-					((ListView) getRemdFragment().refreshListView.getRefreshableView()).setOnTouchListener(this);
+					getRemdFragment().refreshListView.getRefreshableView().setOnTouchListener(this);
 			} else {
 				// 附近，过滤
 				initFilterWindow();
@@ -590,7 +589,7 @@ public class NearByActivity extends BaseFragmentActivity implements View.OnClick
 		
 			// 监听ListView的滚动，让键盘消失
 			if (getRemdFragment() != null && getRemdFragment().refreshListView != null)
-				((ListView) getRemdFragment().refreshListView.getRefreshableView()).setOnTouchListener(this);
+				getRemdFragment().refreshListView.getRefreshableView().setOnTouchListener(this);
 		} else {
 			dismissSortWindow();
 		}
