@@ -217,7 +217,6 @@ public class LruPhotoCache {
 			synchronized (LruPhotoCache.class) {
 				DiskLruCache.Editor edit = diskCache != null ? diskCache.edit(key) : null;
 				if(edit != null) {
-					boolean written = false;
 					try {
 						OutputStream output = edit.newOutputStream(0);
 						try {
@@ -225,12 +224,9 @@ public class LruPhotoCache {
 						} finally {
 							output.close();
 						}
-						written = true;
 						edit.commit();
 					} finally {
-						if(!written) {
-							edit.abort();
-						}
+						edit.abortUnlessCommitted();
 					}
 				}
 			}
