@@ -43,7 +43,7 @@ public class BaseApplication extends Application {
     private Boolean userLogged = null;
     private RequestQueue requestQueue;
     /**
-     * Activities finished by logout. Only logout ever empties this list.
+     * Activities finished by logout. Each one leaves the list when it is destroyed.
      */
     private List<Activity> activities = new LinkedList<>();
 
@@ -177,6 +177,10 @@ public class BaseApplication extends Application {
 
     public void registerActivity(Activity activity){
         activities.add(activity);
+    }
+
+    public void unregisterActivity(Activity activity){
+        activities.remove(activity);
     }
 
     /**

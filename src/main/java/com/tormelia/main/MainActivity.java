@@ -130,6 +130,7 @@ public class MainActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		pullHandler.removeCallbacks(pullTask);
+		app.unregisterActivity(this);
 		super.onDestroy();
 	}
 }

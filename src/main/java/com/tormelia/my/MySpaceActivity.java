@@ -178,6 +178,12 @@ public class MySpaceActivity extends SwipeBackActivity implements View.OnClickLi
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		app.unregisterActivity(this);
+		super.onDestroy();
+	}
 	//下拉刷新
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -770,6 +770,7 @@ public class SpaceHomeActivity extends SwipeBackActivity implements View.OnClick
 	
 	@Override
 	protected void onDestroy() {
+		app.unregisterActivity(this);
 		super.onDestroy();
 	}
 

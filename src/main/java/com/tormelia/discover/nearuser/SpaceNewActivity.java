@@ -590,6 +590,7 @@ public class SpaceNewActivity extends SwipeBackActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		app.unregisterActivity(this);
 		super.onDestroy();				
 	}
 
