@@ -382,12 +382,11 @@ public class DateUtil
             bef.setTime(lDate);
             System.out.println(sdf.format(bef.getTime()));
             // The do-while adds at least one date even when hDate is not after lDate. Example:
-            // lDate on day 1 and hDate on day 3 at the same time yield day 2 and day 3. If hDate's
-            // time of day is later than lDate's, day 4 is added too.
+            // lDate on day 1 and hDate on day 3 yield day 2 and day 3, whatever their times of day.
             do {
                 bef.add(Calendar.DATE, 1);
                 rtList.add(sdf.format(bef.getTime()));
-            } while(bef.getTime().before(hDate));
+            } while(bef.getTime().before(hDate) && !sdf.format(bef.getTime()).equals(sdf.format(hDate)));
 
         } catch (Exception e) {e.printStackTrace(); }
 

@@ -17,6 +17,7 @@ import com.tormelia.stub.server.Store;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -135,6 +136,13 @@ public class CompanyWriteTest extends AppTest {
 		phone.waitIdle();
 		assertTrue(String.valueOf(phone.top()), phone.top() instanceof CompanyDetailActivity);
 		assertTrue(phone.texts().toString(), phone.texts().contains("一起去吃火锅"));
+	}
+
+	@Test
+	public void pickedDaysEndOnTheEndDayWhateverItsTimeOfDay() {
+		Date from = DateUtil.parseDate("2026-03-01 10:00", "yyyy-MM-dd HH:mm");
+		Date to = DateUtil.parseDate("2026-03-03 12:00", "yyyy-MM-dd HH:mm");
+		assertEquals(Arrays.asList("2026-03-02", "2026-03-03"), DateUtil.listDatesBetween(from, to, "yyyy-MM-dd"));
 	}
 
 	@Test
