@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.android.volley.ParseError;
 import com.tormelia.AppTest;
 import com.tormelia.account.LoginPreference;
+import com.tormelia.common.request.DbObject;
 import com.tormelia.common.request.JSONCallBack;
 import com.tormelia.common.request.JsonMapRequest;
 import com.tormelia.common.request.RdAccountApiRequest;
@@ -15,6 +16,10 @@ import com.tormelia.stub.server.Store;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import org.junit.Test;
 
@@ -63,5 +68,16 @@ public class RequestLayerTest extends AppTest {
 		phone.waitIdle();
 		assertNull(reply);
 		assertEquals(ParseError.class, failure.getClass());
+	}
+
+	@Test
+	public void dbObjectKeepsItsFieldsThroughSerialization() throws Exception {
+		DbObject sent = new DbObject();
+		sent.put("name", "阿杰").put("age", 36);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(sent);
+		DbObject read = (DbObject) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("阿杰", read.getString("name"));
+		assertEquals(36, read.getInt("age"));
 	}
 }
