@@ -381,12 +381,13 @@ public class DateUtil
             Calendar bef = Calendar.getInstance();
             bef.setTime(lDate);
             System.out.println(sdf.format(bef.getTime()));
+            String lastDay = sdf.format(hDate);
             // The do-while adds at least one date even when hDate is not after lDate. Example:
             // lDate on day 1 and hDate on day 3 yield day 2 and day 3, whatever their times of day.
             do {
                 bef.add(Calendar.DATE, 1);
                 rtList.add(sdf.format(bef.getTime()));
-            } while(bef.getTime().before(hDate) && !sdf.format(bef.getTime()).equals(sdf.format(hDate)));
+            } while(bef.getTime().before(hDate) && !sdf.format(bef.getTime()).equals(lastDay));
 
         } catch (Exception e) {e.printStackTrace(); }
 
